@@ -1,0 +1,14 @@
+package com.meltano.process.job;
+
+import com.meltano.process.util.FtpUtil;
+
+public class Mian2 {
+
+	/**
+	 * Manual connection check only; it never disconnects.
+	 */
+	public static void main(String[] args) throws Exception {
+		FtpUtil ftpUtil = new FtpUtil();
+		ftpUtil.connect("10.199.99.164",21,"ftpuser2","<password>");
+	}
+}

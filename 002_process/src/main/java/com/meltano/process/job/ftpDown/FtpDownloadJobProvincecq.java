@@ -1,0 +1,68 @@
+package com.meltano.process.job.ftpDown;
+
+import com.meltano.process.service.ftpService.YkfileService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.quartz.DisallowConcurrentExecution;
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.PersistJobDataAfterExecution;
+
+/**
+ * Quartz never overlaps two runs of the same job detail, and it saves JobDataMap changes after
+ * each run.
+ */
+@PersistJobDataAfterExecution
+@DisallowConcurrentExecution
+public class FtpDownloadJobProvincecq implements Job {
+
+	private static Logger logger = Logger.getLogger(FtpDownloadJobProvincecq.class);
+	private String ip ;
+	private String port ;
+	private String userName;
+	private String pwd ;
+	private String localPath;
+	private String remotePath;
+	private String type;
+
+	public static void main(String[] args) throws JobExecutionException{
+		new FtpDownloadJobProvincecq().execute(null);
+	}
+	@Override
+	public void execute(JobExecutionContext context) throws JobExecutionException {
+		Properties pr = new Properties();
+		// Object.class has no class loader, so this file is looked up from the root of the system
+		// class path.
+		InputStream in = Object.class.getResourceAsStream("/config/cqFtpAddress.properties");
+		try {
+			pr.load(in);
+			// In this file the connection and path keys carry an x prefix, but the type key does
+			// not.
+			ip = pr.getProperty("xip");
+			port = pr.getProperty("xport");
+			userName = pr.getProperty("xusername");
+			pwd = pr.getProperty("xpwd");
+			localPath = pr.getProperty("xlocalpath");
+			remotePath = pr.getProperty("xremotepath");
+			type = pr.getProperty("type");
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+		// The xport value must be a decimal integer string.
+		YkfileService service = new YkfileService(ip, Integer.parseInt(port), userName, pwd, true, type, remotePath, localPath);
+		try {
+			service.parseFiles();
+		} catch (Exception e) {
+			// The exception is logged and swallowed, so the scheduler treats the run as
+			// successful.
+			logger.error("解析文件失败", e);
+		}
+	}
+
+}

@@ -1,0 +1,112 @@
+package com.meltano.process.service.flowPort;
+
+import com.meltano.process.service.ftpService.BatchContext;
+import com.meltano.process.service.ftpService.BatchTask;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 批量文件读取,并发数据到接口
+ */
+public class FlowBatchImportTask extends BatchTask {
+
+	private static Logger logger = Logger.getLogger(FlowBatchImportTask.class);
+	
+	/**
+	 * 线程数量
+	 */
+	private final int TASK_THREAD = 30;
+
+	/**
+	 * 队列容量
+	 */
+	private final int TASK_LIST_SIZE = 10000;
+
+	private String fileType;
+	private String fileName;
+	private String colNames;
+
+	/**
+	 * 初始化批量导入文件参数类
+	 * 
+	 * @param fileType youtu
+	 * @param fileName
+	 * @param colNames
+	 * @param taskContext
+	 */
+	public FlowBatchImportTask(String fileType, String fileName, String colNames,
+			BatchContext taskContext) {
+		super(taskContext);
+
+		this.fileType = fileType;
+		this.fileName = fileName;
+		this.colNames = colNames;
+
+	}
+
+	/**
+	 * 调用导入文件方法
+	 */
+	@Override
+	public void doBatch() throws Exception {
+		logger.info(">>>>>>>>>>doBatch");
+			importFile(this.fileType,this.fileName,this.colNames,this.taskContext);
+	}
+
+	/**
+	 * 逐行读取文件内容，并入库
+	 * 
+	 * @param fileType
+	 *            tencent、youtu或flowbusend
+	 * @param fileName
+	 * @param colNames
+	 * @param taskContext
+	 */
+	public void importFile(String fileType,String fileName, String colNames,   BatchContext taskContext) {
+		long startGenTime = 0;
+		long endGenTime = 0;
+		try {
+			startGenTime = System.currentTimeMillis();
+			logger.info(">>>>>>>>>>start importing");
+			
+			// 创建队列
+			BlockingQueue<Object> queue = new ArrayBlockingQueue<Object>(this.TASK_LIST_SIZE);
+			// 生产者，将解析文件的内容放在队列中
+			EnumerationEnginee enumerator = EnumerationEngineeFactory.getInstance(queue,fileType,
+					fileName,colNames,taskContext.isHeadSkip(), taskContext);
+			// 逐行解析文件内容
+			if (enumerator != null) {
+				// The reader thread is never joined. The run counts as finished once every
+				// consumer has counted down the latch.
+				Thread enumeratorThread = new Thread(enumerator);
+				enumeratorThread.start();
+				// The latch size must equal the number of threads started below. Otherwise await
+				// either never returns or returns early.
+				CountDownLatch threadSignal = new CountDownLatch(this.TASK_THREAD);
+				
+				// One Runnable instance is shared by all TASK_THREAD threads, so any state it
+				// holds is shared too.
+				FlowImportTask importTask = new FlowImportTask(queue, taskContext, threadSignal);
+				for (int i = 0; i < this.TASK_THREAD; i++) {
+					Thread subThread = new Thread(importTask, "thread" + (i + 1));
+					subThread.start();
+				}
+				threadSignal.await();
+				System.err.println(fileName+"-----------------------------------------执行完成" );
+			}
+		} catch (Exception e) {
+			// Failures, including an interrupted await, are only logged, so doBatch completes
+			// normally either way.
+			logger.error("import file error: " + e.getMessage(), e);
+		}finally
+		{
+			endGenTime = System.currentTimeMillis();
+			// Elapsed time is logged even when the type is unsupported and nothing ran.
+			logger.info("total spent>>>>" + (endGenTime - startGenTime) + "ms");
+		}
+	}
+}

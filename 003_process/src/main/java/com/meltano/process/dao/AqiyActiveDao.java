@@ -1,0 +1,88 @@
+package com.meltano.process.dao;
+
+import com.meltano.process.bean.NetOrderBean;
+import com.meltano.process.bean.OrderBean;
+import com.frameworkset.common.poolman.PreparedDBUtil;
+import com.frameworkset.common.poolman.SQLExecutor;
+
+import java.sql.SQLException;
+import java.util.List;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * 爱奇艺VIP订购接口数据库操作
+ *
+ */
+@Component
+public class AqiyActiveDao {
+	public AqiyActiveDao(){
+		
+	}
+	
+	/**
+	 * Only matches rows whose fhcpid and fhspid are both null.
+	 */
+	public OrderBean existUser(String userid,String cpid,String spid,String activetype) throws SQLException
+	{
+		// Time columns come back as yyyymmddhh24miss strings.
+		String sql = "select vipstatus,to_char(viptime,'yyyymmddhh24miss') viptime,userid,cpid,spid,orderstatus ,"
+				+ "id,to_char(ordertime,'yyyymmddhh24miss') ordertime,to_char(canceltime,'yyyymmddhh24miss') canceltime,"
+				+ "to_char(endtime,'yyyymmddhh24miss') endtime,orderchannel,cancelchannel,vipconstatus,to_char(vipcontime,'yyyymmddhh24miss')  vipcontime from "
+						+ "TD_BUSSINESS_HANDLE  where userid =? and cpid =? and spid=? and ACTIVETYPE=? and fhcpid is null and fhspid is null";
+		return (OrderBean)SQLExecutor.queryObjectWithDBName(OrderBean.class, "net3g", sql, new Object[]{userid,cpid,spid,activetype});
+	}
+	
+	/**
+	 * ordertime, canceltime and endtime must be yyyymmddhh24miss strings. The id is a 14-digit
+	 * timestamp followed by the next SEQ_COMMON6 value.
+	 */
+	public void insertBeans(OrderBean bean) throws SQLException
+	{
+		//插入用户信息
+		String sql  = "insert into  TD_BUSSINESS_HANDLE(id,userid,cpid,spid,province,area,ordertime,effectivetime,"
+				+"activitystatus,activitytime,orderchannel,orderstatus,inserttime,ischarge,flowstatus,activetype,vipstatus,"
+				+"canceltime,endtime)values( to_char(sysdate,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval, "
+				+"#[userid],#[cpid],#[spid],#[province],#[area], "
+				+"to_date(#[ordertime],'yyyymmddhh24miss'), sysdate,  0,"
+				+"sysdate, #[orderchannel],#[orderstatus],sysdate,2,8,#[activeType],"
+				+"2,to_date(#[canceltime],'yyyymmddhh24miss'),to_date(#[endtime],'yyyymmddhh24miss'))";
+		SQLExecutor.insertBean("net3g",sql, bean);
+		
+	}
+	
+	public List<NetOrderBean>findOrder(String cpid,String userid,String spid) throws SQLException{
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		// status is '0' when not cancelled, '1' when cancelled but endtime is not yet past, and
+		// '2' when cancelled and ended.
+		String sql = "select userid, cpid, spid, province, area, orderchannel, cancelchannel, ordertime, endtime, "
+				+ "canceltime,(case when canceltime is null then '0' when endtime >= sysdate then '1' else '2' end) "
+				+ "status, ordertype,isexperience from TD_ORDER_RELATIONS where cpid=? and userid=? "
+				+ "and spid=? order by ordertime desc";
+		pdb.preparedSelect("net3g", sql);
+		pdb.setString(1, cpid);
+		pdb.setString(2, userid);
+		pdb.setString(3, spid);
+		// Newest order first.
+		return pdb.executePreparedForList(NetOrderBean.class);
+	}
+	
+	public void update(OrderBean bean) throws SQLException
+	{	
+		// Every listed column is written, so the bean has to carry the current values of fields it
+		// is not meant to change.
+		String sql = "update TD_BUSSINESS_HANDLE set ordertime = to_date(#[ordertime],'yyyymmddhh24miss'),"
+				+ "canceltime =to_date(#[canceltime],'yyyymmddhh24miss'),endtime=to_date(#[endtime],'yyyymmddhh24miss'),"
+				+ "orderchannel= #[orderchannel],cancelchannel=#[cancelchannel],orderstatus = #[orderstatus] ,"
+				+ "vipstatus=#[vipstatus],viptime=to_date(#[viptime],'yyyymmddhh24miss')  where id = #[id]";
+		SQLExecutor.updateBean("net3g",sql, bean);
+	}
+	
+	public void updatestatus(String id) throws SQLException
+	{	
+		// Only vipstatus changes; it is set to 4.
+		String sql = "update TD_BUSSINESS_HANDLE set vipstatus=4   where id = ?";
+		SQLExecutor.updateWithDBName("net3g",sql,new Object[]{id});
+	}
+	
+}
