@@ -5,17 +5,21 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.springframework.web.servlet.view.json.MappingJacksonJsonView;
+import org.springframework.web.servlet.view.json.MappingJackson2JsonView;
 
 /**
- * Any handler resolving to this view sends an empty body, whatever the model holds.
+ * Renders the model as JSON, wrapped in the request's "callback" function when one is given (JSONP).
  */
-public class JSONPView extends MappingJacksonJsonView {
+public class JSONPView extends MappingJackson2JsonView {
 
-    // Renders nothing.
     @Override
     protected void renderMergedOutputModel(Map<String, Object> model,
-            HttpServletRequest request, HttpServletResponse response) {
+            HttpServletRequest request, HttpServletResponse response) throws Exception {
+        String json = getObjectMapper().writeValueAsString(filterModel(model));
+        String callback = request.getParameter("callback");
+        response.setCharacterEncoding("UTF-8");
+        response.setContentType(callback == null ? "application/json" : "application/javascript");
+        response.getWriter().write(callback == null ? json : callback + "(" + json + ");");
     }
 
 }
