@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
 import com.meltano.process.dao.BackBusiVipAsynDao;
 import com.meltano.process.dao.DictionaryDao;
@@ -190,7 +190,7 @@ class BackBusiVipSynService implements Runnable {
                 vipurl = dictionaryDao.getValue("backBusiGroupVipUrl");
             }
 
-            userid = DESUtil.encode(userid, pwd);
+            userid = DesUtil.encode(userid, pwd);
             String signature = MD5.MD5Encode(orderid + userid + timestamp + pwd);
             signature = signature.toLowerCase();
             vipurl += "?userid=" + URLEncoder.encode(userid,"utf-8")
@@ -246,7 +246,7 @@ class BackBusiVipSynService implements Runnable {
             //userid加密
             HashMap channelInfo = asyndao.getChannelPwdByChannel(channel);
             String pwd = channelInfo.get("PASSWORD")+"";
-            userid = DESUtil.encode(userid, pwd);
+            userid = DesUtil.encode(userid, pwd);
             //userid编码
             userid = URLEncoder.encode(userid,"utf-8");
 

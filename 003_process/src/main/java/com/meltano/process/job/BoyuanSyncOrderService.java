@@ -4,7 +4,7 @@ import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.process.dao.BoyuanSyncOrderDao;
-import com.meltano.process.util.AesUtilByIntensive;
+import com.meltano.common.util.AESUtil;
 import com.meltano.process.util.URLUtil;
 
 import java.util.HashMap;
@@ -102,7 +102,7 @@ class BoyuanSyncOrderService implements Runnable {
 			hashMap.put("cpid", cpid);
 			// The whole request map is encrypted with aespwd and sent under "data", next to the
 			// plain cpid.
-			hashMap.put("data", AesUtilByIntensive.encrypt(JSON.toJSONString(map), aespwd));
+			hashMap.put("data", AESUtil.encrypt(JSON.toJSONString(map), aespwd));
 			String resp = URLUtil.postJson(url, JSON.toJSONString(hashMap));
 			logmap.put("resp", resp);
 			if (!StringUtils.isEmpty(resp)) {
@@ -115,7 +115,7 @@ class BoyuanSyncOrderService implements Runnable {
 			// field, the raw response is stored instead.
 			if (!StringUtils.isEmpty(resultdata)) {
 				try {
-					resultdata = AesUtilByIntensive.decrypt(resultdata, aespwd);
+					resultdata = AESUtil.decrypt(resultdata, aespwd);
 				} catch (Exception e) {
 					logger.error("解密data出错" + e);
 				}

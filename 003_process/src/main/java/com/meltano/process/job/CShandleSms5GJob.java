@@ -2,8 +2,8 @@ package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.JsonUtil;
 import com.meltano.video.queue.MessageService;
@@ -86,7 +86,7 @@ public class CShandleSms5GJob {
                         }
 
                         if(StringUtils.isNotEmpty(content)&&bool){
-                            result=URLUtil.get("http://10.199.99.147:8092/videoif/channelSmsSend.do?userid="+URLEncoder.encode(DESUtil.encode(userid, KEY),"utf-8")+"&content="+URLEncoder.encode(content, "UTF-8")+"&channel=cssms",2000);
+                            result=URLUtil.get("http://10.199.99.147:8092/videoif/channelSmsSend.do?userid="+URLEncoder.encode(DesUtil.encode(userid, KEY),"utf-8")+"&content="+URLEncoder.encode(content, "UTF-8")+"&channel=cssms",2000);
                         }
                     }catch (Exception e){
                         log.error(userid+"短信发送失败",e);

@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.MqSmsConfDao;
 import com.meltano.process.dao.VirtualDao;
@@ -87,7 +87,7 @@ public class CShandleSmsConfJob {
 								|| !"tran_succ".equals(busiType)&&!"vs_tran_succ".equals(busiType)){
 							String code = URLUtil
 									.get("http://203.0.113.81:809/videoif/channelSmsSend.do?userid="
-											+ URLEncoder.encode(DESUtil.encode(userid, KEY),"utf-8")
+											+ URLEncoder.encode(DesUtil.encode(userid, KEY),"utf-8")
 											+ "&content="
 											+ URLEncoder.encode(content, "UTF-8")
 											+ "&channel=cssms",2000);

@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.JsonUtil;
 import com.meltano.video.queue.MessageService;
@@ -289,7 +289,7 @@ public class CShandleSmsJob {
 						break;
 					}
 					if(StringUtils.isNotEmpty(content)){
-						result = URLUtil.get("http://10.199.99.147:8092/videoif/channelSmsSend.do?userid=" + URLEncoder.encode(DESUtil.encode(userid, KEY), "utf-8") + "&content=" + URLEncoder.encode(content,"UTF-8")+"&channel=cssms",2000);
+						result = URLUtil.get("http://10.199.99.147:8092/videoif/channelSmsSend.do?userid=" + URLEncoder.encode(DesUtil.encode(userid, KEY), "utf-8") + "&content=" + URLEncoder.encode(content,"UTF-8")+"&channel=cssms",2000);
 					}
 				} catch (Exception e) {
 					log.error(userid+"短信发送失败",e);
@@ -307,7 +307,7 @@ public class CShandleSmsJob {
 	}
 	
 	public static void main(String[] args) throws Exception {
-		String url = "http://203.0.113.10:8092/videoif/channelSmsSend.do?userid=" + URLEncoder.encode(DESUtil.encode("13800000000", KEY), "utf-8") + "&content=" + URLEncoder.encode(F_SMS_CONTENT,"utf-8")+"&channel=cssms";
+		String url = "http://203.0.113.10:8092/videoif/channelSmsSend.do?userid=" + URLEncoder.encode(DesUtil.encode("13800000000", KEY), "utf-8") + "&content=" + URLEncoder.encode(F_SMS_CONTENT,"utf-8")+"&channel=cssms";
 		System.out.println(url);
 		System.out.println(URLUtil.get(url,3000));
 	}

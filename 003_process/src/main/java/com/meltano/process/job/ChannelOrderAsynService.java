@@ -2,7 +2,7 @@ package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
 import com.meltano.process.dao.ChannelOrderAsynDao;
 import com.meltano.process.util.JsonUtil;
@@ -137,7 +137,7 @@ class ChannelOrderAsynService implements Runnable {
 			
 			String timestamp = System.currentTimeMillis()/1000+"";
 
-			userid = DESUtil.encode(userid, pwd);
+			userid = DesUtil.encode(userid, pwd);
 			String signature = orderid+cpid+spid+userid+type+channel+timestamp+pwd;
 			signature = MD5.MD5Encode(orderid+cpid+spid+userid+type+channel+timestamp+pwd);
 			

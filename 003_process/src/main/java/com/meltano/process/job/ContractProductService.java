@@ -3,7 +3,7 @@ package com.meltano.process.job;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.process.bean.ContractProductPushBean;
 import com.meltano.process.dao.ContractProductDao;
 import com.meltano.process.dao.DictionaryDao;
@@ -203,7 +203,7 @@ import org.springframework.util.StringUtils;
 	         // 连接发送端密钥，用来验证合法性
 	         String pwd ="SMS_KEY_PLACEHOLDER";
 	         // 用户号码需要加密
-	         userid = DESUtil.encode(userid,pwd);
+	         userid = DesUtil.encode(userid,pwd);
 	         // 以秒为单位的时间戳(因为验证机制，传入时间必须是实时时间)
 	         String timestamp= System.currentTimeMillis()/1000+"";
 	         // sign 表示签名

@@ -3,7 +3,7 @@ package com.meltano.process.job;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.process.bean.ContractProductPushBean;
 import com.meltano.process.dao.ContractProductDao;
 import com.meltano.process.dao.DictionaryDao;
@@ -155,7 +155,7 @@ class ContractProductTestJobService implements Runnable{
 		String url = dictionaryDao.getValue("contractpushurl");
 		String smsid = "YOUR_SMS_ID";
 		String pwd = "YOUR_SMS_PASSWORD";
-		userid = DESUtil.encode(userid, pwd);
+		userid = DesUtil.encode(userid, pwd);
 		String timestamp = System.currentTimeMillis()/1000+"";
 		String sign = SHAUtil.shaEncode(smsid+userid+timestamp+content+pwd).toLowerCase();
 		userid = URLEncoder.encode(userid,"utf-8");

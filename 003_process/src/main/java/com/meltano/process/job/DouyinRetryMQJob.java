@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.HttpInvoke;
 import com.meltano.process.util.JsonUtil;
@@ -82,7 +82,7 @@ public class DouyinRetryMQJob {
 				String params = data.split("\\|\\|\\|")[1];
 				
 				String timestamp = System.currentTimeMillis()/1000+"";
-				params = DESUtil.encode(params, douyindespwd);
+				params = DesUtil.encode(params, douyindespwd);
 				String signature = MD5.MD5Encode(params+timestamp+douyindespwd);
 				
 				JSONObject reqJson = new JSONObject();

@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.SmsSendBean;
 import com.meltano.process.dao.SmsSendDao;
 import com.meltano.process.util.JsonUtil;
@@ -55,7 +55,7 @@ public class FlowVIPsmsSendJob {
 					String url="http://203.0.113.10:86/videoif/channelSmsSend.do";
 					// The userid is DES-encoded and then URL-encoded, so reserved characters in
 					// the cipher text survive the query string.
-					url = addUlrPar(url,"userid",URLEncoder.encode(DESUtil.encode(map.get("userid"),"CHANGEME"),"UTF-8"));
+					url = addUlrPar(url,"userid",URLEncoder.encode(DesUtil.encode(map.get("userid"),"CHANGEME"),"UTF-8"));
 					url = addUlrPar(url,"apptype","2");
 					url = addUlrPar(url,"channel",map.get("channel"));
 					// content is never put into map, so this value is null and addUlrPar leaves

@@ -1,6 +1,6 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.video.queue.MessageService;
 import com.meltano.video.queue.bean.MessagePipe;

@@ -2,7 +2,7 @@ package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSON;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.HuaweiWalletOrderDao;
 import com.meltano.process.util.DesUtil;
 

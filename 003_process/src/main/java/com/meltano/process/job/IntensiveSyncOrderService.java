@@ -4,7 +4,7 @@ import com.alibaba.druid.util.StringUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.process.dao.IntensiveSyncOrderDao;
-import com.meltano.process.util.AesUtilByIntensive;
+import com.meltano.common.util.AESUtil;
 import com.meltano.process.util.URLUtil;
 
 import java.util.HashMap;
@@ -83,7 +83,7 @@ class IntensiveSyncOrderService implements Runnable {
 			HashMap<String, Object> hashMap = new HashMap<String, Object>();
 			hashMap.put("cpid", cpid);
 			// Only the order map is encrypted with aespwd. cpid is sent in plain text next to it.
-			hashMap.put("data", AesUtilByIntensive.encrypt(JSON.toJSONString(map), aespwd));
+			hashMap.put("data", AESUtil.encrypt(JSON.toJSONString(map), aespwd));
 
 			String resp = URLUtil.postJson(url, JSON.toJSONString(hashMap));
 			logmap.put("resp", resp);
@@ -106,7 +106,7 @@ class IntensiveSyncOrderService implements Runnable {
 			if (!StringUtils.isEmpty(resultdata)) {
 				// 解密data
 				try {
-					resultdata = AesUtilByIntensive.decrypt(resultdata, aespwd);
+					resultdata = AESUtil.decrypt(resultdata, aespwd);
 				} catch (Exception e) {
 					logger.error("解密data出错" + e);
 				}

@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
 import com.meltano.process.dao.KafkaMusicDao;
 import com.meltano.process.util.HttpInvoke;
@@ -75,7 +75,7 @@ public class KafkaMusicJob {
 
     public Map<String, Object> generateParams(Map<String, Object> params) throws Exception {
         String userid = String.valueOf(params.get("userid"));
-        String encode = DESUtil.encode(userid, "SIGN_KEY_PLACEHOLDER");
+        String encode = DesUtil.encode(userid, "SIGN_KEY_PLACEHOLDER");
         params.put("timestamp", System.currentTimeMillis());
         params.put("channel", "KafkaMusic");
         String type = params.get("type") + "";

@@ -2,7 +2,7 @@ package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
 import com.meltano.process.bean.KuaiShouActivationBean;
 import com.meltano.process.dao.KuaishouDao;
@@ -158,7 +158,7 @@ class KuaiShouActivationStateMonthService implements Runnable {
 		String userid = hm.getUserid();
 
 		try {
-			userid = DESUtil.encode(userid, "DES_KEY_PLACEHOLDER");
+			userid = DesUtil.encode(userid, "DES_KEY_PLACEHOLDER");
 			paramsMap.put("usermob", userid);
 			logMap.put("userid", userid);
 		} catch (Exception e) {

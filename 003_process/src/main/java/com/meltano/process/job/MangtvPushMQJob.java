@@ -2,7 +2,7 @@ package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.HttpInvoke;
@@ -132,7 +132,7 @@ public class MangtvPushMQJob {
             String userid = (String) reqBean.get("userid");
             // The DES-encoded userid is used both in the body and in the signature. The result log
             // below prints the raw userid from reqBean.
-            userid = DESUtil.encode(userid, pwd);
+            userid = DesUtil.encode(userid, pwd);
             String channel = (String) reqBean.get("orderchannel");
             String spid = (String) reqBean.get("spid");
             String cpid = (String) reqBean.get("cpid");

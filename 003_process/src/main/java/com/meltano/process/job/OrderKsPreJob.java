@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.OrderKsPreDao;
 

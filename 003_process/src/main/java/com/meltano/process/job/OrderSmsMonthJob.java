@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.MonthlyOrderSmsBean;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.MonthlyOrderSmsDao;
@@ -129,7 +129,7 @@ public class OrderSmsMonthJob {
 			String sign = SHAUtil
 					.shaEncode((channel + oldId + timestamp + key)).toLowerCase();
 			String usermob = URLEncoder.encode(
-					DESUtil.encode(oldId, key), "utf-8");
+					DesUtil.encode(oldId, key), "utf-8");
 			String url = "http://203.0.113.10/smsorder/channelSmsSend.do?userid="
 					+ usermob
 					+ "&channel="

@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.OrderLog;
 import com.meltano.process.bean.PointShopMqBean;
 import com.meltano.process.bean.PointShopOrderBean;
@@ -383,7 +383,7 @@ public class PointShopMQJob {
 			// Only the first configuration row for cpid and spid is used.
 			pwd = confList.get(0).get("PWD").toString();
 			// 密钥
-			userid = DESUtil.encode(userid, pwd);
+			userid = DesUtil.encode(userid, pwd);
 			// The signature uses the DES-encrypted userid as it is. Only the query parameter is
 			// URL-encoded.
 			String signature = MD5.MD5Encode(orderid + userid + timestamp

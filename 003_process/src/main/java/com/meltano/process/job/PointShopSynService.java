@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.OrderLog;
 import com.meltano.process.bean.PointShopMqBean;
 import com.meltano.process.bean.PointShopOrderBean;
@@ -247,7 +247,7 @@ class PointShopSynService implements Runnable {
             String pwd = "";
             List confList = this.pointShopDao.getBackBusiConf(cpid, spid);
             pwd = ((HashMap)confList.get(0)).get("PWD").toString();
-            userid = DESUtil.encode(userid, pwd);
+            userid = DesUtil.encode(userid, pwd);
             String signature = MD5.MD5Encode(new StringBuilder().append(orderid).append(userid).append(timestamp).append(pwd).toString());
 
             signature = signature.toLowerCase();

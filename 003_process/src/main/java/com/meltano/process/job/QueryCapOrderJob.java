@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.QueryCapOrderDao;
 import com.meltano.process.exception.BusinessException;
@@ -83,7 +83,7 @@ public class QueryCapOrderJob {
 				String spid = String.valueOf(params.get("SPID"));
 				String timestamp = System.currentTimeMillis()/1000+"";
 				
-				userid = DESUtil.encode(userid, pwd);
+				userid = DesUtil.encode(userid, pwd);
 				String signature = MD5.MD5Encode(cpid+spid+userid+channel+timestamp+pwd);
 				
 				HashMap<String,String> map  = new HashMap<String,String>();

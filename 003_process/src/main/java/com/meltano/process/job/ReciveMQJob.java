@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.ActivityConfigBean;
 import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.CPInfo;
@@ -635,7 +635,7 @@ public class ReciveMQJob {
 			// userid is DES-encoded with the CP's netpwd, or with "" when the CP is not found. The
 			// signature is the lowercase MD5 of encoded userid + plain userid + pwd + timestamp,
 			// with timestamp in seconds.
-			userid = DESUtil.encode(userid, pwd);
+			userid = DesUtil.encode(userid, pwd);
 			String signature = MD5.MD5Encode(userid + userval + pwd + timestamp);
 			signature = signature.toLowerCase();
 			

@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.CPInfo;
 import com.meltano.process.bean.OrderBean;
 import com.meltano.process.dao.CPDao;
@@ -119,7 +119,7 @@ class ReciveSendVipService implements Runnable{
 			if(cpinfo!=null){
 				pwd = cpinfo.getNetpwd() ;
 			}
-			userid = DESUtil.encode(userid,pwd) ;
+			userid = DesUtil.encode(userid,pwd) ;
 			String signature = MD5.MD5Encode(userid+userval+pwd+timestamp) ;
 			signature = signature.toLowerCase() ;
 			

@@ -3,8 +3,8 @@ package com.meltano.process.job;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.PointShopMqBean;
 import com.meltano.process.bean.PointShopOrderBean;
 import com.meltano.process.dao.BackBusiVipAsynDao;
@@ -149,7 +149,7 @@ class TaobSynService implements Runnable {
 			} else {
 				params = params + "ordertype=0&access=1&apptype=2&channel=" + orderInfo.getOrderchannel() + "&cpid=" + cpid + "&spid=" + spid + "&timestamp=" + timestamp ;
 			}
-			userid = DESUtil.encode(userid,pwd);
+			userid = DesUtil.encode(userid,pwd);
 			params = params + "&userid="  + URLEncoder.encode(userid,"utf-8");
 			params = params + seqnumberParams;
 		} catch (Exception e) {

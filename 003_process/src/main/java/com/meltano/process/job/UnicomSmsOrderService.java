@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.UnicomSmsOrderDao;
 import com.meltano.process.util.JsonUtil;
@@ -109,7 +109,7 @@ class UnicomSmsOrderService implements Runnable {
 			
 			String sign = channel + userid + timestamp + key;
 			sign = SHAUtil.shaEncode(sign).toLowerCase();
-			userid = DESUtil.encode(userid, key);
+			userid = DesUtil.encode(userid, key);
 			url += ("?channel=" + channel
 					  + "&userid=" + URLEncoder.encode(userid,"UTF-8")
 					  + "&timestamp=" + timestamp

@@ -1,7 +1,7 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.DESUtil;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.SmsSendBean;
 import com.meltano.process.dao.SmsSendDao;
 import com.meltano.process.util.JsonUtil;
@@ -46,7 +46,7 @@ public class VIPSmsSendJob {
 					String url = "http://203.0.113.10:86/videoif/channelSmsSend.do";
 
 					url = addUlrPar(url, "userid",
-							URLEncoder.encode(DESUtil.encode(map.get("userid"), "changeme"), "UTF-8"));
+							URLEncoder.encode(DesUtil.encode(map.get("userid"), "changeme"), "UTF-8"));
 					url = addUlrPar(url, "apptype", "2");
 					url = addUlrPar(url, "channel", map.get("channel"));
 					url = addUlrPar(url, "content", map.get("content"));
@@ -88,6 +88,6 @@ public class VIPSmsSendJob {
 
 
 	public static void main(String[] args) throws Exception {
-		System.out.println(DESUtil.encode("13800000000", "changeme"));
+		System.out.println(DesUtil.encode("13800000000", "changeme"));
 	}
 }

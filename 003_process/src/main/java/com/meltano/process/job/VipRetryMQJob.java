@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.BackBusiOrderRec;
 import com.meltano.process.bean.BackShareOrderBean;
 import com.meltano.process.bean.OrderLog;
@@ -458,7 +458,7 @@ public class VipRetryMQJob {
 				vipurl = dictionaryDao.getValue("backBusiGroupVipUrl");
 			}
 
-			userid = DESUtil.encode(userid, pwd);
+			userid = DesUtil.encode(userid, pwd);
 			String signature = MD5.MD5Encode(orderid + userid + timestamp + pwd);
 			signature = signature.toLowerCase();
 			vipurl += "?userid=" + URLEncoder.encode(userid, "utf-8")
@@ -511,7 +511,7 @@ public class VipRetryMQJob {
 						.getOrderchannle());
 			}
 			String pwd = channelInfo.get("PASSWORD") + "";
-			userid = DESUtil.encode(userid, pwd);
+			userid = DesUtil.encode(userid, pwd);
 			userid = URLEncoder.encode(userid, "utf-8");
 			String vipRetryCallBackUrl = dictionaryDao
 					.getValue("vipRetryCallBackUrl");

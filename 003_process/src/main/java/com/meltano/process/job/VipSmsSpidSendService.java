@@ -3,7 +3,7 @@ package com.meltano.process.job;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.VipSmsSpidSendDao;
 import com.meltano.process.util.JsonUtil;
@@ -183,7 +183,7 @@ class VipSmsSpidSendService implements Runnable {
 		String url = dictionaryDao.getValue("contractpushurl");
 		String smsid = "YOUR_SMS_ID";
 		String pwd = "YOUR_SMS_KEY";
-		userid = DESUtil.encode(userid,pwd);
+		userid = DesUtil.encode(userid,pwd);
 		// Seconds, not milliseconds: 1700000000123 ms becomes "1700000000".
 		String timestamp = System.currentTimeMillis() / 1000 + "";
 		// The signature covers the DES-encrypted user id and the raw content before URL encoding.

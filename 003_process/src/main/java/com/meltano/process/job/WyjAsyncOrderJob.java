@@ -1,6 +1,6 @@
 package com.meltano.process.job;
 
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.WyjLogBean;
 import com.meltano.process.dao.WyjAsyncOrderDao;
 import com.meltano.process.util.DesUtil;

@@ -1,9 +1,9 @@
 package com.meltano.process.job;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.DESUtil;
+import com.meltano.process.util.DesUtil;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.NetOrderBean;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.YoutuActiveDao;
@@ -174,7 +174,7 @@ public class YoutuVipMQJob {
 			String channel="youtu";
 			String activetype="27";
 			String pwd="YOUR_DES_KEY";
-			userid=DESUtil.encode(userid,pwd);
+			userid=DesUtil.encode(userid,pwd);
 			
 			String signature = MD5.MD5Encode(userid + pwd+ timestamp);
 			

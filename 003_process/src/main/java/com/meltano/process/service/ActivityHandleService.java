@@ -2,7 +2,7 @@ package com.meltano.process.service;
 
 import com.meltano.common.exception.BusinessException;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.ActivityConfigBean;
 import com.meltano.process.bean.OrderBean;
 import com.meltano.process.dao.ActiveHandleDao;

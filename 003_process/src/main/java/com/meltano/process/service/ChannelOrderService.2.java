@@ -1,7 +1,7 @@
 package com.meltano.process.service;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.ChannelOrderBean;
 import com.meltano.process.bean.DiscntInfo;

@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.common.exception.BusinessException;
 import com.meltano.common.util.MD5;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.ChannelOrderBean;
 import com.meltano.process.bean.DiscntInfo;

@@ -1,7 +1,7 @@
 package com.meltano.process.service;
 
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.EcbLogBean;
 import com.meltano.process.bean.EcbProductInfo;
 import com.meltano.process.bean.EcbResponseBean;

@@ -2,7 +2,7 @@ package com.meltano.process.service;
 
 import com.alibaba.fastjson.JSON;
 import com.meltano.common.exception.BusinessException;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.DiscntInfo;
 import com.meltano.process.bean.EcbProductInfo;

@@ -1,6 +1,6 @@
 package com.meltano.process.service;
 
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.OrderBean;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.JsonUtil;

@@ -2,7 +2,7 @@ package com.meltano.process.job.ftpUpload;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.meltano.common.util.URLUtil;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.dao.ftpDao.FtbUploadMusicDao;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 import com.frameworkset.common.poolman.SQLExecutor;
