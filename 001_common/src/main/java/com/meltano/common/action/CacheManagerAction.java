@@ -66,11 +66,11 @@ public class CacheManagerAction
 		Collection<String> cacheNames = cacheManager.getCacheNames();
 		try
 		{
+			cacheManager.getCacheManager().clearAll();
 			for (String cacheName : cacheNames)
 			{
 				loadCache(cacheName);
 			}
-			cacheManager.getCacheManager().removalAll();
 			view = new ModelAndView("json", "success", "缓存刷新成功");
 
 		}

@@ -2,6 +2,7 @@ package com.meltano.unicom.ecb.response;
 
 import com.meltano.unicom.ecb.AttachedParams;
 import com.meltano.unicom.ecb.BodyParams;
+import com.meltano.unicom.ecb.request.HeadParams;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlElementRef;
