@@ -1,0 +1,6 @@
+-- Schema of the bboss pool "sdk" (H2 in Oracle mode, stand-in for the production Oracle schema).
+-- Run by H2 each time a connection to ./data/sdk opens (INIT=RUNSCRIPT in poolman.xml), so every
+-- statement must be safe to run again: CREATE ... IF NOT EXISTS, and seed rows inserted only while
+-- missing. Later issues add the tables their classes use below.
+
+CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
