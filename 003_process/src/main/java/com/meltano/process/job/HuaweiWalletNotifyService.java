@@ -170,9 +170,9 @@ class HuaweiWalletNotifyService implements Runnable {
         String productCode = data.get("SPID");//产品ID
         String productType = data.get("PRODUCTYPE");//product_type
         String faceValue = data.get("FACEVALUE");//订购面值
-        String callbackParam1 = data.get("CALLBACKPARAM1");//透传参数1
-        String callbackParam2 = data.get("CALLBACKPARAM2");//透传参数2
-        String callbackParam3 = data.get("CALLBACKPARAM3");//透传参数3
+        String callbackParam1 = data.get("NOTIFYPARAM1");//透传参数1
+        String callbackParam2 = data.get("NOTIFYPARAM2");//透传参数2
+        String callbackParam3 = data.get("NOTIFYPARAM3");//透传参数3
         // Taken at signing time, so it can fall in a different second from the timestamp sent in
         // the request body.
         String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());

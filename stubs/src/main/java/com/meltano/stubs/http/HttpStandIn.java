@@ -26,6 +26,12 @@ public class HttpStandIn {
 	public static HttpServer start(int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
 		server.createContext("/ecb", new EcbHandler());
+		server.createContext("/smsbusi/sms/send", new SmsSendHandler());
+		server.createContext("/huawei/sign", new HuaweiSignHandler());
+		server.createContext("/huawei/notify", new HuaweiNotifyHandler());
+		server.createContext("/videoif/order.do", new VideoifOrderHandler());
+		server.createContext("/intensive/syncOrder", new IntensiveSyncHandler());
+		server.createContext("/channel/orderSync", new ChannelOrderSyncHandler());
 		server.start();
 		return server;
 	}
