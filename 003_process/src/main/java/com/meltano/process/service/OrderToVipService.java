@@ -4,7 +4,7 @@ import com.meltano.process.util.URLUtil;
 import com.meltano.process.bean.OrderBean;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.JsonUtil;
-import com.meltano.process.util.fakeid.MD5;
+import com.meltano.common.util.MD5;
 
 import java.sql.SQLException;
 import java.util.Date;
