@@ -48,7 +48,16 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
   userid  VARCHAR2(32),
   cpid    VARCHAR2(32),
   spid    VARCHAR2(32),
-  status  VARCHAR2(2)
+  status  VARCHAR2(2),
+  id VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), ordertime DATE, effecttime DATE,
+  canceltime DATE, endtime DATE, orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64),
+  orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64), orderstaffid VARCHAR2(32),
+  orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32),
+  synccount NUMBER(4), syncsucceed VARCHAR2(2), lastsynctime DATE, issms VARCHAR2(2), smstime DATE,
+  fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2), ordertype VARCHAR2(8),
+  apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16), videoid VARCHAR2(64),
+  videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64), videosize VARCHAR2(32),
+  cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
 );
 
 -- Users of the 3-day trial (ActiveMango3JSJob): smsstatus '1' pending, '0' sent, '2' failed,
@@ -126,7 +135,8 @@ CREATE TABLE IF NOT EXISTS TD_HUAWEI_ORDER_REC (
 -- Password of each CP (HuaweiWalletOrderDao.getPwd).
 CREATE TABLE IF NOT EXISTS TB_CP_ACCOUNT_CONFIG (
   cpid    VARCHAR2(32) NOT NULL PRIMARY KEY,
-  netpwd  VARCHAR2(64)
+  netpwd  VARCHAR2(64),
+  syncaddr VARCHAR2(500), mobtype VARCHAR2(8), sdspid VARCHAR2(32)
 );
 
 -- Order relations synchronised to the intensive platform (IntensiveSyncOrderJob): resultcode '1'
@@ -167,6 +177,139 @@ CREATE TABLE IF NOT EXISTS TB_JIYUECHANL_SP_CONFIG (
   status   VARCHAR2(2)
 );
 
+-- ===== 003_process: the order-queue jobs (issue 5) =====
+
+-- Columns these jobs add to tables of issue 4, for DB files made before them.
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS id VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS effecttime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceltime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS endtime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel2 VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel2 VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstaffid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderdepartid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelstaffid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceldepartid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS synccount NUMBER(4);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS syncsucceed VARCHAR2(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS lastsynctime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS issms VARCHAR2(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS smstime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS fromurl VARCHAR2(500);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS type NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstatus NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertype VARCHAR2(8);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS apptype VARCHAR2(8);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS isexperience NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordervaccode VARCHAR2(16);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videoid VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videoname VARCHAR2(200);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videourl VARCHAR2(500);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videotag VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videosize VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cachesucceed NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS showstatus VARCHAR2(8);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS batchid VARCHAR2(32);
+ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS syncaddr VARCHAR2(500);
+ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS mobtype VARCHAR2(8);
+ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS sdspid VARCHAR2(32);
+
+-- Users' activity records (ActiveDao and the other *ActiveDao): orderstatus 0 ordered, 1 cancelled;
+-- times are dates, read as yyyymmddhh24miss text.
+CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  fhcpid VARCHAR2(32), fhspid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32),
+  activetype NUMBER(4), orderstatus NUMBER(2), ordertime DATE, canceltime DATE, oldcanceltime DATE,
+  endtime DATE, effectivetime DATE, inserttime DATE, activitystatus VARCHAR2(4), activitytime DATE,
+  orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64), usertype VARCHAR2(4), ischarge VARCHAR2(4),
+  flowstatus VARCHAR2(4), vipstatus VARCHAR2(4), viptime DATE, vipconstatus VARCHAR2(4),
+  vipcontime DATE, vipconflag VARCHAR2(8)
+);
+
+-- Activity of a cpid/spid per province ('0' = all); status 0 = in force (ActivityConfigDao).
+CREATE TABLE IF NOT EXISTS TB_ACTIVITY_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32), begintime DATE, endtime DATE,
+  activetype NUMBER(4), activehandle VARCHAR2(100), vip NUMBER(2), flow NUMBER(2),
+  canrepeat NUMBER(2), leveler NUMBER(4), status NUMBER(2)
+);
+
+-- Whitelists (BlackWhiteDao: the activity's; WhiteDao: type 0, cpid '0' = every CP).
+CREATE TABLE IF NOT EXISTS TD_ACTIVITY_WHITE (userid VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS TB_BLACKWHITE_LIST (userid VARCHAR2(32), cpid VARCHAR2(32), type NUMBER(2));
+
+-- CPs (CPDao: cptype 0 with a TB_CP_ACCOUNT_CONFIG row) and their per-province switch.
+CREATE TABLE IF NOT EXISTS TB_CP_INFO (
+  cpid VARCHAR2(32) NOT NULL PRIMARY KEY, cpname VARCHAR2(100), status VARCHAR2(4), cptype NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TB_CP_PROVINCE (cpid VARCHAR2(32), province VARCHAR2(32), state NUMBER(2));
+
+-- Products (SPDao, ActiveDao): type '4' = composite, whose sub-products TB_SP_CP lists. SPDao
+-- names the table with its schema net3g: the synonym makes both names one table.
+CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
+  spid VARCHAR2(32) NOT NULL PRIMARY KEY, cpid VARCHAR2(32), type VARCHAR2(4), directype VARCHAR2(4),
+  errorhandle NUMBER(2), vacproductid VARCHAR2(32)
+);
+CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
+CREATE TABLE IF NOT EXISTS TB_SP_CP (spid VARCHAR2(32), productid VARCHAR2(32), hasvip VARCHAR2(2));
+
+-- VIP accounting months (ActiveDao.insertVipAccount*).
+CREATE TABLE IF NOT EXISTS TD_VIP_ACCOUNT (
+  userid VARCHAR2(32), activitytype VARCHAR2(8), cpid VARCHAR2(32), spid VARCHAR2(32),
+  fhcpid VARCHAR2(32), fhspid VARCHAR2(32), isfirstmonth VARCHAR2(2), monthtime VARCHAR2(6)
+);
+
+-- VIP gifts on order (OrderSendVipDao): config (status '0' in force; sendtype '0' direct top-up,
+-- '1' through the ordersendvip queue) and records (resultcode 2 in progress, else the answer's).
+CREATE TABLE IF NOT EXISTS TB_ORDER_SENDVIP_CONF (
+  id VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), channel VARCHAR2(64), subchannel VARCHAR2(64),
+  vipid VARCHAR2(32), viptype VARCHAR2(8), vippwd VARCHAR2(64), starttime DATE, endtime DATE,
+  ordertype VARCHAR2(8), productname VARCHAR2(100), productid VARCHAR2(32), sendtype VARCHAR2(2),
+  status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TD_ORDER_SENDVIP_REC (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  sendmonth VARCHAR2(6), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), ordertime DATE,
+  orderchannel VARCHAR2(64), inserttime DATE, confid VARCHAR2(32), subchannel VARCHAR2(64)
+);
+
+-- Orders waiting to be handled (ReciveWaitMQJob): status '0' order / '1' cancel, times as
+-- yyyyMMddHHmmss text; resultcode '1' waiting, then the handling's code (null = done).
+CREATE TABLE IF NOT EXISTS TD_BUSSHANDLE_WAIT (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  province VARCHAR2(32), area VARCHAR2(32), status VARCHAR2(2), ordertime VARCHAR2(14),
+  canceltime VARCHAR2(14), orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64),
+  srcflag VARCHAR2(4), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), inserttime DATE DEFAULT SYSDATE,
+  updtime DATE
+);
+
+-- VAC orders (VacOrderService, TencentVacOrderService): pre-orders, the monthly charge guard,
+-- provinces open to a VAC product (status 0, canorder 1), the order log and flow records.
+CREATE TABLE IF NOT EXISTS TD_PRE_ORDER_RELATIONS (
+  id VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), ordertime DATE,
+  effecttime DATE, canceltime DATE, endtime DATE, status VARCHAR2(2), province VARCHAR2(32),
+  area VARCHAR2(32), orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64), syncstatus NUMBER(2),
+  ordertype VARCHAR2(8), orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64),
+  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TD_VACORDER_CONTROL (userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE);
+CREATE TABLE IF NOT EXISTS TD_VACSYNC_PROVINCE (province VARCHAR2(32), vacproductid VARCHAR2(32), canorder NUMBER(2), status NUMBER(2));
+CREATE TABLE IF NOT EXISTS TL_ORDER_LOG (
+  id VARCHAR2(32), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8),
+  useragent VARCHAR2(500), origin VARCHAR2(100), channel VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32),
+  errorcode VARCHAR2(16), errorinfo VARCHAR2(500), status NUMBER(2), orderstatus NUMBER(2),
+  ordertype VARCHAR2(8), inserttime DATE, isexperience NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TD_FLOWORDER_REC (
+  id VARCHAR2(32), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32),
+  area VARCHAR2(32), activetype NUMBER(4), orderstatus VARCHAR2(2), ordertime DATE, canceltime DATE,
+  inserttime DATE
+);
+
 -- Seed rows: the wallet jobs' dictionary addresses point at the HTTP stand-in on this machine.
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'huaweinotify', 'http://127.0.0.1:18080/huawei/sign' FROM dual
@@ -174,3 +317,23 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'commonOrderUrl', 'http://127.0.0.1:18080/videoif/' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'commonOrderUrl');
+-- Seed rows of the order-queue jobs: the queue switch ('0' = take messages) and the addresses
+-- they call, at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'recivemq', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'recivemq');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'joinActivityUrl', 'http://127.0.0.1:18080/video-activity/joinActivity' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'joinActivityUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'giveVipUrl', 'http://127.0.0.1:18080/vip/give' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'giveVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'mqReciveUrl', 'http://127.0.0.1:18080/mq/recive' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'mqReciveUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'capUrl', 'http://127.0.0.1:18080/cap' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'capUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');

@@ -564,6 +564,8 @@ public class ReciveMQJob {
 				params.put("RESULTINFO", "赠送中");
 				params.put("ORDERTIME", ordertime);
 				params.put("ORDERCHANNEL", orderchannel);
+				params.put("CONFID", null);
+				params.put("SUBCHANNEL", null);
 				orderSendVipDao.addSendvipRec(params);
 				
 				//调接口赠送会员,重新赋值返回码，返回信息
@@ -854,6 +856,8 @@ public class ReciveMQJob {
 				params.put("RESULTINFO", "赠送中");
 				params.put("ORDERTIME", ordertime);
 				params.put("ORDERCHANNEL", orderchannel);
+				params.put("CONFID", null);
+				params.put("SUBCHANNEL", (String) cm.get("SUBCHANNEL"));
 				orderSendVipDao.addSendvipRec(params);
 				
 				//调接口赠送会员,重新赋值返回码，返回信息

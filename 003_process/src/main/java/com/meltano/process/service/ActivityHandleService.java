@@ -31,7 +31,7 @@ public class ActivityHandleService {
 	@Autowired
 	private ActivityConfigDao activityConfigDao;
 
-	private static String url="http://203.0.113.10:8090/video-activity/joinActivity";
+	private static String url=System.getProperty("activity.joinurl", "http://203.0.113.10:8090/video-activity/joinActivity");
 	
 	/**
 	 * 处理逻辑

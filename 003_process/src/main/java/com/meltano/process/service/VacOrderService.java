@@ -36,7 +36,7 @@ import org.springframework.stereotype.Component;
 @Component
 public class VacOrderService {
 
-	private static final String CANCELURL = "http://10.199.99.147:8092/videoif/cancelOrder.do?";
+	private static final String CANCELURL = System.getProperty("vac.cancelurl", "http://10.199.99.147:8092/videoif/cancelOrder.do?");
 	private Logger logger = Logger.getLogger("vacorder");
 	private Logger log = Logger.getLogger(VacOrderService.class);
 	

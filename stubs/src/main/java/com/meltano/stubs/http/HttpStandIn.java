@@ -32,6 +32,12 @@ public class HttpStandIn {
 		server.createContext("/videoif/order.do", new VideoifOrderHandler());
 		server.createContext("/intensive/syncOrder", new IntensiveSyncHandler());
 		server.createContext("/channel/orderSync", new ChannelOrderSyncHandler());
+		server.createContext("/video-activity/joinActivity", new JoinActivityHandler());
+		server.createContext("/vip/give", new GiveVipHandler());
+		server.createContext("/mq/recive", new MqReciveHandler());
+		server.createContext("/cap", new CapHandler());
+		server.createContext("/vac", new VacHandler());
+		server.createContext("/videoif/cancelOrder.do", new CancelOrderHandler());
 		server.start();
 		return server;
 	}
