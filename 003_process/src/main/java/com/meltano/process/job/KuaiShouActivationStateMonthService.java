@@ -153,7 +153,7 @@ class KuaiShouActivationStateMonthService implements Runnable {
 	}
 
 	private String queryService(Map<String, Object> logMap) {
-		String baseurl = "http://api.gifshow.com/rest/n/partner/cucc/callback/check/active";
+		String baseurl = System.getProperty("kuaishou.activeurl", "http://api.gifshow.com/rest/n/partner/cucc/callback/check/active");
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		String userid = hm.getUserid();
 

@@ -134,7 +134,7 @@ class KuaishouActivationStateService implements Runnable {
 	}
 	
 	private String queryService(Map<String,Object> logMap){
-		String baseurl = "http://api.gifshow.com/rest/n/partner/cucc/callback/check/active";
+		String baseurl = System.getProperty("kuaishou.activeurl", "http://api.gifshow.com/rest/n/partner/cucc/callback/check/active");
 		HashMap<String, Object> paramsMap = new HashMap<String, Object>();
 		String userid = hm.getUserid();
 		try{

@@ -32,6 +32,9 @@ public class HttpStandIn {
 		server.createContext("/videoif/order.do", new VideoifOrderHandler());
 		server.createContext("/intensive/syncOrder", new IntensiveSyncHandler());
 		server.createContext("/channel/orderSync", new ChannelOrderSyncHandler());
+		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
+		server.createContext("/shareorder/cancel", new ShareCancelHandler());
+		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
 		server.start();
 		return server;
 	}

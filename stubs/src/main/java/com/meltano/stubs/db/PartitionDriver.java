@@ -1,0 +1,84 @@
+/*
+ * Stand-in for Oracle's partition-extended table names ("FROM T PARTITION(T_HASH_P01)",
+ * "UPDATE T PARTITION(T_HASH_P01) A SET ..."), which H2 reads as an alias with a column list: a
+ * JDBC driver (poolman.xml's <driver>) that hands each connection on to the driver of its URL
+ * (H2) and takes the PARTITION(name) clause out of the SQL it is given. The stand-in database has
+ * one partition: naming any partition reads and writes the whole table. JDK only.
+ */
+package com.meltano.stubs.db;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
+import java.util.regex.Pattern;
+
+public class PartitionDriver implements Driver {
+
+	private static final Pattern PARTITION = Pattern.compile("\\s+PARTITION\\s*\\(\\s*\\w+\\s*\\)", Pattern.CASE_INSENSITIVE);
+
+	static String rewrite(String sql) {
+		return sql == null ? null : PARTITION.matcher(sql).replaceAll(" ");
+	}
+
+	@Override
+	public Connection connect(String url, Properties info) throws SQLException {
+		Connection connection = DriverManager.getDriver(url).connect(url, info);
+		return connection == null ? null : wrap(Connection.class, connection);
+	}
+
+	/**
+	 * A proxy of the connection or statement whose methods get the rewritten SQL; the statements
+	 * a connection creates are wrapped the same way.
+	 */
+	private static <T> T wrap(Class<T> type, T target) {
+		return type.cast(Proxy.newProxyInstance(PartitionDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (args != null && args.length > 0 && args[0] instanceof String && method.getParameterTypes()[0] == String.class) {
+				args[0] = rewrite((String) args[0]);
+			}
+			try {
+				Object result = method.invoke(target, args);
+				return result instanceof Statement && method.getReturnType() == Statement.class ? wrap(Statement.class, (Statement) result) : result;
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}));
+	}
+
+	@Override
+	public boolean acceptsURL(String url) throws SQLException {
+		return DriverManager.getDriver(url) != null;
+	}
+
+	@Override
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+		return DriverManager.getDriver(url).getPropertyInfo(url, info);
+	}
+
+	@Override
+	public int getMajorVersion() {
+		return 1;
+	}
+
+	@Override
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	@Override
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	@Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+}
