@@ -154,6 +154,17 @@ public class KuaishouJobsTest {
 		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select errorcode from NET3G.TL_ORDER_LOG where userid = '18610000007' and channel = 'kuaishou_h5'"));
 	}
 
+	@Test
+	public void orderKsPreJobPutsARefusedCancelBackForARetry() throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_KS_PRE where userid = '1861000'");
+		SQLExecutor.deleteWithDBName(DB, "delete from NET3G.TL_ORDER_LOG where userid = '1861000'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_ORDER_KS_PRE (userid, cpid, spid, status, cancel_time, retry_nub) values ('1861000', 'kuaishou', 'ksp1', '0', sysdate - 1, 0)");
+		scheduler.triggerJob(JobKey.jobKey("orderKsPreJobDetail"));
+		assertEquals("1", await("select retry_nub from TD_ORDER_KS_PRE where userid = ?", "1", "1861000"));
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select status from TD_ORDER_KS_PRE where userid = '1861000' and result_code = '1001'"));
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select count(1) from NET3G.TL_ORDER_LOG where userid = '1861000'"));
+	}
+
 	/**
 	 * Reads the field until it equals expected or 25 seconds pass; returns the last value.
 	 */
