@@ -49,15 +49,21 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
   cpid    VARCHAR2(32),
   spid    VARCHAR2(32),
   status  VARCHAR2(2),
-  id VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), ordertime DATE, effecttime DATE,
-  canceltime DATE, endtime DATE, orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64),
-  orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64), orderstaffid VARCHAR2(32),
-  orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32),
-  synccount NUMBER(4), syncsucceed VARCHAR2(2), lastsynctime DATE, issms VARCHAR2(2), smstime DATE,
-  fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2), ordertype VARCHAR2(8),
-  apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16), videoid VARCHAR2(64),
-  videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64), videosize VARCHAR2(32),
-  cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
+  id             VARCHAR2(32),
+  ordertime      DATE,
+  endtime        DATE,
+  canceltime     DATE,
+  orderchannel   VARCHAR2(32),
+  orderchannel2  VARCHAR2(32),
+  province       VARCHAR2(32),
+  area           VARCHAR2(32),
+  effecttime DATE, cancelchannel VARCHAR2(64), cancelchannel2 VARCHAR2(64),
+  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32),
+  canceldepartid VARCHAR2(32), synccount NUMBER(4), syncsucceed VARCHAR2(2), lastsynctime DATE,
+  issms VARCHAR2(2), smstime DATE, fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2),
+  ordertype VARCHAR2(8), apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16),
+  videoid VARCHAR2(64), videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64),
+  videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
 );
 
 -- Users of the 3-day trial (ActiveMango3JSJob): smsstatus '1' pending, '0' sent, '2' failed,
@@ -163,7 +169,8 @@ CREATE TABLE IF NOT EXISTS TB_PROJINVOKEURL_CONF (
   invokeurl   VARCHAR2(500),
   param1      VARCHAR2(2000),
   param2      VARCHAR2(2000),
-  status      VARCHAR2(2)
+  status      VARCHAR2(2),
+  invoketype  VARCHAR2(8)
 );
 
 CREATE TABLE IF NOT EXISTS TB_INTENSIVE_PRODUCTID_CONF (
@@ -177,19 +184,194 @@ CREATE TABLE IF NOT EXISTS TB_JIYUECHANL_SP_CONFIG (
   status   VARCHAR2(2)
 );
 
--- ===== 003_process: the order-queue jobs (issue 5) =====
+-- Seed rows: the wallet jobs' dictionary addresses point at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'huaweinotify', 'http://127.0.0.1:18080/huawei/sign' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'huaweinotify');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'commonOrderUrl', 'http://127.0.0.1:18080/videoif/' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'commonOrderUrl');
 
--- Columns these jobs add to tables of issue 4, for DB files made before them.
+-- ===== 003_process: the Kuaishou jobs (issue 8) =====
+
+-- Columns the Kuaishou jobs add to tables of earlier issues (data/ files made before them).
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS id VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS endtime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceltime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel2 VARCHAR2(32);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertime DATE;
+ALTER TABLE TB_PROJINVOKEURL_CONF ADD COLUMN IF NOT EXISTS invoketype VARCHAR2(8);
+-- KuaishouFlowMonthDao names these with the schema.
+CREATE SYNONYM IF NOT EXISTS NET3G.TD_ORDER_RELATIONS FOR PUBLIC.TD_ORDER_RELATIONS;
+CREATE SYNONYM IF NOT EXISTS NET3G.TB_PROJINVOKEURL_CONF FOR PUBLIC.TB_PROJINVOKEURL_CONF;
+
+-- Services (cptype '0', '1', '3' and a name with 快手 are the partner's) and their product id on
+-- the flow interface. Named with and without the schema.
+CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
+  spid    VARCHAR2(32) NOT NULL PRIMARY KEY,
+  spname  VARCHAR2(200),
+  cptype  VARCHAR2(2),
+  cpid VARCHAR2(32), type VARCHAR2(4), directype VARCHAR2(4), errorhandle NUMBER(2),
+  vacproductid VARCHAR2(32)
+);
+CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
+CREATE TABLE IF NOT EXISTS NET3G.TB_SP_AOP_CONFIG (
+  sp_id       VARCHAR2(32) NOT NULL PRIMARY KEY,
+  product_id  VARCHAR2(64)
+);
+CREATE SYNONYM IF NOT EXISTS TB_SP_AOP_CONFIG FOR NET3G.TB_SP_AOP_CONFIG;
+
+-- An order's first month and later months (KuaishouDao, KuaishouFlowMonthDao): resultcode '1' to
+-- push (calculatedate null: the order push of KuaishouPushOrderNewJob; reached: the month push of
+-- KuaishouPushMonthNewJob), '2' in processing; acticationstatus '1'/'3' to check the activation,
+-- '2' in processing, '0' checked; flowresultcode '1' to query the month's flow, '2' in processing,
+-- '0' done. PARTITION(name) reads the whole table (stubs' PartitionDriver).
+CREATE TABLE IF NOT EXISTS NET3G.TD_KUAISHOU_FIRSTMONTH (
+  id                 VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid             VARCHAR2(32),
+  spid               VARCHAR2(32),
+  resultcode         VARCHAR2(16),
+  resultinfo         VARCHAR2(1000),
+  realflag           VARCHAR2(8),
+  calculatedate      DATE,
+  inserttime         DATE DEFAULT SYSDATE,
+  updtime            DATE,
+  acticationstatus   VARCHAR2(8),
+  flowcount          NUMBER(4) DEFAULT 0,
+  flowresultcode     VARCHAR2(16),
+  flowresultinfo     VARCHAR2(1000),
+  flowtime           DATE,
+  flowcalculatedate  DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_KUAISHOU_FIRSTMONTH FOR NET3G.TD_KUAISHOU_FIRSTMONTH;
+
+-- Pushes to the partner (KuaishouDao): pushtype '1' order, '2' month; resultcode '1' pending.
+CREATE TABLE IF NOT EXISTS NET3G.TD_KAFKA_KUAISHOU_PUSH (
+  id             VARCHAR2(40) NOT NULL PRIMARY KEY,
+  serial_number  VARCHAR2(32),
+  pushtype       VARCHAR2(2),
+  spids          VARCHAR2(1000),
+  pushmonth      VARCHAR2(6),
+  resultcode     VARCHAR2(16),
+  resultinfo     VARCHAR2(1000),
+  inserttime     DATE,
+  pushtime       DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_KAFKA_KUAISHOU_PUSH FOR NET3G.TD_KAFKA_KUAISHOU_PUSH;
+
+-- New orders to push (KuaishouPushOrderJob): status '1' to push, '0' pushed (pushid), '3' failed.
+CREATE TABLE IF NOT EXISTS TD_KUAISHOU_ORDER (
+  id         VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid     VARCHAR2(32),
+  spid       VARCHAR2(32),
+  ordertime  DATE,
+  status     VARCHAR2(2),
+  procinfo   VARCHAR2(1000),
+  proctime   DATE,
+  totaltime  VARCHAR2(16),
+  pushid     VARCHAR2(40)
+);
+
+-- Orders whose activation is checked at the start of a month (KuaiShouActivationStateMonthJob):
+-- resultcode '1'/'3' to check, '2' in processing, '0' checked.
+CREATE TABLE IF NOT EXISTS NET3G.TD_KUAISHOU_VALID_CLIENT_REC (
+  orderid        VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid         VARCHAR2(32),
+  spid           VARCHAR2(32),
+  spname         VARCHAR2(200),
+  ordertime      DATE,
+  orderchannel   VARCHAR2(32),
+  orderchannel2  VARCHAR2(32),
+  canceltime     DATE,
+  resultcode     VARCHAR2(16),
+  activemonth    VARCHAR2(6),
+  updtime        DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_KUAISHOU_VALID_CLIENT_REC FOR NET3G.TD_KUAISHOU_VALID_CLIENT_REC;
+
+-- The partner's answer per order (both activation jobs); status 1 is checked again after 7 days.
+CREATE TABLE IF NOT EXISTS TD_KUAISHOU_VALID_STATUS (
+  id             VARCHAR2(32),
+  userid         VARCHAR2(32),
+  orderid        VARCHAR2(32),
+  spname         VARCHAR2(200),
+  spid           VARCHAR2(32),
+  ordertime      DATE,
+  orderchannel   VARCHAR2(32),
+  orderchannel2  VARCHAR2(32),
+  canceltime     DATE,
+  resultcode     VARCHAR2(16),
+  errorinfo      VARCHAR2(1000),
+  data           VARCHAR2(4000),
+  status         VARCHAR2(8),
+  actype         VARCHAR2(8),
+  updatetime     DATE,
+  inserttime     DATE DEFAULT SYSDATE,
+  updtime        DATE
+);
+
+-- A month's flow of a user (KuaishouFlowMonthJob, activesrc 'KSFLOW'; flowtotal in MB as text).
+CREATE TABLE IF NOT EXISTS NET3G.TD_ACTIVECLIENT_REC (
+  userid          VARCHAR2(32),
+  activetype      VARCHAR2(2),
+  activemonth     VARCHAR2(6),
+  activeday       VARCHAR2(8),
+  activelasttime  DATE,
+  flowtotal       VARCHAR2(32),
+  province        VARCHAR2(32),
+  area            VARCHAR2(32),
+  spid            VARCHAR2(32),
+  activesrc       VARCHAR2(16),
+  spname          VARCHAR2(200)
+);
+
+-- Cancellations to request from the sharing platform (OrderKsPreJob): status '0' to cancel once
+-- cancel_time has passed, '1' in processing, '2' cancelled, '4' failed (retried while retry_nub < 3).
+CREATE TABLE IF NOT EXISTS TD_ORDER_KS_PRE (
+  userid         VARCHAR2(32),
+  cpid           VARCHAR2(32),
+  spid           VARCHAR2(32),
+  status         VARCHAR2(2),
+  cancel_time    DATE,
+  result_code    VARCHAR2(16),
+  result_info    VARCHAR2(1000),
+  cancel_submit  DATE,
+  retry_nub      NUMBER(4) DEFAULT 0,
+  retry_time     DATE
+);
+
+-- Order log (OrderKsPreDao.addOrderLog).
+CREATE TABLE IF NOT EXISTS NET3G.TL_ORDER_LOG (
+  id         VARCHAR2(40),
+  userid     VARCHAR2(32),
+  cpid       VARCHAR2(32),
+  spid       VARCHAR2(32),
+  errorcode  VARCHAR2(16),
+  errorinfo  VARCHAR2(1000),
+  inserttime DATE,
+  channel    VARCHAR2(32),
+  status     VARCHAR2(2),
+  province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8), useragent VARCHAR2(500),
+  origin VARCHAR2(100), orderstatus NUMBER(2), ordertype VARCHAR2(8), isexperience NUMBER(2)
+);
+
+-- The sharing platform's cancel interface (OrderKsPreJob) and flow query (TB_PROJINVOKEURL_CONF
+-- shareorder/selectallow/2, KuaishouFlowMonthJob) point at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'shareCancelUrl', 'http://127.0.0.1:18080/shareorder/cancel' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'shareCancelUrl');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, invoketype, status)
+  SELECT 'shareorder', 'selectallow', 'http://127.0.0.1:18080/shareorder/selectallow', '2', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'shareorder' AND invokename = 'selectallow');
+
+-- ===== 003_process: the order-queue jobs (issue 5) =====
+
+-- Columns these jobs add to tables of earlier issues (data/ files made before them).
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS effecttime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceltime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS endtime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel VARCHAR2(64);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel2 VARCHAR2(64);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel2 VARCHAR2(64);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstaffid VARCHAR2(32);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderdepartid VARCHAR2(32);
@@ -218,6 +400,21 @@ ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS batchid VARCHAR2(32);
 ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS syncaddr VARCHAR2(500);
 ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS mobtype VARCHAR2(8);
 ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS sdspid VARCHAR2(32);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS cpid VARCHAR2(32);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS type VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS directype VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS errorhandle NUMBER(2);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS vacproductid VARCHAR2(32);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS apptype VARCHAR2(8);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS useragent VARCHAR2(500);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS origin VARCHAR2(100);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS orderstatus NUMBER(2);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS ordertype VARCHAR2(8);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS isexperience NUMBER(2);
+-- NetOrderDao writes the order log without the schema name.
+CREATE SYNONYM IF NOT EXISTS TL_ORDER_LOG FOR NET3G.TL_ORDER_LOG;
 
 -- Users' activity records (ActiveDao and the other *ActiveDao): orderstatus 0 ordered, 1 cancelled;
 -- times are dates, read as yyyymmddhh24miss text.
@@ -248,13 +445,7 @@ CREATE TABLE IF NOT EXISTS TB_CP_INFO (
 );
 CREATE TABLE IF NOT EXISTS TB_CP_PROVINCE (cpid VARCHAR2(32), province VARCHAR2(32), state NUMBER(2));
 
--- Products (SPDao, ActiveDao): type '4' = composite, whose sub-products TB_SP_CP lists. SPDao
--- names the table with its schema net3g: the synonym makes both names one table.
-CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
-  spid VARCHAR2(32) NOT NULL PRIMARY KEY, cpid VARCHAR2(32), type VARCHAR2(4), directype VARCHAR2(4),
-  errorhandle NUMBER(2), vacproductid VARCHAR2(32)
-);
-CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
+-- Sub-products of a composite product (type '4' in TB_SP_INFO), SPDao.
 CREATE TABLE IF NOT EXISTS TB_SP_CP (spid VARCHAR2(32), productid VARCHAR2(32), hasvip VARCHAR2(2));
 
 -- VIP accounting months (ActiveDao.insertVipAccount*).
@@ -288,7 +479,7 @@ CREATE TABLE IF NOT EXISTS TD_BUSSHANDLE_WAIT (
 );
 
 -- VAC orders (VacOrderService, TencentVacOrderService): pre-orders, the monthly charge guard,
--- provinces open to a VAC product (status 0, canorder 1), the order log and flow records.
+-- provinces open to a VAC product (status 0, canorder 1) and flow records.
 CREATE TABLE IF NOT EXISTS TD_PRE_ORDER_RELATIONS (
   id VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), ordertime DATE,
   effecttime DATE, canceltime DATE, endtime DATE, status VARCHAR2(2), province VARCHAR2(32),
@@ -298,25 +489,12 @@ CREATE TABLE IF NOT EXISTS TD_PRE_ORDER_RELATIONS (
 );
 CREATE TABLE IF NOT EXISTS TD_VACORDER_CONTROL (userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE);
 CREATE TABLE IF NOT EXISTS TD_VACSYNC_PROVINCE (province VARCHAR2(32), vacproductid VARCHAR2(32), canorder NUMBER(2), status NUMBER(2));
-CREATE TABLE IF NOT EXISTS TL_ORDER_LOG (
-  id VARCHAR2(32), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8),
-  useragent VARCHAR2(500), origin VARCHAR2(100), channel VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32),
-  errorcode VARCHAR2(16), errorinfo VARCHAR2(500), status NUMBER(2), orderstatus NUMBER(2),
-  ordertype VARCHAR2(8), inserttime DATE, isexperience NUMBER(2)
-);
 CREATE TABLE IF NOT EXISTS TD_FLOWORDER_REC (
   id VARCHAR2(32), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32),
   area VARCHAR2(32), activetype NUMBER(4), orderstatus VARCHAR2(2), ordertime DATE, canceltime DATE,
   inserttime DATE
 );
 
--- Seed rows: the wallet jobs' dictionary addresses point at the HTTP stand-in on this machine.
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'huaweinotify', 'http://127.0.0.1:18080/huawei/sign' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'huaweinotify');
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'commonOrderUrl', 'http://127.0.0.1:18080/videoif/' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'commonOrderUrl');
 -- Seed rows of the order-queue jobs: the queue switch ('0' = take messages) and the addresses
 -- they call, at the HTTP stand-in on this machine.
 INSERT INTO TB_DICTIONRY_INFO (name, value)

@@ -148,13 +148,8 @@ public class OrderQueueJobsTest {
 		assertEquals("2", await("select ischarge from TD_BUSSINESS_HANDLE where userid = ?", "2", "18600050006"));
 	}
 
-	/**
-	 * Of two messages for one user the job hands one to NewVacOrderService and sends the other back
-	 * through the queue-receiving interface. (The order relation the service then merges is not
-	 * checked: H2 rejects the untyped parameters of its MERGE ... USING (SELECT ? cpid ...).)
-	 */
 	@Test
-	public void vacMQJobSendsTheRepeatedMessageBack() throws Exception {
+	public void vacMQJobOrdersTheCctvProductAndSendsTheRepeatBack() throws Exception {
 		for (int i = 0; i < 2; i++) {
 			MessagePipe pipe = new MessagePipe();
 			pipe.setHeader("vacmq");
@@ -165,6 +160,8 @@ public class OrderQueueJobsTest {
 			messageService.sendMessage(pipe);
 		}
 		scheduler.triggerJob(JobKey.jobKey("vacMQJobDetail"));
+		assertEquals("vac0", await("select orderchannel from TD_ORDER_RELATIONS where userid = ?", "vac0", "18600050007"));
+		assertEquals("8", await("select activitytype from TD_VIP_ACCOUNT where userid = ?", "8", "18600050007"));
 		assertEquals("vac1", posted("vacmq", "18600050007"));
 	}
 

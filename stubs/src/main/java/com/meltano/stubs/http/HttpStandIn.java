@@ -38,6 +38,9 @@ public class HttpStandIn {
 		server.createContext("/cap", new CapHandler());
 		server.createContext("/vac", new VacHandler());
 		server.createContext("/videoif/cancelOrder.do", new CancelOrderHandler());
+		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
+		server.createContext("/shareorder/cancel", new ShareCancelHandler());
+		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
 		server.start();
 		return server;
 	}
