@@ -14,11 +14,22 @@ import org.quartz.JobExecutionException;
 /**
  * Connectivity check only: it connects and logs in, then leaves the session open. The context is
  * never read, so main passes null.
+ * <p>
+ * The server is a setting: system properties test.ftp.host, test.ftp.port, test.ftp.user and
+ * test.ftp.password, whose defaults are the values this job was written with.
  */
 public class Test implements Job{
 
 	private static Logger logger = Logger.getLogger(Test.class);
 	private FTPClient ftpClient;
+
+	static String host() {
+		return System.getProperty("test.ftp.host", "203.0.113.10");
+	}
+
+	static int port() {
+		return Integer.getInteger("test.ftp.port", 21);
+	}
 
 	public static void main(String[] args) throws JobExecutionException {
 		new Test().execute(null);
@@ -33,10 +44,11 @@ public class Test implements Job{
 		ftpClient.enterLocalPassiveMode();
 		logger.debug("连接FTP服务器=>...");
 		try {
-			ftpClient.connect("203.0.113.10",21);
+			ftpClient.connect(host(), port());
 			logger.debug("连接成功");
 			logger.debug("登录FTP服务器...");
-			ftpClient.login("FTP_USER", "FTP_PASSWORD");
+			ftpClient.login(System.getProperty("test.ftp.user", "FTP_USER"),
+					System.getProperty("test.ftp.password", "FTP_PASSWORD"));
 			// 登录后可获取登录回复，以此判断用户名密码是否正确
 			logger.debug(ftpClient.getReplyString());
 			System.out.println("连接成功");

@@ -82,7 +82,7 @@ public class LogJob implements Job {
 					return pathname.getName().matches(filePathReg);
 				}
 			});
-			System.out.println("files="+files);
+			logger.debug("files=" + (files == null ? null : files.length));
 			// listFiles returns null if the directory cannot be read.
 			if (files.length > 0) {
 				for (File logFile : files) {
@@ -167,8 +167,17 @@ public class LogJob implements Job {
 		return host;
 	}
 	
+	/**
+	 * Folder holding tempLog/ (downloaded remote files) and backupLog/&lt;job name&gt;/ (processed
+	 * files): the setting logjob.dir (a system property), by default the path this job was written
+	 * with.
+	 */
+	static String workDir() {
+		return System.getProperty("logjob.dir", "/home/smis/logs/sdk-server");
+	}
+
 	private File getTempFilePath(String name) throws Exception {
-		File tempFilePath = new File("/home/smis/logs/sdk-server/tempLog/");
+		File tempFilePath = new File(workDir() + "/tempLog/");
 		if (!tempFilePath.exists()) {
 			tempFilePath.mkdirs();
 		}
@@ -178,9 +187,18 @@ public class LogJob implements Job {
 	private void backLogFile(File logFile, String logName) {
 		if (logFile != null && logFile.exists()) {
 			try {
-				File backFilePath = new File("/home/smis/logs/sdk-server/backupLog/" + logName);
+				File backFilePath = new File(workDir() + "/backupLog/" + logName);
 				if (!backFilePath.exists()) {
 					backFilePath.mkdirs();
+				}
+				// Moved out of the folder it was read from, so the next run does not load it again.
+				// A file of the same name already backed up gets a time suffix.
+				File backFile = new File(backFilePath, logFile.getName());
+				if (backFile.exists()) {
+					backFile = new File(backFilePath, logFile.getName() + "." + System.currentTimeMillis());
+				}
+				if (!logFile.renameTo(backFile)) {
+					logger.error("备份文件失败：" + logFile + " -> " + backFile);
 				}
 			} catch (Exception e) {
 				logger.error("备份文件失败", e);

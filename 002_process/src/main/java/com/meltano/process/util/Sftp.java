@@ -53,9 +53,12 @@ public class Sftp {
 		try {
 			if (sftp == null || sftp.isClosed()) {
 				JSch jsch = new JSch();
-				// Host keys come only from ~/.ssh/known_hosts. With strict checking set to yes, a
+				// Host keys come only from the known_hosts file. With strict checking set to yes, a
 				// host missing from that file fails to connect.
-				jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
+				// The file is the setting sftp.known_hosts (a system property); by default the user's
+				// ~/.ssh/known_hosts.
+				jsch.setKnownHosts(System.getProperty("sftp.known_hosts",
+						System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts"));
 				sshSession = jsch.getSession(user, host, port);
 				sshSession.setPassword(password);
 				Properties sshConfig = new Properties();

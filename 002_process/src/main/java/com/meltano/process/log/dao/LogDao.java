@@ -1,7 +1,7 @@
 package com.meltano.process.log.dao;
 
 import com.meltano.process.annotation.LogDB;
-import com.meltano.process.log.bean.LogJobBean;
+import com.meltano.process.bean.log.LogJobBean;
 import com.meltano.process.util.SQLParamsUtil;
 import com.frameworkset.common.poolman.SQLExecutor;
 
