@@ -32,6 +32,14 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 public class SftpStandIn implements AutoCloseable {
 
+	static {
+		// Programs that carry an old Bouncy Castle (itext 2.1.7 brings bcprov-jdk14 1.38) would make
+		// SSHD pick Bouncy Castle classes that jar lacks; the JDK's own providers are enough here.
+		if (System.getProperty("org.apache.sshd.security.provider.BC.enabled") == null) {
+			System.setProperty("org.apache.sshd.security.provider.BC.enabled", "false");
+		}
+	}
+
 	private final SshServer server;
 	private final Path root;
 	private final Path knownHosts;
