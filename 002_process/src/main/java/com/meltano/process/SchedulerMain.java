@@ -153,7 +153,14 @@ public class SchedulerMain {
 
 	public static void main(String[] args) throws Exception {
 		final Scheduler scheduler = createScheduler();
-		scheduleAll(scheduler);
+		try {
+			scheduleAll(scheduler);
+		} catch (Throwable e) {
+			// e.g. the pools can't start; the scheduler's threads would otherwise keep an idle JVM up
+			logger.fatal("process-002 启动失败", e);
+			scheduler.shutdown(false);
+			System.exit(1);
+		}
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
 			try {
 				scheduler.shutdown(true);
