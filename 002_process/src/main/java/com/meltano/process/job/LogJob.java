@@ -82,7 +82,7 @@ public class LogJob implements Job {
 					return pathname.getName().matches(filePathReg);
 				}
 			});
-			logger.debug("files=" + (files == null ? null : files.length));
+			System.out.println("files="+files);
 			// listFiles returns null if the directory cannot be read.
 			if (files.length > 0) {
 				for (File logFile : files) {
