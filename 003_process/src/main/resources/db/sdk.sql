@@ -4,3 +4,12 @@
 -- missing. Later issues add the tables their classes use below.
 
 CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
+
+-- ===== 003_process: the SMS jobs (issue 7) =====
+
+-- Province and area of each caller head, the first seven digits of a number (CallerAreacodeDao).
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
+  callerhead  VARCHAR2(7) NOT NULL PRIMARY KEY,
+  province    VARCHAR2(32),
+  area        VARCHAR2(32)
+);

@@ -1,15 +1,12 @@
 package com.meltano.process.bean;
 
 /**
- * A row of TB_CALLER_AREACODE (CallerAreacodeDao): the first seven digits of a number and the
- * province and area they belong to.
+ * A row of TB_CALLER_AREACODE: the province and area of a caller head (first seven digits).
  */
 public class AreaInfo {
 
 	private String callerhead;
-
 	private String province;
-
 	private String area;
 
 	public String getCallerhead() {

@@ -89,7 +89,7 @@ public class VipSmsSpidSendDao {
 		return (HashMap) pdb.executePreparedForObject(HashMap.class);
 	}
 
-	public boolean hasAlreadySend(String userid, String sendmonth, String confid) throws SQLException {
+	public boolean hasAlreadySend(String userid, String confid, String sendmonth) throws SQLException {
 
 		String sql = "SELECT COUNT(1) CNT FROM TL_VIP_SMSSPID_SEND_LOG WHERE USERID = ? AND CONFID = ? AND SENDMONTH = ? ";
 		int cnt = (Integer) SQLExecutor.queryObjectWithDBName(Integer.class, "net3g", sql, userid, confid, sendmonth);

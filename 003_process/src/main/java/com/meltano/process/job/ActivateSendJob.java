@@ -41,7 +41,7 @@ public class ActivateSendJob {
 				try {
 						map.put("userid", smsSendBean.getUserid());
 						map.put("channel", "asms");
-						String url = "http://203.0.113.10:86/videoif/channelSmsSend.do";
+						String url = System.getProperty("channelsms.url", "http://203.0.113.10:86/videoif/channelSmsSend.do");
 						// The DES-encoded userid is URL-encoded so it survives as a single query
 						// parameter.
 						url = addUlrPar(url, "userid", URLEncoder.encode(DesUtil.encode(map.get("userid"), "changeme"),"utf-8"));

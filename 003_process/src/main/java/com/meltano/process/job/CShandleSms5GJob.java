@@ -57,7 +57,7 @@ public class CShandleSms5GJob {
                     logger.info(userid+"==="+busiType+"===="+style);
                     try{
                         if(busiType.contains("tran_succ")||style==7){
-                            String rspJson = URLUtil.get("http://10.199.99.51:809/caporder/qry5g?userid="+userid);
+                            String rspJson = URLUtil.get(System.getProperty("qry5g.url", "http://10.199.99.51:809/caporder/qry5g")+"?userid="+userid);
                             JSONObject jsondata = JSONObject.parseObject(rspJson);
                             String code = jsondata.getString("resultcode");
                             String errorinfo = jsondata.getString("errorinfo");
@@ -86,7 +86,7 @@ public class CShandleSms5GJob {
                         }
 
                         if(StringUtils.isNotEmpty(content)&&bool){
-                            result=URLUtil.get("http://10.199.99.147:8092/videoif/channelSmsSend.do?userid="+URLEncoder.encode(DesUtil.encode(userid, KEY),"utf-8")+"&content="+URLEncoder.encode(content, "UTF-8")+"&channel=cssms",2000);
+                            result=URLUtil.get(System.getProperty("cssms.url", "http://10.199.99.147:8092/videoif/channelSmsSend.do")+"?userid="+URLEncoder.encode(DesUtil.encode(userid, KEY),"utf-8")+"&content="+URLEncoder.encode(content, "UTF-8")+"&channel=cssms",2000);
                         }
                     }catch (Exception e){
                         log.error(userid+"短信发送失败",e);

@@ -86,7 +86,7 @@ public class CShandleSmsConfJob {
 						if(mqSmsConfDao.getChannel(userid,spid)
 								|| !"tran_succ".equals(busiType)&&!"vs_tran_succ".equals(busiType)){
 							String code = URLUtil
-									.get("http://203.0.113.81:809/videoif/channelSmsSend.do?userid="
+									.get(System.getProperty("cssmsconf.url", "http://203.0.113.81:809/videoif/channelSmsSend.do") + "?userid="
 											+ URLEncoder.encode(DesUtil.encode(userid, KEY),"utf-8")
 											+ "&content="
 											+ URLEncoder.encode(content, "UTF-8")
@@ -380,7 +380,7 @@ public class CShandleSmsConfJob {
 			contentid = URLEncoder.encode(contentid, "utf-8");
 			vars = URLEncoder.encode(vars, "utf-8");
 			
-			String url = "http://203.0.113.81:809/xsbusi/sms/send?userid="
+			String url = System.getProperty("xssms.url", "http://203.0.113.81:809/xsbusi/sms/send") + "?userid="
 					+ usermob + "&smsid=" + smsid + "&timestamp=" + timestamp
 					+ "&sign=" + sign + "&contentid=" + contentid + "&vars="
 					+ vars;

@@ -289,7 +289,7 @@ public class CShandleSmsJob {
 						break;
 					}
 					if(StringUtils.isNotEmpty(content)){
-						result = URLUtil.get("http://10.199.99.147:8092/videoif/channelSmsSend.do?userid=" + URLEncoder.encode(DesUtil.encode(userid, KEY), "utf-8") + "&content=" + URLEncoder.encode(content,"UTF-8")+"&channel=cssms",2000);
+						result = URLUtil.get(System.getProperty("cssms.url", "http://10.199.99.147:8092/videoif/channelSmsSend.do") + "?userid=" + URLEncoder.encode(DesUtil.encode(userid, KEY), "utf-8") + "&content=" + URLEncoder.encode(content,"UTF-8")+"&channel=cssms",2000);
 					}
 				} catch (Exception e) {
 					log.error(userid+"短信发送失败",e);

@@ -52,7 +52,7 @@ public class FlowVIPsmsSendJob {
 					
 					map.put("userid", smsSendBean.getUserid());
 					map.put("channel", "fvsms");
-					String url="http://203.0.113.10:86/videoif/channelSmsSend.do";
+					String url=System.getProperty("channelsms.url", "http://203.0.113.10:86/videoif/channelSmsSend.do");
 					// The userid is DES-encoded and then URL-encoded, so reserved characters in
 					// the cipher text survive the query string.
 					url = addUlrPar(url,"userid",URLEncoder.encode(DesUtil.encode(map.get("userid"),"CHANGEME"),"UTF-8"));

@@ -5,6 +5,7 @@ import com.meltano.process.dao.DictionaryDao;
 import com.meltano.video.queue.MessageService;
 import com.meltano.video.queue.bean.MessagePipe;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class HnSmsJob {
 						}else{
 							content= new StringBuilder("尊敬的用户，您好！您发起").append(spMap.get(spid)).append("产品退订，已经在合作方平台退订成功").toString();
 						}
-						result=URLUtil.get(new StringBuilder("http://203.0.113.20:8080/sms-platform/sms?mob=").append(userid).append("&content=").append(content).toString(),10000);
+						result=URLUtil.get(new StringBuilder(System.getProperty("hnsms.url", "http://203.0.113.20:8080/sms-platform/sms")).append("?mob=").append(userid).append("&content=").append(URLEncoder.encode(content, "UTF-8")).toString(),10000);
 					}
 				}catch(Exception e){
 					e.printStackTrace();

@@ -43,7 +43,7 @@ public class VIPSmsSendJob {
 				try {
 					map.put("userid", smsSendBean.getUserid());
 					map.put("channel", "vipsms");
-					String url = "http://203.0.113.10:86/videoif/channelSmsSend.do";
+					String url = System.getProperty("channelsms.url", "http://203.0.113.10:86/videoif/channelSmsSend.do");
 
 					url = addUlrPar(url, "userid",
 							URLEncoder.encode(DesUtil.encode(map.get("userid"), "changeme"), "UTF-8"));

@@ -32,6 +32,12 @@ public class HttpStandIn {
 		server.createContext("/videoif/order.do", new VideoifOrderHandler());
 		server.createContext("/intensive/syncOrder", new IntensiveSyncHandler());
 		server.createContext("/channel/orderSync", new ChannelOrderSyncHandler());
+		server.createContext("/xsbusi/sms/send", new SmsSendHandler());
+		server.createContext("/videoif/channelSmsSend.do", new ChannelSmsSendHandler());
+		server.createContext("/smsorder/channelSmsSend.do", new ChannelSmsSendHandler());
+		server.createContext("/caporder/qry5g", new Qry5gHandler());
+		server.createContext("/sms-platform/sms", new HnSmsHandler());
+		server.createContext("/flowrunout/notify", new FlowRunoutHandler());
 		server.start();
 		return server;
 	}
