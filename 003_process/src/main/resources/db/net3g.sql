@@ -463,3 +463,11 @@ INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, 
   SELECT 'common', 'sms117', '2', 'http://127.0.0.1:18080/smsbusi/sms/send',
     '{"SMSID":"sms117","PWD":"pwd12345","METHOD":"GET","TIMEOUT":10,"TLS":"TLSv1.2"}', '0' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'common' AND invokename = 'sms117');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, param1, status)
+  SELECT 'common', 'smsjh', '2', 'http://127.0.0.1:18080/smsbusi/sms/send',
+    '{"SMSID":"smsjh","PWD":"pwd12345","METHOD":"GET","TIMEOUT":10,"TLS":"TLSv1.2"}', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'common' AND invokename = 'smsjh');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, param1, status)
+  SELECT 'activeprocess', 'foreigngetCpid', '1', 'http://127.0.0.1:18080/foreign/getCpid',
+    '{"METHOD":"POST","TIMEOUT":10,"TLS":"TLSv1.2","CONTENTTYPE":"application/json;charset=UTF-8"}', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'activeprocess' AND invokename = 'foreigngetCpid');

@@ -76,7 +76,8 @@ public class SmsJobsTest {
 		setDictionary("contractpushurl", base + "/smsbusi/sms/send");
 		setDictionary("unicomsmsorderurl", base + "/smsorder/channelSmsSend.do");
 		setDictionary("unicomsmsorderpwd", "uch1###pwd12345");
-		SQLExecutor.updateWithDBName(DB, "update TB_PROJINVOKEURL_CONF set invokeurl = ? where projname = 'common' and invokename = 'sms117'", base + "/smsbusi/sms/send");
+		SQLExecutor.updateWithDBName(DB, "update TB_PROJINVOKEURL_CONF set invokeurl = ? where invokename in ('sms117', 'smsjh')", base + "/smsbusi/sms/send");
+		SQLExecutor.updateWithDBName(DB, "update TB_PROJINVOKEURL_CONF set invokeurl = ? where invokename = 'foreigngetCpid'", base + "/foreign/getCpid");
 		context = new ClassPathXmlApplicationContext("applicationContext.xml");
 		scheduler = context.getBean(Scheduler.class);
 		messageService = context.getBean(MessageService.class);
@@ -148,6 +149,26 @@ public class SmsJobsTest {
 		assertRequest("/smsbusi/sms/send", "contentid=tpl7");
 		assertRequest("/smsbusi/sms/send", "\"userid\":\"186****0010\"");
 		assertRequest("/smsbusi/sms/send", "\"param1\":\"月包\"");
+	}
+
+	@Test
+	public void csHandleSmsTempJobMarketsThePreferredCpAfterACancellation() throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_MQ_SMSTEMP_CONF where spid = 'spy7'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_MQ_SMSTEMP_CONF (spid, busitype, temptype, status) values ('spy7', 'cancel_succ', 'ty7', '0')");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_SP_INFO where spid = 'spy7'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_SP_INFO (spid, spname) values ('spy7', '退订包')");
+		// the preference stand-in picks aiqy for a number ending in 1
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_SMSTEMP_CANCELYX_CONF where hyspid = 'hy7'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_SMSTEMP_CANCELYX_CONF (phcpid, hyspid, busitype, temptype, status) values ('aiqy', 'hy7', 'cancel_succ', 'ty7', '0')");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_SMSTEMP_CONF where temptype = 'ty7'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_SMSTEMP_CONF (temptype, smstempid, params, paramsmapp, status) values ('ty7', 'tplY', 'oriuserid', 'oriuserid', '0')");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_PRODUCT_CANCEL_CONF where spid = 'hy7'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_PRODUCT_CANCEL_CONF (spid, cpid, month, status) values ('hy7', 'aiqy', 3, '0')");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_SMSTEMP_CANCELYX_REC where userid = ?", "18610000021");
+		send("cssms", "userid", "18610000021", "spid", "spy7", "busiType", "cancel_succ", "province", "p7");
+		fire("csHandleSmsTempJob");
+		assertEquals("0", await("select resultcode from TD_SMSTEMP_CANCELYX_REC where userid = ?", "0", "18610000021"));
+		assertRequest("/smsbusi/sms/send", "contentid=tplY");
 	}
 
 	@Test

@@ -38,6 +38,7 @@ public class HttpStandIn {
 		server.createContext("/caporder/qry5g", new Qry5gHandler());
 		server.createContext("/sms-platform/sms", new HnSmsHandler());
 		server.createContext("/flowrunout/notify", new FlowRunoutHandler());
+		server.createContext("/foreign/getCpid", new PreferredCpHandler());
 		server.start();
 		return server;
 	}

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Oracle JDBC driver where H2's Oracle mode falls short. It opens the URL
- * jdbc:h2-oracle:<rest> as H2's jdbc:h2:<rest>, and drops Oracle's partition clause
- * ("TABLE PARTITION(name)", which H2 reads as a column list) from the SQL the code prepares, so
- * such a statement reads the whole table. poolman.xml names it as the driver of the net3g pool.
+ * jdbc:h2-oracle:<rest> as H2's jdbc:h2:<rest>, and mends two Oracle forms H2 reads otherwise in
+ * the SQL the code prepares: it drops the partition clause ("TABLE PARTITION(name)", a column list
+ * to H2), so such a statement reads the whole table, and writes AS before an alias MONTH that
+ * follows a ")" (to H2, "expr MONTH" is a cast to an interval). poolman.xml names it as the driver
+ * of the net3g pool.
  * JDK only: H2's own driver must be on the classpath.
  */
 package com.meltano.stubs.jdbc;
@@ -25,6 +27,8 @@ public class OracleModeH2Driver implements Driver {
 
 	private static final Pattern PARTITION = Pattern.compile("(?i)\\s+PARTITION\\s*\\(\\s*\\w+\\s*\\)");
 
+	private static final Pattern MONTH_ALIAS = Pattern.compile("(?i)\\)\\s+MONTH\\b");
+
 	static {
 		try {
 			DriverManager.registerDriver(new OracleModeH2Driver());
@@ -42,7 +46,7 @@ public class OracleModeH2Driver implements Driver {
 		return (Connection) Proxy.newProxyInstance(Connection.class.getClassLoader(), new Class<?>[] { Connection.class },
 				(proxy, method, args) -> {
 					if (method.getName().startsWith("prepare") && args != null && args[0] instanceof String) {
-						args[0] = PARTITION.matcher((String) args[0]).replaceAll("");
+						args[0] = MONTH_ALIAS.matcher(PARTITION.matcher((String) args[0]).replaceAll("")).replaceAll(") AS MONTH");
 					}
 					try {
 						return method.invoke(connection, args);
