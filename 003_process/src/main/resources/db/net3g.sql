@@ -49,16 +49,21 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
   cpid    VARCHAR2(32),
   spid    VARCHAR2(32),
   status  VARCHAR2(2),
-  id              VARCHAR2(64),
-  province        VARCHAR2(32),
-  area            VARCHAR2(32),
-  orderchannel    VARCHAR2(64),
-  cancelchannel   VARCHAR2(64),
-  orderchannel2   VARCHAR2(64),
-  cancelchannel2  VARCHAR2(64),
-  ordertime       DATE,
-  endtime         DATE,
-  canceltime      DATE
+  id             VARCHAR2(32),
+  ordertime      DATE,
+  endtime        DATE,
+  canceltime     DATE,
+  orderchannel   VARCHAR2(32),
+  orderchannel2  VARCHAR2(32),
+  province       VARCHAR2(32),
+  area           VARCHAR2(32),
+  effecttime DATE, cancelchannel VARCHAR2(64), cancelchannel2 VARCHAR2(64),
+  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32),
+  canceldepartid VARCHAR2(32), synccount NUMBER(4), syncsucceed VARCHAR2(2), lastsynctime DATE,
+  issms VARCHAR2(2), smstime DATE, fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2),
+  ordertype VARCHAR2(8), apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16),
+  videoid VARCHAR2(64), videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64),
+  videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
 );
 
 -- Users of the 3-day trial (ActiveMango3JSJob): smsstatus '1' pending, '0' sent, '2' failed,
@@ -136,7 +141,8 @@ CREATE TABLE IF NOT EXISTS TD_HUAWEI_ORDER_REC (
 -- Password of each CP (HuaweiWalletOrderDao.getPwd).
 CREATE TABLE IF NOT EXISTS TB_CP_ACCOUNT_CONFIG (
   cpid    VARCHAR2(32) NOT NULL PRIMARY KEY,
-  netpwd  VARCHAR2(64)
+  netpwd  VARCHAR2(64),
+  syncaddr VARCHAR2(500), mobtype VARCHAR2(8), sdspid VARCHAR2(32)
 );
 
 -- Order relations synchronised to the intensive platform (IntensiveSyncOrderJob): resultcode '1'
@@ -186,41 +192,345 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'commonOrderUrl', 'http://127.0.0.1:18080/videoif/' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'commonOrderUrl');
 
--- ===== 003_process: the SMS jobs (issue 7) =====
+-- ===== 003_process: the Kuaishou jobs (issue 8) =====
 
--- Columns added here to tables of an earlier issue, for databases created before.
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS id VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel2 VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel2 VARCHAR2(64);
+-- Columns the Kuaishou jobs add to tables of earlier issues (data/ files made before them).
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS id VARCHAR2(32);
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertime DATE;
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS endtime DATE;
 ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceltime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel2 VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
 ALTER TABLE TB_PROJINVOKEURL_CONF ADD COLUMN IF NOT EXISTS invoketype VARCHAR2(8);
+-- KuaishouFlowMonthDao names these with the schema.
+CREATE SYNONYM IF NOT EXISTS NET3G.TD_ORDER_RELATIONS FOR PUBLIC.TD_ORDER_RELATIONS;
+CREATE SYNONYM IF NOT EXISTS NET3G.TB_PROJINVOKEURL_CONF FOR PUBLIC.TB_PROJINVOKEURL_CONF;
 
--- Activity users (SmsSendDao: ActivateSendJob asms, FlowVIPsmsSendJob fvsms, VIPSmsSendJob vsms:
--- 0 to send, 1 sent, 2 failed; MonthlyOrderSmsDao: users given a VIP, vipstatus '0').
-CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE (
-  id             VARCHAR2(32) NOT NULL PRIMARY KEY,
+-- Services (cptype '0', '1', '3' and a name with 快手 are the partner's) and their product id on
+-- the flow interface. Named with and without the schema.
+CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
+  spid    VARCHAR2(32) NOT NULL PRIMARY KEY,
+  spname  VARCHAR2(200),
+  cptype  VARCHAR2(2),
+  cpid VARCHAR2(32), type VARCHAR2(4), directype VARCHAR2(4), errorhandle NUMBER(2),
+  vacproductid VARCHAR2(32), price NUMBER(10,2), maxflow NUMBER(12)
+);
+CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
+CREATE TABLE IF NOT EXISTS NET3G.TB_SP_AOP_CONFIG (
+  sp_id       VARCHAR2(32) NOT NULL PRIMARY KEY,
+  product_id  VARCHAR2(64)
+);
+CREATE SYNONYM IF NOT EXISTS TB_SP_AOP_CONFIG FOR NET3G.TB_SP_AOP_CONFIG;
+
+-- An order's first month and later months (KuaishouDao, KuaishouFlowMonthDao): resultcode '1' to
+-- push (calculatedate null: the order push of KuaishouPushOrderNewJob; reached: the month push of
+-- KuaishouPushMonthNewJob), '2' in processing; acticationstatus '1'/'3' to check the activation,
+-- '2' in processing, '0' checked; flowresultcode '1' to query the month's flow, '2' in processing,
+-- '0' done. PARTITION(name) reads the whole table (stubs' PartitionDriver).
+CREATE TABLE IF NOT EXISTS NET3G.TD_KUAISHOU_FIRSTMONTH (
+  id                 VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid             VARCHAR2(32),
+  spid               VARCHAR2(32),
+  resultcode         VARCHAR2(16),
+  resultinfo         VARCHAR2(1000),
+  realflag           VARCHAR2(8),
+  calculatedate      DATE,
+  inserttime         DATE DEFAULT SYSDATE,
+  updtime            DATE,
+  acticationstatus   VARCHAR2(8),
+  flowcount          NUMBER(4) DEFAULT 0,
+  flowresultcode     VARCHAR2(16),
+  flowresultinfo     VARCHAR2(1000),
+  flowtime           DATE,
+  flowcalculatedate  DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_KUAISHOU_FIRSTMONTH FOR NET3G.TD_KUAISHOU_FIRSTMONTH;
+
+-- Pushes to the partner (KuaishouDao): pushtype '1' order, '2' month; resultcode '1' pending.
+CREATE TABLE IF NOT EXISTS NET3G.TD_KAFKA_KUAISHOU_PUSH (
+  id             VARCHAR2(40) NOT NULL PRIMARY KEY,
+  serial_number  VARCHAR2(32),
+  pushtype       VARCHAR2(2),
+  spids          VARCHAR2(1000),
+  pushmonth      VARCHAR2(6),
+  resultcode     VARCHAR2(16),
+  resultinfo     VARCHAR2(1000),
+  inserttime     DATE,
+  pushtime       DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_KAFKA_KUAISHOU_PUSH FOR NET3G.TD_KAFKA_KUAISHOU_PUSH;
+
+-- New orders to push (KuaishouPushOrderJob): status '1' to push, '0' pushed (pushid), '3' failed.
+CREATE TABLE IF NOT EXISTS TD_KUAISHOU_ORDER (
+  id         VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid     VARCHAR2(32),
+  spid       VARCHAR2(32),
+  ordertime  DATE,
+  status     VARCHAR2(2),
+  procinfo   VARCHAR2(1000),
+  proctime   DATE,
+  totaltime  VARCHAR2(16),
+  pushid     VARCHAR2(40)
+);
+
+-- Orders whose activation is checked at the start of a month (KuaiShouActivationStateMonthJob):
+-- resultcode '1'/'3' to check, '2' in processing, '0' checked.
+CREATE TABLE IF NOT EXISTS NET3G.TD_KUAISHOU_VALID_CLIENT_REC (
+  orderid        VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid         VARCHAR2(32),
+  spid           VARCHAR2(32),
+  spname         VARCHAR2(200),
+  ordertime      DATE,
+  orderchannel   VARCHAR2(32),
+  orderchannel2  VARCHAR2(32),
+  canceltime     DATE,
+  resultcode     VARCHAR2(16),
+  activemonth    VARCHAR2(6),
+  updtime        DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_KUAISHOU_VALID_CLIENT_REC FOR NET3G.TD_KUAISHOU_VALID_CLIENT_REC;
+
+-- The partner's answer per order (both activation jobs); status 1 is checked again after 7 days.
+CREATE TABLE IF NOT EXISTS TD_KUAISHOU_VALID_STATUS (
+  id             VARCHAR2(32),
+  userid         VARCHAR2(32),
+  orderid        VARCHAR2(32),
+  spname         VARCHAR2(200),
+  spid           VARCHAR2(32),
+  ordertime      DATE,
+  orderchannel   VARCHAR2(32),
+  orderchannel2  VARCHAR2(32),
+  canceltime     DATE,
+  resultcode     VARCHAR2(16),
+  errorinfo      VARCHAR2(1000),
+  data           VARCHAR2(4000),
+  status         VARCHAR2(8),
+  actype         VARCHAR2(8),
+  updatetime     DATE,
+  inserttime     DATE DEFAULT SYSDATE,
+  updtime        DATE
+);
+
+-- A month's flow of a user (KuaishouFlowMonthJob, activesrc 'KSFLOW'; flowtotal in MB as text).
+CREATE TABLE IF NOT EXISTS NET3G.TD_ACTIVECLIENT_REC (
+  userid          VARCHAR2(32),
+  activetype      VARCHAR2(2),
+  activemonth     VARCHAR2(6),
+  activeday       VARCHAR2(8),
+  activelasttime  DATE,
+  flowtotal       VARCHAR2(32),
+  province        VARCHAR2(32),
+  area            VARCHAR2(32),
+  spid            VARCHAR2(32),
+  activesrc       VARCHAR2(16),
+  spname          VARCHAR2(200)
+);
+
+-- Cancellations to request from the sharing platform (OrderKsPreJob): status '0' to cancel once
+-- cancel_time has passed, '1' in processing, '2' cancelled, '4' failed (retried while retry_nub < 3).
+CREATE TABLE IF NOT EXISTS TD_ORDER_KS_PRE (
   userid         VARCHAR2(32),
   cpid           VARCHAR2(32),
   spid           VARCHAR2(32),
-  fhcpid         VARCHAR2(32),
-  fhspid         VARCHAR2(32),
-  province       VARCHAR2(32),
-  usertype       NUMBER(2),
-  activitytime   DATE,
-  effectivetime  DATE,
-  flowtime       DATE,
-  viptime        DATE,
-  vipstatus      VARCHAR2(8),
-  asms           NUMBER(2) DEFAULT 0,
-  fvsms          NUMBER(2) DEFAULT 0,
-  vsms           NUMBER(2) DEFAULT 0
+  status         VARCHAR2(2),
+  cancel_time    DATE,
+  result_code    VARCHAR2(16),
+  result_info    VARCHAR2(1000),
+  cancel_submit  DATE,
+  retry_nub      NUMBER(4) DEFAULT 0,
+  retry_time     DATE
 );
+
+-- Order log (OrderKsPreDao.addOrderLog).
+CREATE TABLE IF NOT EXISTS NET3G.TL_ORDER_LOG (
+  id         VARCHAR2(40),
+  userid     VARCHAR2(32),
+  cpid       VARCHAR2(32),
+  spid       VARCHAR2(32),
+  errorcode  VARCHAR2(16),
+  errorinfo  VARCHAR2(1000),
+  inserttime DATE,
+  channel    VARCHAR2(32),
+  status     VARCHAR2(2),
+  province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8), useragent VARCHAR2(500),
+  origin VARCHAR2(100), orderstatus NUMBER(2), ordertype VARCHAR2(8), isexperience NUMBER(2)
+);
+
+-- The sharing platform's cancel interface (OrderKsPreJob) and flow query (TB_PROJINVOKEURL_CONF
+-- shareorder/selectallow/2, KuaishouFlowMonthJob) point at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'shareCancelUrl', 'http://127.0.0.1:18080/shareorder/cancel' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'shareCancelUrl');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, invoketype, status)
+  SELECT 'shareorder', 'selectallow', 'http://127.0.0.1:18080/shareorder/selectallow', '2', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'shareorder' AND invokename = 'selectallow');
+
+-- ===== 003_process: the order-queue jobs (issue 5) =====
+
+-- Columns these jobs add to tables of earlier issues (data/ files made before them).
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS effecttime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel2 VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstaffid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderdepartid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelstaffid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceldepartid VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS synccount NUMBER(4);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS syncsucceed VARCHAR2(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS lastsynctime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS issms VARCHAR2(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS smstime DATE;
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS fromurl VARCHAR2(500);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS type NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstatus NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertype VARCHAR2(8);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS apptype VARCHAR2(8);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS isexperience NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordervaccode VARCHAR2(16);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videoid VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videoname VARCHAR2(200);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videourl VARCHAR2(500);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videotag VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videosize VARCHAR2(32);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cachesucceed NUMBER(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS showstatus VARCHAR2(8);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS batchid VARCHAR2(32);
+ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS syncaddr VARCHAR2(500);
+ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS mobtype VARCHAR2(8);
+ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS sdspid VARCHAR2(32);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS cpid VARCHAR2(32);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS type VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS directype VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS errorhandle NUMBER(2);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS vacproductid VARCHAR2(32);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS apptype VARCHAR2(8);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS useragent VARCHAR2(500);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS origin VARCHAR2(100);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS orderstatus NUMBER(2);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS ordertype VARCHAR2(8);
+ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS isexperience NUMBER(2);
+-- NetOrderDao writes the order log without the schema name.
+CREATE SYNONYM IF NOT EXISTS TL_ORDER_LOG FOR NET3G.TL_ORDER_LOG;
+
+-- Users' activity records (ActiveDao and the other *ActiveDao): orderstatus 0 ordered, 1 cancelled;
+-- times are dates, read as yyyymmddhh24miss text.
+CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  fhcpid VARCHAR2(32), fhspid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32),
+  activetype NUMBER(4), orderstatus NUMBER(2), ordertime DATE, canceltime DATE, oldcanceltime DATE,
+  endtime DATE, effectivetime DATE, inserttime DATE, activitystatus VARCHAR2(4), activitytime DATE,
+  orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64), usertype VARCHAR2(4), ischarge VARCHAR2(4),
+  flowstatus VARCHAR2(4), vipstatus VARCHAR2(4), viptime DATE, vipconstatus VARCHAR2(4),
+  vipcontime DATE, vipconflag VARCHAR2(8), flowtime DATE, asms NUMBER(2) DEFAULT 0,
+  fvsms NUMBER(2) DEFAULT 0, vsms NUMBER(2) DEFAULT 0
+);
+
+-- Activity of a cpid/spid per province ('0' = all); status 0 = in force (ActivityConfigDao).
+CREATE TABLE IF NOT EXISTS TB_ACTIVITY_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32), begintime DATE, endtime DATE,
+  activetype NUMBER(4), activehandle VARCHAR2(100), vip NUMBER(2), flow NUMBER(2),
+  canrepeat NUMBER(2), leveler NUMBER(4), status NUMBER(2)
+);
+
+-- Whitelists (BlackWhiteDao: the activity's; WhiteDao: type 0, cpid '0' = every CP).
+CREATE TABLE IF NOT EXISTS TD_ACTIVITY_WHITE (userid VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS TB_BLACKWHITE_LIST (userid VARCHAR2(32), cpid VARCHAR2(32), type NUMBER(2));
+
+-- CPs (CPDao: cptype 0 with a TB_CP_ACCOUNT_CONFIG row) and their per-province switch.
+CREATE TABLE IF NOT EXISTS TB_CP_INFO (
+  cpid VARCHAR2(32) NOT NULL PRIMARY KEY, cpname VARCHAR2(100), status VARCHAR2(4), cptype NUMBER(2),
+  smscpname VARCHAR2(200)
+);
+CREATE TABLE IF NOT EXISTS TB_CP_PROVINCE (cpid VARCHAR2(32), province VARCHAR2(32), state NUMBER(2));
+
+-- Sub-products of a composite product (type '4' in TB_SP_INFO), SPDao.
+CREATE TABLE IF NOT EXISTS TB_SP_CP (spid VARCHAR2(32), productid VARCHAR2(32), hasvip VARCHAR2(2));
+
+-- VIP accounting months (ActiveDao.insertVipAccount*).
+CREATE TABLE IF NOT EXISTS TD_VIP_ACCOUNT (
+  userid VARCHAR2(32), activitytype VARCHAR2(8), cpid VARCHAR2(32), spid VARCHAR2(32),
+  fhcpid VARCHAR2(32), fhspid VARCHAR2(32), isfirstmonth VARCHAR2(2), monthtime VARCHAR2(6)
+);
+
+-- VIP gifts on order (OrderSendVipDao): config (status '0' in force; sendtype '0' direct top-up,
+-- '1' through the ordersendvip queue) and records (resultcode 2 in progress, else the answer's).
+CREATE TABLE IF NOT EXISTS TB_ORDER_SENDVIP_CONF (
+  id VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), channel VARCHAR2(64), subchannel VARCHAR2(64),
+  vipid VARCHAR2(32), viptype VARCHAR2(8), vippwd VARCHAR2(64), starttime DATE, endtime DATE,
+  ordertype VARCHAR2(8), productname VARCHAR2(100), productid VARCHAR2(32), sendtype VARCHAR2(2),
+  status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TD_ORDER_SENDVIP_REC (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  sendmonth VARCHAR2(6), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), ordertime DATE,
+  orderchannel VARCHAR2(64), inserttime DATE, confid VARCHAR2(32), subchannel VARCHAR2(64)
+);
+
+-- Orders waiting to be handled (ReciveWaitMQJob): status '0' order / '1' cancel, times as
+-- yyyyMMddHHmmss text; resultcode '1' waiting, then the handling's code (null = done).
+CREATE TABLE IF NOT EXISTS TD_BUSSHANDLE_WAIT (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  province VARCHAR2(32), area VARCHAR2(32), status VARCHAR2(2), ordertime VARCHAR2(14),
+  canceltime VARCHAR2(14), orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64),
+  srcflag VARCHAR2(4), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), inserttime DATE DEFAULT SYSDATE,
+  updtime DATE
+);
+
+-- VAC orders (VacOrderService, TencentVacOrderService): pre-orders, the monthly charge guard,
+-- provinces open to a VAC product (status 0, canorder 1) and flow records.
+CREATE TABLE IF NOT EXISTS TD_PRE_ORDER_RELATIONS (
+  id VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), ordertime DATE,
+  effecttime DATE, canceltime DATE, endtime DATE, status VARCHAR2(2), province VARCHAR2(32),
+  area VARCHAR2(32), orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64), syncstatus NUMBER(2),
+  ordertype VARCHAR2(8), orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64),
+  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TD_VACORDER_CONTROL (userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE);
+CREATE TABLE IF NOT EXISTS TD_VACSYNC_PROVINCE (province VARCHAR2(32), vacproductid VARCHAR2(32), canorder NUMBER(2), status NUMBER(2));
+CREATE TABLE IF NOT EXISTS TD_FLOWORDER_REC (
+  id VARCHAR2(32), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32),
+  area VARCHAR2(32), activetype NUMBER(4), orderstatus VARCHAR2(2), ordertime DATE, canceltime DATE,
+  inserttime DATE
+);
+
+-- Seed rows of the order-queue jobs: the queue switch ('0' = take messages) and the addresses
+-- they call, at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'recivemq', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'recivemq');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'joinActivityUrl', 'http://127.0.0.1:18080/video-activity/joinActivity' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'joinActivityUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'giveVipUrl', 'http://127.0.0.1:18080/vip/give' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'giveVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'mqReciveUrl', 'http://127.0.0.1:18080/mq/recive' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'mqReciveUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'capUrl', 'http://127.0.0.1:18080/cap' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'capUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
+
+-- ===== 003_process: the SMS jobs (issue 7) =====
+
+-- Columns the SMS jobs add to tables of earlier issues (also in their CREATE statements above),
+-- for databases created before: SMS states of TD_BUSSINESS_HANDLE (ActivateSendJob asms,
+-- FlowVIPsmsSendJob fvsms, VIPSmsSendJob vsms: 0 to send, 1 sent, 2 failed) and the names, price
+-- and flow that SMS templates show.
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS flowtime DATE;
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS asms NUMBER(2) DEFAULT 0;
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS fvsms NUMBER(2) DEFAULT 0;
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS vsms NUMBER(2) DEFAULT 0;
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS price NUMBER(10,2);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS maxflow NUMBER(12);
+ALTER TABLE TB_CP_INFO ADD COLUMN IF NOT EXISTS smscpname VARCHAR2(200);
 
 -- Provinces of the activity (status 0 = on).
 CREATE TABLE IF NOT EXISTS TB_ACTIVITYPROVINCE_CONTROL (
@@ -254,18 +564,6 @@ CREATE TABLE IF NOT EXISTS TD_CONTENT_SPID_MAPPING (
   spid       VARCHAR2(32),
   seq        VARCHAR2(8),
   status     VARCHAR2(2)
-);
-
--- Products and CPs (names, price, flow) used in SMS templates.
-CREATE TABLE IF NOT EXISTS TB_SP_INFO (
-  spid     VARCHAR2(32) NOT NULL PRIMARY KEY,
-  spname   VARCHAR2(200),
-  price    NUMBER(10,2),
-  maxflow  NUMBER(12)
-);
-CREATE TABLE IF NOT EXISTS TB_CP_INFO (
-  cpid       VARCHAR2(32) NOT NULL PRIMARY KEY,
-  smscpname  VARCHAR2(200)
 );
 
 -- SMS templates of CShandleSmsTempJob (MqSmsTempConfDao): which template (temptype) a product's
@@ -444,9 +742,7 @@ CREATE TABLE IF NOT EXISTS TD_UNICOMSMS_ORDERREC (
   times       VARCHAR2(16)
 );
 
--- Seed rows: the SMS jobs read the queues (recivemq '0') and send to the HTTP stand-in.
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'recivemq', '0' FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'recivemq');
+-- Seed rows: the SMS jobs' interfaces are the HTTP stand-in on this machine.
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'everysmsUrl', 'http://127.0.0.1:18080/flowrunout/notify' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'everysmsUrl');

@@ -32,6 +32,15 @@ public class HttpStandIn {
 		server.createContext("/videoif/order.do", new VideoifOrderHandler());
 		server.createContext("/intensive/syncOrder", new IntensiveSyncHandler());
 		server.createContext("/channel/orderSync", new ChannelOrderSyncHandler());
+		server.createContext("/video-activity/joinActivity", new JoinActivityHandler());
+		server.createContext("/vip/give", new GiveVipHandler());
+		server.createContext("/mq/recive", new MqReciveHandler());
+		server.createContext("/cap", new CapHandler());
+		server.createContext("/vac", new VacHandler());
+		server.createContext("/videoif/cancelOrder.do", new CancelOrderHandler());
+		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
+		server.createContext("/shareorder/cancel", new ShareCancelHandler());
+		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
 		server.createContext("/xsbusi/sms/send", new SmsSendHandler());
 		server.createContext("/videoif/channelSmsSend.do", new ChannelSmsSendHandler());
 		server.createContext("/smsorder/channelSmsSend.do", new ChannelSmsSendHandler());
