@@ -41,6 +41,13 @@ public class HttpStandIn {
 		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
 		server.createContext("/shareorder/cancel", new ShareCancelHandler());
 		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
+		server.createContext("/xsbusi/sms/send", new SmsSendHandler());
+		server.createContext("/videoif/channelSmsSend.do", new ChannelSmsSendHandler());
+		server.createContext("/smsorder/channelSmsSend.do", new ChannelSmsSendHandler());
+		server.createContext("/caporder/qry5g", new Qry5gHandler());
+		server.createContext("/sms-platform/sms", new HnSmsHandler());
+		server.createContext("/flowrunout/notify", new FlowRunoutHandler());
+		server.createContext("/foreign/getCpid", new PreferredCpHandler());
 		server.start();
 		return server;
 	}
