@@ -63,7 +63,8 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
   issms VARCHAR2(2), smstime DATE, fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2),
   ordertype VARCHAR2(8), apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16),
   videoid VARCHAR2(64), videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64),
-  videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
+  videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32),
+  channel VARCHAR2(64), cdnsucceed VARCHAR2(2), cdncount NUMBER(4)
 );
 
 -- Users of the 3-day trial (ActiveMango3JSJob): smsstatus '1' pending, '0' sent, '2' failed,
@@ -215,7 +216,11 @@ CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
   spname  VARCHAR2(200),
   cptype  VARCHAR2(2),
   cpid VARCHAR2(32), type VARCHAR2(4), directype VARCHAR2(4), errorhandle NUMBER(2),
-  vacproductid VARCHAR2(32)
+  vacproductid VARCHAR2(32),
+  price VARCHAR2(16), spcode VARCHAR2(32), feetype VARCHAR2(4), cancancelorder VARCHAR2(4),
+  canorder VARCHAR2(4), duration VARCHAR2(16), canaccumulation VARCHAR2(4), mutex VARCHAR2(500),
+  relationSp VARCHAR2(500), paytype VARCHAR2(4), needUnifiedAuthSync VARCHAR2(4),
+  spcodename VARCHAR2(200), haslocal VARCHAR2(4)
 );
 CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
 CREATE TABLE IF NOT EXISTS NET3G.TB_SP_AOP_CONFIG (
@@ -515,3 +520,123 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
+
+-- ===== 003_process: the push and retry queue jobs (issue 6) =====
+
+-- Columns these jobs add to tables of earlier issues (data/ files made before them): the MERGE of
+-- VipRetryDao/PointShopDao.order and the product list of findSpInfo (mutex: spids that exclude it).
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS channel VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cdnsucceed VARCHAR2(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cdncount NUMBER(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS price VARCHAR2(16);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS spcode VARCHAR2(32);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS feetype VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS cancancelorder VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS canorder VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS duration VARCHAR2(16);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS canaccumulation VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS mutex VARCHAR2(500);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS relationSp VARCHAR2(500);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS paytype VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS needUnifiedAuthSync VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS spcodename VARCHAR2(200);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS haslocal VARCHAR2(4);
+
+-- Back-business orders (VipRetryDao, PointShopDao): vipstatus 0 given, 2 in progress, 4 not
+-- given, 5 timed out, 7 failed; resultcode 1 waiting, 2 in progress, else the handling's code.
+CREATE TABLE IF NOT EXISTS TD_BACKBUSI_ORDER_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
+  cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), vipstatus VARCHAR2(4),
+  busitype VARCHAR2(4), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times VARCHAR2(16),
+  inserttime DATE DEFAULT SYSDATE, retrycount NUMBER(4) DEFAULT 0, retrytime DATE, retrychannel VARCHAR2(4),
+  endtime DATE
+);
+-- Points-shop orders (PointShopDao, VipRetryDao.getPSOrderRec): same id as the back-business
+-- order; busitype 1 VIP gift, 2 product, 3 both.
+CREATE TABLE IF NOT EXISTS TD_POINTS_ORDER_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32),
+  cpid VARCHAR2(32), spid VARCHAR2(32), orderno VARCHAR2(64), goodscode VARCHAR2(32), resultcode VARCHAR2(16),
+  resultinfo VARCHAR2(500), busitype VARCHAR2(4), servicecode VARCHAR2(32), inserttime DATE DEFAULT SYSDATE,
+  finishtime DATE, ordertime DATE, requestid VARCHAR2(64), vipstatus VARCHAR2(4), appid VARCHAR2(64)
+);
+-- The shop's requests and the callbacks' request/answer (PointShopDao.updParamsByCb).
+CREATE TABLE IF NOT EXISTS TL_POINTS_INOUT_PARAMS (
+  requestid VARCHAR2(64), cbreqparams VARCHAR2(2000), cbresparams VARCHAR2(500), cbtime DATE
+);
+-- Back-business products (status '0' in force): the VIP interface's key (pwd), hasfh '0' group
+-- gift, hasshare '0'/'1' order on the share platform too, busitype and netdays of the product.
+CREATE TABLE IF NOT EXISTS TB_BACKBUSI_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), status VARCHAR2(2), pwd VARCHAR2(64), hasfh VARCHAR2(2),
+  hasshare VARCHAR2(2), busitype VARCHAR2(4), netdays NUMBER(4)
+);
+-- Share-platform order log (VipRetryDao.addShareOrderLog).
+CREATE TABLE IF NOT EXISTS TL_BACKORDER_SHARE_PARMS (
+  id VARCHAR2(40), userid VARCHAR2(32), inserttime DATE, errorcode VARCHAR2(16), errorinfo VARCHAR2(500),
+  cpid VARCHAR2(32), spid VARCHAR2(32), remark VARCHAR2(500)
+);
+-- Channels and their keys (status 0 in force), VipRetryDao.getChannelPwdByChannel.
+CREATE TABLE IF NOT EXISTS TB_CHANNEL_ORG (id VARCHAR2(64), password VARCHAR2(64), status NUMBER(2));
+-- Products pushed to the C+ member interface (CsmakeupDao) and its records.
+CREATE TABLE IF NOT EXISTS TB_CSMAKEUP_PROD_CONF (
+  spid VARCHAR2(32), status VARCHAR2(2), cpid VARCHAR2(32), muspid VARCHAR2(32), vspid VARCHAR2(32),
+  vcpid VARCHAR2(32), vpwd VARCHAR2(64)
+);
+CREATE TABLE IF NOT EXISTS TD_CSMAKEUP_ORDER_REC (
+  id VARCHAR2(40), userid VARCHAR2(32), channel VARCHAR2(64), cpid VARCHAR2(32), muspid VARCHAR2(32),
+  province VARCHAR2(32), area VARCHAR2(32), viprecode VARCHAR2(16), vipreinfo VARCHAR2(500),
+  resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times NUMBER(12), status VARCHAR2(2), inserttime DATE
+);
+-- Front spid -> back spid (PushTwDao, status 0 in force).
+CREATE TABLE IF NOT EXISTS TB_FORONTBACK_RELA_CONFIG (
+  cpid VARCHAR2(32), fspid VARCHAR2(32), hspid VARCHAR2(32), status NUMBER(2)
+);
+-- Colour-ring rights pushes (ColorSealDao).
+CREATE TABLE IF NOT EXISTS TD_COLORSEAL_ORDER_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  orderid VARCHAR2(64), ordertype VARCHAR2(4), interface VARCHAR2(32), isreverse VARCHAR2(4),
+  channel VARCHAR2(64), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), inserttime DATE, updatetime DATE
+);
+
+-- The addresses these jobs call, at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'backBusiVipUrl', 'http://127.0.0.1:18080/backbusi/vip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'backBusiGroupVipUrl', 'http://127.0.0.1:18080/backbusi/groupvip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiGroupVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'vipRetryCallBackUrl', 'http://127.0.0.1:18080/vipretry/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vipRetryCallBackUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'pointShopCallBackUrl', 'http://127.0.0.1:18080/pointshop/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'pointShopCallBackUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'shareOrderUrl', 'http://127.0.0.1:18080/shareorder/order' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'shareOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'colorsealNotify', 'http://127.0.0.1:18080/colorseal/notify' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'colorsealNotify');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'colorsealSet', 'http://127.0.0.1:18080/colorseal/set' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'colorsealSet');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'mangtvpushurl', 'http://127.0.0.1:18080/mangtv/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'mangtvpushurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'csmakeupviporderurl', 'http://127.0.0.1:18080/csmakeup/order' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'csmakeupviporderurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'csmakeupvipcancelurl', 'http://127.0.0.1:18080/csmakeup/cancel' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'csmakeupvipcancelurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'douyinurl', 'http://127.0.0.1:18080/douyin/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'douyinurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'youtuVipUrlAddr', 'http://127.0.0.1:18080/youtu/vip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'youtuVipUrlAddr');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'pushTwhxUrl', 'http://127.0.0.1:18080/tw/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'pushTwhxUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'kuaishouPushUrl', 'http://127.0.0.1:18080/kuaishou/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'kuaishouPushUrl');

@@ -41,6 +41,20 @@ public class HttpStandIn {
 		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
 		server.createContext("/shareorder/cancel", new ShareCancelHandler());
 		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
+		server.createContext("/backbusi/vip", new BackBusiVipHandler());
+		server.createContext("/backbusi/groupvip", new BackBusiVipHandler());
+		server.createContext("/vipretry/callback", new VipRetryCallbackHandler());
+		server.createContext("/pointshop/callback", new PointShopCallbackHandler());
+		server.createContext("/shareorder/order", new ShareOrderHandler());
+		server.createContext("/colorseal/notify", new ColorSealHandler());
+		server.createContext("/colorseal/set", new ColorSealHandler());
+		server.createContext("/mangtv/push", new MangtvPushHandler());
+		server.createContext("/csmakeup/order", new CsmakeupHandler());
+		server.createContext("/csmakeup/cancel", new CsmakeupHandler());
+		server.createContext("/douyin/push", new DouyinPushHandler());
+		server.createContext("/youtu/vip", new YoutuVipHandler());
+		server.createContext("/tw/push", new TwPushHandler());
+		server.createContext("/kuaishou/push", new KuaishouPushHandler());
 		server.start();
 		return server;
 	}
