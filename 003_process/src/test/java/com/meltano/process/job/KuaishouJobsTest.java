@@ -35,6 +35,8 @@ public class KuaishouJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		http = HttpStandIn.start(0);
+		// KuaiShouPushMQJob (issue 6) would push the pending rows these tests check
+		System.setProperty("cron.KuaiShouPushMQJob", "0 0 0 1 1 ? 2099");
 		String base = "http://127.0.0.1:" + http.getAddress().getPort();
 		System.setProperty("kuaishou.activeurl", base + "/rest/n/partner/cucc/callback/check/active");
 		SQLExecutor.updateWithDBName(DB, "update TB_DICTIONRY_INFO set value = ? where name = 'shareCancelUrl'", base + "/shareorder/cancel");
@@ -51,6 +53,7 @@ public class KuaishouJobsTest {
 	public static void stop() {
 		context.close();
 		http.stop(0);
+		System.clearProperty("cron.KuaiShouPushMQJob");
 	}
 
 	/** A relation in force of service ksp1 whose id is also the user's first-month row id. */

@@ -33,7 +33,7 @@ public class OrderQueueJobsTest {
 	private static final String DB = "net3g";
 
 	private static final String[] JOBS = { "ReciveMQJob", "ReciveMQJob2", "ReciveOfflineMQJob", "ReciveOnlineMQJob",
-			"ReciveWaitMQJob", "ValidateJob", "VacMQJob" };
+			"ReciveWaitMQJob", "ValidateJob", "VacMQJob", "ReciveSendVipMQJob" };
 
 	private static HttpServer http;
 
