@@ -1,8 +1,7 @@
 /*
- * Stand-in for the share platform's order interface (dictionary value "shareOrderUrl",
- * called by VipRetryMQJob): GET.
- * Required: cpid, spid, userid. Answer: JSON {"resultCode":"0","resultInfo":"成功"}, or "1" and
- * the missing name (ParamCheckHandler).
+ * Stand-in for the share platform's order interface (dictionary value "shareOrderUrl", called by
+ * VipRetryMQJob): GET. Required: cpid, spid, userid. Answer: JSON
+ * {"resultCode":"0","resultInfo":"成功"}, or "1" and the missing name (ParamCheckHandler).
  */
 package com.meltano.stubs.http;
 

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the retry result callback (dictionary value "vipRetryCallBackUrl", called by
- * VipRetryMQJob): GET.
- * Required: orderid, resultcode, resultinfo, userid. Answer: JSON {"result":"0","errorinfo":"成功"}, or "1" and
- * the missing name (ParamCheckHandler).
+ * VipRetryMQJob): GET. Required: orderid, resultcode, resultinfo, userid. Answer: JSON
+ * {"result":"0","errorinfo":"成功"}, or "1" and the missing name (ParamCheckHandler).
  */
 package com.meltano.stubs.http;
 
