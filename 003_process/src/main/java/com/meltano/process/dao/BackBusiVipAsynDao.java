@@ -119,6 +119,14 @@ public class BackBusiVipAsynDao {
 		SQLExecutor.updateWithDBName("net3g", sql, new Object[]{vipstatus,time,id});
 	}
 	
+	/**
+	 * Whether a VIP grant of this order has already succeeded (VIPSTATUS 0).
+	 */
+	public boolean getVipSendRes(String orderid) throws SQLException{
+		String sql = " SELECT COUNT(1) FROM TD_BACKBUSI_ORDER_REC WHERE ORDERID = ? AND VIPSTATUS = '0' ";
+		return Integer.parseInt(SQLExecutor.queryFieldWithDBName("net3g", sql, orderid)) > 0;
+	}
+	
 	public HashMap getChannelPwdByChannel(String channel) throws SQLException{
 		// Only channels with status 0 are found.
 		String sql = " SELECT ID, PASSWORD FROM TB_CHANNEL_ORG where status = 0 and id= ? ";

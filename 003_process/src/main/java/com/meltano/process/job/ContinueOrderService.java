@@ -5,7 +5,7 @@ import com.meltano.process.bean.ContinueLogBean;
 import com.meltano.process.dao.ContinueOrderDao;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.JsonUtil;
-import com.meltano.process.util.SpringUtils;
+import com.meltano.common.support.util.SpringContextUtil;
 import com.meltano.process.util.URLUtil;
 
 import java.util.Map;
@@ -36,7 +36,7 @@ class ContinueOrderService implements Runnable{
 		long startime = System.currentTimeMillis();    // 开始当前时间
 		String continueOrderUrl="";  //接口地址
 		try {
-			DictionaryDao dictionaryDao = SpringUtils.getBean(DictionaryDao.class);
+			DictionaryDao dictionaryDao = (DictionaryDao) SpringContextUtil.getBean(DictionaryDao.class);
 			continueOrderUrl = dictionaryDao.getValue("continueOrderUrl");  
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -81,7 +81,7 @@ class ContinueOrderService implements Runnable{
 			logger.info(JsonUtil.objectToJson(logBean));  // 打印续送接口日志类
 			// A failed save is only logged, not retried.
 			try {
-				ContinueOrderDao continueOrderDao = SpringUtils
+				ContinueOrderDao continueOrderDao = (ContinueOrderDao) SpringContextUtil
 						.getBean(ContinueOrderDao.class);
 				continueOrderDao.saveResult(continueBean.getUserid(), result, 
 						errorinfo,continueBean.getCpid(),continueBean.getSpid());

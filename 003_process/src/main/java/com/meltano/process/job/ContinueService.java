@@ -9,7 +9,7 @@ import com.meltano.process.dao.CallerAreacodeDao;
 import com.meltano.process.dao.ContinueOrderDao;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.util.JsonUtil;
-import com.meltano.process.util.SpringUtils;
+import com.meltano.common.support.util.SpringContextUtil;
 import com.meltano.process.util.URLUtil;
 
 import java.sql.SQLException;
@@ -55,7 +55,7 @@ class ContinueService implements Runnable {
 		// 获取接口地址
 		String continueVipUrl = "";
 		try {
-			DictionaryDao dictionaryDao = (DictionaryDao) SpringUtils
+			DictionaryDao dictionaryDao = (DictionaryDao) SpringContextUtil
 					.getBean(DictionaryDao.class);
 			continueVipUrl = dictionaryDao.getValue("continueVipUrl");
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ class ContinueService implements Runnable {
 
 		// 根据手机号获取省、地市
 		try {
-			CallerAreacodeDao callerAreacodeDao = (CallerAreacodeDao) SpringUtils
+			CallerAreacodeDao callerAreacodeDao = (CallerAreacodeDao) SpringContextUtil
 					.getBean(CallerAreacodeDao.class);
 			// The first seven digits of the number pick the area. A shorter or null userid throws
 			// here, and the catch below leaves province and activity type unset.
@@ -79,7 +79,7 @@ class ContinueService implements Runnable {
 				continueBean.setArea(areaInfo.getArea());
 			}
 			// 查询ACTIVETYPE
-			ActivityConfigDao activityConfigDao = (ActivityConfigDao) SpringUtils
+			ActivityConfigDao activityConfigDao = (ActivityConfigDao) SpringContextUtil
 					.getBean(ActivityConfigDao.class);
 			ActivityConfigBean activityConfigBean = null;
 			// The fh pair is used only when both fhcpid and fhspid are non-empty. The same test
@@ -160,7 +160,7 @@ class ContinueService implements Runnable {
 					+ "/ms");
 			logger.info(JsonUtil.objectToJson(logBean));
 			try {
-				ContinueOrderDao continueOrderDao = (ContinueOrderDao) SpringUtils
+				ContinueOrderDao continueOrderDao = (ContinueOrderDao) SpringContextUtil
 						.getBean(ContinueOrderDao.class);
 				// fhcpid转换
 				if (!StringUtils.isEmpty(continueBean.getFhcpid())

@@ -123,6 +123,9 @@ public class ChannelOrderService {
     @Autowired
     private BusiOperlimitConfDao busiOperlimitConfDao;
     
+    @Autowired
+    private NextMonthEffectService nextMonthEffectService;
+    
     @SuppressWarnings("resource")
     public int doLocalData(ChannelOrderBean orderBean) {
         // Only 0 lets the queue, SMS and membership calls below run; any other value skips them.
@@ -1434,4 +1437,112 @@ public class ChannelOrderService {
         }
         return haslimit;
     }
+    
+    private int catchOper(Exception e,ChannelOrderBean bean,NetOrderBean orderBean) {
+    	int result=1;
+    	if(e instanceof BusinessException){
+			try {
+				String resultInfo = ((BusinessException)e).getMessage();
+				String resultcode = ((BusinessException)e).getCode();
+				// Messages are cut to 500 characters before being stored with the status.
+				if(!StringUtils.isEmpty(resultInfo) && resultInfo.length() > 500){
+					resultInfo = resultInfo.substring(0,500);
+				}
+				logger.info("resultInfo="+resultInfo+", resultcode="+resultcode);
+				channelOrderDao.updatestatus(bean.getId(), resultcode, resultInfo);
+			} catch (Exception e2) {
+				e.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e.getMessage());
+			}
+			try {
+				// The order record is logged even after a failure, using the business code and
+				// message.
+				saveNetLog(orderBean, ((BusinessException)e).getCode(), e.getMessage(),bean.getUpdatetype());
+			} catch (Exception e2) {
+				e.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e.getMessage());
+			}
+			// The business code must be numeric for this conversion. The return value becomes the
+			// compare result.
+			result = Integer.valueOf(((BusinessException)e).getCode());
+		}else {
+			e.printStackTrace();
+			try {
+				String resultInfo = e.getMessage();
+				String resultcode = "8000";
+				if(!StringUtils.isEmpty(resultInfo) && resultInfo.length() > 500){
+					resultInfo = resultInfo.substring(0,500);
+				}
+				channelOrderDao.updatestatus(bean.getId(), resultcode, resultInfo);
+			} catch (Exception e2) {
+				e.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e.getMessage());
+			}
+			try {
+				saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
+			} catch (Exception e2) {
+				e.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e.getMessage());
+			}
+		}
+    	return result;
+	}
+    
+    public void insertMqOffline(ChannelOrderBean bean, OrderConfigBean configBean){
+		try {
+			// For next-month products, only records whose sync status is 5 are pushed. The spid
+			// and sync status on the bean are set only by the next-month branch of compare*ForNet.
+			if(nextMonthEffectService.hasNextMonthBusi(bean.getSpid())){
+    			if(!"5".equals(bean.getSyncstatus())){
+    				logger.info("能力平台非正式表退订操作，不推送到mq");
+    				return;
+    			}else{
+    				logger.info("能力平台正式表退订操作，推送到mq生成活动关系");
+    			}
+			}
+			MessagePipe mpipe = new MessagePipe();
+	        mpipe.setHeader("orderoffline");
+	        mpipe.addBody("userid", bean.getUserid());
+	        mpipe.addBody("province", bean.getProvince());
+	        mpipe.addBody("area", bean.getArea());
+	        if(bean.getUpdatetype().equals("1")){
+	        	mpipe.addBody("orderType", "0");
+	        	mpipe.addBody("updateTime", bean.getOrdertime());
+	        }else{
+	        	mpipe.addBody("orderType", "1");
+	        	mpipe.addBody("updateTime", bean.getCanceltime());
+	        }
+	        mpipe.addBody("cpid", configBean.getCpid());
+	        mpipe.addBody("spid", configBean.getSpid());
+	        // Uses its own type-to-channel table parallel to convertChannel. An unlisted type
+	        // sends no channel field.
+	        if(bean.getType().equals("1")){
+	        	mpipe.addBody("channel", "spfbtx9");
+	        }else if(bean.getType().equals("2")){
+	        	mpipe.addBody("channel", "spfbtx4");
+	        }else if(bean.getType().equals("3")){
+	        	mpipe.addBody("channel", "spfbtx10");
+	        }else if(bean.getType().equals("4")){
+	        	mpipe.addBody("channel", "spfbtx6");
+	        }else if(bean.getType().equals("5")){
+	        	mpipe.addBody("channel", "spfbtx7");
+	        }else if(bean.getType().equals("6")){
+	        	mpipe.addBody("channel", "spfbtx14");
+	        }else if(bean.getType().equals("7")){
+	        	mpipe.addBody("channel", "spfbtx15");
+	        }else if(bean.getType().equals("8")){
+	        	mpipe.addBody("channel", "spfbtx16");
+	        }else if(bean.getType().equals("9")){
+	        	mpipe.addBody("channel", "spfbtx17");
+	        }else if(bean.getType().equals("11")){
+	        	mpipe.addBody("channel", "csssy");
+	        }
+	        mpipe.addBody("activated", "2");
+	        messageService.sendMessage(mpipe);
+		} catch (Exception e) {
+			// Failures are only logged, so a failed push never changes the order result.
+			e.printStackTrace();
+			logger.error("推送队列出现异常，" + e.getMessage());
+		}
+	}
 }
