@@ -515,3 +515,148 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
+
+-- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
+
+-- Column these jobs add to a table of an earlier issue (data/ files made before them).
+ALTER TABLE TD_PRE_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS synctime DATE;
+
+-- Users of the three-day activity to remind by SMS (ActiveMango3Job): smsstatus '1' to send,
+-- '0' sent, '2' failed. Named with and without the schema.
+CREATE TABLE IF NOT EXISTS NET3G.TD_BUSSINESS_HANDLE_MANGO3 (
+  userid VARCHAR2(32) NOT NULL, inserttime DATE DEFAULT SYSDATE, smsstatus VARCHAR2(2), smstime DATE
+);
+CREATE SYNONYM IF NOT EXISTS TD_BUSSINESS_HANDLE_MANGO3 FOR NET3G.TD_BUSSINESS_HANDLE_MANGO3;
+
+-- Back-order records (BackBusiShareAsynJob: resultcode '3' to share, '4' in processing, then the
+-- answer's code; BackBusiVipAsynJob: vipstatus '1'/'3' to grant, '2' in processing, '0' granted),
+-- their per-product config (status '0'; hasshare, hasfh, pwd), the share platform's call log and
+-- the channels' passwords (status 0).
+CREATE TABLE IF NOT EXISTS TD_BACKBUSI_ORDER_REC (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
+  cpid VARCHAR2(32), spid VARCHAR2(32), busitype VARCHAR2(2), vipstatus VARCHAR2(2), retrycount NUMBER(4) DEFAULT 0,
+  retrytime DATE, resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times VARCHAR2(16), inserttime DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TB_BACKBUSI_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), hasshare VARCHAR2(2), hasfh VARCHAR2(2), pwd VARCHAR2(64), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TL_BACKORDER_SHARE_PARMS (
+  id VARCHAR2(40), userid VARCHAR2(32), errorcode VARCHAR2(16), errorinfo VARCHAR2(500), cpid VARCHAR2(32),
+  spid VARCHAR2(32), remark VARCHAR2(500)
+);
+CREATE TABLE IF NOT EXISTS TB_CHANNEL_ORG (
+  id VARCHAR2(64) NOT NULL PRIMARY KEY, password VARCHAR2(64), name VARCHAR2(100), belong_to VARCHAR2(64),
+  status NUMBER(2)
+);
+
+-- Continuations of today (ContinueOrder: resultcode '-1' to call; ContinueVIP: resultcode '0' and
+-- vipreultcode '-1' to call), each written back with the answer's code.
+CREATE TABLE IF NOT EXISTS TL_CONTINUEORDER_LOG (
+  acid VARCHAR2(32), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), fhcpid VARCHAR2(32),
+  fhspid VARCHAR2(32), vippool VARCHAR2(32), orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64),
+  resultcode VARCHAR2(16), errorinfo VARCHAR2(500), vipreultcode VARCHAR2(16), viperrorinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE
+);
+
+-- Contract products whose expiry SMS is due (ContractProductJob, ContractProductTestJob: resultcode
+-- '1' to push, '2' in processing, then '0', '1' or '3'; the id is the TD_ORDER_RELATIONS id) and
+-- the SMS pushed. PARTITION(name) reads the whole table (stubs' PartitionDriver).
+CREATE TABLE IF NOT EXISTS TD_CONTRACT_PRODUCT (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  ordertime DATE, canceltime DATE, endtime DATE, status VARCHAR2(2), resultcode VARCHAR2(16),
+  resultinfo VARCHAR2(500), updtime DATE
+);
+CREATE TABLE IF NOT EXISTS TD_CONTRACT_PRODUCT_PUSH (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  pushmonth VARCHAR2(6), pushid VARCHAR2(40), resultcode VARCHAR2(16), resultinfo VARCHAR2(500),
+  inserttime DATE, pushtime DATE
+);
+
+-- New orders to report (DeveuploadJob: resultcode '1' to report, '2' in processing, '0' done,
+-- '8000' failed, retried while insertcount < 6), the sub-channels and the report rows.
+CREATE TABLE IF NOT EXISTS TD_ORDER_DEVEUPLOAD_WAIT (
+  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32),
+  area VARCHAR2(32), ordertime DATE, orderchannel VARCHAR2(64), orderchannel2 VARCHAR2(64),
+  insertcount NUMBER(4) DEFAULT 0, resultcode VARCHAR2(16), resultinfo VARCHAR2(1000),
+  inserttime DATE DEFAULT SYSDATE, updatetime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_CHANNEL_ORG_BOYUAN (
+  subchannelcode VARCHAR2(64), subchannelname VARCHAR2(100), channeltype VARCHAR2(64)
+);
+CREATE TABLE IF NOT EXISTS TD_ORDER_DEVEUPLOAD_LOG (
+  id VARCHAR2(40), channel VARCHAR2(32), userid VARCHAR2(32), busiunit VARCHAR2(64), province VARCHAR2(32),
+  area VARCHAR2(32), prodname VARCHAR2(200), prodprmid VARCHAR2(32), prodnoprmid VARCHAR2(32), ordertime DATE,
+  orderchannelid VARCHAR2(64), orderchannelname VARCHAR2(100), orderchannelkind VARCHAR2(64)
+);
+
+-- What ChannelOrderService checks and writes for a channel order: limits on an operation (opertype
+-- 0 order, 1 cancel) from a source, blacklisted users (status 0), provinces a product is limited to,
+-- numbers' provinces, the telecom activity and the products with a second SMS, discount
+-- whitelists (type 0 allowed, 2 with failure SMS) and relations, the changshi VIP window, the
+-- membership (C+) products and their calls, and ECB calls.
+CREATE TABLE IF NOT EXISTS TB_SP_OPERLIMIT_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), opertype VARCHAR2(2), channel VARCHAR2(64), datasrc VARCHAR2(32),
+  ip VARCHAR2(64), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_CHANGSHIBLACK_INFO (userid VARCHAR2(32), cpid VARCHAR2(32), status NUMBER(2));
+CREATE TABLE IF NOT EXISTS TB_PROVINCE_ORDER_CONF (spid VARCHAR2(32), province VARCHAR2(500), status VARCHAR2(2));
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
+  callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), area VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TB_ACPRODUCT_CONFIG (
+  spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_SENDSMS_PRODUCT (spid VARCHAR2(32), status VARCHAR2(2));
+CREATE TABLE IF NOT EXISTS TB_DISCNTCODE_WHITE (
+  cpid VARCHAR2(32), spid VARCHAR2(32), discntcode VARCHAR2(32), type NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TD_DISCNT_INFO (
+  userid VARCHAR2(32), discntid VARCHAR2(32), discnttype VARCHAR2(8), ordertime DATE, endtime DATE,
+  canceltime DATE, inserttime DATE, status NUMBER(2), syncstatus NUMBER(2), orderchannel VARCHAR2(64),
+  cancelchannel VARCHAR2(64), discntfee VARCHAR2(16), discntname VARCHAR2(200), productid VARCHAR2(32),
+  productname VARCHAR2(200), packagecode VARCHAR2(32), packagename VARCHAR2(200), discntorderstate VARCHAR2(4)
+);
+CREATE TABLE IF NOT EXISTS TB_WXCS_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), totalvip VARCHAR2(16), vipstarttime DATE, vipendtime DATE,
+  vipstatus VARCHAR2(2), vipurl VARCHAR2(500), viptype VARCHAR2(8), flowstatus VARCHAR2(2),
+  flowstarttime DATE, flowendtime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_CSMAKEUP_PROD_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), muspid VARCHAR2(32), vcpid VARCHAR2(32), vspid VARCHAR2(32),
+  vpwd VARCHAR2(64), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TD_CSMAKEUP_ORDER_REC (
+  id VARCHAR2(40), userid VARCHAR2(32), channel VARCHAR2(64), cpid VARCHAR2(32), muspid VARCHAR2(32),
+  province VARCHAR2(32), area VARCHAR2(32), viprecode VARCHAR2(16), vipreinfo VARCHAR2(500),
+  resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times NUMBER(10), status VARCHAR2(2), inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS TL_ECB_LOG (
+  id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), resultcode VARCHAR2(16),
+  errorinfo VARCHAR2(500), type VARCHAR2(2), handle VARCHAR2(2), inserttime DATE, times VARCHAR2(16)
+);
+
+-- Seed rows of these jobs: the addresses they call, at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'shareOrderUrl', 'http://127.0.0.1:18080/shareorder/order' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'shareOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'backBusiVipUrl', 'http://127.0.0.1:18080/backbusi/vip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'backBusiGroupVipUrl', 'http://127.0.0.1:18080/backbusi/groupvip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiGroupVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'vipRetryCallBackUrl', 'http://127.0.0.1:18080/backbusi/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vipRetryCallBackUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'vipasyntrycount', '3' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vipasyntrycount');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'continueOrderUrl', 'http://127.0.0.1:18080/video-activity/continueOrder?' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'continueVipUrl', 'http://127.0.0.1:18080/video-activity/continueVip?' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'contractpushurl', 'http://127.0.0.1:18080/smsbusi/sms/send' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'contractpushurl');

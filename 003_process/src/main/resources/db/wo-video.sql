@@ -81,3 +81,13 @@ INSERT INTO TB_LOG_JOB (name, cronexpression, loghandler, filepath, tablename, d
   SELECT 'handlerLog', '0 0/5 * * * ?', 'com.meltano.process.logs.JsonLogHandler',
          './data/logs/ActionLog.log.*', 'TL_HANDLER_LOG', 'wo-video', 0
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_LOG_JOB WHERE name = 'handlerLog');
+
+-- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
+
+-- Channel order records (ChannelOrderJob: status '1' to handle, then the handling's code; updatetype
+-- 1 order, 2 cancel; type the channel; productid the channel product, TB_CHANNELORDER_CONFIG of sdk).
+CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), productid VARCHAR2(32), updatetype VARCHAR2(2),
+  type VARCHAR2(4), ordertime DATE, canceltime DATE, status VARCHAR2(16), resultinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE, synctime DATE
+);

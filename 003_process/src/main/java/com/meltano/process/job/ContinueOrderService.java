@@ -43,7 +43,7 @@ class ContinueOrderService implements Runnable{
 			logger.error("查字典表获取接口地址出现异常，"+ e1.getMessage());
 			// The parameters are appended directly, so the dictionary value must also end with "?"
 			// or "&".
-			continueOrderUrl =  "http://172.16.1.81:809/video-activity/continueOrder?";
+			continueOrderUrl =  System.getProperty("continue.orderurl", "http://172.16.1.81:809/video-activity/continueOrder?");
 		}
 		String href = continueOrderUrl
 				+ "userid=" + continueBean.getUserid()   

@@ -63,7 +63,7 @@ class ContinueService implements Runnable {
 			log.error("查字典表获取接口地址出现异常，" + e.getMessage());
 			// The stored address must end so that query fields can be appended directly, as this
 			// default does with its trailing "?".
-			continueVipUrl = "http://10.199.99.144:8090/video-activity/continueVip?";
+			continueVipUrl = System.getProperty("continue.vipurl", "http://10.199.99.144:8090/video-activity/continueVip?");
 		}
 
 		// 根据手机号获取省、地市

@@ -27,7 +27,7 @@ public class PreToOrderJob {
 	@Autowired
 	private PreToOrderDao preToOrderDao;   
 	
-	private static final String url = "http://172.16.1.81:809/video-activity/order?";
+	private final String url = System.getProperty("pretoorder.url", "http://172.16.1.81:809/video-activity/order?");
 	
 	public void doProcess() throws Exception {
 		log.info("========》腾讯20元预定购转订购开始");

@@ -6,7 +6,9 @@
  * one partition: naming any partition reads and writes the whole table. It also gives the bare
  * parameters of a MERGE's source row, "USING (SELECT ? cpid, ? spid FROM dual)", the type H2 must
  * know when it compiles the statement (Oracle needs none): each becomes CAST(? AS VARCHAR2(4000)).
- * JDK only.
+ * And as Oracle reads a date given without the separators of its format ("20261217101010" for
+ * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
+ * the value as yyyymmddhh24miss. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -31,10 +33,14 @@ public class PartitionDriver implements Driver {
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	private static final Pattern SEPARATED_TO_DATE = Pattern.compile("TO_DATE\\(\\s*\\?\\s*,\\s*'yyyy/mm/dd hh24:mi:ss'\\s*\\)",
+			Pattern.CASE_INSENSITIVE);
+
 	static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
 		}
+		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
 		Matcher m = USING_SELECT.matcher(PARTITION.matcher(sql).replaceAll(" "));
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {

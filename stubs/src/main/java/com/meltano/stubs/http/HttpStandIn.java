@@ -41,6 +41,13 @@ public class HttpStandIn {
 		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
 		server.createContext("/shareorder/cancel", new ShareCancelHandler());
 		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
+		server.createContext("/shareorder/order", new ShareCancelHandler());
+		server.createContext("/video-activity/continueOrder", new ActivityOrderHandler());
+		server.createContext("/video-activity/continueVip", new ActivityOrderHandler());
+		server.createContext("/video-activity/order", new ActivityOrderHandler());
+		server.createContext("/backbusi/vip", new BackBusiVipHandler());
+		server.createContext("/backbusi/groupvip", new BackBusiVipHandler());
+		server.createContext("/backbusi/callback", new VipCallBackHandler());
 		server.start();
 		return server;
 	}

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the sharing platform's cancel interface (dictionary shareCancelUrl, called by
- * OrderKsPreJob): GET ?cpid&spid&userid. The answer is JSON {"resultCode":"0","resultInfo":"成功"}
- * when all three are present and userid is 11 digits, else resultCode "1001".
+ * Stand-in for the sharing platform's cancel and order interfaces (dictionary shareCancelUrl, called
+ * by OrderKsPreJob; shareOrderUrl, called by BackBusiShareAsynJob): GET ?cpid&spid&userid. The
+ * answer is JSON {"resultCode":"0","resultInfo":"成功"} when all three are present and userid is 11
+ * digits, else resultCode "1001".
  */
 package com.meltano.stubs.http;
 

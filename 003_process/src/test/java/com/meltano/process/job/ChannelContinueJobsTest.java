@@ -1,0 +1,243 @@
+package com.meltano.process.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.frameworkset.common.poolman.SQLExecutor;
+import com.meltano.stubs.http.HttpStandIn;
+import com.meltano.stubs.http.MqReciveHandler;
+import com.meltano.video.queue.MessageService;
+import com.meltano.video.queue.bean.MessagePipe;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Date;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.matchers.KeyMatcher;
+import org.quartz.listeners.JobListenerSupport;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * The channel, continuation and contract jobs, each fired through the scheduler of
+ * applicationContext.xml as the program fires it (every cron of job.properties set far off, so only
+ * the test fires a job), on rows put into the H2 pools (./data), against the HTTP stand-in and the
+ * Redis queue stand-in.
+ */
+public class ChannelContinueJobsTest {
+
+	private static final String DB = "net3g";
+
+	private static HttpServer http;
+
+	private static ClassPathXmlApplicationContext context;
+
+	private static Scheduler scheduler;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		http = HttpStandIn.start(0);
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		Properties crons = new Properties();
+		crons.load(ChannelContinueJobsTest.class.getResourceAsStream("/job.properties"));
+		for (String key : crons.stringPropertyNames()) {
+			System.setProperty(key, "0 0 0 1 1 ? 2099");
+		}
+		System.setProperty("mango3.smsurl", base + "/smsbusi/sms/send");
+		System.setProperty("pretoorder.url", base + "/video-activity/order?");
+		for (String[] row : new String[][] { { "mqReciveUrl", base + "/mq/recive" }, { "shareOrderUrl", base + "/shareorder/order" },
+				{ "backBusiVipUrl", base + "/backbusi/vip" }, { "vipRetryCallBackUrl", base + "/backbusi/callback" },
+				{ "continueOrderUrl", base + "/video-activity/continueOrder?" }, { "continueVipUrl", base + "/video-activity/continueVip?" },
+				{ "contractpushurl", base + "/smsbusi/sms/send" }, { "contractpushcontent", "您订购的#合约已到期" } }) {
+			SQLExecutor.deleteWithDBName(DB, "delete from TB_DICTIONRY_INFO where name = ?", row[0]);
+			SQLExecutor.insertWithDBName(DB, "insert into TB_DICTIONRY_INFO (name, value) values (?, ?)", row[0], row[1]);
+		}
+		context = new ClassPathXmlApplicationContext("applicationContext.xml");
+		scheduler = context.getBean(Scheduler.class);
+	}
+
+	@AfterClass
+	public static void stop() {
+		context.close();
+		http.stop(0);
+	}
+
+	@Test
+	public void channelOrderJobStoresTheOrderAndQueuesIt() throws Exception {
+		String user = "18600000901";
+		SQLExecutor.deleteWithDBName("sdk", "delete from TB_CHANNELORDER_CONFIG where vacproductid = 'vp901'");
+		SQLExecutor.insertWithDBName("sdk", "insert into TB_CHANNELORDER_CONFIG (vacproductid, cpid, spid, type, status) values ('vp901', 'cp901', 'sp901', '1', 0)");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_RELATIONS where userid = ?", user);
+		SQLExecutor.deleteWithDBName("wo-video", "delete from TD_CHANNEL_FTP_ORDER where id = 'co901'");
+		SQLExecutor.insertWithDBName("wo-video", "insert into TD_CHANNEL_FTP_ORDER (id, userid, productid, updatetype, type, ordertime, status) "
+				+ "values ('co901', ?, 'vp901', '1', '5', sysdate - 1, '1')", user);
+		context.getBean(MessageService.class).reciveBatchMessage("order", 1000);
+		fire("channelOrderJobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName("wo-video", "select status from TD_CHANNEL_FTP_ORDER where id = 'co901'"));
+		assertEquals("bss", SQLExecutor.queryFieldWithDBName(DB, "select orderchannel from TD_ORDER_RELATIONS where userid = ? and cpid = 'cp901' and spid = 'sp901'", user));
+		boolean queued = false;
+		for (MessagePipe pipe : context.getBean(MessageService.class).reciveBatchMessage("order", 1000)) {
+			queued |= user.equals(pipe.getBody().get("userid")) && "spfbtx7".equals(pipe.getBody().get("channel"));
+		}
+		assertTrue(queued);
+		assertTrue(MqReciveHandler.messages("cssms").stream().anyMatch(m -> user.equals(m.get("userid")) && "ftp_tran_succ".equals(m.get("busiType"))));
+	}
+
+	@Test
+	public void activeMango3JobSendsTheReminder() throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_BUSSINESS_HANDLE_MANGO3 where userid = '18600000902'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_BUSSINESS_HANDLE_MANGO3 (userid, inserttime, smsstatus) values ('18600000902', sysdate - 5, '1')");
+		fire("activeMango3JobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select smsstatus from TD_BUSSINESS_HANDLE_MANGO3 where userid = '18600000902'"));
+	}
+
+	@Test
+	public void backBusiShareAsynJobOrdersOnTheSharePlatform() throws Exception {
+		backBusiConf("bcp903", "0");
+		SQLExecutor.deleteWithDBName(DB, "delete from TL_BACKORDER_SHARE_PARMS where userid = '18600000903'");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_BACKBUSI_ORDER_REC where id = 'bs903'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_BACKBUSI_ORDER_REC (id, userid, orderid, channel, cpid, spid, busitype, resultcode) "
+				+ "values ('bs903', '18600000903', 'o903', 'ch903', 'bcp903', 'bsp903', '2', '3')");
+		fire("backBusiShareAsynJobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_BACKBUSI_ORDER_REC where id = 'bs903'"));
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select errorcode from TL_BACKORDER_SHARE_PARMS where userid = '18600000903'"));
+	}
+
+	@Test
+	public void backBusiVipAsynJobGrantsTheVip() throws Exception {
+		backBusiConf("bcp904", "1");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_ORG where id = 'ch904'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_ORG (id, password, status) values ('ch904', 'chpwd904', 0)");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_BACKBUSI_ORDER_REC where id = 'bv904'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_BACKBUSI_ORDER_REC (id, userid, orderid, channel, cpid, spid, busitype, vipstatus, resultcode, retrycount) "
+				+ "values ('bv904', '18600000904', 'o904', 'ch904', 'bcp904', 'bsp904', '1', '1', '0', 0)");
+		fire("backBusiVipAsynJobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select vipstatus from TD_BACKBUSI_ORDER_REC where id = 'bv904'"));
+		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select retrycount from TD_BACKBUSI_ORDER_REC where id = 'bv904'"));
+		assertTrue(MqReciveHandler.messages("cssms").stream().anyMatch(m -> "18600000904".equals(m.get("userid")) && "tran_succ".equals(m.get("busiType"))));
+	}
+
+	@Test
+	public void continueOrderCallsTheContinuationInterface() throws Exception {
+		continueRow("18600000905", "-1", null);
+		fire("continueOrderDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TL_CONTINUEORDER_LOG where userid = '18600000905'"));
+	}
+
+	@Test
+	public void continueVipCallsTheVipContinuationInterface() throws Exception {
+		continueRow("18600000906", "0", "-1");
+		fire("continueVIPDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select vipreultcode from TL_CONTINUEORDER_LOG where userid = '18600000906'"));
+	}
+
+	/**
+	 * The job works only on the 25th, 10:00 to 19:50; on other days it leaves the row as it is.
+	 */
+	@Test
+	public void contractProductJobPushesTheExpirySmsOnThe25th() throws Exception {
+		contractRow("cp907", "18600000907", "add_months(sysdate, -5)");
+		fire("contractProductJobDetail");
+		boolean window = ContractProductJob.getBetweenTime(new Date());
+		assertEquals(window ? "0" : "1", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_CONTRACT_PRODUCT where id = 'cp907'"));
+		assertEquals(window ? "0" : null, SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_CONTRACT_PRODUCT_PUSH where pushid = 'cp907'"));
+	}
+
+	/**
+	 * The job works only from the 25th 08:00 to the 29th 19:50, on orders of 2021-08.
+	 */
+	@Test
+	public void contractProductTestJobRecordsThePushOnThe25thTo29th() throws Exception {
+		contractRow("cp908", "18600000908", "to_date('20210810', 'yyyymmdd')");
+		fire("contractProductTestJobDetail");
+		boolean window = ContractProductTestJob.getBetweenTime(new Date());
+		assertEquals(window ? "3" : "1", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_CONTRACT_PRODUCT where id = 'cp908'"));
+	}
+
+	@Test
+	public void deveuploadJobReportsTheOrder() throws Exception {
+		spInfo("sp909", "示例产品");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_ORG where id = 'ch909'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_ORG (id, name, belong_to, status) values ('ch909', '示例渠道', 'kind909', 0)");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_DEVEUPLOAD_LOG where userid = '18600000909'");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_DEVEUPLOAD_WAIT where id = 'dv909'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_ORDER_DEVEUPLOAD_WAIT (id, userid, spid, province, area, ordertime, orderchannel, insertcount, resultcode) "
+				+ "values ('dv909', '18600000909', 'sp909', '北京', '北京', to_date('20261201080910', 'yyyymmddhh24miss'), 'ch909', 0, '1')");
+		fire("deveuploadJobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_ORDER_DEVEUPLOAD_WAIT where id = 'dv909'"));
+		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select insertcount from TD_ORDER_DEVEUPLOAD_WAIT where id = 'dv909'"));
+		assertEquals("示例产品|sp909|示例渠道|kind909|20261201080910", SQLExecutor.queryFieldWithDBName(DB,
+				"select prodname || '|' || prodnoprmid || '|' || orderchannelname || '|' || orderchannelkind || '|' || to_char(ordertime, 'yyyymmddhh24miss') "
+						+ "from TD_ORDER_DEVEUPLOAD_LOG where userid = '18600000909'"));
+	}
+
+	@Test
+	public void preToOrderJobTurnsThePreOrderIntoAnOrder() throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_PRE_ORDER_RELATIONS where id = 'pre910'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_PRE_ORDER_RELATIONS (id, cpid, spid, userid, ordertime, status, syncstatus) "
+				+ "values ('pre910', 'tencent', '101', '18600000910', add_months(sysdate, -1), '0', 1)");
+		fire("preToOrderJobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select syncstatus from TD_PRE_ORDER_RELATIONS where id = 'pre910'"));
+	}
+
+	private static void backBusiConf(String cpid, String flag) throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_BACKBUSI_CONF where cpid = ?", cpid);
+		SQLExecutor.insertWithDBName(DB, "insert into TB_BACKBUSI_CONF (cpid, spid, hasshare, hasfh, pwd, status) values (?, ?, ?, ?, 'bbpwd123', '0')",
+				cpid, cpid.replace("bcp", "bsp"), flag, flag);
+	}
+
+	private static void continueRow(String user, String resultcode, String vipresultcode) throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TL_CONTINUEORDER_LOG where userid = ?", user);
+		SQLExecutor.insertWithDBName(DB, "insert into TL_CONTINUEORDER_LOG (acid, userid, cpid, spid, resultcode, vipreultcode, inserttime) "
+				+ "values ('a1', ?, 'ccp', 'csp', ?, ?, sysdate)", user, resultcode, vipresultcode);
+	}
+
+	private static void contractRow(String id, String user, String ordertime) throws Exception {
+		spInfo("sp" + id, "合约产品" + id);
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_CONTRACT_PRODUCT_PUSH where pushid = ?", id);
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_CONTRACT_PRODUCT where id = ?", id);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_CONTRACT_PRODUCT (id, userid, cpid, spid, ordertime, resultcode) values (?, ?, 'ctcp', ?, "
+				+ ordertime + ", '1')", id, user, "sp" + id);
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_RELATIONS where id = ?", id);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_ORDER_RELATIONS (id, userid, cpid, spid, status, ordertime) values (?, ?, 'ctcp', ?, '0', sysdate)",
+				id, user, "sp" + id);
+	}
+
+	private static void spInfo(String spid, String spname) throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_SP_INFO where spid = ?", spid);
+		SQLExecutor.insertWithDBName(DB, "insert into TB_SP_INFO (spid, spname) values (?, ?)", spid, spname);
+	}
+
+	/**
+	 * Fires the job through the scheduler and waits (up to 90 seconds) until its run has ended.
+	 */
+	private static void fire(String jobDetail) throws Exception {
+		JobKey key = JobKey.jobKey(jobDetail);
+		CountDownLatch done = new CountDownLatch(1);
+		JobListenerSupport listener = new JobListenerSupport() {
+			@Override
+			public String getName() {
+				return "wait-" + jobDetail;
+			}
+
+			@Override
+			public void jobWasExecuted(JobExecutionContext ctx, org.quartz.JobExecutionException e) {
+				done.countDown();
+			}
+		};
+		scheduler.getListenerManager().addJobListener(listener, KeyMatcher.keyEquals(key));
+		try {
+			scheduler.triggerJob(key);
+			assertTrue(jobDetail + " did not end", done.await(90, TimeUnit.SECONDS));
+		} finally {
+			scheduler.getListenerManager().removeJobListener(listener.getName());
+		}
+	}
+}
