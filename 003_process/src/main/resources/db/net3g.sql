@@ -63,7 +63,8 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
   issms VARCHAR2(2), smstime DATE, fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2),
   ordertype VARCHAR2(8), apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16),
   videoid VARCHAR2(64), videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64),
-  videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
+  videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32),
+  channel VARCHAR2(64), cdnsucceed VARCHAR2(2), cdncount NUMBER(4)
 );
 
 -- Users of the 3-day trial (ActiveMango3JSJob): smsstatus '1' pending, '0' sent, '2' failed,
@@ -215,7 +216,11 @@ CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
   spname  VARCHAR2(200),
   cptype  VARCHAR2(2),
   cpid VARCHAR2(32), type VARCHAR2(4), directype VARCHAR2(4), errorhandle NUMBER(2),
-  vacproductid VARCHAR2(32)
+  vacproductid VARCHAR2(32), price NUMBER(10,2), maxflow NUMBER(12),
+  spcode VARCHAR2(32), feetype VARCHAR2(4), cancancelorder VARCHAR2(4),
+  canorder VARCHAR2(4), duration VARCHAR2(16), canaccumulation VARCHAR2(4), mutex VARCHAR2(500),
+  relationSp VARCHAR2(500), paytype VARCHAR2(4), needUnifiedAuthSync VARCHAR2(4),
+  spcodename VARCHAR2(200), haslocal VARCHAR2(4)
 );
 CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
 CREATE TABLE IF NOT EXISTS NET3G.TB_SP_AOP_CONFIG (
@@ -425,7 +430,8 @@ CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE (
   endtime DATE, effectivetime DATE, inserttime DATE, activitystatus VARCHAR2(4), activitytime DATE,
   orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64), usertype VARCHAR2(4), ischarge VARCHAR2(4),
   flowstatus VARCHAR2(4), vipstatus VARCHAR2(4), viptime DATE, vipconstatus VARCHAR2(4),
-  vipcontime DATE, vipconflag VARCHAR2(8)
+  vipcontime DATE, vipconflag VARCHAR2(8), flowtime DATE, asms NUMBER(2) DEFAULT 0,
+  fvsms NUMBER(2) DEFAULT 0, vsms NUMBER(2) DEFAULT 0
 );
 
 -- Activity of a cpid/spid per province ('0' = all); status 0 = in force (ActivityConfigDao).
@@ -441,7 +447,8 @@ CREATE TABLE IF NOT EXISTS TB_BLACKWHITE_LIST (userid VARCHAR2(32), cpid VARCHAR
 
 -- CPs (CPDao: cptype 0 with a TB_CP_ACCOUNT_CONFIG row) and their per-province switch.
 CREATE TABLE IF NOT EXISTS TB_CP_INFO (
-  cpid VARCHAR2(32) NOT NULL PRIMARY KEY, cpname VARCHAR2(100), status VARCHAR2(4), cptype NUMBER(2)
+  cpid VARCHAR2(32) NOT NULL PRIMARY KEY, cpname VARCHAR2(100), status VARCHAR2(4), cptype NUMBER(2),
+  smscpname VARCHAR2(200)
 );
 CREATE TABLE IF NOT EXISTS TB_CP_PROVINCE (cpid VARCHAR2(32), province VARCHAR2(32), state NUMBER(2));
 
@@ -485,7 +492,7 @@ CREATE TABLE IF NOT EXISTS TD_PRE_ORDER_RELATIONS (
   effecttime DATE, canceltime DATE, endtime DATE, status VARCHAR2(2), province VARCHAR2(32),
   area VARCHAR2(32), orderchannel VARCHAR2(64), cancelchannel VARCHAR2(64), syncstatus NUMBER(2),
   ordertype VARCHAR2(8), orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64),
-  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32)
+  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32), synctime DATE
 );
 CREATE TABLE IF NOT EXISTS TD_VACORDER_CONTROL (userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE);
 CREATE TABLE IF NOT EXISTS TD_VACSYNC_PROVINCE (province VARCHAR2(32), vacproductid VARCHAR2(32), canorder NUMBER(2), status NUMBER(2));
@@ -516,10 +523,378 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
 
+-- ===== 003_process: the SMS jobs (issue 7) =====
+
+-- Columns the SMS jobs add to tables of earlier issues (also in their CREATE statements above),
+-- for databases created before: SMS states of TD_BUSSINESS_HANDLE (ActivateSendJob asms,
+-- FlowVIPsmsSendJob fvsms, VIPSmsSendJob vsms: 0 to send, 1 sent, 2 failed) and the names, price
+-- and flow that SMS templates show.
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS flowtime DATE;
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS asms NUMBER(2) DEFAULT 0;
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS fvsms NUMBER(2) DEFAULT 0;
+ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS vsms NUMBER(2) DEFAULT 0;
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS price NUMBER(10,2);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS maxflow NUMBER(12);
+ALTER TABLE TB_CP_INFO ADD COLUMN IF NOT EXISTS smscpname VARCHAR2(200);
+
+-- Provinces of the activity (status 0 = on).
+CREATE TABLE IF NOT EXISTS TB_ACTIVITYPROVINCE_CONTROL (
+  province  VARCHAR2(32),
+  status    NUMBER(2)
+);
+
+-- SMS texts of CShandleSmsConfJob (status '0' = on); params: '|'-separated names of {0}, {1}..;
+-- sendtime: 'yyyyMMddHHmmss-yyyyMMddHHmmss' window or empty.
+CREATE TABLE IF NOT EXISTS TB_MQ_SMS_CONF (
+  id          VARCHAR2(32),
+  busitype    VARCHAR2(64),
+  channel     VARCHAR2(64),
+  subchannel  VARCHAR2(64),
+  cpid        VARCHAR2(32),
+  spid        VARCHAR2(32),
+  province    VARCHAR2(32),
+  staffid     VARCHAR2(32),
+  style       VARCHAR2(8),
+  params      VARCHAR2(200),
+  smstxt      VARCHAR2(2000),
+  extend1     VARCHAR2(200),
+  extend2     VARCHAR2(200),
+  sendtime    VARCHAR2(40),
+  status      VARCHAR2(2)
+);
+
+-- Template ids of the virtual operator's SMS per spid (VirtualDao).
+CREATE TABLE IF NOT EXISTS TD_CONTENT_SPID_MAPPING (
+  contentid  VARCHAR2(64),
+  spid       VARCHAR2(32),
+  seq        VARCHAR2(8),
+  status     VARCHAR2(2)
+);
+
+-- SMS templates of CShandleSmsTempJob (MqSmsTempConfDao): which template (temptype) a product's
+-- business message gets, and the gateway's template id with its parameter names and mapping.
+CREATE TABLE IF NOT EXISTS TB_MQ_SMSTEMP_CONF (
+  cpid          VARCHAR2(32),
+  spid          VARCHAR2(32),
+  channel       VARCHAR2(64),
+  subchannel    VARCHAR2(64),
+  province      VARCHAR2(32),
+  busitype      VARCHAR2(64),
+  temptype      VARCHAR2(32),
+  mqparamsmapp  VARCHAR2(500),
+  starttime     DATE,
+  endtime       DATE,
+  status        VARCHAR2(2),
+  inserttime    DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TB_MQ_SECSMSTEMP_CONF (
+  cpid          VARCHAR2(32),
+  spid          VARCHAR2(32),
+  channel       VARCHAR2(64),
+  subchannel    VARCHAR2(64),
+  province      VARCHAR2(32),
+  busitype      VARCHAR2(64),
+  temptype      VARCHAR2(32),
+  mqparamsmapp  VARCHAR2(500),
+  smswgname     VARCHAR2(32),
+  starttime     DATE,
+  endtime       DATE,
+  status        VARCHAR2(2),
+  inserttime    DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TB_SMSTEMP_CONF (
+  temptype    VARCHAR2(32),
+  smstempid   VARCHAR2(64),
+  params      VARCHAR2(500),
+  paramsmapp  VARCHAR2(500),
+  status      VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_SMSTEMP_TRANCHANNEL_CONF (
+  busitype  VARCHAR2(64),
+  status    VARCHAR2(2)
+);
+
+-- Marketing SMS after a cancellation: template per preferred CP, and what was sent.
+CREATE TABLE IF NOT EXISTS TB_SMSTEMP_CANCELYX_CONF (
+  phcpid        VARCHAR2(32),
+  hyspid        VARCHAR2(32),
+  busitype      VARCHAR2(64),
+  temptype      VARCHAR2(32),
+  mqparamsmapp  VARCHAR2(500),
+  status        VARCHAR2(2),
+  inserttime    DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TD_SMSTEMP_CANCELYX_REC (
+  id          VARCHAR2(64) NOT NULL PRIMARY KEY,
+  userid      VARCHAR2(32),
+  spid        VARCHAR2(32),
+  spname      VARCHAR2(200),
+  phcpid      VARCHAR2(32),
+  hyspid      VARCHAR2(32),
+  vargs       VARCHAR2(2000),
+  busitype    VARCHAR2(64),
+  resultcode  VARCHAR2(16),
+  errorinfo   VARCHAR2(2000),
+  outparams   VARCHAR2(4000),
+  inserttime  DATE DEFAULT SYSDATE
+);
+-- MONTH is a keyword of H2 too (the list replaces the one set above, so it keeps VALUE).
+SET NON_KEYWORDS VALUE, MONTH;
+CREATE TABLE IF NOT EXISTS TB_PRODUCT_CANCEL_CONF (
+  spid     VARCHAR2(32),
+  cpid     VARCHAR2(32),
+  month    NUMBER(4),
+  extend1  VARCHAR2(64),
+  status   VARCHAR2(2)
+);
+
+-- Orders waiting for their partner sync; resultcode '3' waits for the SMS, '1' to push.
+CREATE TABLE IF NOT EXISTS TD_HUASHENGSYNC_WAIT (
+  userid      VARCHAR2(32),
+  spid        VARCHAR2(32),
+  ordertype   VARCHAR2(2),
+  resultcode  VARCHAR2(16),
+  inserttime  DATE DEFAULT SYSDATE,
+  updtime     DATE
+);
+
+-- Daily count of "flow used up" SMS (EverySmsJob): status '1' to report, '0' reported.
+CREATE TABLE IF NOT EXISTS TD_FLOWRUNOUT_REC (
+  id          VARCHAR2(64) NOT NULL PRIMARY KEY,
+  count       NUMBER(10),
+  datetm      VARCHAR2(10),
+  status      VARCHAR2(2) DEFAULT '1',
+  resultcode  VARCHAR2(16),
+  resultinfo  VARCHAR2(250)
+);
+CREATE TABLE IF NOT EXISTS TL_SMSALARM_LOG (
+  alertid     VARCHAR2(32),
+  resultcode  VARCHAR2(16),
+  inserttime  DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TB_FLOWLIMIT_ALERT_CONF (
+  id        VARCHAR2(32) NOT NULL PRIMARY KEY,
+  alertval  VARCHAR2(16)
+);
+
+-- Monthly reminder SMS (OrderSmsMonthJob): VIP products (isfchpro '1' = given by a partner),
+-- texts stored and send results.
+CREATE TABLE IF NOT EXISTS TB_VIP_SP_INFO (
+  spid      VARCHAR2(32),
+  isfchpro  VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_SEND_MONTHLY_SMS_LOG (
+  userid      VARCHAR2(32),
+  spid        VARCHAR2(32),
+  cpid        VARCHAR2(32),
+  sendmonth   VARCHAR2(8),
+  context     VARCHAR2(1000),
+  inserttime  DATE
+);
+CREATE TABLE IF NOT EXISTS TB_SEND_MONTHLY_CASE_LOG (
+  userid      VARCHAR2(32),
+  spid        VARCHAR2(32),
+  cpid        VARCHAR2(32),
+  resultcode  VARCHAR2(16),
+  errorinfo   VARCHAR2(1000),
+  sendmonth   VARCHAR2(8),
+  inserttime  DATE
+);
+
+-- VIP SMS per config (VipSmsSpidSendJob): resultcode '1' (or 9054/9055) to send, '2' in
+-- processing; each user gets one SMS per config and month (send log).
+CREATE SEQUENCE IF NOT EXISTS SEQ_CHANNEL_ORG START WITH 1 INCREMENT BY 1;
+CREATE TABLE IF NOT EXISTS TD_VIP_SMSSPID_REC (
+  id            VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid        VARCHAR2(32),
+  confid        VARCHAR2(32),
+  collectmonth  VARCHAR2(6),
+  resultcode    VARCHAR2(16),
+  resultinfo    VARCHAR2(300),
+  updtime       DATE
+);
+CREATE TABLE IF NOT EXISTS TB_VIP_SMSSPID_CONF (
+  id             VARCHAR2(32) NOT NULL PRIMARY KEY,
+  smstxt         VARCHAR2(1000),
+  dateformat     VARCHAR2(32),
+  sendstarttime  VARCHAR2(32),
+  sendendtime    VARCHAR2(32),
+  status         VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TL_VIP_SMSSPID_SEND_LOG (
+  id          VARCHAR2(64) NOT NULL PRIMARY KEY,
+  userid      VARCHAR2(32),
+  confid      VARCHAR2(32),
+  sendmonth   VARCHAR2(6),
+  collectid   VARCHAR2(32),
+  inserttime  DATE
+);
+
+-- Orders by SMS (UnicomSmsOrderJob): resultcode '1' to send, '2' in processing, '0' done.
+CREATE TABLE IF NOT EXISTS TD_UNICOMSMS_ORDERREC (
+  id          VARCHAR2(32) NOT NULL PRIMARY KEY,
+  userid      VARCHAR2(32),
+  cpid        VARCHAR2(32),
+  spid        VARCHAR2(32),
+  channel     VARCHAR2(32),
+  content     VARCHAR2(1000),
+  inserttime  DATE DEFAULT SYSDATE,
+  resultcode  VARCHAR2(16),
+  resultinfo  VARCHAR2(1000),
+  times       VARCHAR2(16)
+);
+
+-- Seed rows: the SMS jobs' interfaces are the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'everysmsUrl', 'http://127.0.0.1:18080/flowrunout/notify' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'everysmsUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'newSmsSendUrl', 'http://127.0.0.1:18080/smsbusi/sms/send' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'newSmsSendUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'contractpushurl', 'http://127.0.0.1:18080/smsbusi/sms/send' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'contractpushurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'unicomsmsorderurl', 'http://127.0.0.1:18080/smsorder/channelSmsSend.do' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'unicomsmsorderurl');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, param1, status)
+  SELECT 'common', 'sms117', '2', 'http://127.0.0.1:18080/smsbusi/sms/send',
+    '{"SMSID":"sms117","PWD":"pwd12345","METHOD":"GET","TIMEOUT":10,"TLS":"TLSv1.2"}', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'common' AND invokename = 'sms117');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, param1, status)
+  SELECT 'common', 'smsjh', '2', 'http://127.0.0.1:18080/smsbusi/sms/send',
+    '{"SMSID":"smsjh","PWD":"pwd12345","METHOD":"GET","TIMEOUT":10,"TLS":"TLSv1.2"}', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'common' AND invokename = 'smsjh');
+INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, param1, status)
+  SELECT 'activeprocess', 'foreigngetCpid', '1', 'http://127.0.0.1:18080/foreign/getCpid',
+    '{"METHOD":"POST","TIMEOUT":10,"TLS":"TLSv1.2","CONTENTTYPE":"application/json;charset=UTF-8"}', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'activeprocess' AND invokename = 'foreigngetCpid');
+
+-- ===== 003_process: the push and retry queue jobs (issue 6) =====
+
+-- Columns these jobs add to tables of earlier issues (data/ files made before them): the MERGE of
+-- VipRetryDao/PointShopDao.order and the product list of findSpInfo (mutex: spids that exclude it).
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS channel VARCHAR2(64);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cdnsucceed VARCHAR2(2);
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cdncount NUMBER(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS spcode VARCHAR2(32);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS feetype VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS cancancelorder VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS canorder VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS duration VARCHAR2(16);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS canaccumulation VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS mutex VARCHAR2(500);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS relationSp VARCHAR2(500);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS paytype VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS needUnifiedAuthSync VARCHAR2(4);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS spcodename VARCHAR2(200);
+ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS haslocal VARCHAR2(4);
+
+-- Back-business orders (VipRetryDao, PointShopDao): vipstatus 0 given, 2 in progress, 4 not
+-- given, 5 timed out, 7 failed; resultcode 1 waiting, 2 in progress, else the handling's code.
+CREATE TABLE IF NOT EXISTS TD_BACKBUSI_ORDER_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
+  cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), vipstatus VARCHAR2(4),
+  busitype VARCHAR2(4), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times VARCHAR2(16),
+  inserttime DATE DEFAULT SYSDATE, retrycount NUMBER(4) DEFAULT 0, retrytime DATE, retrychannel VARCHAR2(4),
+  endtime DATE
+);
+-- Points-shop orders (PointShopDao, VipRetryDao.getPSOrderRec): same id as the back-business
+-- order; busitype 1 VIP gift, 2 product, 3 both.
+CREATE TABLE IF NOT EXISTS TD_POINTS_ORDER_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32),
+  cpid VARCHAR2(32), spid VARCHAR2(32), orderno VARCHAR2(64), goodscode VARCHAR2(32), resultcode VARCHAR2(16),
+  resultinfo VARCHAR2(500), busitype VARCHAR2(4), servicecode VARCHAR2(32), inserttime DATE DEFAULT SYSDATE,
+  finishtime DATE, ordertime DATE, requestid VARCHAR2(64), vipstatus VARCHAR2(4), appid VARCHAR2(64)
+);
+-- The shop's requests and the callbacks' request/answer (PointShopDao.updParamsByCb).
+CREATE TABLE IF NOT EXISTS TL_POINTS_INOUT_PARAMS (
+  requestid VARCHAR2(64), cbreqparams VARCHAR2(2000), cbresparams VARCHAR2(500), cbtime DATE
+);
+-- Back-business products (status '0' in force): the VIP interface's key (pwd), hasfh '0' group
+-- gift, hasshare '0'/'1' order on the share platform too, busitype and netdays of the product.
+CREATE TABLE IF NOT EXISTS TB_BACKBUSI_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), status VARCHAR2(2), pwd VARCHAR2(64), hasfh VARCHAR2(2),
+  hasshare VARCHAR2(2), busitype VARCHAR2(4), netdays NUMBER(4)
+);
+-- Share-platform order log (VipRetryDao.addShareOrderLog).
+CREATE TABLE IF NOT EXISTS TL_BACKORDER_SHARE_PARMS (
+  id VARCHAR2(40), userid VARCHAR2(32), inserttime DATE, errorcode VARCHAR2(16), errorinfo VARCHAR2(500),
+  cpid VARCHAR2(32), spid VARCHAR2(32), remark VARCHAR2(500)
+);
+-- Channels and their keys (status 0 in force), VipRetryDao.getChannelPwdByChannel.
+CREATE TABLE IF NOT EXISTS TB_CHANNEL_ORG (id VARCHAR2(64), password VARCHAR2(64), status NUMBER(2), name VARCHAR2(100), belong_to VARCHAR2(64));
+-- Products pushed to the C+ member interface (CsmakeupDao) and its records.
+CREATE TABLE IF NOT EXISTS TB_CSMAKEUP_PROD_CONF (
+  spid VARCHAR2(32), status VARCHAR2(2), cpid VARCHAR2(32), muspid VARCHAR2(32), vspid VARCHAR2(32),
+  vcpid VARCHAR2(32), vpwd VARCHAR2(64)
+);
+CREATE TABLE IF NOT EXISTS TD_CSMAKEUP_ORDER_REC (
+  id VARCHAR2(40), userid VARCHAR2(32), channel VARCHAR2(64), cpid VARCHAR2(32), muspid VARCHAR2(32),
+  province VARCHAR2(32), area VARCHAR2(32), viprecode VARCHAR2(16), vipreinfo VARCHAR2(500),
+  resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times NUMBER(12), status VARCHAR2(2), inserttime DATE
+);
+-- Front spid -> back spid (PushTwDao, status 0 in force).
+CREATE TABLE IF NOT EXISTS TB_FORONTBACK_RELA_CONFIG (
+  cpid VARCHAR2(32), fspid VARCHAR2(32), hspid VARCHAR2(32), status NUMBER(2)
+);
+-- Colour-ring rights pushes (ColorSealDao).
+CREATE TABLE IF NOT EXISTS TD_COLORSEAL_ORDER_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  orderid VARCHAR2(64), ordertype VARCHAR2(4), interface VARCHAR2(32), isreverse VARCHAR2(4),
+  channel VARCHAR2(64), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), inserttime DATE, updatetime DATE
+);
+
+-- The addresses these jobs call, at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'backBusiVipUrl', 'http://127.0.0.1:18080/backbusi/vip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'backBusiGroupVipUrl', 'http://127.0.0.1:18080/backbusi/groupvip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiGroupVipUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'vipRetryCallBackUrl', 'http://127.0.0.1:18080/vipretry/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vipRetryCallBackUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'pointShopCallBackUrl', 'http://127.0.0.1:18080/pointshop/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'pointShopCallBackUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'shareOrderUrl', 'http://127.0.0.1:18080/shareorder/order' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'shareOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'colorsealNotify', 'http://127.0.0.1:18080/colorseal/notify' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'colorsealNotify');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'colorsealSet', 'http://127.0.0.1:18080/colorseal/set' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'colorsealSet');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'mangtvpushurl', 'http://127.0.0.1:18080/mangtv/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'mangtvpushurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'csmakeupviporderurl', 'http://127.0.0.1:18080/csmakeup/order' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'csmakeupviporderurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'csmakeupvipcancelurl', 'http://127.0.0.1:18080/csmakeup/cancel' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'csmakeupvipcancelurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'douyinurl', 'http://127.0.0.1:18080/douyin/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'douyinurl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'youtuVipUrlAddr', 'http://127.0.0.1:18080/youtu/vip' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'youtuVipUrlAddr');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'pushTwhxUrl', 'http://127.0.0.1:18080/tw/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'pushTwhxUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'kuaishouPushUrl', 'http://127.0.0.1:18080/kuaishou/push' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'kuaishouPushUrl');
+
 -- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
 
--- Column these jobs add to a table of an earlier issue (data/ files made before them).
+-- Columns these jobs add to tables of earlier issues (data/ files made before them).
 ALTER TABLE TD_PRE_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS synctime DATE;
+ALTER TABLE TB_CHANNEL_ORG ADD COLUMN IF NOT EXISTS name VARCHAR2(100);
+ALTER TABLE TB_CHANNEL_ORG ADD COLUMN IF NOT EXISTS belong_to VARCHAR2(64);
 
 -- Users of the three-day activity to remind by SMS (ActiveMango3Job): smsstatus '1' to send,
 -- '0' sent, '2' failed. Named with and without the schema.
@@ -527,27 +902,6 @@ CREATE TABLE IF NOT EXISTS NET3G.TD_BUSSINESS_HANDLE_MANGO3 (
   userid VARCHAR2(32) NOT NULL, inserttime DATE DEFAULT SYSDATE, smsstatus VARCHAR2(2), smstime DATE
 );
 CREATE SYNONYM IF NOT EXISTS TD_BUSSINESS_HANDLE_MANGO3 FOR NET3G.TD_BUSSINESS_HANDLE_MANGO3;
-
--- Back-order records (BackBusiShareAsynJob: resultcode '3' to share, '4' in processing, then the
--- answer's code; BackBusiVipAsynJob: vipstatus '1'/'3' to grant, '2' in processing, '0' granted),
--- their per-product config (status '0'; hasshare, hasfh, pwd), the share platform's call log and
--- the channels' passwords (status 0).
-CREATE TABLE IF NOT EXISTS TD_BACKBUSI_ORDER_REC (
-  id VARCHAR2(32) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
-  cpid VARCHAR2(32), spid VARCHAR2(32), busitype VARCHAR2(2), vipstatus VARCHAR2(2), retrycount NUMBER(4) DEFAULT 0,
-  retrytime DATE, resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times VARCHAR2(16), inserttime DATE DEFAULT SYSDATE
-);
-CREATE TABLE IF NOT EXISTS TB_BACKBUSI_CONF (
-  cpid VARCHAR2(32), spid VARCHAR2(32), hasshare VARCHAR2(2), hasfh VARCHAR2(2), pwd VARCHAR2(64), status VARCHAR2(2)
-);
-CREATE TABLE IF NOT EXISTS TL_BACKORDER_SHARE_PARMS (
-  id VARCHAR2(40), userid VARCHAR2(32), errorcode VARCHAR2(16), errorinfo VARCHAR2(500), cpid VARCHAR2(32),
-  spid VARCHAR2(32), remark VARCHAR2(500)
-);
-CREATE TABLE IF NOT EXISTS TB_CHANNEL_ORG (
-  id VARCHAR2(64) NOT NULL PRIMARY KEY, password VARCHAR2(64), name VARCHAR2(100), belong_to VARCHAR2(64),
-  status NUMBER(2)
-);
 
 -- Continuations of today (ContinueOrder: resultcode '-1' to call; ContinueVIP: resultcode '0' and
 -- vipreultcode '-1' to call), each written back with the answer's code.
@@ -592,8 +946,8 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_DEVEUPLOAD_LOG (
 -- What ChannelOrderService checks and writes for a channel order: limits on an operation (opertype
 -- 0 order, 1 cancel) from a source, blacklisted users (status 0), provinces a product is limited to,
 -- numbers' provinces, the telecom activity and the products with a second SMS, discount
--- whitelists (type 0 allowed, 2 with failure SMS) and relations, the changshi VIP window, the
--- membership (C+) products and their calls, and ECB calls.
+-- whitelists (type 0 allowed, 2 with failure SMS) and relations, the changshi VIP window and ECB
+-- calls.
 CREATE TABLE IF NOT EXISTS TB_SP_OPERLIMIT_CONF (
   cpid VARCHAR2(32), spid VARCHAR2(32), opertype VARCHAR2(2), channel VARCHAR2(64), datasrc VARCHAR2(32),
   ip VARCHAR2(64), status VARCHAR2(2)
@@ -621,33 +975,13 @@ CREATE TABLE IF NOT EXISTS TB_WXCS_CONFIG (
   vipstatus VARCHAR2(2), vipurl VARCHAR2(500), viptype VARCHAR2(8), flowstatus VARCHAR2(2),
   flowstarttime DATE, flowendtime DATE
 );
-CREATE TABLE IF NOT EXISTS TB_CSMAKEUP_PROD_CONF (
-  cpid VARCHAR2(32), spid VARCHAR2(32), muspid VARCHAR2(32), vcpid VARCHAR2(32), vspid VARCHAR2(32),
-  vpwd VARCHAR2(64), status VARCHAR2(2)
-);
-CREATE TABLE IF NOT EXISTS TD_CSMAKEUP_ORDER_REC (
-  id VARCHAR2(40), userid VARCHAR2(32), channel VARCHAR2(64), cpid VARCHAR2(32), muspid VARCHAR2(32),
-  province VARCHAR2(32), area VARCHAR2(32), viprecode VARCHAR2(16), vipreinfo VARCHAR2(500),
-  resultcode VARCHAR2(16), resultinfo VARCHAR2(500), times NUMBER(10), status VARCHAR2(2), inserttime DATE
-);
 CREATE TABLE IF NOT EXISTS TL_ECB_LOG (
   id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), resultcode VARCHAR2(16),
   errorinfo VARCHAR2(500), type VARCHAR2(2), handle VARCHAR2(2), inserttime DATE, times VARCHAR2(16)
 );
 
--- Seed rows of these jobs: the addresses they call, at the HTTP stand-in on this machine.
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'shareOrderUrl', 'http://127.0.0.1:18080/shareorder/order' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'shareOrderUrl');
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'backBusiVipUrl', 'http://127.0.0.1:18080/backbusi/vip' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiVipUrl');
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'backBusiGroupVipUrl', 'http://127.0.0.1:18080/backbusi/groupvip' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'backBusiGroupVipUrl');
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'vipRetryCallBackUrl', 'http://127.0.0.1:18080/backbusi/callback' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vipRetryCallBackUrl');
+-- Seed rows of these jobs: the VIP grants' number of tries and the continuation addresses, at the
+-- HTTP stand-in on this machine.
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vipasyntrycount', '3' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vipasyntrycount');
@@ -657,6 +991,3 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'continueVipUrl', 'http://127.0.0.1:18080/video-activity/continueVip?' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueVipUrl');
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'contractpushurl', 'http://127.0.0.1:18080/smsbusi/sms/send' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'contractpushurl');

@@ -41,6 +41,9 @@ public class ChannelContinueJobsTest {
 
 	private static Scheduler scheduler;
 
+	/** the system properties this test sets and their values before */
+	private static final Properties before = new Properties();
+
 	@BeforeClass
 	public static void start() throws Exception {
 		http = HttpStandIn.start(0);
@@ -48,12 +51,12 @@ public class ChannelContinueJobsTest {
 		Properties crons = new Properties();
 		crons.load(ChannelContinueJobsTest.class.getResourceAsStream("/job.properties"));
 		for (String key : crons.stringPropertyNames()) {
-			System.setProperty(key, "0 0 0 1 1 ? 2099");
+			setProperty(key, "0 0 0 1 1 ? 2099");
 		}
-		System.setProperty("mango3.smsurl", base + "/smsbusi/sms/send");
-		System.setProperty("pretoorder.url", base + "/video-activity/order?");
+		setProperty("mango3.smsurl", base + "/smsbusi/sms/send");
+		setProperty("pretoorder.url", base + "/video-activity/order?");
 		for (String[] row : new String[][] { { "mqReciveUrl", base + "/mq/recive" }, { "shareOrderUrl", base + "/shareorder/order" },
-				{ "backBusiVipUrl", base + "/backbusi/vip" }, { "vipRetryCallBackUrl", base + "/backbusi/callback" },
+				{ "backBusiVipUrl", base + "/backbusi/vip" }, { "vipRetryCallBackUrl", base + "/vipretry/callback" },
 				{ "continueOrderUrl", base + "/video-activity/continueOrder?" }, { "continueVipUrl", base + "/video-activity/continueVip?" },
 				{ "contractpushurl", base + "/smsbusi/sms/send" }, { "contractpushcontent", "您订购的#合约已到期" } }) {
 			SQLExecutor.deleteWithDBName(DB, "delete from TB_DICTIONRY_INFO where name = ?", row[0]);
@@ -67,6 +70,18 @@ public class ChannelContinueJobsTest {
 	public static void stop() {
 		context.close();
 		http.stop(0);
+		for (String key : before.stringPropertyNames()) {
+			if (before.getProperty(key).isEmpty()) {
+				System.clearProperty(key);
+			} else {
+				System.setProperty(key, before.getProperty(key));
+			}
+		}
+	}
+
+	private static void setProperty(String key, String value) {
+		before.setProperty(key, System.getProperty(key, ""));
+		System.setProperty(key, value);
 	}
 
 	@Test
