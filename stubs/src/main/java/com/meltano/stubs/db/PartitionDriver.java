@@ -11,7 +11,9 @@
  * Oracle's date arithmetic in numbers of days: "(SYSDATE - x)", which H2 gives as an INTERVAL,
  * becomes TO_NUMBER(SYSDATE - x) (the schema's TO_NUMBER alias turns the interval into days), and
  * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER).
- * JDK only.
+ * And as Oracle reads a date given without the separators of its format ("20261217101010" for
+ * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
+ * the value as yyyymmddhh24miss. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -42,10 +44,14 @@ public class PartitionDriver implements Driver {
 
 	private static final Pattern DAYS_PLUS_DATE = Pattern.compile("\\?(\\s*\\+\\s*(?:TRUNC|TO_DATE)\\s*\\()", Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern SEPARATED_TO_DATE = Pattern.compile("TO_DATE\\(\\s*\\?\\s*,\\s*'yyyy/mm/dd hh24:mi:ss'\\s*\\)",
+			Pattern.CASE_INSENSITIVE);
+
 	static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
 		}
+		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
 		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
 		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
 		Matcher m = USING_SELECT.matcher(MONTH_ALIAS.matcher(PARTITION.matcher(sql).replaceAll(" ")).replaceAll(") AS MONTH"));

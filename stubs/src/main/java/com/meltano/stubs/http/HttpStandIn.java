@@ -62,6 +62,9 @@ public class HttpStandIn {
 		server.createContext("/youtu/vip", new YoutuVipHandler());
 		server.createContext("/tw/push", new TwPushHandler());
 		server.createContext("/kuaishou/push", new KuaishouPushHandler());
+		server.createContext("/video-activity/continueOrder", new ActivityOrderHandler());
+		server.createContext("/video-activity/continueVip", new ActivityOrderHandler());
+		server.createContext("/video-activity/order", new ActivityOrderHandler());
 		server.start();
 		return server;
 	}
