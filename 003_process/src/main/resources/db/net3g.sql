@@ -176,7 +176,8 @@ CREATE TABLE IF NOT EXISTS TB_PROJINVOKEURL_CONF (
 
 CREATE TABLE IF NOT EXISTS TB_INTENSIVE_PRODUCTID_CONF (
   spid       VARCHAR2(32) NOT NULL PRIMARY KEY,
-  productid  VARCHAR2(64)
+  productid  VARCHAR2(64),
+  cpid VARCHAR2(32), authstatus VARCHAR2(2)
 );
 
 CREATE TABLE IF NOT EXISTS TB_JIYUECHANL_SP_CONFIG (
@@ -225,7 +226,8 @@ CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
 CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
 CREATE TABLE IF NOT EXISTS NET3G.TB_SP_AOP_CONFIG (
   sp_id       VARCHAR2(32) NOT NULL PRIMARY KEY,
-  product_id  VARCHAR2(64)
+  product_id  VARCHAR2(64),
+  enable_tag VARCHAR2(2)
 );
 CREATE SYNONYM IF NOT EXISTS TB_SP_AOP_CONFIG FOR NET3G.TB_SP_AOP_CONFIG;
 
@@ -958,7 +960,9 @@ CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
   callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), area VARCHAR2(32)
 );
 CREATE TABLE IF NOT EXISTS TB_ACPRODUCT_CONFIG (
-  spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32), status VARCHAR2(2)
+  spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32), status VARCHAR2(2),
+  id VARCHAR2(40), cpid VARCHAR2(32), coupontype VARCHAR2(8), remark VARCHAR2(500), channel VARCHAR2(64),
+  extend1 VARCHAR2(64)
 );
 CREATE TABLE IF NOT EXISTS TB_SENDSMS_PRODUCT (spid VARCHAR2(32), status VARCHAR2(2));
 CREATE TABLE IF NOT EXISTS TB_DISCNTCODE_WHITE (
@@ -991,3 +995,108 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'continueVipUrl', 'http://127.0.0.1:18080/video-activity/continueVip?' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueVipUrl');
+
+-- ===== 003_process: the partner order-sync jobs (issue 10) =====
+
+ALTER TABLE TB_INTENSIVE_PRODUCTID_CONF ADD COLUMN IF NOT EXISTS cpid VARCHAR2(32);
+ALTER TABLE TB_INTENSIVE_PRODUCTID_CONF ADD COLUMN IF NOT EXISTS authstatus VARCHAR2(2);
+-- H2 can't add a column to a table a synonym stands for: the synonym goes while the column is added.
+DROP SYNONYM IF EXISTS TB_SP_AOP_CONFIG;
+ALTER TABLE NET3G.TB_SP_AOP_CONFIG ADD COLUMN IF NOT EXISTS enable_tag VARCHAR2(2);
+CREATE SYNONYM IF NOT EXISTS TB_SP_AOP_CONFIG FOR NET3G.TB_SP_AOP_CONFIG;
+ALTER TABLE TB_ACPRODUCT_CONFIG ADD COLUMN IF NOT EXISTS id VARCHAR2(40);
+ALTER TABLE TB_ACPRODUCT_CONFIG ADD COLUMN IF NOT EXISTS cpid VARCHAR2(32);
+ALTER TABLE TB_ACPRODUCT_CONFIG ADD COLUMN IF NOT EXISTS coupontype VARCHAR2(8);
+ALTER TABLE TB_ACPRODUCT_CONFIG ADD COLUMN IF NOT EXISTS remark VARCHAR2(500);
+ALTER TABLE TB_ACPRODUCT_CONFIG ADD COLUMN IF NOT EXISTS channel VARCHAR2(64);
+ALTER TABLE TB_ACPRODUCT_CONFIG ADD COLUMN IF NOT EXISTS extend1 VARCHAR2(64);
+
+-- Partners' order and cancel notices (JiYueOrderDao, KcOrderDao): type '0' order, else cancel;
+-- resultcode '1' waiting, '2' in progress, then the outcome.
+CREATE TABLE IF NOT EXISTS TD_JIYUE_ORDER_WAIT (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, type VARCHAR2(2), usermob VARCHAR2(32), productid VARCHAR2(64),
+  ordertime DATE, canceltime DATE, endtime DATE, resultcode VARCHAR2(16), errorinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE, updatetime DATE
+);
+CREATE TABLE IF NOT EXISTS TD_KC_ORDER_WAIT (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, type VARCHAR2(2), usermob VARCHAR2(32), productid VARCHAR2(64),
+  ordertime DATE, canceltime DATE, endtime DATE, channel VARCHAR2(64), resultcode VARCHAR2(16),
+  errorinfo VARCHAR2(500), inserttime DATE DEFAULT SYSDATE, updatetime DATE
+);
+
+-- Taobao activity orders (TaobDao): type '0' order, else cancel; resultcode '1' waiting.
+CREATE TABLE IF NOT EXISTS TD_TAOBAO_ACTIVITY_DATA (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
+  cpid VARCHAR2(32), spid VARCHAR2(32), type VARCHAR2(2), resultcode VARCHAR2(16), resultinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE, retrytime DATE, callbackres VARCHAR2(100), callbacktimes DATE
+);
+
+-- CAP order queries (QueryCapOrderDao).
+CREATE TABLE IF NOT EXISTS TL_QUERYCAP_ORDER (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  status VARCHAR2(4), cnt NUMBER(4) DEFAULT 0, inserttime DATE DEFAULT SYSDATE, respparams VARCHAR2(2000),
+  qrytime DATE
+);
+
+-- Product figures of QueryPrmDataDao.
+CREATE TABLE IF NOT EXISTS TD_PRM_DATA (
+  nub NUMBER(12), time VARCHAR2(16), type VARCHAR2(2), status VARCHAR2(2), spid VARCHAR2(32)
+);
+
+-- Oracle's dictionary view of table partitions, as a plain table: QueryPrmDataDao picks the
+-- partitions of NET3G.TL_ORDER_LOG by their HIGH_VALUE text (e.g. TO_DATE(' 2027-01-01 00:00:00',
+-- ...) for the partition of December 2026). Rows are put in by hand.
+CREATE TABLE IF NOT EXISTS DBA_TAB_PARTITIONS (
+  table_owner VARCHAR2(32), table_name VARCHAR2(64), partition_name VARCHAR2(64), high_value VARCHAR2(4000)
+);
+
+-- The package function LONG_HELP.SUBSTR_OF(sql, start, length, name1, value1, name2, value2, name3,
+-- value3): runs the one-column query with its :name binds given as parameters and returns the
+-- characters start..start+length-1 of the first row's value (used for DBA_TAB_PARTITIONS.HIGH_VALUE).
+CREATE SCHEMA IF NOT EXISTS LONG_HELP;
+CREATE ALIAS IF NOT EXISTS LONG_HELP.SUBSTR_OF AS $$
+String substrOf(java.sql.Connection conn, String sql, int start, int length, String n1, String v1, String n2, String v2,
+        String n3, String v3) throws java.sql.SQLException {
+    java.util.Map<String, String> binds = new java.util.HashMap<String, String>();
+    binds.put(n1, v1);
+    binds.put(n2, v2);
+    binds.put(n3, v3);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile(":(\\w+)").matcher(sql);
+    java.util.List<String> values = new java.util.ArrayList<String>();
+    while (m.find()) values.add(binds.get(m.group(1)));
+    try (java.sql.PreparedStatement ps = conn.prepareStatement(m.replaceAll("?"))) {
+        for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+        try (java.sql.ResultSet rs = ps.executeQuery()) {
+            String v = rs.next() ? rs.getString(1) : null;
+            return v == null ? null : v.substring(Math.min(start - 1, v.length()), Math.min(start - 1 + length, v.length()));
+        }
+    }
+}
+$$;
+
+-- WotvAiqyDao: received addresses (counted per day) and the day's SMS reminder.
+CREATE TABLE IF NOT EXISTS TD_WOTVAIQY_RECEIVEAD (inserttime DATE DEFAULT SYSDATE);
+CREATE TABLE IF NOT EXISTS TL_WOTVAIQY_SMS_LOG (
+  logdate VARCHAR2(8), smstime DATE, userid VARCHAR2(500), status VARCHAR2(2)
+);
+
+-- Penalty-package orders (WyjAsyncOrderDao): td_wyj_order_job waiting ('1'), TD_WYJ_ORDER_REC placed.
+CREATE TABLE IF NOT EXISTS TD_WYJ_ORDER_JOB (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32),
+  cpid VARCHAR2(32), spid VARCHAR2(32), inserttime DATE DEFAULT SYSDATE, resultcode VARCHAR2(16),
+  resultinfo VARCHAR2(500), channel VARCHAR2(64), extend1 VARCHAR2(64)
+);
+CREATE TABLE IF NOT EXISTS TD_WYJ_ORDER_REC (
+  id VARCHAR2(40), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), cpid VARCHAR2(32),
+  spid VARCHAR2(32), ordertime DATE DEFAULT SYSDATE, resultcode VARCHAR2(16), resultinfo VARCHAR2(500),
+  channel VARCHAR2(64), extend1 VARCHAR2(64)
+);
+
+-- Seed rows of these jobs: the CAP query and Taobao callback addresses, at the HTTP stand-in on
+-- this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'queryCapOrderUrl', 'http://127.0.0.1:18080/caporder/queryCap' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'queryCapOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'taobCallBackUrl', 'http://127.0.0.1:18080/taobao/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'taobCallBackUrl');

@@ -6,7 +6,7 @@ import com.meltano.process.dao.DictionaryDao;
 import com.meltano.process.dao.QueryCapOrderDao;
 import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.URLUtil;
-import com.meltano.process.util.fakeid.MD5;
+import com.meltano.common.util.MD5;
 
 import java.sql.SQLException;
 import java.util.HashMap;

@@ -91,7 +91,7 @@ public class WotvAiqyJob
 			
 			usermob = URLEncoder.encode(usermob, "utf-8");
 			content = URLEncoder.encode(content, "utf-8");
-			String url = "http://203.0.113.10/smsbusi/sms/send?userid="+usermob+"&smsid="+smsid+"&timestamp="+timestamp+"&sign="+sign+"&content="+content;
+			String url = System.getProperty("wotvaiqy.smsurl", "http://203.0.113.10/smsbusi/sms/send") + "?userid="+usermob+"&smsid="+smsid+"&timestamp="+timestamp+"&sign="+sign+"&content="+content;
 			String resp = URLUtil.get(url);
 			System.out.println(url + "," + resp);
 			return resp;

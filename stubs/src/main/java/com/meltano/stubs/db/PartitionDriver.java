@@ -10,10 +10,13 @@
  * interval, gets an AS.
  * Oracle's date arithmetic in numbers of days: "(SYSDATE - x)", which H2 gives as an INTERVAL,
  * becomes TO_NUMBER(SYSDATE - x) (the schema's TO_NUMBER alias turns the interval into days), and
- * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER).
+ * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER),
+ * and a fraction of a day taken from SYSDATE, "SYSDATE - 1/24/6", which H2 divides as integers
+ * (giving 0), is divided as Oracle does: SYSDATE - CAST(1 AS NUMBER)/24/6.
  * And as Oracle reads a date given without the separators of its format ("20261217101010" for
  * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
- * the value as yyyymmddhh24miss. JDK only.
+ * the value as yyyymmddhh24miss. A MERGE's insert column list qualified by the target's alias,
+ * "INSERT (p1.nub, p1.time)", which H2 rejects, loses the qualifiers. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -44,6 +47,10 @@ public class PartitionDriver implements Driver {
 
 	private static final Pattern DAYS_PLUS_DATE = Pattern.compile("\\?(\\s*\\+\\s*(?:TRUNC|TO_DATE)\\s*\\()", Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern SYSDATE_MINUS_FRACTION = Pattern.compile("(SYSDATE\\s*-\\s*)(\\d+)(\\s*/\\s*\\d)", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern MERGE_INSERT_COLUMNS = Pattern.compile("(NOT\\s+MATCHED\\s+THEN\\s+INSERT\\s*\\()([^)]*)", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern SEPARATED_TO_DATE = Pattern.compile("TO_DATE\\(\\s*\\?\\s*,\\s*'yyyy/mm/dd hh24:mi:ss'\\s*\\)",
 			Pattern.CASE_INSENSITIVE);
 
@@ -54,6 +61,11 @@ public class PartitionDriver implements Driver {
 		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
 		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
 		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
+		sql = SYSDATE_MINUS_FRACTION.matcher(sql).replaceAll("$1CAST($2 AS NUMBER)$3");
+		Matcher columns = MERGE_INSERT_COLUMNS.matcher(sql);
+		if (columns.find()) {
+			sql = sql.substring(0, columns.start(2)) + columns.group(2).replaceAll("\\w+\\.", "") + sql.substring(columns.end(2));
+		}
 		Matcher m = USING_SELECT.matcher(MONTH_ALIAS.matcher(PARTITION.matcher(sql).replaceAll(" ")).replaceAll(") AS MONTH"));
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {

@@ -65,6 +65,8 @@ public class HttpStandIn {
 		server.createContext("/video-activity/continueOrder", new ActivityOrderHandler());
 		server.createContext("/video-activity/continueVip", new ActivityOrderHandler());
 		server.createContext("/video-activity/order", new ActivityOrderHandler());
+		server.createContext("/caporder/queryCap", new QueryCapHandler());
+		server.createContext("/taobao/callback", new TaobCallbackHandler());
 		server.start();
 		return server;
 	}

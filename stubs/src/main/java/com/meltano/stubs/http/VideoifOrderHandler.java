@@ -1,8 +1,9 @@
 /*
  * Stand-in for the common order interface (dictionary value "commonOrderUrl" + "order.do", called
- * by HuaweiWalletOrderJob): GET userid (DES-encrypted), cpid, token, spid, channel, apptype. The
- * answer is JSON {"resultcode":"0","resultinfo":"订购成功","cpid":..,"spid":..} when userid, cpid,
- * spid and token are present, else resultcode "1".
+ * by HuaweiWalletOrderJob, WyjAsyncOrderJob and TaobSyncJob): GET userid (DES-encrypted), cpid,
+ * spid, channel, apptype, and a token or extend1 where the caller has one. The answer is JSON
+ * {"resultcode":"0","resultinfo":"订购成功","cpid":..,"spid":..} when userid, cpid and spid are
+ * present, else resultcode "1".
  */
 package com.meltano.stubs.http;
 
@@ -18,7 +19,7 @@ public class VideoifOrderHandler implements HttpHandler {
 	@Override
 	public void handle(HttpExchange exchange) throws IOException {
 		Map<String, String> params = Exchanges.params(exchange);
-		boolean ok = Exchanges.present(params, "userid", "cpid", "spid", "token");
+		boolean ok = Exchanges.present(params, "userid", "cpid", "spid");
 		Map<String, Object> answer = new LinkedHashMap<String, Object>();
 		answer.put("resultcode", ok ? "0" : "1");
 		answer.put("resultinfo", ok ? "订购成功" : "参数不完整");
