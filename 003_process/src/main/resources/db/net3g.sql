@@ -1024,6 +1024,21 @@ CREATE TABLE IF NOT EXISTS TD_KC_ORDER_WAIT (
   errorinfo VARCHAR2(500), inserttime DATE DEFAULT SYSDATE, updatetime DATE
 );
 
+-- Next-month-effective orders (NextMonthEffectDao, for spids with a TB_SP_AOP_CONFIG row whose
+-- enable_tag is '2') and their log.
+CREATE TABLE IF NOT EXISTS TD_NMA_ORDER_RELATIONS (
+  id VARCHAR2(40), cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), ordertime DATE, canceltime DATE,
+  endtime DATE, effecttime DATE, synctime DATE, status VARCHAR2(2), syncstatus VARCHAR2(2), province VARCHAR2(32),
+  area VARCHAR2(32), orderchannel VARCHAR2(64), orderchannel2 VARCHAR2(64), cancelchannel VARCHAR2(64),
+  cancelchannel2 VARCHAR2(64), orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32),
+  canceldepartid VARCHAR2(32), orderstatus NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TL_NMA_ORDER_LOG (
+  id VARCHAR2(40), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8),
+  channel VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32), errorcode VARCHAR2(16), errorinfo VARCHAR2(1000),
+  status NUMBER(2), orderstatus NUMBER(2), ordertype VARCHAR2(8), inserttime DATE
+);
+
 -- Taobao activity orders (TaobDao): type '0' order, else cancel; resultcode '1' waiting.
 CREATE TABLE IF NOT EXISTS TD_TAOBAO_ACTIVITY_DATA (
   id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
