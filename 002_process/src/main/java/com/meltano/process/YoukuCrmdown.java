@@ -1,6 +1,6 @@
 package com.meltano.process;
 
-import com.meltano.process.service.ftpService.BatchContext;
+import com.meltano.process.service.ecbsyn.BatchContext;
 import com.meltano.process.service.ftpService.BatchImportTaskExituser;
 import com.meltano.process.service.ftpService.BatchTask;
 import com.meltano.process.util.FtpUtil;

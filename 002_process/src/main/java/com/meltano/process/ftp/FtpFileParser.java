@@ -1,5 +1,6 @@
 package com.meltano.process.ftp;
 
+import com.meltano.process.bean.ecbsyn.FtpContext;
 import com.meltano.process.bean.ftpBean.FtpOrderBean;
 
 import java.io.File;
@@ -40,7 +41,7 @@ public class FtpFileParser {
 		// not listed or reading fails with an IOException.
 		Properties pr = new Properties();
 
-		InputStream in = Object.class.getResourceAsStream("/config/productCode.properties");
+		InputStream in = getClass().getResourceAsStream("/config/productCode.properties");
 
 		try {
 			pr.load(in);

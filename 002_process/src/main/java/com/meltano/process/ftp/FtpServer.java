@@ -1,5 +1,7 @@
 package com.meltano.process.ftp;
 
+import com.meltano.process.bean.ecbsyn.FtpContext;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

@@ -38,9 +38,8 @@ public class AllVipDataJob implements Job {
 	@Override
 	public void execute(JobExecutionContext arg0) throws JobExecutionException {
 		Properties pr = new Properties();
-		// Object.class has no class loader, so this is looked up on the system class path.
 		// TencentCdkeyJob reads the same file.
-		InputStream in = Object.class.getResourceAsStream("/config/localAddress.properties");
+		InputStream in = getClass().getResourceAsStream("/config/localAddress.properties");
 		try {
 			pr.load(in);
 			ip = pr.getProperty("ip");

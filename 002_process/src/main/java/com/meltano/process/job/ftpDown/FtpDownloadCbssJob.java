@@ -37,9 +37,8 @@ public class FtpDownloadCbssJob implements Job {
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		Properties pr = new Properties();
-		// Object.class has no class loader, so this goes through the system class path. The
-		// leading slash means the classpath root.
-		InputStream in = Object.class.getResourceAsStream("/config/cbssftpAddress.properties");
+		// The leading slash means the classpath root.
+		InputStream in = getClass().getResourceAsStream("/config/cbssftpAddress.properties");
 		try {
 			// On an IOException the fields keep their earlier values, which are null on a fresh
 			// instance.

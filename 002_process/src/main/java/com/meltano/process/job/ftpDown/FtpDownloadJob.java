@@ -38,7 +38,7 @@ public class FtpDownloadJob implements Job {
 		Properties pr = new Properties();
 		// FtpDownloadJobFileName reads this same file, so both jobs use the same server, remote
 		// path and local folder.
-		InputStream in = Object.class.getResourceAsStream("/config/jsftpAddress.properties");
+		InputStream in = getClass().getResourceAsStream("/config/jsftpAddress.properties");
 		try {
 			// On an IOException the fields keep their earlier values, which are null on a fresh
 			// instance.

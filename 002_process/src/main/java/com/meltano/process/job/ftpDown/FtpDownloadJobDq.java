@@ -37,9 +37,8 @@ public class FtpDownloadJobDq implements Job {
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		Properties pr = new Properties();
-		// Object.class has no class loader, so this file is looked up from the root of the system
-		// class path.
-		InputStream in = Object.class.getResourceAsStream("/config/dqftpDownAddress.properties");
+		// Looked up from the root of the class path.
+		InputStream in = getClass().getResourceAsStream("/config/dqftpDownAddress.properties");
 		try {
 			// On an IOException the fields keep their earlier values, which are null on a fresh
 			// instance.

@@ -45,7 +45,7 @@ public class FtpDownloadJobFileName implements Job {
 		Properties pr = new Properties();
 		// FtpDownloadJob reads this same file, so both jobs point at the same remote path and
 		// local folder.
-		InputStream in = Object.class.getResourceAsStream("/config/jsftpAddress.properties");
+		InputStream in = getClass().getResourceAsStream("/config/jsftpAddress.properties");
 		try {
 			pr.load(in);
 			ip = pr.getProperty("ip");

@@ -36,9 +36,8 @@ public class FtpDownloadJobProvincecq implements Job {
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		Properties pr = new Properties();
-		// Object.class has no class loader, so this file is looked up from the root of the system
-		// class path.
-		InputStream in = Object.class.getResourceAsStream("/config/cqFtpAddress.properties");
+		// Looked up from the root of the class path.
+		InputStream in = getClass().getResourceAsStream("/config/cqFtpAddress.properties");
 		try {
 			pr.load(in);
 			// In this file the connection and path keys carry an x prefix, but the type key does

@@ -36,9 +36,8 @@ public class FtpDownloadJobProvinceln implements Job {
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		Properties pr = new Properties();
-		// Object.class has no class loader, so this file is looked up from the root of the system
-		// class path.
-		InputStream in = Object.class.getResourceAsStream("/config/lnFtpAddress.properties");
+		// Looked up from the root of the class path.
+		InputStream in = getClass().getResourceAsStream("/config/lnFtpAddress.properties");
 		try {
 			// On an IOException the fields keep their earlier values, which are null on a fresh
 			// instance.

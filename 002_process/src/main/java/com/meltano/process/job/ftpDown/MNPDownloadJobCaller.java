@@ -43,9 +43,8 @@ public class MNPDownloadJobCaller  implements Job {
 			throws JobExecutionException {
 		//读取配置文件
 		Properties pr = new Properties();
-		// Object.class has no class loader, so this file is looked up from the root of the system
-		// class path.
-		InputStream in = Object.class.getResourceAsStream("/config/transferftp.properties");
+		// Looked up from the root of the class path.
+		InputStream in = getClass().getResourceAsStream("/config/transferftp.properties");
 		try {
 			pr.load(in);
 			ip = pr.getProperty("ip");

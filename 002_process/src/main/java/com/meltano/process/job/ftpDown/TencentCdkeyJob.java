@@ -28,7 +28,7 @@ public class TencentCdkeyJob implements Job {
 	public void execute(JobExecutionContext arg0) throws JobExecutionException {
 		Properties pr = new Properties();
 		// This reads the same file and builds the same service arguments as AllVipDataJob.
-		InputStream in = Object.class.getResourceAsStream("/config/localAddress.properties");
+		InputStream in = getClass().getResourceAsStream("/config/localAddress.properties");
 
 		try {
 			pr.load(in);

@@ -19,6 +19,11 @@ public class BatchContext implements Serializable {
 	 */
 	private String backlocalpath;
 	private String backfilename;
+	/**
+	 * The type of the downloaded file (the ftpService parsers and importers choose their format and
+	 * channel by it).
+	 */
+	private String province;
 	public String getBackfilename() {
 		return backfilename;
 	}
@@ -75,6 +80,14 @@ public class BatchContext implements Serializable {
 
 	public void setHeadSkip(boolean headSkip) {
 		this.headSkip = headSkip;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public void setProvince(String province) {
+		this.province = province;
 	}
 
 }

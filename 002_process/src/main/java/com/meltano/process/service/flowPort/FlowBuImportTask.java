@@ -1,6 +1,6 @@
 package com.meltano.process.service.flowPort;
 
-import com.meltano.process.service.ftpService.BatchContext;
+import com.meltano.process.service.ecbsyn.BatchContext;
 
 import java.util.LinkedList;
 import java.util.List;

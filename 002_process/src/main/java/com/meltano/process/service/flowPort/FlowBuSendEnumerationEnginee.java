@@ -3,7 +3,7 @@ package com.meltano.process.service.flowPort;
 import com.meltano.process.bean.flowPort.FlowBuSendHandle;
 import com.meltano.process.dao.flowPort.FlowBuSendDao;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.service.ftpService.BatchContext;
+import com.meltano.process.service.ecbsyn.BatchContext;
 
 import java.util.ArrayList;
 import java.util.List;

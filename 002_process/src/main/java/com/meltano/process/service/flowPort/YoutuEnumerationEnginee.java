@@ -2,7 +2,7 @@ package com.meltano.process.service.flowPort;
 
 import com.meltano.process.bean.flowPort.FlowBussinessHandle;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.service.ftpService.BatchContext;
+import com.meltano.process.service.ecbsyn.BatchContext;
 
 import java.util.ArrayList;
 import java.util.List;

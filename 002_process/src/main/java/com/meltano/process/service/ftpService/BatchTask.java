@@ -1,5 +1,7 @@
 package com.meltano.process.service.ftpService;
 
+import com.meltano.process.service.ecbsyn.BatchContext;
+
 import org.apache.log4j.Logger;
 
 /**

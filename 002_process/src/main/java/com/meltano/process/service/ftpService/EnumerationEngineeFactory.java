@@ -1,6 +1,7 @@
 package com.meltano.process.service.ftpService;
 
 import com.meltano.process.bean.ftpBean.FtpOrderBean;
+import com.meltano.process.service.ecbsyn.BatchContext;
 
 import java.util.concurrent.BlockingQueue;
 

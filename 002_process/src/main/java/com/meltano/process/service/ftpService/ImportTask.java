@@ -2,6 +2,7 @@ package com.meltano.process.service.ftpService;
 
 import com.meltano.process.bean.ftpBean.FtpOrderBean;
 import com.meltano.process.dao.ftpDao.FtpOrderDao;
+import com.meltano.process.service.ecbsyn.BatchContext;
 
 import java.util.LinkedList;
 import java.util.List;

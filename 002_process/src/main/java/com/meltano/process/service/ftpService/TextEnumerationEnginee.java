@@ -4,6 +4,7 @@ import com.meltano.process.bean.ftpBean.FtpErrorInfo;
 import com.meltano.process.bean.ftpBean.FtpOrderBean;
 import com.meltano.process.dao.ftpDao.FtpOrderDao;
 import com.meltano.process.dao.ftpDao.SjyytPrductidConfDao;
+import com.meltano.process.service.ecbsyn.BatchContext;
 import com.meltano.process.service.flowPort.OrderPort;
 import com.meltano.process.util.LogUtil;
 
@@ -411,7 +412,7 @@ public class TextEnumerationEnginee extends EnumerationEnginee {
 			String sequenceId = getValue(values, 0, "流水号");
 			be.setRecordSequenceId(sequenceId);
 			String orderId = "".equals(values[1]) ? "" : values[1];
-			be.setOrderid(orderId);
+			be.setOrderId(orderId);
 			String updateType = "".equals(values[2]) ? "" : values[2];
 			if (!"".equals(updateType)) {
 				be.setUpdatetype(Integer.parseInt(updateType));
@@ -455,7 +456,7 @@ public class TextEnumerationEnginee extends EnumerationEnginee {
 	 */
 	public String getBssprovinceCode(String productCode) {
 		Properties pr = new Properties();
-		InputStream in = Object.class
+		InputStream in = getClass()
 		.getResourceAsStream("/config/bssProvince.properties");
 		try {
 			pr.load(in);

@@ -1,6 +1,7 @@
 package com.meltano.process.service.ftpService;
 
 import com.meltano.process.bean.ftpBean.YkExituser;
+import com.meltano.process.service.ecbsyn.BatchContext;
 import com.meltano.process.util.LogUtil;
 
 import java.io.BufferedReader;

@@ -1,5 +1,6 @@
 package com.meltano.process.service.ftpService;
 
+import com.meltano.process.service.ecbsyn.BatchContext;
 import com.meltano.process.util.FtpUtil;
 
 import java.io.File;

@@ -3,6 +3,7 @@ package com.meltano.process.service.ftpService;
 import com.meltano.process.bean.ftpBean.FtpDownloadFileInfo;
 import com.meltano.process.bean.ftpBean.FtpOrderBean;
 import com.meltano.process.dao.ftpDao.FtpOrderDao;
+import com.meltano.process.service.ecbsyn.BatchContext;
 import com.meltano.process.util.FtpUtil;
 import com.meltano.process.util.LogUtil;
 
