@@ -515,3 +515,22 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
+
+-- ===== 002_process: the FTP download jobs (issue 12) =====
+
+-- Number heads of the carriers' sheets (MNPDownloadJobCaller through CallHeadDao): merged into
+-- the _TMP table by callerhead; status '2'/'3' rows without a province code take the code of
+-- their province from TB_CALLER_AREACODE.
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE_TMP (
+  callerhead VARCHAR2(16) NOT NULL PRIMARY KEY, province VARCHAR2(32), provincecode VARCHAR2(8),
+  area VARCHAR2(32), areacode VARCHAR2(8), operators VARCHAR2(16), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (province VARCHAR2(32), provincecode VARCHAR2(8));
+
+-- Number-portability records of the transfer files (TransferService through TransferDao).
+CREATE TABLE IF NOT EXISTS TD_NP_INFO (
+  operate_type VARCHAR2(8), service_num VARCHAR2(32), port_in_id VARCHAR2(16), port_out_id VARCHAR2(16),
+  home_net VARCHAR2(8), service_type VARCHAR2(8), net_type VARCHAR2(8), region_code VARCHAR2(16),
+  province_code VARCHAR2(16), city_code VARCHAR2(16), active_time VARCHAR2(32), inactive_time VARCHAR2(32),
+  inserttime DATE
+);

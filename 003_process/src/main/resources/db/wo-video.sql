@@ -81,3 +81,123 @@ INSERT INTO TB_LOG_JOB (name, cronexpression, loghandler, filepath, tablename, d
   SELECT 'handlerLog', '0 0/5 * * * ?', 'com.meltano.process.logs.JsonLogHandler',
          './data/logs/ActionLog.log.*', 'TL_HANDLER_LOG', 'wo-video', 0
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_LOG_JOB WHERE name = 'handlerLog');
+
+-- ===== 002_process: the FTP download jobs (issue 12) =====
+
+CREATE SEQUENCE IF NOT EXISTS SEQ_COMMON6 START WITH 1 INCREMENT BY 1;
+
+-- Orders read from the downloaded channel files (FtpOrderDao.insertOrderList).
+CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), ordertime DATE, inserttime DATE,
+  status VARCHAR2(2), type VARCHAR2(8), filename VARCHAR2(200), synctime VARCHAR2(20),
+  channel VARCHAR2(8), squenceid VARCHAR2(64), canceltime DATE, updatetype NUMBER(2),
+  productid VARCHAR2(32), elementid VARCHAR2(32)
+);
+-- Names of the files already downloaded (FtpOrderDao: inserted by position).
+CREATE TABLE IF NOT EXISTS TD_FTP_FILERECORD (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, filename VARCHAR2(200), recordtime DATE, channel VARCHAR2(8)
+);
+-- Lines without a valid phone number (FtpOrderDao.insertFtpErrorInfo: inserted by position).
+CREATE TABLE IF NOT EXISTS TD_FTP_ERRORINFO (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(4000), filename VARCHAR2(200),
+  reason VARCHAR2(100), channel VARCHAR2(8), inserttime DATE
+);
+-- Youku permission rows whose result the Youku files set (FtpOrderDao, type 3).
+CREATE TABLE IF NOT EXISTS TD_PERMISSION_CONTROL (
+  userid VARCHAR2(32), usertype NUMBER(2), result VARCHAR2(2), inserttime DATE, updatetime DATE
+);
+-- Product id of an electronic-channel product code (SjyytPrductidConfDao).
+CREATE TABLE IF NOT EXISTS TB_SJYYT_PRODUCTID_CONF (elementid VARCHAR2(32), productid VARCHAR2(32));
+-- Youku exit-user log lines (YkexituserDao).
+CREATE TABLE IF NOT EXISTS TL_CRMINTERLOG (
+  id VARCHAR2(64), create_date DATE, phone_number VARCHAR2(32), log_type VARCHAR2(32),
+  log_time VARCHAR2(32), request_data VARCHAR2(4000), response_data VARCHAR2(4000), createtime DATE,
+  bak1 VARCHAR2(200), bak2 VARCHAR2(200), bak3 VARCHAR2(200), bak4 VARCHAR2(200), bak5 VARCHAR2(200),
+  filename VARCHAR2(200)
+);
+
+-- The points-mall bill check (PointOrderBillJob through CheckOrderDao), named with the schema
+-- net3g: its SFTP settings (row jobname 'pointBill', status '0'), the bill files received (CHECK),
+-- the local orders (REC), the differences (BILL_ERROR) and one log row per bill file (BILL).
+CREATE SCHEMA IF NOT EXISTS NET3G;
+CREATE TABLE IF NOT EXISTS NET3G.TB_POINTS_BILL (
+  jobname VARCHAR2(32), status VARCHAR2(2), channel VARCHAR2(32), host VARCHAR2(64), port VARCHAR2(8),
+  ftpusername VARCHAR2(64), pwd VARCHAR2(64), localpath VARCHAR2(200), remotedownpath VARCHAR2(200),
+  remoteuploadpath VARCHAR2(200)
+);
+CREATE TABLE IF NOT EXISTS NET3G.TD_POINTS_ORDER_CHECK (
+  orderno VARCHAR2(64) NOT NULL PRIMARY KEY, id VARCHAR2(64), userid VARCHAR2(32), spid VARCHAR2(64),
+  resultcode VARCHAR2(8), ordertime DATE, finishtime DATE, inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS NET3G.TD_POINTS_ORDER_REC (
+  orderno VARCHAR2(64), id VARCHAR2(64), userid VARCHAR2(32), spid VARCHAR2(64), resultcode VARCHAR2(8),
+  resultinfo VARCHAR2(500), ordertime DATE, finishtime DATE
+);
+CREATE TABLE IF NOT EXISTS NET3G.TD_POINTS_BILL_ERROR (
+  orderno VARCHAR2(64) NOT NULL PRIMARY KEY, channel VARCHAR2(32), billdate VARCHAR2(8), code VARCHAR2(8),
+  result VARCHAR2(8), orderid VARCHAR2(64), account VARCHAR2(32), spid VARCHAR2(64), orderstatus VARCHAR2(8),
+  ordertime DATE, finishtime DATE, errorinfo VARCHAR2(500), inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS NET3G.TD_POINTS_BILL (
+  loadbillfile VARCHAR2(200) NOT NULL PRIMARY KEY, channel VARCHAR2(32), billdate VARCHAR2(8),
+  counts NUMBER(10), uploadpath VARCHAR2(200), billstatus VARCHAR2(2), loaddate DATE, resultdate DATE,
+  loadpath VARCHAR2(200), loadresfile VARCHAR2(200), errorcode VARCHAR2(8), errorinfo VARCHAR2(500),
+  resultcode VARCHAR2(8), successcounts NUMBER(10), errorcounts NUMBER(10), diffcounts NUMBER(10)
+);
+-- The bill check's SFTP server: the SFTP stand-in (com.meltano.stubs.SftpStandIn, default
+-- ./data/sftp on 127.0.0.1:2222, user logs).
+INSERT INTO NET3G.TB_POINTS_BILL (jobname, status, channel, host, port, ftpusername, pwd, localpath,
+    remotedownpath, remoteuploadpath)
+  SELECT 'pointBill', '0', 'ZXcsdepart', '127.0.0.1', '2222', 'logs', 'logs', './data/pointbill',
+         '/pointbill/down', '/pointbill/up'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM NET3G.TB_POINTS_BILL WHERE jobname = 'pointBill');
+
+-- The FTP download jobs, each on its own cron.
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJob', '0 0/30 * * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJob', 0,
+         'orders of /config/jsftpAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJobFileName', '0 15/30 * * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJobFileName', 0,
+         'files of /config/jsftpAddress.properties not yet in TD_FTP_FILERECORD, downloaded only'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJobFileName');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadCbssJob', '0 10 * * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadCbssJob', 0,
+         'CBSS/BSS orders of /config/cbssftpAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadCbssJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJobDq', '0 20 * * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJobDq', 0,
+         'electronic-channel orders of /config/dqftpDownAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJobDq');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJobProvincecq', '0 30 1 * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJobProvincecq', 0,
+         'province orders of /config/cqFtpAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJobProvincecq');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJobProvincefj', '0 40 1 * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJobProvincefj', 0,
+         'province orders of /config/fjFtpAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJobProvincefj');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJobProvinceln', '0 50 1 * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJobProvinceln', 0,
+         'province orders of /config/lnFtpAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJobProvinceln');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpDownloadJobYouku', '0 0 9 * * ?', 'com.meltano.process.job.ftpDown.FtpDownloadJobYouku', 0,
+         'Youku result files of /config/youkuftpDownAddress.properties set TD_PERMISSION_CONTROL.result'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpDownloadJobYouku');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'allVipDataJob', '0 0 3 * * ?', 'com.meltano.process.job.ftpDown.AllVipDataJob', 0,
+         'orders of /config/localAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'allVipDataJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'tencentCdkeyJob', '0 30 3 * * ?', 'com.meltano.process.job.ftpDown.TencentCdkeyJob', 0,
+         'orders of /config/localAddress.properties into TD_CHANNEL_FTP_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'tencentCdkeyJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'mnpDownloadJobCaller', '0 0 4 * * ?', 'com.meltano.process.job.ftpDown.MNPDownloadJobCaller', 0,
+         'number-head sheets of /config/transferftp.properties into net3g TB_CALLER_AREACODE_TMP'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'mnpDownloadJobCaller');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'pointOrderBillJob', '0 0 10 * * ?', 'com.meltano.process.job.ftpDown.PointOrderBillJob', 0,
+         'points-mall bill check over SFTP (settings: NET3G.TB_POINTS_BILL row pointBill)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'pointOrderBillJob');

@@ -6,6 +6,7 @@
  * one partition: naming any partition reads and writes the whole table. It also gives the bare
  * parameters of a MERGE's source row, "USING (SELECT ? cpid, ? spid FROM dual)", the type H2 must
  * know when it compiles the statement (Oracle needs none): each becomes CAST(? AS VARCHAR2(4000)).
+ * So does a bare parameter that is NVL's first argument, "NVL(?, '')" ('' is NULL in Oracle mode).
  * JDK only.
  */
 package com.meltano.stubs.db;
@@ -31,11 +32,14 @@ public class PartitionDriver implements Driver {
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	private static final Pattern NVL_PARAM = Pattern.compile("(NVL\\s*\\(\\s*)\\?(\\s*,)", Pattern.CASE_INSENSITIVE);
+
 	static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
 		}
-		Matcher m = USING_SELECT.matcher(PARTITION.matcher(sql).replaceAll(" "));
+		Matcher m = USING_SELECT.matcher(NVL_PARAM.matcher(PARTITION.matcher(sql).replaceAll(" "))
+				.replaceAll("$1CAST(? AS VARCHAR2(4000))$2"));
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(out, Matcher.quoteReplacement(m.group(1) + m.group(2).replace("?", "CAST(? AS VARCHAR2(4000))") + m.group(3)));
