@@ -236,6 +236,8 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 		File work = new File("ftpdown-test").getAbsoluteFile();
 		try (SftpStandIn sftp = new SftpStandIn(new File(work, "sftp"), 0, "logs", "logs")) {
 			System.setProperty("sftp.known_hosts", sftp.knownHostsFile().toString());
+			// the check compares every bill line loaded today
+			update(DB, "delete from NET3G.TD_POINTS_ORDER_CHECK");
 			File local = new File(work, "pointbill");
 			local.mkdirs();
 			update(DB, "update NET3G.TB_POINTS_BILL set port = ?, localpath = ? where jobname = 'pointBill'",
