@@ -86,13 +86,6 @@ INSERT INTO TB_LOG_JOB (name, cronexpression, loghandler, filepath, tablename, d
 
 CREATE SEQUENCE IF NOT EXISTS SEQ_COMMON6 START WITH 1 INCREMENT BY 1;
 
--- Orders read from the downloaded channel files (FtpOrderDao.insertOrderList).
-CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
-  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), ordertime DATE, inserttime DATE,
-  status VARCHAR2(2), type VARCHAR2(8), filename VARCHAR2(200), synctime VARCHAR2(20),
-  channel VARCHAR2(8), squenceid VARCHAR2(64), canceltime DATE, updatetype NUMBER(2),
-  productid VARCHAR2(32), elementid VARCHAR2(32)
-);
 -- Names of the files already downloaded (FtpOrderDao: inserted by position).
 CREATE TABLE IF NOT EXISTS TD_FTP_FILERECORD (
   id VARCHAR2(40) NOT NULL PRIMARY KEY, filename VARCHAR2(200), recordtime DATE, channel VARCHAR2(8)
@@ -201,3 +194,19 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'pointOrderBillJob', '0 0 10 * * ?', 'com.meltano.process.job.ftpDown.PointOrderBillJob', 0,
          'points-mall bill check over SFTP (settings: NET3G.TB_POINTS_BILL row pointBill)'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'pointOrderBillJob');
+
+-- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
+
+-- Channel order records (ChannelOrderJob: status '1' to handle, then the handling's code; updatetype
+-- 1 order, 2 cancel; type the channel; productid the channel product, TB_CHANNELORDER_CONFIG of sdk).
+CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), productid VARCHAR2(32), updatetype VARCHAR2(2),
+  type VARCHAR2(4), ordertime DATE, canceltime DATE, status VARCHAR2(16), resultinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE, synctime DATE,
+  filename VARCHAR2(200), channel VARCHAR2(8), squenceid VARCHAR2(64), elementid VARCHAR2(32)
+);
+-- The orders 002's FTP download jobs read from their files also carry these (FtpOrderDao.insertOrderList).
+ALTER TABLE TD_CHANNEL_FTP_ORDER ADD COLUMN IF NOT EXISTS filename VARCHAR2(200);
+ALTER TABLE TD_CHANNEL_FTP_ORDER ADD COLUMN IF NOT EXISTS channel VARCHAR2(8);
+ALTER TABLE TD_CHANNEL_FTP_ORDER ADD COLUMN IF NOT EXISTS squenceid VARCHAR2(64);
+ALTER TABLE TD_CHANNEL_FTP_ORDER ADD COLUMN IF NOT EXISTS elementid VARCHAR2(32);

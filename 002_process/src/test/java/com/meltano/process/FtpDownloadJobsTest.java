@@ -209,7 +209,8 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 		String head = "1" + phone.substring(3, 6);
 		update("net3g", "delete from TB_CALLER_AREACODE_TMP where callerhead like ?", head + "%");
 		update("net3g", "delete from TB_CALLER_AREACODE where province = '测试省'");
-		update("net3g", "insert into TB_CALLER_AREACODE (province, provincecode) values ('测试省', '99')");
+		update("net3g", "insert into TB_CALLER_AREACODE (callerhead, province, provincecode) values (?, '测试省', '99')",
+				head + "999");
 		File dir = new File(ftpRoot, "transfer/hcode/unicom");
 		dir.mkdirs();
 		new File(ftpRoot, "transfer/hcode/mobile").mkdirs();
