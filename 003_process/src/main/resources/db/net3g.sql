@@ -523,6 +523,24 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
 
+-- ===== 002_process: the FTP download jobs (issue 12) =====
+
+-- Number heads of the carriers' sheets (MNPDownloadJobCaller through CallHeadDao): merged into
+-- the _TMP table by callerhead; status '2'/'3' rows without a province code take the code of
+-- their province from TB_CALLER_AREACODE (provincecode, below).
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE_TMP (
+  callerhead VARCHAR2(16) NOT NULL PRIMARY KEY, province VARCHAR2(32), provincecode VARCHAR2(8),
+  area VARCHAR2(32), areacode VARCHAR2(8), operators VARCHAR2(16), status VARCHAR2(2)
+);
+
+-- Number-portability records of the transfer files (TransferService through TransferDao).
+CREATE TABLE IF NOT EXISTS TD_NP_INFO (
+  operate_type VARCHAR2(8), service_num VARCHAR2(32), port_in_id VARCHAR2(16), port_out_id VARCHAR2(16),
+  home_net VARCHAR2(8), service_type VARCHAR2(8), net_type VARCHAR2(8), region_code VARCHAR2(16),
+  province_code VARCHAR2(16), city_code VARCHAR2(16), active_time VARCHAR2(32), inactive_time VARCHAR2(32),
+  inserttime DATE
+);
+
 -- ===== 003_process: the SMS jobs (issue 7) =====
 
 -- Columns the SMS jobs add to tables of earlier issues (also in their CREATE statements above),
@@ -955,8 +973,11 @@ CREATE TABLE IF NOT EXISTS TB_SP_OPERLIMIT_CONF (
 CREATE TABLE IF NOT EXISTS TB_CHANGSHIBLACK_INFO (userid VARCHAR2(32), cpid VARCHAR2(32), status NUMBER(2));
 CREATE TABLE IF NOT EXISTS TB_PROVINCE_ORDER_CONF (spid VARCHAR2(32), province VARCHAR2(500), status VARCHAR2(2));
 CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
-  callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), area VARCHAR2(32)
+  callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), area VARCHAR2(32),
+  provincecode VARCHAR2(8)
 );
+-- provincecode: CallHeadDao (002's MNPDownloadJobCaller)
+ALTER TABLE TB_CALLER_AREACODE ADD COLUMN IF NOT EXISTS provincecode VARCHAR2(8);
 CREATE TABLE IF NOT EXISTS TB_ACPRODUCT_CONFIG (
   spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32), status VARCHAR2(2)
 );

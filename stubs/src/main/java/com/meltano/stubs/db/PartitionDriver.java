@@ -13,7 +13,8 @@
  * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER).
  * And as Oracle reads a date given without the separators of its format ("20261217101010" for
  * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
- * the value as yyyymmddhh24miss. JDK only.
+ * the value as yyyymmddhh24miss. A bare parameter that is NVL's first argument, "NVL(?, '')"
+ * ('' is NULL in Oracle mode), becomes CAST(? AS VARCHAR2(4000)). JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -38,6 +39,8 @@ public class PartitionDriver implements Driver {
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	private static final Pattern NVL_PARAM = Pattern.compile("(NVL\\s*\\(\\s*)\\?(\\s*,)", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern MONTH_ALIAS = Pattern.compile("\\)\\s+MONTH\\b", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern DATE_DIFF = Pattern.compile("\\(\\s*(SYSDATE\\s*-\\s*(?:TO_DATE\\([^)]*\\)|[A-Za-z_]\\w*))\\s*\\)", Pattern.CASE_INSENSITIVE);
@@ -52,6 +55,7 @@ public class PartitionDriver implements Driver {
 			return null;
 		}
 		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
+		sql = NVL_PARAM.matcher(sql).replaceAll("$1CAST(? AS VARCHAR2(4000))$2");
 		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
 		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
 		Matcher m = USING_SELECT.matcher(MONTH_ALIAS.matcher(PARTITION.matcher(sql).replaceAll(" ")).replaceAll(") AS MONTH"));
