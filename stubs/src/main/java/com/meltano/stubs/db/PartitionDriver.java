@@ -15,8 +15,10 @@
  * (giving 0), is divided as Oracle does: SYSDATE - CAST(1 AS NUMBER)/24/6.
  * And as Oracle reads a date given without the separators of its format ("20261217101010" for
  * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
- * the value as yyyymmddhh24miss. A MERGE's insert column list qualified by the target's alias,
- * "INSERT (p1.nub, p1.time)", which H2 rejects, loses the qualifiers. JDK only.
+ * the value as yyyymmddhh24miss. A bare parameter that is NVL's first argument, "NVL(?, '')"
+ * ('' is NULL in Oracle mode), becomes CAST(? AS VARCHAR2(4000)). A MERGE's insert column list
+ * qualified by the target's alias, "INSERT (p1.nub, p1.time)", which H2 rejects, loses the
+ * qualifiers. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -41,6 +43,8 @@ public class PartitionDriver implements Driver {
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	private static final Pattern NVL_PARAM = Pattern.compile("(NVL\\s*\\(\\s*)\\?(\\s*,)", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern MONTH_ALIAS = Pattern.compile("\\)\\s+MONTH\\b", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern DATE_DIFF = Pattern.compile("\\(\\s*(SYSDATE\\s*-\\s*(?:TO_DATE\\([^)]*\\)|[A-Za-z_]\\w*))\\s*\\)", Pattern.CASE_INSENSITIVE);
@@ -59,6 +63,7 @@ public class PartitionDriver implements Driver {
 			return null;
 		}
 		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
+		sql = NVL_PARAM.matcher(sql).replaceAll("$1CAST(? AS VARCHAR2(4000))$2");
 		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
 		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
 		sql = SYSDATE_MINUS_FRACTION.matcher(sql).replaceAll("$1CAST($2 AS NUMBER)$3");
