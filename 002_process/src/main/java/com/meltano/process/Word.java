@@ -29,7 +29,7 @@ public class Word {
 	public void execute(JobExecutionContext context) throws JobExecutionException {	
 		try {
 		Properties pr=new Properties();
-        InputStream in=Object.class.getResourceAsStream("/config/spfbEmailPicture.properties");
+        InputStream in=Word.class.getResourceAsStream("/config/spfbEmailPicture.properties");
 			pr.load(in);
 			//本地图片存储路径
 			path=pr.getProperty("localpath");

@@ -3,7 +3,7 @@ package com.meltano.process.job;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.process.bean.QueenCardBean;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.FtpUtil;
 import com.meltano.process.util.QueenCardMailattUtil;
 import com.meltano.process.util.URLUtil;
@@ -78,19 +78,19 @@ public class QueenCardMessageJob implements Job {
                     getValue("ecbUrl") + "?userid=" + userid + "&cpid=queenCard&spid=0000",
                     NumberUtils.toInt(getValue("ecbTimeout")));
         } catch (Exception e) {
-            throw new BussinessException("9017", "查询是否欠费出现异常，" + e.getMessage());
+            throw new BusinessException("9017", "查询是否欠费出现异常，" + e.getMessage());
         }
         if (result == null) {
-            throw new BussinessException("9017", "查询是否欠费失败，返回信息为空");
+            throw new BusinessException("9017", "查询是否欠费失败，返回信息为空");
         }
         log.info("三户查询结果=>" + result);
         JSONObject obj = JSON.parseObject(result);
         if (!"0".equals(obj.get("resultCode")) && !"10003".equals(obj.get("resultCode"))) {
             String errorInfo = obj.get("errorInfo").toString();
             if (errorInfo.contains("欠费")) {
-                throw new BussinessException("9016", "手机号码欠费");
+                throw new BusinessException("9016", "手机号码欠费");
             }
-            throw new BussinessException("9017", "系统繁忙，请稍后再试");
+            throw new BusinessException("9017", "系统繁忙，请稍后再试");
         }
     }
 
@@ -203,7 +203,7 @@ public class QueenCardMessageJob implements Job {
         String fileName = "";
         Properties pr = new Properties();
         // The leading slash resolves the path from the classpath root.
-        InputStream in = Object.class.getResourceAsStream("/config/queenCard.properties");
+        InputStream in = QueenCardMessageJob.class.getResourceAsStream("/config/queenCard.properties");
         try {
             pr.load(in);
             this.ip = pr.getProperty("ip");

@@ -54,7 +54,7 @@ public class SpfbUserDetailJob implements Job {
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         Properties pr = new Properties();
-        InputStream in = Object.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
+        InputStream in = SpfbUserDetailJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
         try {
             pr.load(in);
             this.ip = pr.getProperty("ip");

@@ -672,4 +672,20 @@ public class OrderDao
 			return false;
 		}
 	}
+
+	/** The province of a number's first seven digits (TB_CALLER_AREACODE of net3g), or null. */
+	public String getHmdInfo(String callerhead)
+	{
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		try
+		{
+			pdb.preparedSelect("net3g", "select PROVINCE from TB_CALLER_AREACODE where callerhead = ?");
+			pdb.setString(1, callerhead);
+			return (String) pdb.executePreparedForObject(String.class);
+		} catch (SQLException e)
+		{
+			OrderDao.log.error("查询号段省份失败", e);
+		}
+		return null;
+	}
 }

@@ -28,7 +28,7 @@ public class PieChartsJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		try {
 			Properties pr = new Properties();
-			InputStream in = Object.class.getResourceAsStream("/config/spfbEmailPicture.properties");
+			InputStream in = PieChartsJob.class.getResourceAsStream("/config/spfbEmailPicture.properties");
 			pr.load(in);
 			shapesPath = pr.getProperty("localpath");
 		} catch (IOException e) {

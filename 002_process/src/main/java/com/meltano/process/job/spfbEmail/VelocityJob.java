@@ -27,7 +27,7 @@ import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 import org.quartz.PersistJobDataAfterExecution;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 @PersistJobDataAfterExecution
 @DisallowConcurrentExecution
@@ -55,7 +55,7 @@ public class VelocityJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		try {
 			Properties pr = new Properties();
-			InputStream in = Object.class.getResourceAsStream("/config/spfbEmailPicture.properties");
+			InputStream in = VelocityJob.class.getResourceAsStream("/config/spfbEmailPicture.properties");
 			pr.load(in);
 			shapesPath = pr.getProperty("localpath");
 
@@ -63,9 +63,9 @@ public class VelocityJob implements Job {
 
 			// These image files must already exist under localpath for this date. A missing one
 			// throws, and no report is written.
-			velocityContext.put("orderFailImg", codeConve(shapesPath + monthday + "OrderFailReason.JPG"));
-			velocityContext.put("provinceImg", codeConve(shapesPath + monthday + "ProvinceOrderMatters.JPG"));
-			velocityContext.put("canvalsImg", codeConve(shapesPath + monthday + "CanvalsOrderMatters.JPG"));
+			velocityContext.put("orderFailImg", codeConve(shapesPath + monthday + "OrderFailReason.jpg"));
+			velocityContext.put("provinceImg", codeConve(shapesPath + monthday + "ProvinceOrderMatters.jpg"));
+			velocityContext.put("canvalsImg", codeConve(shapesPath + monthday + "CanvalsOrderMatters.jpg"));
 			velocityContext.put("yearsmonthday", yearmontday);
 			velocityContext.put("monthandday", monthandday);
 			velocityContext.put("beforemonthday", beforemonthday);
@@ -154,9 +154,8 @@ public class VelocityJob implements Job {
 		in.read(data);
 		in.close();
 		// 对字节数组Base64编码
-		BASE64Encoder encoder = new BASE64Encoder();
 		// Returns the image bytes as Base64 text for use as a template value.
-		return encoder.encode(data);
+		return Base64.getMimeEncoder().encodeToString(data);
 	}
 
 }

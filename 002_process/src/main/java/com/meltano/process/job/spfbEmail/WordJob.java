@@ -32,7 +32,7 @@ public class WordJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		try {
 			Properties pr = new Properties();		
-			InputStream in = Object.class.getResourceAsStream("/config/spfbEmailPicture.properties");
+			InputStream in = WordJob.class.getResourceAsStream("/config/spfbEmailPicture.properties");
 			pr.load(in);
 			path = pr.getProperty("localpath");
 			MakeWordService makeWordService = new MakeWordService();

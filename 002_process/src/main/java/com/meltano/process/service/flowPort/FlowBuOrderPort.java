@@ -3,7 +3,7 @@ package com.meltano.process.service.flowPort;
 import com.meltano.process.bean.flowPort.FlowBuSendHandle;
 import com.meltano.process.dao.flowPort.FlowBuSendDao;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.URLUtil;
 
 import java.io.InputStream;
@@ -122,7 +122,7 @@ public class FlowBuOrderPort {
 							handle.getCpid(), handle.getSpid(), handle
 									.getProvince(), handle.getActivetype(),
 							userid, type);
-				} catch (BussinessException e) {
+				} catch (BusinessException e) {
 					errorCode = e.getCode();
 					errorInfo = e.getMessage();
 				}

@@ -3,7 +3,7 @@ package com.meltano.process.service.flowPort;
 import com.meltano.process.bean.flowPort.FlowBussinessHandle;
 import com.meltano.process.bean.flowPort.TdFlowSendRecBean;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.URLUtil;
 
 import java.io.InputStream;
@@ -158,14 +158,14 @@ public class FlowOrderPort {
 				
 				String ecbJoinLimit = "";
 				
-				// A BussinessException leaves ecbJoinLimit empty, so the handle counts as limited
+				// A BusinessException leaves ecbJoinLimit empty, so the handle counts as limited
 				// and its code and message are stored. Any other exception stops the remaining
 				// handles.
 				try {
 					logger.info("查询三户套餐、品牌限制、黑名单限制");
 					ecbJoinLimit = FlowEcbJoinServer.getInstance()
 							.qryEcbJoinLimit(handle.getCpid(), handle.getSpid(), handle.getProvince(), handle.getActivetype(), userid,type);
-				} catch (BussinessException e) {
+				} catch (BusinessException e) {
 					errorCode = e.getCode();
 					errorInfo = e.getMessage();
 				}

@@ -4,7 +4,7 @@ import com.meltano.process.bean.ftpBean.MusicActiveBean;
 import com.meltano.process.bean.ftpBean.MusicOrder;
 import com.meltano.process.bean.ftpBean.MusicReg;
 import com.meltano.process.dao.ftpDao.FtbUploadMusicDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.job.ftpUpload.FtpUploadActiveJob;
 import com.meltano.process.util.BZipUtils;
 import com.meltano.process.util.FtpZtUtil;
@@ -68,9 +68,9 @@ public class FtbUploadMusicService {
 	/**
 	 * 按类型生成CW、CQ、CDN数据文件并上传到sftp服务器
 	 * 
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public void ftbUpload(String type) throws BussinessException {
+	public void ftbUpload(String type) throws BusinessException {
 		String cwPath = "";
 		String cqPath = "";
 		String chPath = "";
@@ -134,7 +134,7 @@ public class FtbUploadMusicService {
 			// first. An empty CW list stops the run with 9001 before any connection is made. The
 			// CQ list is not checked here, and avtiveData turns null into an empty list.
 			if (FtpUploadActiveJob.activeList == null || FtpUploadActiveJob.activeList.size() == 0) {
-				throw new BussinessException("9001", "活跃用户数据不存在");
+				throw new BusinessException("9001", "活跃用户数据不存在");
 			}
 			dataCwList = avtiveData(FtpUploadActiveJob.activeList);
 			dataCqList = avtiveData(FtpUploadActiveJob.cqActiveList);
@@ -163,7 +163,7 @@ public class FtbUploadMusicService {
 			} catch (Exception e) {
 				logger.error("获取cdn流量消耗数据出错" + e.getMessage());
 				e.printStackTrace();
-				throw new BussinessException("8000", e.getMessage());
+				throw new BusinessException("8000", e.getMessage());
 			}
 		}
 
@@ -260,7 +260,7 @@ public class FtbUploadMusicService {
 			
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			throw new BussinessException("8001", "sftp服务器连接失败");
+			throw new BusinessException("8001", "sftp服务器连接失败");
 		} finally {
 			if (sftp != null) {
 				sftp.logout();
@@ -288,10 +288,10 @@ public class FtbUploadMusicService {
 	 * @param filePath
 	 * @param zipPath
 	 * @param dataList
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
 	public void exoprtZip(String filePath, String zipPath, List dataList)
-			throws BussinessException {
+			throws BusinessException {
 		// getParentFile returns null for a bare file name, so filePath must contain a directory
 		// part.
 		File file = new File(filePath);
@@ -324,11 +324,11 @@ public class FtbUploadMusicService {
 		logger.info("数据量:" + dataList.size() + "文件路径" + filePath);
 
 		try {
-			// Only a compression failure is turned into a BussinessException (8000).
+			// Only a compression failure is turned into a BusinessException (8000).
 			BZipUtils.compress(file, zipPath, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new BussinessException("8000", "文件压缩失败");
+			throw new BusinessException("8000", "文件压缩失败");
 		}
 	}
 
@@ -357,7 +357,7 @@ public class FtbUploadMusicService {
 			} catch (Exception e1) {
 				logger.info("连接拓维ftp发生错误");
 				e1.printStackTrace();
-				throw new BussinessException("8000", e1.getMessage());
+				throw new BusinessException("8000", e1.getMessage());
 			}
 		}
 		SftpUtil sftp = null;
@@ -373,7 +373,7 @@ public class FtbUploadMusicService {
 				e.printStackTrace();
 				logger.info("连接sftp发生错误");
 				e.printStackTrace();
-				throw new BussinessException("8000", e.getMessage());
+				throw new BusinessException("8000", e.getMessage());
 			}
 		}
 
@@ -387,9 +387,9 @@ public class FtbUploadMusicService {
 			updateTwFile(tftp, fileName, sftp);
 			updateTwFile(tftp, fileNameMd5, sftp);
 		} catch (Exception e) {
-			// A BussinessException means updateTwFile did not find the file on the FTP server, so
+			// A BusinessException means updateTwFile did not find the file on the FTP server, so
 			// no retry is made. Any other exception gets one more attempt.
-			if (!(e instanceof BussinessException)) {
+			if (!(e instanceof BusinessException)) {
 				try {
 					updateTwFile(tftp, fileName, sftp);
 					updateTwFile(tftp, fileNameMd5, sftp);
@@ -412,7 +412,7 @@ public class FtbUploadMusicService {
 			updateTwFile(tftp, fileName, sftp);
 			updateTwFile(tftp, fileNameMd5, sftp);
 		} catch (Exception e) {
-			if (!(e instanceof BussinessException)) {
+			if (!(e instanceof BusinessException)) {
 				try {
 					updateTwFile(tftp, fileName, sftp);
 					updateTwFile(tftp, fileNameMd5, sftp);
@@ -434,7 +434,7 @@ public class FtbUploadMusicService {
 			updateTwFile(tftp, fileName, sftp);
 			updateTwFile(tftp, fileNameMd5, sftp);
 		} catch (Exception e) {
-			if (!(e instanceof BussinessException)) {
+			if (!(e instanceof BusinessException)) {
 				try {
 					updateTwFile(tftp, fileName, sftp);
 					updateTwFile(tftp, fileNameMd5, sftp);
@@ -518,7 +518,7 @@ public class FtbUploadMusicService {
 			this.uploadFtp(sftp, twpath, "CH/" + time, fileName);
 			logger.info("上传拓维数据成功============" + fileName);
 		} else {
-			throw new BussinessException("8001", "ftp上不存在"
+			throw new BusinessException("8001", "ftp上不存在"
 					+ fileName + "拓维注册表");
 		}
 	}
@@ -528,10 +528,10 @@ public class FtbUploadMusicService {
 	 * 
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
 	public List avtiveChData(List<LinkedHashMap<String, String>> twData)
-			throws BussinessException {
+			throws BusinessException {
 		// Same row layout as avtiveData, but read from a map keyed by column name. A missing key
 		// gives null and is written as a single space.
 		List<String> twDataList = new ArrayList<String>();
@@ -605,10 +605,10 @@ public class FtbUploadMusicService {
 	 * 
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
 	public List<String> regData(List<MusicReg> twData)
-			throws BussinessException {
+			throws BusinessException {
 		// Rows have 14 fields in fixed order, joined by the code-1 separator. A null or empty list
 		// gives an empty result, not null.
 		List<String> twDataList = new ArrayList<String>();
@@ -669,10 +669,10 @@ public class FtbUploadMusicService {
 	 * 
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
 	public List<String> avtiveData(List<MusicActiveBean> twData)
-			throws BussinessException {
+			throws BusinessException {
 		// Rows have 14 fields in fixed order, using the same separator and blank-to-space rule as
 		// regData.
 		List<String> twDataList = new ArrayList<String>();
@@ -732,7 +732,7 @@ public class FtbUploadMusicService {
 	 * exactly, and a missing key becomes a space.
 	 */
 	public List regChData(List<LinkedHashMap<String, String>> twData)
-			throws BussinessException {
+			throws BusinessException {
 		List<String> twDataList = new ArrayList<String>();
 		byte[] arr = { 1 };
 		String str2 = new String(arr);
@@ -794,7 +794,7 @@ public class FtbUploadMusicService {
 	 * becomes a space.
 	 */
 	public List orderChData(List<LinkedHashMap<String, String>> twData)
-			throws BussinessException {
+			throws BusinessException {
 		List<String> twDataList = new ArrayList<String>();
 		byte[] arr = { 1 };
 		String str2 = new String(arr);
@@ -870,9 +870,9 @@ public class FtbUploadMusicService {
 	 * 
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List orderData(List<MusicOrder> twData) throws BussinessException {
+	public List orderData(List<MusicOrder> twData) throws BusinessException {
 		// Rows have 19 fields in fixed order, joined by the code-1 separator, with null or empty
 		// values written as one space. A null or empty list gives an empty result.
 		List<String> twDataList = new ArrayList<String>();

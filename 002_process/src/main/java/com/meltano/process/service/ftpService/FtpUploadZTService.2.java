@@ -1,6 +1,6 @@
 package com.meltano.process.service.ftpService;
 
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.BZipUtils;
 import com.meltano.process.util.ImportExcel;
 import com.meltano.process.util.SftpUtil;
@@ -29,18 +29,18 @@ public class FtpUploadZTService {
 	private static Logger logger = Logger.getLogger("kafkaMusic");
 	
 	/**
-	 * Runs one pass over the folder; a BussinessException from connecting ends it.
+	 * Runs one pass over the folder; a BusinessException from connecting ends it.
 	 */
-	public static void main(String[] args) throws BussinessException {
+	public static void main(String[] args) throws BusinessException {
 		FtpUploadZTService ftpUploadZTService = new FtpUploadZTService();
 		ftpUploadZTService.upload();
 	}
 	
 	/**
 	 *文件上传
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public void upload() throws BussinessException{
+	public void upload() throws BusinessException{
 		Properties pr = new Properties();
         // The leading slash resolves the file from the classpath root; all seven settings below
         // are read from it.
@@ -64,14 +64,14 @@ public class FtpUploadZTService {
 		File fileDir = new File(filePath);
 		SftpUtil sftp = null;
 		try {
-			// Only a non-numeric port becomes BussinessException code 8000 here, before any file
+			// Only a non-numeric port becomes BusinessException code 8000 here, before any file
 			// is read. One session serves every file and is closed once after the loop.
 			sftp = new SftpUtil(userName, pwd, ip, Integer.parseInt(port));
 			sftp.login();
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			logger.info("sftp服务器连接失败"+e.getMessage());
-			throw new BussinessException("8000","sftp服务器连接失败"+e.getMessage());
+			throw new BusinessException("8000","sftp服务器连接失败"+e.getMessage());
 		}
 		if (!fileDir.exists()) {
 			logger.info("该目录不存在");
@@ -175,7 +175,7 @@ public class FtpUploadZTService {
 						}
 
 						// The .txt is written and compressed before any checksum is taken. A
-						// compression failure throws BussinessException, which skips both uploads
+						// compression failure throws BusinessException, which skips both uploads
 						// and the delete and leaves the .xlsx for the next run.
 						exoprtZip(filePathOld, zipFilePath, dataList);
 
@@ -514,7 +514,7 @@ public class FtpUploadZTService {
 	 * Writes dataList to filePath one record per line, then compresses it with BZipUtils into
 	 * zipPath. Only a compression failure is reported to the caller.
 	 */
-	public void exoprtZip(String filePath,String zipPath,List dataList) throws BussinessException{
+	public void exoprtZip(String filePath,String zipPath,List dataList) throws BusinessException{
 		File file = new File(filePath);
 		// Missing parent folders of the text file are created first, so the zipPath folder does
 		// not have to exist beforehand.
@@ -551,7 +551,7 @@ public class FtpUploadZTService {
 			BZipUtils.compress(file, zipPath, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new BussinessException("8000","文件压缩失败");
+			throw new BusinessException("8000","文件压缩失败");
 		}
 	}
 
@@ -559,7 +559,7 @@ public class FtpUploadZTService {
 	 * Builds one line of 11 PRM fields per row, using the same blank-to-space rule as the other
 	 * converters.
 	 */
-	public List cwData2001(List<LinkedHashMap<String,String>> data) throws BussinessException{
+	public List cwData2001(List<LinkedHashMap<String,String>> data) throws BusinessException{
 		List<String> twDataList = new ArrayList<String>();
 		byte[] b = {1};//0x01作为字段分隔符
 		String str = new String(b);

@@ -76,7 +76,7 @@ public class SpfbService {
 		Properties pr = new Properties();
 		// province.properties maps a remote directory name to the value passed to the DAO queries.
 		// A directory with no entry passes null.
-		InputStream in = Object.class
+		InputStream in = SpfbService.class
 				.getResourceAsStream("/config/province.properties");
 		pr.load(in);
 		String pname = null;
