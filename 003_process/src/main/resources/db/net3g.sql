@@ -515,3 +515,61 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
+
+-- ===== 002_process: the report and mail jobs (issue 15) =====
+
+-- Number heads -> province (OrderDao.getHmdInfo, QueenCardMessageJob); named with and without the schema.
+CREATE TABLE IF NOT EXISTS NET3G.TB_CALLER_AREACODE (
+  callerhead VARCHAR2(16) NOT NULL PRIMARY KEY,
+  province   VARCHAR2(32)
+);
+CREATE SYNONYM IF NOT EXISTS TB_CALLER_AREACODE FOR NET3G.TB_CALLER_AREACODE;
+
+-- Failed orders of the sharing platform and of CAP (ErrorOrder, OrderErrorSendJob), for the services
+-- listed in TB_CAP_FORWARD_CONF.
+CREATE TABLE IF NOT EXISTS NET3G.TB_CAP_FORWARD_CONF (spid VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS NET3G.TL_AOP_ORDER_LOG (
+  cp_id VARCHAR2(32), sp_id VARCHAR2(32), user_id VARCHAR2(32), param VARCHAR2(2000),
+  result VARCHAR2(2000), inserttime DATE, error_info VARCHAR2(1000), orders_id VARCHAR2(64),
+  ordertype VARCHAR2(8), extend1 VARCHAR2(500), extend2 VARCHAR2(500), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS NET3G.TL_CAP_INOUT_PARAMS (
+  cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), inparams VARCHAR2(2000),
+  outparams VARCHAR2(2000), inserttime DATE, rspcode VARCHAR2(16), rspdesc VARCHAR2(1000),
+  respdesc VARCHAR2(1000), order_id VARCHAR2(64), type VARCHAR2(16)
+);
+
+-- Back-end member grants and the VIP log of their failures (ErrorVipDao, VipErrorSendJob).
+CREATE TABLE IF NOT EXISTS NET3G.TD_BACKBUSI_ORDER_REC (
+  id VARCHAR2(32), userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(32), cpid VARCHAR2(32),
+  spid VARCHAR2(32), vipstatus VARCHAR2(2), busitype VARCHAR2(2), inserttime DATE, resultcode VARCHAR2(16)
+);
+CREATE TABLE IF NOT EXISTS NET3G.TL_VIP_LOG (
+  requestid VARCHAR2(64), resultcode VARCHAR2(16), errorinfo VARCHAR2(1000)
+);
+
+-- CAP orders of the daily incremental file and of the real-time notices (ErrorCap, CapErrorSendJob).
+CREATE TABLE IF NOT EXISTS NET3G.TD_CAP_FTPSYNC_ORDER (
+  id VARCHAR2(32), inserttime DATE, filename VARCHAR2(200), filetype VARCHAR2(8), trade_id VARCHAR2(64),
+  update_type VARCHAR2(4), serial_number VARCHAR2(32), product_id VARCHAR2(32), sp_product_id VARCHAR2(32),
+  accept_date DATE, start_date DATE, end_date DATE, modify_tag VARCHAR2(8), sp_id VARCHAR2(32),
+  in_mode_code VARCHAR2(32), trade_staff_id VARCHAR2(32), trade_depart_id VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS NET3G.TD_CAP_REVSYNC_ORDER (
+  id VARCHAR2(32), inserttime DATE, sequence_id VARCHAR2(64), order_id VARCHAR2(64), update_type VARCHAR2(4),
+  mdn VARCHAR2(32), sp_product_id VARCHAR2(32), accept_time DATE, start_date DATE, end_date DATE,
+  sourcedevice_id VARCHAR2(32), sp_id VARCHAR2(32), in_mode_code VARCHAR2(32), staff_id VARCHAR2(32),
+  depart_id VARCHAR2(32)
+);
+
+-- Numbers taken off the queen-card queue, and the white list they must be on (QueenCardMessageJob).
+CREATE TABLE IF NOT EXISTS NET3G.TL_KAFKA_QUEENCARD_LOG (serialnumber VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS TD_WHITE_QUNENN_ONE_LIST (userid VARCHAR2(32));
+
+-- The user check QueenCardMessageJob calls (milliseconds), at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbUrl', 'http://127.0.0.1:18080/ecb/userCheck' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbTimeout', '5000' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbTimeout');

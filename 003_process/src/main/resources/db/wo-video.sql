@@ -66,11 +66,86 @@ CREATE TABLE IF NOT EXISTS TL_HANDLER_LOG (
   filename        VARCHAR2(300)
 );
 
+-- ===== 002_process: the report and mail jobs (issue 15) =====
+
+-- The video-storm report (SpfbDataDao): members (usertype 0) and their order channel, order
+-- relations, the order log (id starts with yyyyMMdd), number heads -> province, each province's
+-- task and user count, the channels, the BSS/CBSS entries (QUDAO 'B' / 'C'), and the campus order
+-- log of the net3g schema.
+CREATE TABLE IF NOT EXISTS TD_PERMISSION_CONTROL (
+  userid VARCHAR2(32), usertype NUMBER(2), channel VARCHAR2(32), ordertime DATE
+);
+CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
+  userid VARCHAR2(32), province VARCHAR2(32), cpid VARCHAR2(32), productid VARCHAR2(32),
+  ordertime DATE, canceltime DATE
+);
+CREATE TABLE IF NOT EXISTS TL_ORDER_LOG (
+  id VARCHAR2(40), userid VARCHAR2(32), errorcode VARCHAR2(16), errorinfo VARCHAR2(1000),
+  status VARCHAR2(2), productid VARCHAR2(32), channel VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
+  callerhead VARCHAR2(16) NOT NULL PRIMARY KEY,
+  province   VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TB_PROVINCE_TASK (province VARCHAR2(32), task NUMBER(10), nums NUMBER(10));
+CREATE TABLE IF NOT EXISTS TB_CHANNEL_ORG (id VARCHAR2(32), name VARCHAR2(64));
+CREATE TABLE IF NOT EXISTS TD_UP_BCSS2 (
+  provincename VARCHAR2(32), userid VARCHAR2(32), ordertime DATE, qudao VARCHAR2(2)
+);
+CREATE SCHEMA IF NOT EXISTS NET3G;
+CREATE TABLE IF NOT EXISTS NET3G.TL_SCHOOL_ORDER_LOG (
+  id VARCHAR2(40), resultcode VARCHAR2(16), channelcode VARCHAR2(32)
+);
+
 -- Seed rows: each job class joined so far registered once.
 INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'ftpConnectTest', '0 0/10 * * * ?', 'com.meltano.process.Test', 0,
          'connects and logs in to the FTP server of settings test.ftp.host/test.ftp.port'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpConnectTest');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'BlackListSendJob', '0 0 9 * * ?', 'com.meltano.process.job.spfbEmail.BlackListSendJob', 0,
+         'mails the SMS black list (localpath of blackListSend.properties: blacklist.zip)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'BlackListSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'CapErrorSendJob', '0 30 8 * * ?', 'com.meltano.process.job.spfbEmail.CapErrorSendJob', 0,
+         'mails the CAP check of yesterday with its zipped list'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'CapErrorSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'EmailSendJob', '0 0 10 * * ?', 'com.meltano.process.job.spfbEmail.EmailSendJob', 0,
+         'mails the daily video-storm report written by WordJob'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'EmailSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'OrderErrorSendJob', '0 0 8 * * ?', 'com.meltano.process.job.spfbEmail.OrderErrorSendJob', 0,
+         'mails the failed orders of yesterday as Excel'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'OrderErrorSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'PieChartsJob', '0 30 9 * * ?', 'com.meltano.process.job.spfbEmail.PieChartsJob', 0,
+         'draws the charts of the daily video-storm report'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'PieChartsJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'VelocityJob', '0 40 9 * * ?', 'com.meltano.process.job.spfbEmail.VelocityJob', 0,
+         'writes the daily video-storm report as an HTML page with the charts'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'VelocityJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'VipErrorSendJob', '0 10 8 * * ?', 'com.meltano.process.job.spfbEmail.VipErrorSendJob', 0,
+         'mails the failed member grants of yesterday as Excel'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'VipErrorSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'WordJob', '0 45 9 * * ?', 'com.meltano.process.job.spfbEmail.WordJob', 0,
+         'writes the daily video-storm report as a Word (RTF) document with the charts'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'WordJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'CdnEmailSendJob', '0 0/5 * * * ?', 'com.meltano.process.job.cdnEmail.CdnEmailSendJob', 0,
+         'sends the mails waiting in TD_CDN_SEND_EMAIL (net3g152)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'CdnEmailSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'QueenCardMessageJob', '0 0 10 1 * ?', 'com.meltano.process.job.QueenCardMessageJob', 0,
+         'monthly queen-card list: Excel to the FTP server and by mail'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'QueenCardMessageJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'SpfbUserDetailJob', '0 0 6 * * ?', 'com.meltano.process.job.SpfbUserDetailJob', 0,
+         'writes the member list of each province and uploads it to its FTP folder'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'SpfbUserDetailJob');
 
 INSERT INTO TB_SQL_JOB (name, sql, isprocedure, cronexpression, dbname, status)
   SELECT 'cleanErrorLog', 'delete from tl_error_log where inserttime < sysdate - 30', 0,

@@ -6,7 +6,8 @@
  * one partition: naming any partition reads and writes the whole table. It also gives the bare
  * parameters of a MERGE's source row, "USING (SELECT ? cpid, ? spid FROM dual)", the type H2 must
  * know when it compiles the statement (Oracle needs none): each becomes CAST(? AS VARCHAR2(4000)).
- * JDK only.
+ * The other Oracle forms H2 does not run (outer joins with (+), TRUNC to a day or month, days
+ * between two TRUNCs, decimal division) are rewritten by OracleSql. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -40,7 +41,7 @@ public class PartitionDriver implements Driver {
 		while (m.find()) {
 			m.appendReplacement(out, Matcher.quoteReplacement(m.group(1) + m.group(2).replace("?", "CAST(? AS VARCHAR2(4000))") + m.group(3)));
 		}
-		return m.appendTail(out).toString();
+		return OracleSql.rewrite(m.appendTail(out).toString());
 	}
 
 	@Override

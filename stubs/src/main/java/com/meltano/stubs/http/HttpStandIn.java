@@ -41,6 +41,7 @@ public class HttpStandIn {
 		server.createContext("/rest/n/partner/cucc/callback/check/active", new KuaishouActiveHandler());
 		server.createContext("/shareorder/cancel", new ShareCancelHandler());
 		server.createContext("/shareorder/selectallow", new ShareFlowHandler());
+		server.createContext("/ecb/userCheck", new UserCheckHandler());
 		server.start();
 		return server;
 	}

@@ -120,9 +120,9 @@ public class VelocityJob implements Job {
 
 	public static void createDoc(VelocityContext vc, String templetePath) throws Exception {
 		Properties ps = new Properties();
-		// Templates are resolved against ./src/ under the working directory. velocity.vm is found
-		// only when the process starts where that folder exists.
-		ps.setProperty("file.resource.loader.path", "./src/");
+		// velocity.vm is read from the classpath (the ./src/ source folder it was written for).
+		ps.setProperty("resource.loader", "class");
+		ps.setProperty("class.resource.loader.class", "org.apache.velocity.runtime.resource.loader.ClasspathResourceLoader");
 		VelocityEngine ve = new VelocityEngine();
 		ve.init(ps);
 		Template template = ve.getTemplate(templetePath, "utf-8");
