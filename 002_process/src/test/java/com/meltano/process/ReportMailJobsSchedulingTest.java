@@ -81,7 +81,7 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 				"delete from TB_SP_INFO where spid = 'sp15'", "delete from TB_CALLER_AREACODE where callerhead = '1860000'",
 				"insert into TB_SP_INFO (spid, spname) values ('sp15', '视频会员')",
 				"insert into NET3G.TB_CAP_FORWARD_CONF values ('sp15')",
-				"insert into TB_CALLER_AREACODE values ('1860000', '北京')",
+				"insert into TB_CALLER_AREACODE (callerhead, province) values ('1860000', '北京')",
 				"insert into NET3G.TL_AOP_ORDER_LOG (cp_id, sp_id, user_id, result, error_info, inserttime, orders_id, ordertype, status)"
 						+ " values ('cp15', 'sp15', '18600000001', '用户已经欠费,欠费金额为10元', '订购失败', sysdate-1, 'o1', '00', '1')",
 				"insert into NET3G.TL_CAP_INOUT_PARAMS (cpid, spid, userid, outparams, inserttime, rspcode, order_id, type)"
@@ -102,7 +102,8 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 	@Test
 	public void vipErrorSendJobMailsYesterdaysFailedGrantsAsExcel() throws Exception {
 		sql("net3g", "delete from NET3G.TD_BACKBUSI_ORDER_REC", "delete from NET3G.TL_VIP_LOG",
-				"insert into NET3G.TD_BACKBUSI_ORDER_REC values ('1', '18600000001', 'v15', 'app', 'cp15', 'sp15', '3', '1', sysdate-1, '0')",
+				"insert into NET3G.TD_BACKBUSI_ORDER_REC (id, userid, orderid, channel, cpid, spid, vipstatus, busitype, inserttime, resultcode)"
+						+ " values ('1', '18600000001', 'v15', 'app', 'cp15', 'sp15', '3', '1', sysdate-1, '0')",
 				"insert into NET3G.TL_VIP_LOG values ('v15', '9001', '会员账号不存在')");
 		run("VipErrorSendJob");
 
@@ -220,7 +221,7 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 				"http://127.0.0.1:" + http.getAddress().getPort() + "/ecb/userCheck");
 		sql("net3g", "delete from NET3G.TL_KAFKA_QUEENCARD_LOG", "delete from TD_WHITE_QUNENN_ONE_LIST",
 				"delete from TB_CALLER_AREACODE where callerhead in ('1390000', '1391111')",
-				"insert into TB_CALLER_AREACODE values ('1390000', '广东'), ('1391111', '上海')",
+				"insert into TB_CALLER_AREACODE (callerhead, province) values ('1390000', '广东'), ('1391111', '上海')",
 				"insert into NET3G.TL_KAFKA_QUEENCARD_LOG values ('13900000001'), ('13900000009'), ('13911110003'), ('13911110004')",
 				"insert into TD_WHITE_QUNENN_ONE_LIST values ('13900000001'), ('13900000009'), ('13911110003')");
 		run("QueenCardMessageJob");
@@ -260,7 +261,7 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 				"insert into TB_CALLER_AREACODE values ('1860000', '北京'), ('1861111', '上海')",
 				"insert into TB_PROVINCE_TASK values ('北京', 1000, 5000), ('上海', 2000, 8000)",
 				"insert into TB_CHANNEL_ORG values ('2', '手网短厅'), ('3', 'VAC'), ('9', '信息化')",
-				"insert into TD_PERMISSION_CONTROL values ('18600000001', 0, 'khd', sysdate-1), ('18600000002', 0, 'vac', sysdate-2),"
+				"insert into TD_PERMISSION_CONTROL (userid, usertype, channel, ordertime) values ('18600000001', 0, 'khd', sysdate-1), ('18600000002', 0, 'vac', sysdate-2),"
 						+ " ('18611110003', 0, 'khd', sysdate-1), ('18611110004', 0, '2', sysdate-10)",
 				"insert into TD_ORDER_RELATIONS values ('18600000001', '北京', 'youtu', '21156', sysdate-1, null),"
 						+ " ('18611110003', '上海', 'youtu', '21156', sysdate-1, null)",

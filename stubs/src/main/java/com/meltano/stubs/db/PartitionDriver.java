@@ -6,8 +6,17 @@
  * one partition: naming any partition reads and writes the whole table. It also gives the bare
  * parameters of a MERGE's source row, "USING (SELECT ? cpid, ? spid FROM dual)", the type H2 must
  * know when it compiles the statement (Oracle needs none): each becomes CAST(? AS VARCHAR2(4000)).
- * The other Oracle forms H2 does not run (outer joins with (+), TRUNC to a day or month, days
- * between two TRUNCs, decimal division) are rewritten by OracleSql. JDK only.
+ * An alias MONTH right after a ")" ("TO_CHAR(MONTH) MONTH"), which H2 reads as a cast to an
+ * interval, gets an AS.
+ * Oracle's date arithmetic in numbers of days: "(SYSDATE - x)", which H2 gives as an INTERVAL,
+ * becomes TO_NUMBER(SYSDATE - x) (the schema's TO_NUMBER alias turns the interval into days), and
+ * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER).
+ * And as Oracle reads a date given without the separators of its format ("20261217101010" for
+ * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
+ * the value as yyyymmddhh24miss. A bare parameter that is NVL's first argument, "NVL(?, '')"
+ * ('' is NULL in Oracle mode), becomes CAST(? AS VARCHAR2(4000)). The other Oracle forms H2 does
+ * not run (outer joins with (+), TRUNC to a day or month, days between two TRUNCs, TO_DATE of text
+ * whose separators differ from the format's, decimal division) are rewritten by OracleSql. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -32,11 +41,26 @@ public class PartitionDriver implements Driver {
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	private static final Pattern NVL_PARAM = Pattern.compile("(NVL\\s*\\(\\s*)\\?(\\s*,)", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern MONTH_ALIAS = Pattern.compile("\\)\\s+MONTH\\b", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern DATE_DIFF = Pattern.compile("\\(\\s*(SYSDATE\\s*-\\s*(?:TO_DATE\\([^)]*\\)|[A-Za-z_]\\w*))\\s*\\)", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern DAYS_PLUS_DATE = Pattern.compile("\\?(\\s*\\+\\s*(?:TRUNC|TO_DATE)\\s*\\()", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern SEPARATED_TO_DATE = Pattern.compile("TO_DATE\\(\\s*\\?\\s*,\\s*'yyyy/mm/dd hh24:mi:ss'\\s*\\)",
+			Pattern.CASE_INSENSITIVE);
+
 	static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
 		}
-		Matcher m = USING_SELECT.matcher(PARTITION.matcher(sql).replaceAll(" "));
+		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
+		sql = NVL_PARAM.matcher(sql).replaceAll("$1CAST(? AS VARCHAR2(4000))$2");
+		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
+		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
+		Matcher m = USING_SELECT.matcher(MONTH_ALIAS.matcher(PARTITION.matcher(sql).replaceAll(" ")).replaceAll(") AS MONTH"));
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(out, Matcher.quoteReplacement(m.group(1) + m.group(2).replace("?", "CAST(? AS VARCHAR2(4000))") + m.group(3)));
