@@ -67,6 +67,7 @@ public class HttpStandIn {
 		server.createContext("/video-activity/order", new ActivityOrderHandler());
 		server.createContext("/caporder/queryCap", new QueryCapHandler());
 		server.createContext("/taobao/callback", new TaobCallbackHandler());
+		server.createContext("/ecb/userCheck", new UserCheckHandler());
 		server.start();
 		return server;
 	}
