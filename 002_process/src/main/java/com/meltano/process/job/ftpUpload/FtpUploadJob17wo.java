@@ -44,7 +44,7 @@ public class FtpUploadJob17wo implements Job {
         Properties pr = new Properties();
         // If the resource is missing, in is null and load throws NullPointerException, which the
         // IOException catch does not take.
-        InputStream in = Object.class.getResourceAsStream("/config/ftpAddress17wo.properties");
+        InputStream in = getClass().getResourceAsStream("/config/ftpAddress17wo.properties");
         try {
             pr.load(in);
             ip = pr.getProperty("ip");

@@ -1,6 +1,6 @@
 package com.meltano.process.job.ftpUpload;
 
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.service.ftpService.FtbUploadMusicService;
 
 import java.io.IOException;
@@ -26,14 +26,14 @@ public class FtpUploadMusicJob implements Job {
     /**
      * Runs the download first, then uploads tables 1, 2 and 3 in that order. Each step catches its
      * own error, so one failed step does not stop the next. An upload exception other than
-     * BussinessException still ends the run.
+     * BusinessException still ends the run.
      */
     @Override
     public void execute(JobExecutionContext jobExecutionContext) {
 
         // If the resource is missing, load throws NullPointerException, which the IOException
         // catch does not take.
-        InputStream in = Object.class.getResourceAsStream("/config/music.properties");
+        InputStream in = getClass().getResourceAsStream("/config/music.properties");
         Properties pr = new Properties();
         try {
             pr.load(in);
@@ -68,7 +68,7 @@ public class FtpUploadMusicJob implements Job {
         long regStartTime = System.currentTimeMillis();
         try {
             ftbUploadMusicService.ftbUpload("1");
-        } catch (BussinessException e) {
+        } catch (BusinessException e) {
             logger.info("上传注册信息表数据发生错误:" + e.getMessage());
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class FtpUploadMusicJob implements Job {
         logger.info("上传注册信息表数据所用时间===========" + (orderStartTime - regStartTime));
         try {
             ftbUploadMusicService.ftbUpload("2");
-        } catch (BussinessException e) {
+        } catch (BusinessException e) {
             logger.info("上传订购信息表数据发生错误:" + e.getMessage());
             e.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class FtpUploadMusicJob implements Job {
             ftbUploadMusicService.ftbUpload("3");
             // Step 3's time is logged only when that step succeeds.
             logger.info("上传活跃用户信息表数据所用时间===========" + (System.currentTimeMillis() - activeStartTime));
-        } catch (BussinessException e) {
+        } catch (BusinessException e) {
             logger.info("上传活跃用户信息表数据发生错误:" + e.getMessage());
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.meltano.process.job.ftpUpload;
 
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.service.ftpService.FtbUploadMusicService;
 import com.meltano.process.service.ftpService.FtbUploadMusicService_copy;
 
@@ -26,7 +26,7 @@ public class FtpUploadMusicJob_copy implements Job {
 
     /**
      * Same flow as FtpUploadMusicJob but built on FtbUploadMusicService_copy. The download runs
-     * first, then uploads 1, 2 and 3. Each upload catches only BussinessException, so other
+     * first, then uploads 1, 2 and 3. Each upload catches only BusinessException, so other
      * exceptions end the run.
      */
     @Override
@@ -70,7 +70,7 @@ public class FtpUploadMusicJob_copy implements Job {
         long regStartTime = System.currentTimeMillis();
         try {
             ftbUploadMusicService.ftbUpload("1");
-        } catch (BussinessException e) {
+        } catch (BusinessException e) {
             logger.info("上传注册信息表数据发生错误:" + e.getMessage());
             e.printStackTrace();
         }
@@ -79,7 +79,7 @@ public class FtpUploadMusicJob_copy implements Job {
         logger.info("上传注册信息表数据所用时间===========" + (orderStartTime - regStartTime));
         try {
             ftbUploadMusicService.ftbUpload("2");
-        } catch (BussinessException e) {
+        } catch (BusinessException e) {
             logger.info("上传订购信息表数据发生错误:" + e.getMessage());
             e.printStackTrace();
         }
@@ -90,7 +90,7 @@ public class FtpUploadMusicJob_copy implements Job {
             ftbUploadMusicService.ftbUpload("3");
             // Step 3's time is logged only when that step succeeds.
             logger.info("上传活跃用户信息表数据所用时间===========" + (System.currentTimeMillis() - activeStartTime));
-        } catch (BussinessException e) {
+        } catch (BusinessException e) {
             logger.info("上传活跃用户信息表数据发生错误:" + e.getMessage());
             e.printStackTrace();
         }

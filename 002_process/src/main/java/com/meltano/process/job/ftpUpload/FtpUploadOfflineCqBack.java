@@ -43,7 +43,7 @@ public class FtpUploadOfflineCqBack implements Job{
         Properties pr = new Properties();
         // If the resource is missing, load throws NullPointerException, which the IOException
         // catch does not take.
-        InputStream in = Object.class.getResourceAsStream("/config/cqFtpAddress.properties");
+        InputStream in = getClass().getResourceAsStream("/config/cqFtpAddress.properties");
         try{
             pr.load(in);
             ip = pr.getProperty("xip");

@@ -1,6 +1,6 @@
 package com.meltano.process.job.ftpUpload;
 
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.service.ftpService.FtpUploadZTService;
 import com.meltano.process.util.BZipUtils;
 
@@ -26,7 +26,7 @@ public class FtpUploadZTJob implements Job {
 
 
     /**
-     * Only BussinessException is caught and printed. Any other exception from upload reaches
+     * Only BusinessException is caught and printed. Any other exception from upload reaches
      * Quartz.
      */
     @Override
@@ -35,7 +35,7 @@ public class FtpUploadZTJob implements Job {
         try {
             //上传文件
             ftpUploadZTService.upload();
-        }catch (BussinessException e){
+        }catch (BusinessException e){
             e.printStackTrace();
         }
     }

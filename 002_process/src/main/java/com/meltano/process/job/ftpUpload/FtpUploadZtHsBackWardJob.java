@@ -32,7 +32,7 @@ public class FtpUploadZtHsBackWardJob implements Job {
 
         // If the resource is missing, the start line is still logged, then load throws
         // NullPointerException, which the IOException catch does not take.
-        InputStream in = Object.class.getResourceAsStream("/config/hsbackward.properties");
+        InputStream in = getClass().getResourceAsStream("/config/hsbackward.properties");
         Properties pr = new Properties();
         logger.info("------华盛后向数据处理job启动------");
         try {

@@ -31,7 +31,7 @@ public class FtpUploadZtHsJob implements Job {
 
         // If the resource is missing, load throws NullPointerException, which the IOException
         // catch does not take.
-        InputStream in = Object.class.getResourceAsStream("/config/music.properties");
+        InputStream in = getClass().getResourceAsStream("/config/music.properties");
         Properties pr = new Properties();
         try {
             pr.load(in);

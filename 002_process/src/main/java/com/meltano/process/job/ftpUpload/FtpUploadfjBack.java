@@ -41,7 +41,7 @@ public class FtpUploadfjBack implements Job {
     	Properties pr = new Properties();
 		// The leading slash resolves the file from the classpath root. It is reread on every run,
 		// so config edits apply from the next trigger.
-		InputStream in = Object.class.getResourceAsStream("/config/fjFtpAddress.properties");
+		InputStream in = getClass().getResourceAsStream("/config/fjFtpAddress.properties");
 		try {
 			pr.load(in);
 			ip = pr.getProperty("ip");

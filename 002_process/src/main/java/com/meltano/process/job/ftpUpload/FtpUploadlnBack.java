@@ -41,7 +41,7 @@ public class FtpUploadlnBack implements Job {
 		Properties pr=new Properties();
 		// The file is resolved from the classpath root and reread on every run, so edits take
 		// effect at the next trigger.
-		InputStream in=Object.class.getResourceAsStream("/config/lnFtpAddress.properties");
+		InputStream in=getClass().getResourceAsStream("/config/lnFtpAddress.properties");
 		try {
 			pr.load(in);
 			ip=pr.getProperty("ip");

@@ -89,7 +89,7 @@ public class Query5GJob implements Job {
                     try {
                         // Users within one partition are queried one after another, one HTTP call
                         // each.
-                        rspJson = URLUtil.get("http://10.199.99.51:809/caporder/qry5g?userid=" + userid);
+                        rspJson = URLUtil.get(System.getProperty("qry5g.url", "http://10.199.99.51:809/caporder/qry5g") + "?userid=" + userid);
                         JSONObject jsondata = JSONObject.parseObject(rspJson);
                         String code = jsondata.getString("resultcode");//获取判断状态码
                         String errorinfo = jsondata.getString("errorinfo");//获取错误信息

@@ -4,7 +4,7 @@ import com.meltano.process.bean.ftpBean.MusicActiveBean;
 import com.meltano.process.bean.ftpBean.MusicOrder;
 import com.meltano.process.bean.ftpBean.MusicReg;
 import com.meltano.process.dao.ftpDao.FtbUploadMusicDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.job.ftpUpload.FtpUploadActiveJob;
 import com.meltano.process.util.BZipUtils;
 import com.meltano.process.util.FtpZtUtil;
@@ -16,11 +16,13 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
@@ -79,7 +81,7 @@ public class FtbUploadMusicService {
 	 * <p>将查询的业务数据导出压缩后上传到sftp服务器</p>
 	 * @param type 1 用户注册表；2 用户订购表；3 用户活跃表；
 	 */
-	public void ftbUpload(String type) throws BussinessException{
+	public void ftbUpload(String type) throws BusinessException{
 		 // Builds up to three daily files (CW, CQ, CH) for yesterday, compresses each, writes a
 		 // sibling .MD5 file and uploads both. regData, orderData and avtiveData never return
 		 // null, so for types 1 to 3 the CW and CQ files are always produced, even with zero rows.
@@ -220,7 +222,7 @@ public class FtbUploadMusicService {
 			 if(FtpUploadActiveJob.activeList!=null&&FtpUploadActiveJob.activeList.size()!=0){
 				 dataCwList= avtiveData(FtpUploadActiveJob.activeList);
 			 }else {
-				 throw new BussinessException("9001","活跃用户数据不存在");
+				 throw new BusinessException("9001","活跃用户数据不存在");
 			 }
 			 dataCqList= avtiveData(FtpUploadActiveJob.cqActiveList);
 			//查询拓维活跃数据
@@ -349,7 +351,7 @@ public class FtbUploadMusicService {
 			 }
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			throw new BussinessException("8001","sftp服务器连接失败");
+			throw new BusinessException("8001","sftp服务器连接失败");
 		} finally{
 			if(sftp!=null){
 				sftp.logout();
@@ -378,7 +380,7 @@ public class FtbUploadMusicService {
 	 * 
 	 * <p>导出到本地路径并进行压缩</p>
 	 */
-	public void exoprtZip(String filePath,String zipPath,List dataList) throws BussinessException{
+	public void exoprtZip(String filePath,String zipPath,List dataList) throws BusinessException{
 		// Writes one list element per line, then compresses the file to zipPath. Every element
 		// must be a String or the cast fails. filePath must have a parent directory component;
 		// that directory is created when absent.
@@ -416,7 +418,7 @@ public class FtbUploadMusicService {
 			BZipUtils.compress(file, zipPath, true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new BussinessException("8000","文件压缩失败");
+			throw new BusinessException("8000","文件压缩失败");
 		}
 	}
 	
@@ -454,19 +456,19 @@ public class FtbUploadMusicService {
 		 try{
 			 fileName = "CDBZXDWAL02010A"+dateTime+"0000000.000.xlsx";
 			 twpath = twlocalpath + fileName;
-			 // A listing with no entries means the file is absent. The BussinessException thrown
+			 // A listing with no entries means the file is absent. The BusinessException thrown
 			 // for that case is caught just below and only logged, with no retry.
 			 list = tftp.list(fileName);
 			 if(list!=null&&list.length!=0){
 				 tftp.download(fileName, new File(twpath));
 				 logger.info("下载注册表成功============"+fileName);
 			 }else{
-				 throw new BussinessException("8001","ftp上不存在"+fileName+"拓维注册表");
+				 throw new BusinessException("8001","ftp上不存在"+fileName+"拓维注册表");
 			 }
 		 }catch(Exception e){
 			 // Any other error, from the listing or the download, gets one more download attempt
 			 // without listing again.
-			 if(!(e instanceof BussinessException)){
+			 if(!(e instanceof BusinessException)){
 				 try {
 					 tftp.download(fileName, new File(twpath));
 					logger.info("下载注册表成功============"+fileName);
@@ -488,10 +490,10 @@ public class FtbUploadMusicService {
 				 tftp.download(fileName, new File(twpath));
 				 logger.info("下载订购表成功============"+fileName);
 			 }else{
-				 throw new BussinessException("8001","ftp上不存在"+fileName+"拓维订购表");
+				 throw new BusinessException("8001","ftp上不存在"+fileName+"拓维订购表");
 			 }
 		 }catch(Exception e){
-			 if(!(e instanceof BussinessException)){
+			 if(!(e instanceof BusinessException)){
 				 try {
 					 tftp.download(fileName, new File(twpath));
 					logger.info("下载订购表成功============"+fileName);
@@ -513,10 +515,10 @@ public class FtbUploadMusicService {
 				 tftp.download(fileName, new File(twpath));
 				 logger.info("下载活跃表成功============"+fileName);
 			 }else{
-				 throw new BussinessException("8001","ftp上不存在"+fileName+"拓维活跃表");
+				 throw new BusinessException("8001","ftp上不存在"+fileName+"拓维活跃表");
 			 }
 		 }catch(Exception e){
-			 if(!(e instanceof BussinessException)){
+			 if(!(e instanceof BusinessException)){
 				 try {
 					 tftp.download(fileName, new File(twpath));
 					logger.info("下载活跃表成功============"+fileName);
@@ -533,14 +535,83 @@ public class FtbUploadMusicService {
 		tftp.disconnect();
 	}
 	
+	/**
+	 * 查询活跃用户数据的线程任务
+	 */
+	class ActiveData implements Runnable {
+		private List<MusicActiveBean> dataList;
+		private CountDownLatch threadSignal;
+		private Integer totalSize;
+		private String name;
+		private String parName;
+		private String spid;
+
+		public ActiveData() {
+
+		}
+
+		public ActiveData(List<MusicActiveBean> dataList,
+				CountDownLatch threadSignal, Integer totalSize, String name,
+				String parName, String spid) {
+			this.dataList = dataList;
+			this.threadSignal = threadSignal;
+			this.totalSize = totalSize;
+			this.name = name;
+			this.parName = parName;
+			this.spid = spid;
+		}
+
+		@Override
+		public void run() {
+			List<MusicActiveBean> activeList = FtbUploadMusicDao.getInstance()
+					.findActiveList(name, spid, parName);
+			dataList.addAll(activeList);
+			// countDown is reached only after the query and addAll succeed. If either one throws,
+			// the count is never reduced for this task.
+			threadSignal.countDown();
+			// getCount here is the number of tasks still outstanding, not the number finished.
+			logger.info("活动数据线程" + totalSize + "/" + threadSignal.getCount()
+					+ "查询出的数据量" + activeList.size());
+		}
+	}
+
+	/**
+	 * 从拓维ftp下载文件并上传到sftp服务器
+	 * @param tftp
+	 * @param fileName
+	 * @param sftp
+	 * @throws Exception
+	 */
+	public void updateTwFile(FtpZtUtil tftp, String fileName, SftpUtil sftp)
+			throws Exception {
+		// The date is recomputed on each call, so the CH/ directory follows the clock at upload
+		// time, not the dateTime used to build fileName in downloadExcelAll.
+		String time = new SimpleDateFormat("yyyyMMdd")
+				.format(DateUtils.addDays(new Date(), -1));
+		String twpath = twlocalpath + fileName;
+		// The exact name is listed first. An empty or null result raises 8001, which
+		// downloadExcelAll treats as "file absent" and does not retry.
+		FTPFile[] list = tftp.list(fileName);
+		if (list != null && list.length != 0) {
+			// The file is downloaded to twlocalpath under the same name and then sent to
+			// CH/yyyyMMdd with its name unchanged.
+			tftp.download(fileName, new File(twpath));
+			this.uploadFtp(sftp, twpath, "CH/" + time, fileName);
+			logger.info("上传拓维数据成功============" + fileName);
+		} else {
+			throw new BusinessException("8001", "ftp上不存在"
+					+ fileName + "拓维注册表");
+		}
+	}
+
 	/***
 	 * 
 	 * <p>处理拓维的活跃数据</p>
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List avtiveChData(List<LinkedHashMap<String, String>> twData) throws BussinessException{
+	public List avtiveChData(List<LinkedHashMap<String, String>> twData) throws BusinessException{
 		// Turns tw activity rows into text rows of 14 fields in a fixed column order, keyed by the
 		// Excel header names. Null or empty input gives an empty list, never null.
 		List<String> twDataList = new ArrayList<String>();
@@ -580,9 +651,9 @@ public class FtbUploadMusicService {
 	 * <p>处理agent注册信息表查询的数据</p>
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List<String> regData(List<MusicReg> twData) throws BussinessException{
+	public List<String> regData(List<MusicReg> twData) throws BusinessException{
 		// Same 14-field layout as regChData, but read from MusicReg beans. The two column orders
 		// must stay aligned, because both feed files named with the same type code.
 		List<String> twDataList = new ArrayList<String>();
@@ -617,9 +688,9 @@ public class FtbUploadMusicService {
 	 * <p>将agent查询的活跃表数据拼接成文本行</p>
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List<String> avtiveData(List<MusicActiveBean> twData) throws BussinessException{
+	public List<String> avtiveData(List<MusicActiveBean> twData) throws BusinessException{
 		// Same 14-field layout as avtiveChData, read from MusicActiveBean. The two column orders
 		// must match.
 		List<String> twDataList = new ArrayList<String>();
@@ -656,9 +727,9 @@ public class FtbUploadMusicService {
 	 * <p>将拓维的注册数据转义</p>
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List regChData(List<LinkedHashMap<String, String>> twData) throws BussinessException{
+	public List regChData(List<LinkedHashMap<String, String>> twData) throws BusinessException{
 		// Converts tw registration rows and mirrors regData field by field, including the space
 		// for empty cells.
 		List<String> twDataList = new ArrayList<String>();
@@ -693,9 +764,9 @@ public class FtbUploadMusicService {
 	 * <p>处理拓维的订购数据</p>
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List orderChData(List<LinkedHashMap<String, String>> twData) throws BussinessException{
+	public List orderChData(List<LinkedHashMap<String, String>> twData) throws BusinessException{
 		// Order rows carry 19 fields and therefore 18 separators, and mirror orderData field by
 		// field.
 		List<String> twDataList = new ArrayList<String>();
@@ -735,9 +806,9 @@ public class FtbUploadMusicService {
 	 * <p>处理agent订购数据</p>
 	 * @param twData
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List orderData(List<MusicOrder> twData) throws BussinessException{
+	public List orderData(List<MusicOrder> twData) throws BusinessException{
 		// Same 19-field order as orderChData, read from MusicOrder getters. Null or empty input
 		// gives an empty list.
 		List<String> twDataList = new ArrayList<String>();

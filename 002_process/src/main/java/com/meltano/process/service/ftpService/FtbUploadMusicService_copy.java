@@ -4,7 +4,7 @@ import com.meltano.process.bean.ftpBean.MusicActiveBean;
 import com.meltano.process.bean.ftpBean.MusicOrder;
 import com.meltano.process.bean.ftpBean.MusicReg;
 import com.meltano.process.dao.ftpDao.FtbUploadMusicDao_copy;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.job.ftpUpload.FtpUploadActiveJob;
 import com.meltano.process.job.ftpUpload.FtpUploadActiveJob_copy;
 import com.meltano.process.util.BZipUtils;
@@ -99,7 +99,7 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 按类型生成数据文件并上传到sftp（1注册表，2订购表，3活跃表）
 	 */
-	public void ftbUpload(String type) throws BussinessException {
+	public void ftbUpload(String type) throws BusinessException {
         String cwPath = "";
         String cqPath = "";
 		String chPath = "";
@@ -232,7 +232,7 @@ public  class FtbUploadMusicService_copy {
 			if (FtpUploadActiveJob_copy.activeList == null || FtpUploadActiveJob_copy.activeList.size() == 0) {
 				// Type 3 stops here, before any file is written or any connection is opened, when
 				// no active-user data has been collected.
-				throw new BussinessException("9001","活跃用户数据不存在");
+				throw new BusinessException("9001","活跃用户数据不存在");
 			}
 
 			dataCwList = avtiveData(FtpUploadActiveJob.activeList);
@@ -379,7 +379,7 @@ public  class FtbUploadMusicService_copy {
 
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			throw new BussinessException("8001", "sftp服务器连接失败");
+			throw new BusinessException("8001", "sftp服务器连接失败");
 		} finally{
 			//sftp连接释放
 			if (sftp != null) {
@@ -415,7 +415,7 @@ public  class FtbUploadMusicService_copy {
 	 * Writes dataList to filePath with one element per line, then compresses it to zipPath. Every
 	 * element must be a String, or the cast throws ClassCastException.
 	 */
-	public void exoprtZip(String filePath,String zipPath,List dataList) throws BussinessException {
+	public void exoprtZip(String filePath,String zipPath,List dataList) throws BusinessException {
 		File file = new File(filePath);
 		// Creates missing parent directories so the first run works on an empty localPath.
 		if (!file.getParentFile().exists()) {
@@ -449,7 +449,7 @@ public  class FtbUploadMusicService_copy {
 			BZipUtils.compress(file,zipPath,true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			throw new BussinessException("8000","文件压缩失败");
+			throw new BusinessException("8000","文件压缩失败");
 		}
 	}
 
@@ -491,10 +491,10 @@ public  class FtbUploadMusicService_copy {
 			// Plain concatenation, so twlocalpath must end with a path separator.
 			twpath = twlocalpath+fileName;
 			list = tftp.list(fileName);
-			// A file missing on the server is reported as a BussinessException, which the catch
+			// A file missing on the server is reported as a BusinessException, which the catch
 			// below logs without retrying.
 			if(list == null||list.length == 0){
-				throw new BussinessException("8001","ftp上不存在"+fileName+"拓维注册表");
+				throw new BusinessException("8001","ftp上不存在"+fileName+"拓维注册表");
 			}
 			tftp.download(fileName,new File(twpath));
 			logger.info("下载注册表成功============"+fileName);
@@ -502,7 +502,7 @@ public  class FtbUploadMusicService_copy {
 			// Any other failure, including one from list(), gets a single second download attempt.
 			// Each of the three sheets is handled on its own, so one failure does not stop the
 			// others.
-			if(!(e instanceof BussinessException)){
+			if(!(e instanceof BusinessException)){
 				try{
 					tftp.download(fileName,new File(twpath));
 					logger.info("下载注册表成功============"+fileName);
@@ -522,12 +522,12 @@ public  class FtbUploadMusicService_copy {
 			twpath = twlocalpath+fileName;
 			list = tftp.list(fileName);
 			if(list == null||list.length == 0){
-				throw new BussinessException("8001","ftp上不存在"+fileName+"拓维订购表");
+				throw new BusinessException("8001","ftp上不存在"+fileName+"拓维订购表");
 			}
 			tftp.download(fileName,new File(twpath));
 			logger.info("下载订购表成功============"+fileName);
 		} catch (Exception e) {
-			if(!(e instanceof BussinessException)){
+			if(!(e instanceof BusinessException)){
 				try{
 					tftp.download(fileName,new File(twpath));
 					logger.info("下载订购表成功============"+fileName);
@@ -547,12 +547,12 @@ public  class FtbUploadMusicService_copy {
 			twpath = twlocalpath+fileName;
 			list = tftp.list(fileName);
 			if(list == null||list.length == 0){
-				throw new BussinessException("8001","ftp上不存在"+fileName+"拓维活跃表");
+				throw new BusinessException("8001","ftp上不存在"+fileName+"拓维活跃表");
 			}
 			tftp.download(fileName,new File(twpath));
 			logger.info("下载活跃表成功============"+fileName);
 		} catch (Exception e) {
-			if(!(e instanceof BussinessException)){
+			if(!(e instanceof BusinessException)){
 				try{
 					tftp.download(fileName,new File(twpath));
 					logger.info("下载活跃表成功============"+fileName);
@@ -576,7 +576,7 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 活跃表
 	 */
-	public List avtiveChData(List<LinkedHashMap<String, String>> twData) throws BussinessException {
+	public List avtiveChData(List<LinkedHashMap<String, String>> twData) throws BusinessException {
 		List<String> twDataList = new ArrayList<>();
 		String dataStr = "";
 
@@ -613,9 +613,9 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 注册表
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List<String> regData(List<MusicReg> twData) throws BussinessException {
+	public List<String> regData(List<MusicReg> twData) throws BusinessException {
 		List<String> twDataList = new ArrayList<>();
 		String dataStr1 = "";
 		byte[] b = {0x01};
@@ -646,9 +646,9 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 活跃表
 	 * @return
-	 * @throws BussinessException
+	 * @throws BusinessException
 	 */
-	public List<String> avtiveData(List<MusicActiveBean> twData) throws BussinessException {
+	public List<String> avtiveData(List<MusicActiveBean> twData) throws BusinessException {
 		List<String> twDataList = new ArrayList<>();
 		String dataStr = "";
 		byte[] b = {0x01};
@@ -681,7 +681,7 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 注册表
 	 */
-	public List regChData(List<LinkedHashMap<String, String>> twData) throws BussinessException {
+	public List regChData(List<LinkedHashMap<String, String>> twData) throws BusinessException {
 		List<String> twDataList = new ArrayList<>();
 		String dataStr = "";
 		byte[] b = {0x01};
@@ -713,7 +713,7 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 订购表
 	 */
-	public List orderChData(List<LinkedHashMap<String, String>> twData) throws BussinessException {
+	public List orderChData(List<LinkedHashMap<String, String>> twData) throws BusinessException {
 		List<String> twDataList = new ArrayList<>();
 		String dataStr = "";
 		byte[] b = {0x01};
@@ -749,7 +749,7 @@ public  class FtbUploadMusicService_copy {
 	/**
 	 * 订购表
 	 */
-	public List orderData(List<MusicOrder> twData) throws BussinessException {
+	public List orderData(List<MusicOrder> twData) throws BusinessException {
 		List<String> twDataList = new ArrayList<>();
 		String dataStr = "";
 		byte[] b = {0x01};

@@ -1,6 +1,6 @@
 package com.meltano.process.service.ftpService;
 
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.FtpZtUtil;
 import com.meltano.process.util.SftpUtil;
 
@@ -46,7 +46,7 @@ public class FtbUploadZtHsBackWardService {
 		this.twlocalpath = twlocalpath;
 		this.twremotepath = twremotepath;
 	}
-	public void uploadFtp( SftpUtil sftp, String zipPath,String dir, String fileName) throws BussinessException{
+	public void uploadFtp( SftpUtil sftp, String zipPath,String dir, String fileName) throws BusinessException{
 		try {
 			InputStream is = new FileInputStream(zipPath);
 			logger.info("romotepath===>" + remotePath + " directory==>" + "CB/" + dir + "  filename==>" + fileName);
@@ -54,7 +54,7 @@ public class FtbUploadZtHsBackWardService {
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误========type:" + fileName +"============" + e.getMessage());
 			e.printStackTrace();
-			throw new BussinessException("9001","上传到ftp服务器发生错误========type:" + fileName +"============" + e.getMessage());
+			throw new BusinessException("9001","上传到ftp服务器发生错误========type:" + fileName +"============" + e.getMessage());
 		}
 	}
 	public void downloadExcelAll() throws Exception{
@@ -71,7 +71,7 @@ public class FtbUploadZtHsBackWardService {
 			} catch (Exception e) {
 				logger.info("连接华盛ftp发生错误");
 				e.printStackTrace();
-				throw new BussinessException("8000",e.getMessage());
+				throw new BusinessException("8000",e.getMessage());
 			}
 		}
 		
@@ -89,7 +89,7 @@ public class FtbUploadZtHsBackWardService {
 				e1.printStackTrace();
 				logger.info("连接sftp发生错误");
 				e1.printStackTrace();
-				throw new BussinessException("8000",e1.getMessage());
+				throw new BusinessException("8000",e1.getMessage());
 			}
 		}
 		

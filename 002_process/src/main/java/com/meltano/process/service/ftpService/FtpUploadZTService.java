@@ -1,6 +1,6 @@
 package com.meltano.process.service.ftpService;
 
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.BZipUtils;
 import com.meltano.process.util.ImportExcel;
 import com.meltano.process.util.SftpUtil;
@@ -32,12 +32,19 @@ public class FtpUploadZTService {
      */
     private static Logger logger = Logger.getLogger("kafkaMusic");
 
-    public void upload() throws BussinessException{
+    /**
+     * Runs one pass over the folder; a BusinessException from connecting ends it.
+     */
+    public static void main(String[] args) throws BusinessException {
+        FtpUploadZTService ftpUploadZTService = new FtpUploadZTService();
+        ftpUploadZTService.upload();
+    }
+
+    public void upload() throws BusinessException{
         //获取配置文件地址
         Properties pr = new Properties();
-        // The leading slash resolves the name from the classpath root, independent of the class
-        // used to look it up.
-        InputStream in = Object.class.getResourceAsStream("/config/zt.properties");
+        // The leading slash resolves the name from the classpath root.
+        InputStream in = FtpUploadZTService.class.getResourceAsStream("/config/zt.properties");
         try {
             // A load failure is only printed, and the method carries on with whatever properties
             // were read.
@@ -74,7 +81,7 @@ public class FtpUploadZTService {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             logger.info("sftp服务器连接失败"+e.getMessage());
-            throw new BussinessException("8000","sftp服务器连接失败"+e.getMessage());
+            throw new BusinessException("8000","sftp服务器连接失败"+e.getMessage());
         }
 
         //判断文件路劲是否存在
@@ -200,7 +207,7 @@ public class FtpUploadZTService {
                             List<LinkedHashMap<String,String>> data = ImportExcel.getBankListByExcel(fis,16,2,".xlsx");
                             dataList = cqData2003(data);
                         }
-                        // A compression failure throws BussinessException to the catch below. In
+                        // A compression failure throws BusinessException to the catch below. In
                         // that case no MD5 is written, nothing is uploaded and the source is kept.
                         exoprtZip(filePathOld,zipFilePath,dataList);
 
@@ -633,7 +640,7 @@ public class FtpUploadZTService {
      * then compresses that file to zipPath. Every entry must be a String because of the cast
      * below. An empty list gives an empty text file.
      */
-    public void exoprtZip(String filePath,String zipPath,List dataList) throws BussinessException {
+    public void exoprtZip(String filePath,String zipPath,List dataList) throws BusinessException {
         File file = new File(filePath);
 
         if(!file.getParentFile().exists()){
@@ -671,7 +678,7 @@ public class FtpUploadZTService {
             BZipUtils.compress(file,zipPath,true);
         } catch (Exception e) {
             e.printStackTrace();
-            throw new BussinessException("8000","文件压缩失败");
+            throw new BusinessException("8000","文件压缩失败");
         }
 
 
@@ -681,7 +688,7 @@ public class FtpUploadZTService {
      * Turns each row map into one line of 11 fields in the fixed order below, separated by U+0001.
      * A null or empty data list gives an empty list.
      */
-    public List cwData2001(List<LinkedHashMap<String,String>> data) throws BussinessException {
+    public List cwData2001(List<LinkedHashMap<String,String>> data) throws BusinessException {
         List<String> twDataList = new ArrayList<>();
         byte b[] = new byte[1];
         b[0] = 0x1;
