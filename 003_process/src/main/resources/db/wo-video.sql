@@ -97,7 +97,8 @@ CREATE TABLE IF NOT EXISTS TD_FTP_ERRORINFO (
 );
 -- Youku permission rows whose result the Youku files set (FtpOrderDao, type 3).
 CREATE TABLE IF NOT EXISTS TD_PERMISSION_CONTROL (
-  userid VARCHAR2(32), usertype NUMBER(2), result VARCHAR2(2), inserttime DATE, updatetime DATE
+  userid VARCHAR2(32), usertype NUMBER(2), result VARCHAR2(2), inserttime DATE, updatetime DATE,
+  channel VARCHAR2(32), type NUMBER(2)
 );
 -- Product id of an electronic-channel product code (SjyytPrductidConfDao).
 CREATE TABLE IF NOT EXISTS TB_SJYYT_PRODUCTID_CONF (elementid VARCHAR2(32), productid VARCHAR2(32));
@@ -203,6 +204,66 @@ CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
   id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), productid VARCHAR2(32), updatetype VARCHAR2(2),
   type VARCHAR2(4), ordertime DATE, canceltime DATE, status VARCHAR2(16), resultinfo VARCHAR2(500),
   inserttime DATE DEFAULT SYSDATE, synctime DATE,
-  filename VARCHAR2(200), channel VARCHAR2(8), squenceid VARCHAR2(64), elementid VARCHAR2(32)
+  filename VARCHAR2(200), channel VARCHAR2(8), squenceid VARCHAR2(64), elementid VARCHAR2(32),
+  result VARCHAR2(2), istimeout VARCHAR2(2)
 );
 -- The orders 002's FTP download jobs read from their files also carry these (FtpOrderDao.insertOrderList).
+
+-- ===== 002_process: the FTP upload jobs (issue 13) =====
+
+-- Electronic-channel order details of TD_CHANNEL_FTP_ORDER rows (same id), written into the
+-- answer file of FtpUploadDqBack.
+CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_DQ (
+  id VARCHAR2(40), provincecode VARCHAR2(8), nettypecode VARCHAR2(8), orderid VARCHAR2(64)
+);
+-- Orders of this pool (FtpOrderDao.queryOrder: users with an order of product 21156 are left out of
+-- the Youku file).
+CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
+  userid VARCHAR2(32), productid VARCHAR2(32), status VARCHAR2(2), ordertime DATE
+);
+
+-- The FTP upload jobs, each on its own cron.
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadJob', '0 0 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadJob', 0,
+         'yesterday''s Youku users (TD_PERMISSION_CONTROL) to the server of /config/youkuftpAddress.properties'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadJob17wo', '0 10 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadJob17wo', 0,
+         'spfb1-4 users with result 1 to the server of /config/ftpAddress17wo.properties'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadJob17wo');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadDqBack', '0 20 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadDqBack', 0,
+         'electronic-channel answers (TD_CHANNEL_FTP_ORDER, TD_CHANNEL_FTP_DQ) to the server of /config/dqftpDownAddress.properties'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadDqBack');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadOfflineCqBack', '0 30 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadOfflineCqBack', 0,
+         'yesterday''s channel-2 orders to the server of /config/cqFtpAddress.properties'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadOfflineCqBack');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadfjBack', '0 40 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadfjBack', 0,
+         'yesterday''s channel-5 orders to the server of /config/fjFtpAddress.properties'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadfjBack');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadlnBack', '0 50 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadlnBack', 0,
+         'yesterday''s channel-1 orders to the server of /config/lnFtpAddress.properties'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadlnBack');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadMusicJob', '0 0 7 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadMusicJob', 0,
+         'yesterday''s music registrations, orders and actives over SFTP (/config/music.properties)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadMusicJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadZTJob', '0 0/30 * * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadZTJob', 0,
+         'sheets in filePath of /config/zt.properties compressed and sent over SFTP'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadZTJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadZtHsJob', '0 15 * * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadZtHsJob', 0,
+         'user*.txt of the FTP server of /config/music.properties moved to its SFTP server'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadZtHsJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadZtHsBackWardJob', '0 45 * * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadZtHsBackWardJob', 0,
+         'backward/user*.txt of the FTP server of /config/hsbackward.properties moved to its SFTP server'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadZtHsBackWardJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'query5GJob', '0 0 5 * * ?', 'com.meltano.process.job.ftpUpload.Query5GJob', 0,
+         'users in force whose 5G query (setting qry5g.url) gives brand 5G00 into net3g152 KCZX.TD_5G_TEMP'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'query5GJob');

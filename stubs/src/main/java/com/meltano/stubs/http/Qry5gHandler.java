@@ -1,6 +1,6 @@
 /*
- * Stand-in for the user-service query qry5g (/caporder/qry5g, called by CShandleSms5GJob): GET
- * userid. The answer is JSON {"resultcode":"0","errorinfo":"成功","data":{"UNI_BSS_BODY":
+ * Stand-in for the user-service query qry5g (/caporder/qry5g, called by CShandleSms5GJob and
+ * 002's Query5GJob): GET userid. The answer is JSON {"resultcode":"0","errorinfo":"成功","data":{"UNI_BSS_BODY":
  * {"QRY_USER_SERVICE_RSP":{"RSP":{"DATA":[{"BRAND_CODE":..}]}}}}}, the brand computed from the
  * number: "5G00" when its last digit is even, else "4G00". A userid that is not 11 digits gets
  * resultcode "1" and no data.

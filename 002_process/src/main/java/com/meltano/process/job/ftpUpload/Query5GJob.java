@@ -50,9 +50,9 @@ public class Query5GJob implements Job {
             CountDownLatch threadSignal = new CountDownLatch(parList.size());
 
             // The queue is unbounded, so at most 12 threads run and the other partitions wait in
-            // the queue. The pool never grows toward the maximum, and CallerRunsPolicy is not
-            // reached while the queue accepts tasks.
-            ExecutorService executorService = new ThreadPoolExecutor(12, parList.size(), 10L, TimeUnit.MINUTES,
+            // the queue. The pool never grows toward the maximum (at least the 12 core threads, as
+            // the pool requires), and CallerRunsPolicy is not reached while the queue accepts tasks.
+            ExecutorService executorService = new ThreadPoolExecutor(12, Math.max(12, parList.size()), 10L, TimeUnit.MINUTES,
                     new LinkedBlockingQueue(), new ThreadPoolExecutor.CallerRunsPolicy());
             for (int i = 0; i < parList.size(); i++) {
                 Query5GData activeData = new Query5GData(threadSignal, parList.size(), parList.get(i));
