@@ -16,11 +16,13 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
@@ -533,6 +535,75 @@ public class FtbUploadMusicService {
 		tftp.disconnect();
 	}
 	
+	/**
+	 * 查询活跃用户数据的线程任务
+	 */
+	class ActiveData implements Runnable {
+		private List<MusicActiveBean> dataList;
+		private CountDownLatch threadSignal;
+		private Integer totalSize;
+		private String name;
+		private String parName;
+		private String spid;
+
+		public ActiveData() {
+
+		}
+
+		public ActiveData(List<MusicActiveBean> dataList,
+				CountDownLatch threadSignal, Integer totalSize, String name,
+				String parName, String spid) {
+			this.dataList = dataList;
+			this.threadSignal = threadSignal;
+			this.totalSize = totalSize;
+			this.name = name;
+			this.parName = parName;
+			this.spid = spid;
+		}
+
+		@Override
+		public void run() {
+			List<MusicActiveBean> activeList = FtbUploadMusicDao.getInstance()
+					.findActiveList(name, spid, parName);
+			dataList.addAll(activeList);
+			// countDown is reached only after the query and addAll succeed. If either one throws,
+			// the count is never reduced for this task.
+			threadSignal.countDown();
+			// getCount here is the number of tasks still outstanding, not the number finished.
+			logger.info("活动数据线程" + totalSize + "/" + threadSignal.getCount()
+					+ "查询出的数据量" + activeList.size());
+		}
+	}
+
+	/**
+	 * 从拓维ftp下载文件并上传到sftp服务器
+	 * @param tftp
+	 * @param fileName
+	 * @param sftp
+	 * @throws Exception
+	 */
+	public void updateTwFile(FtpZtUtil tftp, String fileName, SftpUtil sftp)
+			throws Exception {
+		// The date is recomputed on each call, so the CH/ directory follows the clock at upload
+		// time, not the dateTime used to build fileName in downloadExcelAll.
+		String time = new SimpleDateFormat("yyyyMMdd")
+				.format(DateUtils.addDays(new Date(), -1));
+		String twpath = twlocalpath + fileName;
+		// The exact name is listed first. An empty or null result raises 8001, which
+		// downloadExcelAll treats as "file absent" and does not retry.
+		FTPFile[] list = tftp.list(fileName);
+		if (list != null && list.length != 0) {
+			// The file is downloaded to twlocalpath under the same name and then sent to
+			// CH/yyyyMMdd with its name unchanged.
+			tftp.download(fileName, new File(twpath));
+			this.uploadFtp(sftp, twpath, "CH/" + time, fileName);
+			logger.info("上传拓维数据成功============" + fileName);
+		} else {
+			throw new BusinessException("8001", "ftp上不存在"
+					+ fileName + "拓维注册表");
+		}
+	}
+
 	/***
 	 * 
 	 * <p>处理拓维的活跃数据</p>

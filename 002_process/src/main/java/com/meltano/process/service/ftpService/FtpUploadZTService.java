@@ -32,12 +32,19 @@ public class FtpUploadZTService {
      */
     private static Logger logger = Logger.getLogger("kafkaMusic");
 
+    /**
+     * Runs one pass over the folder; a BusinessException from connecting ends it.
+     */
+    public static void main(String[] args) throws BusinessException {
+        FtpUploadZTService ftpUploadZTService = new FtpUploadZTService();
+        ftpUploadZTService.upload();
+    }
+
     public void upload() throws BusinessException{
         //获取配置文件地址
         Properties pr = new Properties();
-        // The leading slash resolves the name from the classpath root, independent of the class
-        // used to look it up.
-        InputStream in = Object.class.getResourceAsStream("/config/zt.properties");
+        // The leading slash resolves the name from the classpath root.
+        InputStream in = FtpUploadZTService.class.getResourceAsStream("/config/zt.properties");
         try {
             // A load failure is only printed, and the method carries on with whatever properties
             // were read.
