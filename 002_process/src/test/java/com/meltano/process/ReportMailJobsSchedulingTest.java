@@ -263,7 +263,7 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 				"insert into TB_CHANNEL_ORG values ('2', '手网短厅'), ('3', 'VAC'), ('9', '信息化')",
 				"insert into TD_PERMISSION_CONTROL (userid, usertype, channel, ordertime) values ('18600000001', 0, 'khd', sysdate-1), ('18600000002', 0, 'vac', sysdate-2),"
 						+ " ('18611110003', 0, 'khd', sysdate-1), ('18611110004', 0, '2', sysdate-10)",
-				"insert into TD_ORDER_RELATIONS values ('18600000001', '北京', 'youtu', '21156', sysdate-1, null),"
+				"insert into TD_ORDER_RELATIONS (userid, province, cpid, productid, ordertime, canceltime) values ('18600000001', '北京', 'youtu', '21156', sysdate-1, null),"
 						+ " ('18611110003', '上海', 'youtu', '21156', sysdate-1, null)",
 				"insert into TL_ORDER_LOG values (to_char(sysdate-1, 'yyyyMMdd')||'0001', '18600000001', '0', '成功', '0', '21156', '2'),"
 						+ " (to_char(sysdate-1, 'yyyyMMdd')||'0002', '18600000002', '1003', '余额不足', '0', '21156', '2'),"
