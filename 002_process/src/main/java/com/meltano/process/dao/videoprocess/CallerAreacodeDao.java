@@ -1,6 +1,6 @@
 package com.meltano.process.dao.videoprocess;
 
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 
 import java.sql.SQLException;
@@ -22,13 +22,13 @@ public class CallerAreacodeDao extends CacheDaoTemplate {
 	 * @param callerHead
 	 * @return
 	 */
-	public CallerAreacodeBean queryCallerAreacode(String callerHead) {
+	public AreaInfo queryCallerAreacode(String callerHead) {
 		try {
 			// A missing caller head yields an empty bean rather than null. Null is returned only
 			// when getCache throws.
-			CallerAreacodeBean callerArea = (CallerAreacodeBean)getCache(callerHead);
+			AreaInfo callerArea = (AreaInfo)getCache(callerHead);
 			if(callerArea == null){
-				callerArea =  new CallerAreacodeBean();
+				callerArea =  new AreaInfo();
 			}
 			return callerArea;
 		} catch (Exception e) {
@@ -42,14 +42,14 @@ public class CallerAreacodeDao extends CacheDaoTemplate {
 		// The key is the caller head despite the parameter name. Errors are logged and give null,
 		// which the cache does not keep, so the lookup is retried on the next call.
 		PreparedDBUtil pdb = new PreparedDBUtil();
-		CallerAreacodeBean callerAreacodeBean = null;
+		AreaInfo callerAreacodeBean = null;
 		String sql = "select CALLERHEAD,PROVINCE,PROVINCECODE,AREA,AREACODE,OPERATORS, STATUS "
 				+ "from TB_CALLER_AREACODE where CALLERHEAD=?";
 		try {
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, userMob);
-			callerAreacodeBean = (CallerAreacodeBean) pdb
-					.executePreparedForObject(CallerAreacodeBean.class);
+			callerAreacodeBean = (AreaInfo) pdb
+					.executePreparedForObject(AreaInfo.class);
 		} catch (Exception e) {
 			log.error("查询用户号段信息失败", e);
 		}

@@ -42,7 +42,7 @@ public class ActiveClientFileDownJob implements Job {
 		Properties pr = new Properties();
 		// Config is reread on every run. A missing file or a bad port is only printed, and the
 		// service below still runs with the values set before the failure.
-		InputStream in = Object.class.getResourceAsStream("/config/activeclient/activeClientFtp.properties");
+		InputStream in = ActiveClientFileDownJob.class.getResourceAsStream("/config/activeclient/activeClientFtp.properties");
 		try {
 			pr.load(in);
 			host = pr.getProperty("ip");

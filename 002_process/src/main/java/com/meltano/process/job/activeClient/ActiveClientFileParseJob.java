@@ -31,7 +31,7 @@ public class ActiveClientFileParseJob implements Job {
 		Properties pr = new Properties();
 		// Only the two local paths are read here. A load failure is only printed, and the service
 		// still runs with the values set so far.
-		InputStream in = Object.class.getResourceAsStream("/config/activeclient/activeClientFtp.properties");
+		InputStream in = ActiveClientFileParseJob.class.getResourceAsStream("/config/activeclient/activeClientFtp.properties");
 		try {
 			pr.load(in);
 			localFilePath = FileUtil.apppath + pr.getProperty("localFilePath");

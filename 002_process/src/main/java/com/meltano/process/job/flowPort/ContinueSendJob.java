@@ -1,6 +1,6 @@
 package com.meltano.process.job.flowPort;
 
-import com.meltano.process.service.flowPort.OrderPkgService;
+import com.meltano.process.service.flowPort.FlowSendService;
 
 import org.quartz.DisallowConcurrentExecution;
 import org.quartz.Job;
@@ -24,7 +24,7 @@ public class ContinueSendJob implements Job {
 	 */
 	public void execute(JobExecutionContext context)
 			throws JobExecutionException {
-		OrderPkgService orderPkg = new OrderPkgService("3");
+		FlowSendService orderPkg = new FlowSendService("3");
 		orderPkg.order();
 		System.out.println("ContinueSendJob程序运行结束");
 	}

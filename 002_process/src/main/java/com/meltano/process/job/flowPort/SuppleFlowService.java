@@ -167,7 +167,7 @@ class SuppleFlowService implements Runnable {
 	 */
 	private String getProvincecode(String province) throws IOException {
 		Properties pr = new Properties();
-		InputStream in = Object.class.getResourceAsStream( "/config/provinceCode.properties");
+		InputStream in = SuppleFlowService.class.getResourceAsStream( "/config/provinceCode.properties");
 		pr.load(in);
 
 		return pr.getProperty(province);
@@ -176,7 +176,7 @@ class SuppleFlowService implements Runnable {
 
 	private String getCitycode(String city) throws IOException {
 		Properties pr = new Properties();
-		InputStream in = Object.class.getResourceAsStream( "/config/cityCode.properties");
+		InputStream in = SuppleFlowService.class.getResourceAsStream( "/config/cityCode.properties");
 		pr.load(in);
 		return pr.getProperty(city);
 	}

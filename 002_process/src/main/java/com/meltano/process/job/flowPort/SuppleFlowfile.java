@@ -47,7 +47,7 @@ public class SuppleFlowfile implements Job {
 	 */
 	private void getProvinceInfo() throws IOException {
 
-		InputStream is = Object.class.getResourceAsStream("/config/provinceCode.properties");
+		InputStream is = SuppleFlowfile.class.getResourceAsStream("/config/provinceCode.properties");
 		Properties props = new Properties();
 		try {
 			props.load(is);

@@ -30,7 +30,7 @@ public class DownloadViplogJob implements Job{
 	@Override
 	public void execute(JobExecutionContext context)
 			throws JobExecutionException {
-		InputStream in = Object.class.getResourceAsStream("/config/viplog.properties");
+		InputStream in = DownloadViplogJob.class.getResourceAsStream("/config/viplog.properties");
 		Properties pr = new Properties();
 		try {
 			pr.load(in);

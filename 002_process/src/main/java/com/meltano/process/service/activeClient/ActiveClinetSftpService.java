@@ -2,7 +2,7 @@ package com.meltano.process.service.activeClient;
 
 import com.meltano.process.bean.activeClient.ActiveClientVipBean;
 import com.meltano.process.bean.activeClient.ActiveClinetBean;
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.dao.activeClient.ActiveClientDao;
 import com.meltano.process.util.FileUtil;
 import com.meltano.process.util.LogUtil;
@@ -337,7 +337,7 @@ public class ActiveClinetSftpService {
 					// The number-prefix lookup on the first 7 digits runs only when the file left
 					// province or area empty.
 					if (StringUtils.isEmpty(bean.getProvince()) || StringUtils.isEmpty(bean.getArea())){
-						CallerAreacodeBean areacode = ConfigUtil
+						AreaInfo areacode = ConfigUtil
 								.queryMobileHead(bean.getUserid().substring(0, 7));
 						if (areacode != null){
 							bean.setProvince(areacode.getProvince());
@@ -358,7 +358,7 @@ public class ActiveClinetSftpService {
 					// These files carry only a day, so a zero time of day is appended to form a
 					// full timestamp.
 					bean.setActivetime(lineArray[1] + "000000");
-					CallerAreacodeBean areacode = ConfigUtil.queryMobileHead(bean.getUserid().substring(0, 7));
+					AreaInfo areacode = ConfigUtil.queryMobileHead(bean.getUserid().substring(0, 7));
 					if (areacode != null){
 						bean.setProvince(areacode.getProvince());
 						bean.setArea(areacode.getArea());

@@ -1,6 +1,7 @@
 package com.meltano.process.service.flowPort;
 
 import com.meltano.process.service.ecbsyn.BatchContext;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -15,7 +16,7 @@ public class EnumerationEngineeFactory {
      * @param queue
      *            队列
      * @param type
-     *            类型。tencent、youtu或flowbusend
+     *            类型。youtu或flowbusend
      * @param fileName
      *            文件路径
      * @param colNames
@@ -33,10 +34,6 @@ public class EnumerationEngineeFactory {
         EnumerationEnginee task = null;
         // Matching is exact and case-sensitive. A null type throws NullPointerException here
         // instead of reaching the null return.
-        if (type.equals("tencent")) {
-            task = new TencentEnumerationEnginee(queue, fileName,colNames,skipHeader, taskContext);
-            return task;
-        }
         if (type.equals("youtu")) {
             task = new YoutuEnumerationEnginee(queue, fileName,colNames,skipHeader, taskContext);
             return task;

@@ -1,6 +1,7 @@
 package com.meltano.process.service.flowPort;
 
 import com.meltano.process.service.ecbsyn.BatchContext;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 import com.meltano.process.service.ftpService.BatchTask;
 
 import java.util.concurrent.ArrayBlockingQueue;
@@ -61,7 +62,7 @@ public class FlowBatchImportTask extends BatchTask {
 	 * 逐行读取文件内容，并入库
 	 * 
 	 * @param fileType
-	 *            tencent、youtu或flowbusend
+	 *            youtu或flowbusend
 	 * @param fileName
 	 * @param colNames
 	 * @param taskContext

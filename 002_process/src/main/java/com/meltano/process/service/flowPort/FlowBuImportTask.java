@@ -1,6 +1,7 @@
 package com.meltano.process.service.flowPort;
 
 import com.meltano.process.service.ecbsyn.BatchContext;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 
 import java.util.LinkedList;
 import java.util.List;

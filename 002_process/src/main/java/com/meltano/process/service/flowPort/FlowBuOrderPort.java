@@ -3,7 +3,7 @@ package com.meltano.process.service.flowPort;
 import com.meltano.process.bean.flowPort.FlowBuSendHandle;
 import com.meltano.process.dao.flowPort.FlowBuSendDao;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.URLUtil;
 
 import java.io.InputStream;
@@ -44,7 +44,7 @@ public class FlowBuOrderPort {
 	public static void orderPkg(List<Object> list, String type) throws Exception{
 		// 初始化错误码配置
 		pr = new Properties();
-		InputStream incode = Object.class
+		InputStream incode = FlowBuOrderPort.class
 				.getResourceAsStream("/config/resultCode.properties");
 		// A missing resource makes load throw, so the caller's consumer queues the marker and all
 		// threads stop.
@@ -122,7 +122,7 @@ public class FlowBuOrderPort {
 							handle.getCpid(), handle.getSpid(), handle
 									.getProvince(), handle.getActivetype(),
 							userid, type);
-				} catch (BussinessException e) {
+				} catch (BusinessException e) {
 					errorCode = e.getCode();
 					errorInfo = e.getMessage();
 				}

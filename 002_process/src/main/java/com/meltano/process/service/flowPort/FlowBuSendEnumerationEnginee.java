@@ -4,6 +4,7 @@ import com.meltano.process.bean.flowPort.FlowBuSendHandle;
 import com.meltano.process.dao.flowPort.FlowBuSendDao;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
 import com.meltano.process.service.ecbsyn.BatchContext;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 
 import java.util.ArrayList;
 import java.util.List;

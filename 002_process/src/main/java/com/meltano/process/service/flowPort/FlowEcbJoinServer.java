@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meltano.process.dao.DictionryCacheDao;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.URLUtil;
 
 import java.util.HashMap;
@@ -25,18 +25,18 @@ public class FlowEcbJoinServer {
 	}
 	
 	/**
-	 * Returns "1" when sending is allowed and otherwise throws BussinessException. Types "1" and
+	 * Returns "1" when sending is allowed and otherwise throws BusinessException. Types "1" and
 	 * "2" use a successful cached log or fall back to a live query. Other types only read the log,
 	 * and no log means allowed.
 	 */
-	public String qryEcbJoinLimit(String cpid,String spid,String province,String activetype,String userid,String type)throws BussinessException{
+	public String qryEcbJoinLimit(String cpid,String spid,String province,String activetype,String userid,String type)throws BusinessException{
 		logger.info("cpid:"+cpid+" spid: "+spid+" province: "+province+" activetype: "+activetype+" userid: "+userid+" type: "+type);
 		String result = "0";
 		try {
 			// The blacklist is checked before the config, so a blacklisted user is refused even
 			// when no config exists.
 			if(YoutuFlowSendDao.getInstance().hasBlckList( userid,cpid, spid))
-				throw new BussinessException("20008", "VIP黑名单，不能赠送");
+				throw new BusinessException("20008", "VIP黑名单，不能赠送");
 			List<HashMap> ecbJoinConfList = YoutuFlowSendDao.getInstance().queryEcbJoinConfig(cpid, spid, province, activetype);
 			List<HashMap> ecbTempLogList = YoutuFlowSendDao.getInstance().queryEcbTempLog(cpid, spid, userid);
 			if (ecbJoinConfList==null||ecbJoinConfList.size()<=0) {
@@ -64,7 +64,7 @@ public class FlowEcbJoinServer {
 							if (strLimt!=null&&strLimt.length>0) {
 								for (String item :strLimt) {
 									if (pacakge.contains(item.replaceAll("\\*", ""))) {
-										throw new BussinessException("10004", "赠送流量三户套餐限制");
+										throw new BusinessException("10004", "赠送流量三户套餐限制");
 									}
 								}
 							}
@@ -76,7 +76,7 @@ public class FlowEcbJoinServer {
 							if (strLimt!=null&&strLimt.length>0) {
 								for(String item :strLimt) {
 									if (brand.contains(item.replaceAll("\\*", ""))) {
-										throw new BussinessException("10005", "赠送流量三户品牌限制");
+										throw new BusinessException("10005", "赠送流量三户品牌限制");
 									}
 								}
 							}
@@ -94,7 +94,7 @@ public class FlowEcbJoinServer {
 					HashMap etlMap = ecbTempLogList.get(0);
 					//三户套餐调取结果不为0时视为失败
 					if (!"0".equals(etlMap.get("RESULTCODE"))) {
-						throw new BussinessException("20005", "续送流量三户套餐查询日志为失败状态");
+						throw new BusinessException("20005", "续送流量三户套餐查询日志为失败状态");
 					}
 					//针对三户套餐进行续送限制判断
 					if (etlMap.get("PACAKGE") !=null&&!"".equals(etlMap.get("PACAKGE"))&&StringUtils.isNotEmpty((String) ejcMap.get("LIMIT"))) {
@@ -103,7 +103,7 @@ public class FlowEcbJoinServer {
 						if (strLimt!=null&&strLimt.length>0) {
 							for (String item :strLimt) {
 								if (pacakge.contains(item.replaceAll("\\*", ""))) {
-									throw new BussinessException("20006", "续送流量三户套餐限制");
+									throw new BusinessException("20006", "续送流量三户套餐限制");
 								}
 							}
 						}
@@ -115,7 +115,7 @@ public class FlowEcbJoinServer {
 						if (strLimt!=null&&strLimt.length>0) {
 							for(String item :strLimt) {
 								if (brand.contains(item.replaceAll("\\*", ""))) {
-									throw new BussinessException("20007", "续送流量三户品牌限制");
+									throw new BusinessException("20007", "续送流量三户品牌限制");
 								}
 							}
 						}
@@ -126,19 +126,19 @@ public class FlowEcbJoinServer {
 			e.printStackTrace();
 			String errorcode = "8000";
 			String errorinfo = "判断赠送流量限制出现异常，"+e.getMessage();
-			if (e instanceof BussinessException) {
-				errorcode = ((BussinessException)e).getCode();
-				errorinfo = ((BussinessException)e).getMessage();
+			if (e instanceof BusinessException) {
+				errorcode = ((BusinessException)e).getCode();
+				errorinfo = ((BusinessException)e).getMessage();
 			}
 			if(errorinfo.length()>200)
 				errorinfo = errorinfo.substring(0, 200);
-			throw new BussinessException(errorcode, errorinfo);
+			throw new BusinessException(errorcode, errorinfo);
 		}
 		result = "1";
 		return result;
 	}
 	
-	private void invokeEcb(String brandlimit,String limit,String userid,String cpid,String spid)throws BussinessException{
+	private void invokeEcb(String brandlimit,String limit,String userid,String cpid,String spid)throws BusinessException{
 		String result = null;
 		try {
 			String url = DictionryCacheDao.getInstance().getConfig("ecbUrl")+"?userid="+userid+"&cpid="+cpid+"&spid="+spid;
@@ -146,10 +146,10 @@ public class FlowEcbJoinServer {
 			// through NumberUtils.toInt.
 			result = URLUtil.get(url, NumberUtils.toInt(DictionryCacheDao.getInstance().getConfig("ecbTimeout")));
 		} catch (Exception e) {
-			throw new BussinessException("20008", "赠送流量调用三户套查询接口失败");
+			throw new BusinessException("20008", "赠送流量调用三户套查询接口失败");
 		}
 		if (result == null) {
-			throw new BussinessException("20009", "赠送流量调用三户套查询接口失败null");
+			throw new BusinessException("20009", "赠送流量调用三户套查询接口失败null");
 		}
 		JSONObject obj = JSON.parseObject(result);
 		// resultCode "0" and "10003" both count as success; any other code is rethrown as the
@@ -157,7 +157,7 @@ public class FlowEcbJoinServer {
 		if(!(obj.get("resultCode").toString().equals("0")
 			||obj.get("resultCode").toString().equals("10003"))){
 			String errorInfo="用户三户查询结果异常";
-			throw new BussinessException(obj.get("resultCode").toString(), errorInfo);
+			throw new BusinessException(obj.get("resultCode").toString(), errorInfo);
 		}
 		// The same "||" and asterisk rule as the log path applies, with the same codes 10004 and
 		// 10005.
@@ -168,7 +168,7 @@ public class FlowEcbJoinServer {
 				if (strLimt!=null&&strLimt.length>0) {
 					for (String item :strLimt) {
 						if (pacakge.contains(item.replaceAll("\\*", ""))) {
-							throw new BussinessException("10004", "赠送流量三户套餐限制");
+							throw new BusinessException("10004", "赠送流量三户套餐限制");
 						}
 					}
 				}
@@ -181,7 +181,7 @@ public class FlowEcbJoinServer {
 				if (strLimt!=null&&strLimt.length>0) {
 					for(String item :strLimt) {
 						if (brand.contains(item.replaceAll("\\*", ""))) {
-							throw new BussinessException("10005", "赠送流量三户品牌限制");
+							throw new BusinessException("10005", "赠送流量三户品牌限制");
 						}
 					}
 				}

@@ -3,7 +3,7 @@ package com.meltano.process.service.flowPort;
 import com.meltano.process.bean.flowPort.FlowBussinessHandle;
 import com.meltano.process.bean.flowPort.TdFlowSendRecBean;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
-import com.meltano.process.exception.BussinessException;
+import com.meltano.process.exception.BusinessException;
 import com.meltano.process.util.URLUtil;
 
 import java.io.InputStream;
@@ -47,7 +47,7 @@ public class FlowOrderPort {
 		// Reloaded into a static field on every call. invokeSend reads it in its finally block to
 		// turn a respCode into text, so it must be loaded before any send.
 		pr = new Properties();
-		InputStream incode = Object.class.getResourceAsStream("/config/resultCode.properties");
+		InputStream incode = FlowOrderPort.class.getResourceAsStream("/config/resultCode.properties");
 		pr.load(incode);
 		
 		// Keys are cpid and spid joined as strings, e.g. cpid "10" and spid "20" give "1020".
@@ -158,14 +158,14 @@ public class FlowOrderPort {
 				
 				String ecbJoinLimit = "";
 				
-				// A BussinessException leaves ecbJoinLimit empty, so the handle counts as limited
+				// A BusinessException leaves ecbJoinLimit empty, so the handle counts as limited
 				// and its code and message are stored. Any other exception stops the remaining
 				// handles.
 				try {
 					logger.info("查询三户套餐、品牌限制、黑名单限制");
 					ecbJoinLimit = FlowEcbJoinServer.getInstance()
 							.qryEcbJoinLimit(handle.getCpid(), handle.getSpid(), handle.getProvince(), handle.getActivetype(), userid,type);
-				} catch (BussinessException e) {
+				} catch (BusinessException e) {
 					errorCode = e.getCode();
 					errorInfo = e.getMessage();
 				}

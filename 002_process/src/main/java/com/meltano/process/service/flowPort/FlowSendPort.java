@@ -40,7 +40,7 @@ public class FlowSendPort {
 	public static void orderPkg(FlowBussinessHandle handle,String type) throws Exception{
 		// Loaded on each call into a static field that invokeSend's finally block reads.
 		pr = new Properties();
-		InputStream incode = Object.class.getResourceAsStream("/config/resultCode.properties");
+		InputStream incode = FlowSendPort.class.getResourceAsStream("/config/resultCode.properties");
 		pr.load(incode);
 		
 		HashMap<String, HashMap> paramMap = FlowCommSendDao.getInstance().getFlowSendParamsConf();

@@ -3,6 +3,7 @@ package com.meltano.process.service.flowPort;
 import com.meltano.process.bean.flowPort.FlowBussinessHandle;
 import com.meltano.process.dao.flowPort.YoutuFlowSendDao;
 import com.meltano.process.service.ecbsyn.BatchContext;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 
 import java.util.ArrayList;
 import java.util.List;

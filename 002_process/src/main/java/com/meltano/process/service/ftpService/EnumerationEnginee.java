@@ -6,8 +6,9 @@ import com.meltano.process.service.ecbsyn.BatchContext;
 import java.util.concurrent.BlockingQueue;
 
 /**
- * Base for runnable engines that enumerate a file's order records into a shared FtpOrderBean queue,
- * ending the stream with DUMMY. Subclasses implement enumerate and run.
+ * Base for runnable engines that enumerate records (a file's FtpOrderBean orders, or the flow
+ * packages' rows) into a shared queue, ending the stream with DUMMY. Subclasses implement
+ * enumerate and run.
  */
 public abstract class EnumerationEnginee implements Runnable {
 
@@ -19,10 +20,10 @@ public abstract class EnumerationEnginee implements Runnable {
 	/**
 	 * The end-of-stream marker, compared by identity.
 	 */
-	protected static FtpOrderBean DUMMY = new FtpOrderBean();
-	protected BlockingQueue<FtpOrderBean> queue = null;
+	public static FtpOrderBean DUMMY = new FtpOrderBean();
+	protected BlockingQueue queue = null;
 
-	public EnumerationEnginee(BlockingQueue<FtpOrderBean> queue, String fileName, String colNames,
+	public EnumerationEnginee(BlockingQueue queue, String fileName, String colNames,
 			boolean skipHeader, BatchContext taskContext) {
 		this.fileName = fileName;
 		this.colNames = colNames;

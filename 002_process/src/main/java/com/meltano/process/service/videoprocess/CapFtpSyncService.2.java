@@ -1,7 +1,7 @@
 package com.meltano.process.service.videoprocess;
 
 import com.meltano.common.util.MD5;
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CapFtpSyncOrderBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
 import com.meltano.process.bean.videoprocess.OrderLog;
@@ -410,7 +410,7 @@ public class CapFtpSyncService implements Runnable {
 		logger.info("capFtp---------"+capFtpSyncOrder.getTrade_staff_id()+"----------"+capFtpSyncOrder.getTrade_depart_id());
 		OrderBean orderBean = new OrderBean();
 		// The first seven digits of the serial number select the province and area.
-		CallerAreacodeBean areacode = ConfigUtil.queryMobileHead(capFtpSyncOrder.getSerial_number().substring(0,7));
+		AreaInfo areacode = ConfigUtil.queryMobileHead(capFtpSyncOrder.getSerial_number().substring(0,7));
 		orderBean.setProvince(areacode.getProvince());
 		orderBean.setArea(areacode.getArea());
 		orderBean.setOrdertime(capFtpSyncOrder.getStart_date());

@@ -1,6 +1,6 @@
 package com.meltano.process.service.videoprocess;
 
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CapFtpSyncOrderBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
 import com.meltano.process.bean.videoprocess.OrderLog;
@@ -494,7 +494,7 @@ public class CapFtpSyncService implements Runnable {
 				+ capFtpSyncOrder.getTrade_depart_id());
 		OrderBean orderBean = new OrderBean();
 
-		CallerAreacodeBean areacode = ConfigUtil
+		AreaInfo areacode = ConfigUtil
 				.queryMobileHead(capFtpSyncOrder.getSerial_number().substring(0, 7));
 		orderBean.setProvince(areacode.getProvince());
 		orderBean.setArea(areacode.getArea());

@@ -1,7 +1,7 @@
 package com.meltano.process.service.videoprocess;
 
 import com.meltano.common.util.MD5;
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CapRevSyncOrderBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
 import com.meltano.process.bean.videoprocess.OrderLog;
@@ -366,7 +366,7 @@ public class CapSyncService implements Runnable {
 		logger.info("capRevSync---------" + capRevSyncOrderBean.getStaff_id() + "----------"
 				+ capRevSyncOrderBean.getDepart_id());
 		OrderBean orderBean = new OrderBean();
-		CallerAreacodeBean areacode = ConfigUtil
+		AreaInfo areacode = ConfigUtil
 				.queryMobileHead(capRevSyncOrderBean.getMdn().substring(0, 7));
 		orderBean.setProvince(areacode.getProvince());
 		orderBean.setArea(areacode.getArea());

@@ -1,6 +1,6 @@
 package com.meltano.process.service.videoprocess;
 
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CapRevSyncOrderBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
 import com.meltano.process.bean.videoprocess.OrderLog;
@@ -668,7 +668,7 @@ public class CapSyncService implements Runnable {
 		logger.info("capRevSync---------"+capRevSyncOrderBean.getStaff_id()+"----------"+capRevSyncOrderBean.getDepart_id()+"---------"+capRevSyncOrderBean.getSp_product_id());
 		OrderBean orderBean = new OrderBean();
 		// 获取对应省份 和地区
-		CallerAreacodeBean call = ConfigUtil.queryMobileHead(capRevSyncOrderBean
+		AreaInfo call = ConfigUtil.queryMobileHead(capRevSyncOrderBean
 				.getMdn().substring(0, 7));
 
 		orderBean.setProvince(call.getProvince());

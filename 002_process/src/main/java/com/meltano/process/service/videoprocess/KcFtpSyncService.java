@@ -1,6 +1,6 @@
 package com.meltano.process.service.videoprocess;
 
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.JiYueSftpFileBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
 import com.meltano.process.bean.videoprocess.OrderLog;
@@ -143,7 +143,7 @@ public class KcFtpSyncService implements Runnable {
 				+ jiYueFtpSyncOrderBean.getUsermob());
 		OrderBean orderBean = new OrderBean();
 
-		CallerAreacodeBean areacode = ConfigUtil.queryMobileHead(jiYueFtpSyncOrderBean.getUsermob().substring(0, 7));
+		AreaInfo areacode = ConfigUtil.queryMobileHead(jiYueFtpSyncOrderBean.getUsermob().substring(0, 7));
 		orderBean.setProvince(areacode.getProvince());
 		orderBean.setArea(areacode.getArea());
 		// 订购时间

@@ -1,6 +1,6 @@
 package com.meltano.process.util.videoprocess;
 
-import com.meltano.process.bean.videoprocess.CallerAreacodeBean;
+import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CpAccountBean;
 import com.meltano.process.dao.videoprocess.CallerAreacodeDao;
 import com.meltano.process.dao.videoprocess.CpAccountDao;
@@ -25,11 +25,11 @@ public class ConfigUtil {
 	 * 查询归属地
 	 * @param callerHead
 	 */
-	public static CallerAreacodeBean queryMobileHead(String callerHead) {
-		CallerAreacodeBean mobileHeadBean = CallerAreacodeDao.getInstance().queryCallerAreacode(callerHead);
+	public static AreaInfo queryMobileHead(String callerHead) {
+		AreaInfo mobileHeadBean = CallerAreacodeDao.getInstance().queryCallerAreacode(callerHead);
 		// This method never returns null. An unknown prefix yields a new, empty bean.
 		if (mobileHeadBean == null) {
-			mobileHeadBean = new CallerAreacodeBean();
+			mobileHeadBean = new AreaInfo();
 		}
 		return mobileHeadBean;
 
