@@ -4,3 +4,132 @@
 -- missing. Later issues add the tables their classes use below.
 
 CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
+
+-- ===== 002_process: the flow, active-client and VIP-log jobs (issue 14) =====
+
+CREATE SEQUENCE IF NOT EXISTS SEQ_COMMON6 START WITH 1 INCREMENT BY 1;
+CREATE SEQUENCE IF NOT EXISTS SEQ_PRO_COMMON START WITH 1 INCREMENT BY 1;
+
+-- Oracle's TO_NUMBER, which H2 lacks (FlowCommSendDao's TO_NUMBER(<send total>)).
+CREATE ALIAS IF NOT EXISTS TO_NUMBER AS $$
+java.math.BigDecimal toNumber(String v) {
+    return v == null ? null : new java.math.BigDecimal(v.trim());
+}
+$$;
+
+-- Dictionary (DictionryCacheDao.getConfig, FlowCommSendDao, YoutuFlowSendDao): name -> value. VALUE
+-- is a keyword of H2; this session setting lets the code's "select value from ..." read it.
+SET NON_KEYWORDS VALUE;
+CREATE TABLE IF NOT EXISTS TB_DICTIONRY_INFO (
+  name VARCHAR2(100) NOT NULL PRIMARY KEY, value VARCHAR2(1000)
+);
+
+-- Flow packages to give with an order (td_bussiness_handle) and each month after
+-- (TD_BUSSINESS_HANDLE_FLOWCONT): flowstatus the send step, portstatus the interface state.
+CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  activetype VARCHAR2(8), province VARCHAR2(32), ordertime DATE, inserttime DATE DEFAULT SYSDATE,
+  activitystatus NUMBER(2) DEFAULT 0, flowstatus NUMBER(2), portstatus NUMBER(2) DEFAULT 0, flowtime DATE,
+  twicestatus NUMBER(2), fhcpid VARCHAR2(32), fhspid VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE_FLOWCONT (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  activetype VARCHAR2(8), province VARCHAR2(32), ordertime DATE, inserttime DATE DEFAULT SYSDATE,
+  flowstatus NUMBER(2), portstatus NUMBER(2) DEFAULT 0, flowtime DATE, twicestatus NUMBER(2),
+  fhcpid VARCHAR2(32), fhspid VARCHAR2(32)
+);
+-- Flow make-up sends (FlowBuSendDao): status '1' to send, '2' taken, '4' no interface settings,
+-- '0' done with the interface's answer.
+CREATE TABLE IF NOT EXISTS TD_FLOWBUSEND_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  activetype VARCHAR2(8), sendtype VARCHAR2(8), sendmonth VARCHAR2(6), province VARCHAR2(32),
+  area VARCHAR2(32), status VARCHAR2(2), inserttime DATE DEFAULT SYSDATE, updatetime DATE,
+  orderid VARCHAR2(64), reponsecode VARCHAR2(16), reponseinfo VARCHAR2(500), pcode VARCHAR2(64),
+  hasupd VARCHAR2(2), hasvali VARCHAR2(2)
+);
+-- Each flow send with the order interface's answer, keyed by pcode (the transNo sent).
+CREATE TABLE IF NOT EXISTS TD_FLOWSEND_REC (
+  bhid VARCHAR2(40), inserttime DATE, updatetime DATE, userid VARCHAR2(32), orderid VARCHAR2(64),
+  pcode VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32), activetype VARCHAR2(8), sendtype VARCHAR2(8),
+  sendmonth VARCHAR2(6), reponsecode VARCHAR2(16), reponseinfo VARCHAR2(500), hascallback VARCHAR2(2),
+  busend NUMBER(2)
+);
+-- The flow order interface of each cpid and spid (orderurl ends with "?": the query is appended).
+CREATE TABLE IF NOT EXISTS TB_FLOWSEND_PARAMS_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), pkgno VARCHAR2(32), orderurl VARCHAR2(300), appkey VARCHAR2(64),
+  appsecret VARCHAR2(64), backurl VARCHAR2(300), status VARCHAR2(2)
+);
+-- Package and brand limits of the gift (limit/brandlimit: "||"-separated), the last ECB answers
+-- per user, and the VIP blacklist (FlowEcbJoinServer).
+CREATE TABLE IF NOT EXISTS TB_JOINECB_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), activetype VARCHAR2(8), province VARCHAR2(32), limit VARCHAR2(500),
+  brandlimit VARCHAR2(500), status NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TB_ECB_LOG_TEMP (
+  userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), resultcode VARCHAR2(16), resultinfo VARCHAR2(500),
+  pacakge VARCHAR2(100), brand VARCHAR2(100), inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_VIPBLACKWHITE_LIST (
+  usertype VARCHAR2(2), userval VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), endtime DATE,
+  status NUMBER(2), type VARCHAR2(2)
+);
+-- Phone prefixes (CallerAreacodeDao, FlowBuSendDao.getAreaInfo).
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
+  callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), provincecode VARCHAR2(8),
+  area VARCHAR2(32), areacode VARCHAR2(8), operators VARCHAR2(16), status VARCHAR2(2)
+);
+-- Failed gifts to look up again (FlowGiveDao, SuppleFlowService) and the daily request files
+-- SuppleFlowfile writes from them; handflag '0' new, '1' taken, '2' done.
+CREATE TABLE IF NOT EXISTS TD_SUPPLEFLOW_RECORD (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), handflag VARCHAR2(2), inserttime DATE,
+  updatetime DATE, reponsecode VARCHAR2(16), reponseinfo VARCHAR2(500), province VARCHAR2(32),
+  provincecode VARCHAR2(8), city VARCHAR2(32), citycode VARCHAR2(8), flag3g VARCHAR2(8),
+  subscrbtype VARCHAR2(2), brandname VARCHAR2(100), comboname VARCHAR2(100), arrearagefeeinfo VARCHAR2(32),
+  productid VARCHAR2(32), productpackage VARCHAR2(32), postage VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TD_TENCENT_RECORD (
+  id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), failstatus VARCHAR2(2), bssdesc VARCHAR2(1000),
+  inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_FLOWPRODUCT_INFO (
+  productid VARCHAR2(32), productpackage VARCHAR2(32), postage VARCHAR2(32), effective VARCHAR2(2),
+  flag3g VARCHAR2(8), subscrbtype VARCHAR2(2), province VARCHAR2(32)
+);
+-- Lines of the VIP log files (ViplogDao: inserted by position).
+CREATE TABLE IF NOT EXISTS TL_TENCENT_VIPCASH (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, unionuserid VARCHAR2(64), userid VARCHAR2(32), unionqq VARCHAR2(64),
+  qq VARCHAR2(32), stamp VARCHAR2(32), sign VARCHAR2(128), reponsecode VARCHAR2(16),
+  reponseinfo VARCHAR2(500), inserttime DATE, filename VARCHAR2(200), cdkey VARCHAR2(64), cdkeystatus VARCHAR2(16)
+);
+-- Active-client files downloaded (hasparse '0' parsed), their lines, and each day's tally per type.
+CREATE TABLE IF NOT EXISTS TD_ACTIVECLIENT_FTP_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, filename VARCHAR2(200), type VARCHAR2(8), inserttime DATE,
+  datacount NUMBER(10) DEFAULT 0, hasparse VARCHAR2(2) DEFAULT '1'
+);
+CREATE TABLE IF NOT EXISTS TD_ACTIVECLIENT_REC (
+  userid VARCHAR2(32), activetype VARCHAR2(2), activesrc VARCHAR2(8), activemonth VARCHAR2(6),
+  activeday VARCHAR2(8), activelasttime DATE, province VARCHAR2(32), area VARCHAR2(32), spid VARCHAR2(32),
+  spname VARCHAR2(100), vipname VARCHAR2(100), ftpfilename VARCHAR2(200), inserttime DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TD_ACTIVECLIENT_COLL_REC (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, collname VARCHAR2(32), collday VARCHAR2(8), colltype VARCHAR2(8),
+  collcount NUMBER(10), collstatus VARCHAR2(2), collinfo VARCHAR2(500), dbcount NUMBER(10),
+  starttime DATE, endtime DATE
+);
+
+-- The gift switches ("0" = on), the ECB limit query's address and timeout (ms), and the flow
+-- order interface of youtu/1167 (the HTTP stand-in).
+INSERT INTO TB_DICTIONRY_INFO (name, value) SELECT 'flowBusiSend', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'flowBusiSend');
+INSERT INTO TB_DICTIONRY_INFO (name, value) SELECT 'flowContSend', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'flowContSend');
+INSERT INTO TB_DICTIONRY_INFO (name, value) SELECT 'flowBuSend', '0' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'flowBuSend');
+INSERT INTO TB_DICTIONRY_INFO (name, value) SELECT 'ecbUrl', 'http://127.0.0.1:18080/ecbjoin/query' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value) SELECT 'ecbTimeout', '10000' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbTimeout');
+INSERT INTO TB_FLOWSEND_PARAMS_CONF (cpid, spid, pkgno, orderurl, appkey, appsecret, backurl, status)
+  SELECT 'youtu', '1167', 'PKG1167', 'http://127.0.0.1:18080/flow/orderPkg?', 'youtukey', 'youtusecret',
+         'http://127.0.0.1:18080/flow/back', '0'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_FLOWSEND_PARAMS_CONF WHERE cpid = 'youtu' AND spid = '1167');

@@ -206,3 +206,54 @@ CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
   filename VARCHAR2(200), channel VARCHAR2(8), squenceid VARCHAR2(64), elementid VARCHAR2(32)
 );
 -- The orders 002's FTP download jobs read from their files also carry these (FtpOrderDao.insertOrderList).
+
+-- ===== 002_process: the flow, active-client and VIP-log jobs (issue 14) =====
+
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowSendFirstJob', '0 0/5 * * * ?', 'com.meltano.process.job.flowPort.FlowSendFirstJob', 0,
+         'first flow gift of the current-month orders (td_bussiness_handle, switch flowBusiSend)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowSendFirstJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowSendSecondJob', '0 2/5 * * * ?', 'com.meltano.process.job.flowPort.FlowSendSecondJob', 0,
+         'later flow gifts of the current-month orders (switch flowBusiSend)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowSendSecondJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowContSendFirstJob', '0 0/10 * * * ?', 'com.meltano.process.job.flowPort.FlowContSendFirstJob', 0,
+         'first monthly flow gift (TD_BUSSINESS_HANDLE_FLOWCONT, switch flowContSend)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowContSendFirstJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowContSendSecondJob', '0 5/10 * * * ?', 'com.meltano.process.job.flowPort.FlowContSendSecondJob', 0,
+         'later monthly flow gifts (switch flowContSend)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowContSendSecondJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'continueSendJob', '0 30 1 1 * ?', 'com.meltano.process.job.flowPort.ContinueSendJob', 0,
+         'first monthly flow gift at the month start, without a switch'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'continueSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowBuSendJob', '0 0/10 * * * ?', 'com.meltano.process.job.flowPort.FlowBuSendJob', 0,
+         'flow make-up sends of TD_FLOWBUSEND_REC (switch flowBuSend)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowBuSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowCommSendJob', '0 3/5 * * * ?', 'com.meltano.process.job.flowPort.FlowCommSendJob', 0,
+         'flow gifts by the configured send totals (dictionary flowSendSpids, flowSendtotal ...)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowCommSendJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'suppleFlowfile', '0 0 6 * * ?', 'com.meltano.process.job.flowPort.SuppleFlowfile', 0,
+         'request files of the previous day''s looked-up failed gifts (TD_SUPPLEFLOW_RECORD)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'suppleFlowfile');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'suppleFlowUpload', '0 0 8 * * ?', 'com.meltano.process.job.flowPort.SuppleFlowUpload', 0,
+         'uploads the day''s encrypted request files over FTP (settings suppleflow.*)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'suppleFlowUpload');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'activeClientFileDownJob', '0 0 3 * * ?', 'com.meltano.process.job.activeClient.ActiveClientFileDownJob', 0,
+         'active-client files over SFTP (/config/activeclient/activeClientFtp.properties)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'activeClientFileDownJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'activeClientFileParseJob', '0 30 3 * * ?', 'com.meltano.process.job.activeClient.ActiveClientFileParseJob', 0,
+         'downloaded active-client files into TD_ACTIVECLIENT_REC, day tally in TD_ACTIVECLIENT_COLL_REC'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'activeClientFileParseJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'downloadViplogJob', '0 0 4 * * ?', 'com.meltano.process.job.viplog.DownloadViplogJob', 0,
+         'the previous day''s VIP logs over SFTP (/config/viplog.properties) into TL_TENCENT_VIPCASH'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'downloadViplogJob');

@@ -39,14 +39,14 @@ public class EcbHandler implements HttpHandler {
 	private static final Pattern XMLMSG = Pattern.compile("\"xmlmsg\"\\s*:\\s*\"([^\"]*)\"");
 
 	/** first three digits of the phone -> net type ("3" is CBSS), brand */
-	private static final Map<String, String[]> NETWORKS = Map.of(
+	static final Map<String, String[]> NETWORKS = Map.of(
 			"130", new String[] { "1", "如意通" }, "131", new String[] { "1", "如意通" },
 			"132", new String[] { "1", "如意通" }, "155", new String[] { "2", "沃3G" },
 			"156", new String[] { "2", "沃3G" }, "186", new String[] { "2", "沃3G" },
 			"166", new String[] { "3", "沃4G" }, "175", new String[] { "3", "沃4G" },
 			"176", new String[] { "3", "沃4G" }, "185", new String[] { "3", "沃4G" });
 
-	private static final String[] OTHER_NETWORK = { "2", "沃3G" };
+	static final String[] OTHER_NETWORK = { "2", "沃3G" };
 
 	/** fourth digit of the phone -> province, city */
 	private static final String[][] AREAS = { { "北京", "北京" }, { "上海", "上海" }, { "广东", "广州" },

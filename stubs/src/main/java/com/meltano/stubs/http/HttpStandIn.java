@@ -65,6 +65,8 @@ public class HttpStandIn {
 		server.createContext("/video-activity/continueOrder", new ActivityOrderHandler());
 		server.createContext("/video-activity/continueVip", new ActivityOrderHandler());
 		server.createContext("/video-activity/order", new ActivityOrderHandler());
+		server.createContext("/flow/orderPkg", new FlowOrderHandler());
+		server.createContext("/ecbjoin/query", new EcbJoinHandler());
 		server.start();
 		return server;
 	}

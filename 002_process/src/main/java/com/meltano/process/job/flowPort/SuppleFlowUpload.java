@@ -19,11 +19,11 @@ import org.quartz.PersistJobDataAfterExecution;
 @PersistJobDataAfterExecution
 @DisallowConcurrentExecution
 public class SuppleFlowUpload implements Job {
-	private static final String LOCALPATH = "/kc/ftprocess/flowfail/{0}/encrypath/";
-	private static final String FTPURL = "10.199.99.164";
-	private static final int FTPPORT = 21;
-	private static final String FTPUSER = "demo_ftp";
-	private static final String FTPPWD = "<FTP_PASSWORD>";
+	private static final String LOCALPATH = System.getProperty("suppleflow.dir", "/kc/ftprocess/flowfail/") + "{0}/encrypath/";
+	private static final String FTPURL = System.getProperty("suppleflow.ftp.host", "10.199.99.164");
+	private static final int FTPPORT = Integer.getInteger("suppleflow.ftp.port", 21);
+	private static final String FTPUSER = System.getProperty("suppleflow.ftp.user", "demo_ftp");
+	private static final String FTPPWD = System.getProperty("suppleflow.ftp.password", "<FTP_PASSWORD>");
 	private static final String FTPPATH = "/incoming/";
 	
 	public static void main (String args[]) throws JobExecutionException{
@@ -57,7 +57,7 @@ public class SuppleFlowUpload implements Job {
 		FtpUtil ftp = new FtpUtil();
 		
 		try {
-			ftp.connect(FTPURL, FTPPORT, "demo_ftp", "<FTP_PASSWORD>");
+			ftp.connect(FTPURL, FTPPORT, FTPUSER, FTPPWD);
 			ftp.ls("/incoming/");
 			ftp.upload(f,"/incoming/", name);
 		} catch (Exception e) {

@@ -116,7 +116,7 @@ public class SuppleFlowfile implements Job {
 				filename += code + "00_FlowSupplementary_5800_" + code + "_0001.REQ";
 			}
 
-			File f = new File("/kc/ftprocess/flowfail/" + time + "/" + filename);
+			File f = new File(System.getProperty("suppleflow.dir", "/kc/ftprocess/flowfail/") + time + "/" + filename);
 			File pf = f.getParentFile();
 			if (!pf.exists()) {
 				pf.mkdirs();
