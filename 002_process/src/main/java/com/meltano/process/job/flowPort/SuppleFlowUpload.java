@@ -19,11 +19,11 @@ import org.quartz.PersistJobDataAfterExecution;
 @PersistJobDataAfterExecution
 @DisallowConcurrentExecution
 public class SuppleFlowUpload implements Job {
-	private static final String LOCALPATH = System.getProperty("suppleflow.dir", "/kc/ftprocess/flowfail/") + "{0}/encrypath/";
-	private static final String FTPURL = System.getProperty("suppleflow.ftp.host", "10.199.99.164");
-	private static final int FTPPORT = Integer.getInteger("suppleflow.ftp.port", 21);
-	private static final String FTPUSER = System.getProperty("suppleflow.ftp.user", "demo_ftp");
-	private static final String FTPPWD = System.getProperty("suppleflow.ftp.password", "<FTP_PASSWORD>");
+	private static final String LOCALPATH = "{0}/encrypath/";
+	private static final String FTPURL = "10.199.99.164";
+	private static final int FTPPORT = 21;
+	private static final String FTPUSER = "demo_ftp";
+	private static final String FTPPWD = "<FTP_PASSWORD>";
 	private static final String FTPPATH = "/incoming/";
 	
 	public static void main (String args[]) throws JobExecutionException{
@@ -36,7 +36,7 @@ public class SuppleFlowUpload implements Job {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd");
 		String time = df.format(new Date());
 		
-		File localFile = new File(LOCALPATH.replace("{0}", time));
+		File localFile = new File(System.getProperty("suppleflow.dir", "/kc/ftprocess/flowfail/") + LOCALPATH.replace("{0}", time));
 		// listFiles returns null when the path is missing or not a directory, so the null check
 		// below ends the run.
 		File[] fileNamesPath = localFile.listFiles();  
@@ -57,7 +57,8 @@ public class SuppleFlowUpload implements Job {
 		FtpUtil ftp = new FtpUtil();
 		
 		try {
-			ftp.connect(FTPURL, FTPPORT, FTPUSER, FTPPWD);
+			ftp.connect(System.getProperty("suppleflow.ftp.host", FTPURL), Integer.getInteger("suppleflow.ftp.port", FTPPORT),
+					System.getProperty("suppleflow.ftp.user", FTPUSER), System.getProperty("suppleflow.ftp.password", FTPPWD));
 			ftp.ls("/incoming/");
 			ftp.upload(f,"/incoming/", name);
 		} catch (Exception e) {
