@@ -1,6 +1,7 @@
 package com.meltano.process.service.ecbsyn;
 
 import com.meltano.process.bean.ecbsyn.UserOrder;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 import com.meltano.process.util.videoprocess.FtpFileParser;
 
 import java.io.BufferedReader;

@@ -2,6 +2,7 @@ package com.meltano.process.service.ecbsyn;
 
 import com.meltano.process.bean.ecbsyn.UserOrder;
 import com.meltano.process.dao.videoprocess.InsertOrderDAO;
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 
 import java.util.ArrayList;
 import java.util.HashMap;
