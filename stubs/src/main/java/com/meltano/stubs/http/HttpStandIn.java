@@ -68,6 +68,8 @@ public class HttpStandIn {
 		server.createContext("/caporder/queryCap", new QueryCapHandler());
 		server.createContext("/taobao/callback", new TaobCallbackHandler());
 		server.createContext("/ecb/userCheck", new UserCheckHandler());
+		server.createContext("/flow/orderPkg", new FlowOrderHandler());
+		server.createContext("/ecbjoin/query", new EcbJoinHandler());
 		server.start();
 		return server;
 	}

@@ -47,7 +47,7 @@ public class SuppleFlowfile implements Job {
 	 */
 	private void getProvinceInfo() throws IOException {
 
-		InputStream is = Object.class.getResourceAsStream("/config/provinceCode.properties");
+		InputStream is = SuppleFlowfile.class.getResourceAsStream("/config/provinceCode.properties");
 		Properties props = new Properties();
 		try {
 			props.load(is);
@@ -116,7 +116,7 @@ public class SuppleFlowfile implements Job {
 				filename += code + "00_FlowSupplementary_5800_" + code + "_0001.REQ";
 			}
 
-			File f = new File("/kc/ftprocess/flowfail/" + time + "/" + filename);
+			File f = new File(System.getProperty("suppleflow.dir", "/kc/ftprocess/flowfail/") + time + "/" + filename);
 			File pf = f.getParentFile();
 			if (!pf.exists()) {
 				pf.mkdirs();

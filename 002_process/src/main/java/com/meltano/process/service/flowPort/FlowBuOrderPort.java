@@ -44,7 +44,7 @@ public class FlowBuOrderPort {
 	public static void orderPkg(List<Object> list, String type) throws Exception{
 		// 初始化错误码配置
 		pr = new Properties();
-		InputStream incode = Object.class
+		InputStream incode = FlowBuOrderPort.class
 				.getResourceAsStream("/config/resultCode.properties");
 		// A missing resource makes load throw, so the caller's consumer queues the marker and all
 		// threads stop.

@@ -47,7 +47,7 @@ public class FlowOrderPort {
 		// Reloaded into a static field on every call. invokeSend reads it in its finally block to
 		// turn a respCode into text, so it must be loaded before any send.
 		pr = new Properties();
-		InputStream incode = Object.class.getResourceAsStream("/config/resultCode.properties");
+		InputStream incode = FlowOrderPort.class.getResourceAsStream("/config/resultCode.properties");
 		pr.load(incode);
 		
 		// Keys are cpid and spid joined as strings, e.g. cpid "10" and spid "20" give "1020".
