@@ -67,7 +67,9 @@ CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE (
   id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
   activetype VARCHAR2(8), province VARCHAR2(32), ordertime DATE, inserttime DATE DEFAULT SYSDATE,
   activitystatus NUMBER(2) DEFAULT 0, flowstatus NUMBER(2), portstatus NUMBER(2) DEFAULT 0, flowtime DATE,
-  twicestatus NUMBER(2), fhcpid VARCHAR2(32), fhspid VARCHAR2(32)
+  twicestatus NUMBER(2), fhcpid VARCHAR2(32), fhspid VARCHAR2(32), orderstatus NUMBER(2), orderchannel VARCHAR2(64),
+  canceltime DATE, oldcanceltime DATE, endtime DATE, effectivetime DATE, usertype VARCHAR2(4),
+  vipstatus VARCHAR2(4), viptime DATE, fvsms NUMBER(2) DEFAULT 0
 );
 CREATE TABLE IF NOT EXISTS TD_BUSSINESS_HANDLE_FLOWCONT (
   id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
@@ -126,7 +128,8 @@ CREATE TABLE IF NOT EXISTS TD_SUPPLEFLOW_RECORD (
 );
 CREATE TABLE IF NOT EXISTS TD_TENCENT_RECORD (
   id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), failstatus VARCHAR2(2), bssdesc VARCHAR2(1000),
-  inserttime DATE
+  inserttime DATE, updatetime DATE, orderid VARCHAR2(64), reponsecode VARCHAR2(16), reponseinfo VARCHAR2(500),
+  activetype VARCHAR2(8)
 );
 CREATE TABLE IF NOT EXISTS TB_FLOWPRODUCT_INFO (
   productid VARCHAR2(32), productpackage VARCHAR2(32), postage VARCHAR2(32), effective VARCHAR2(2),
@@ -170,3 +173,19 @@ INSERT INTO TB_FLOWSEND_PARAMS_CONF (cpid, spid, pkgno, orderurl, appkey, appsec
   SELECT 'youtu', '1167', 'PKG1167', 'http://127.0.0.1:18080/flow/orderPkg?', 'youtukey', 'youtusecret',
          'http://127.0.0.1:18080/flow/back', '0'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_FLOWSEND_PARAMS_CONF WHERE cpid = 'youtu' AND spid = '1167');
+-- ===== 002_process: the remaining jobs (issue 17) =====
+
+-- Users of the month's data package (MONTHFLAG yyyymm) and those already given the spring-festival
+-- VIP (VipContinueSendDao); the VIP continuations given (TD_VIP_CONTINUESEND, PSEUDOCODE the
+-- encrypted number), and the pseudocodes to decrypt (TD_QQRES1018, PseudocInsert).
+CREATE SCHEMA IF NOT EXISTS WOSDK;
+CREATE TABLE IF NOT EXISTS WOSDK.TL_DATA_COMPLE (userid VARCHAR2(32), monthflag VARCHAR2(6));
+CREATE TABLE IF NOT EXISTS WOSDK.TL_DATA_COMPLE_CHUNJIE_TD (userid VARCHAR2(32), monthflag VARCHAR2(6));
+CREATE TABLE IF NOT EXISTS TD_VIP_CONTINUESEND (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), province VARCHAR2(32), ordertime DATE,
+  canceltime DATE, orderstatus VARCHAR2(4), orderchannel VARCHAR2(64), vipstatus VARCHAR2(4), viptime DATE,
+  endtime DATE, oldcanceltime DATE, usertype VARCHAR2(4), effectivetime DATE, inserttime DATE,
+  pseudocode VARCHAR2(200), bak VARCHAR2(200), activetype VARCHAR2(8)
+);
+CREATE TABLE IF NOT EXISTS TD_VIP_NEXTMONTH (pseudocode VARCHAR2(200), userid VARCHAR2(32), inserttime DATE);
+CREATE TABLE IF NOT EXISTS TD_QQRES1018 (pseudocode VARCHAR2(200), userid VARCHAR2(32));

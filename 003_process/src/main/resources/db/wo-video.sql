@@ -387,3 +387,44 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'downloadViplogJob', '0 0 4 * * ?', 'com.meltano.process.job.viplog.DownloadViplogJob', 0,
          'the previous day''s VIP logs over SFTP (/config/viplog.properties) into TL_TENCENT_VIPCASH'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'downloadViplogJob');
+-- ===== 002_process: the remaining jobs (issue 17) =====
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'flowOrderFailSmsJob', '0 0/30 9-21 * * ?', 'com.meltano.process.job.FlowOrderFailSmsJob', 0,
+         'SMS to the failed flow gifts of td_bussiness_handle (net3g152, fvsms 0 -> 1 sent / 2 failed; setting sendsms.url)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'flowOrderFailSmsJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'pseudocInsert', '0 0 2 * * ?', 'com.meltano.process.job.PseudocInsert', 0,
+         'decrypts the pseudocodes of TD_QQRES1018 (net3g152) into their userid'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'pseudocInsert');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'qqmlist0914', '0 0 5 * * ?', 'com.meltano.process.job.Qqmlist0914', 0,
+         'QQ VIP list of each province over FTP (/config/spfbUserDetailAddress.properties, qqlist)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'qqmlist0914');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'tencentAugFailUserJob', '0 10 5 * * ?', 'com.meltano.process.job.TencentAugFailUserJob', 0,
+         'failed flow gifts of 18-31 August of each province over FTP (tencentAugFailType)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'tencentAugFailUserJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'tencentFailUserJob', '0 20 5 * * ?', 'com.meltano.process.job.TencentFailUserJob', 0,
+         'the day''s failed flow gifts of each province over FTP (tencentFlowfailType)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'tencentFailUserJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'tencentFlowFailJob', '0 30 5 * * ?', 'com.meltano.process.job.TencentFlowFailJob', 0,
+         'the day''s failed flow gifts, all provinces, as xlsx over FTP'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'tencentFlowFailJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'tencentUserDetailJob', '0 40 5 * * ?', 'com.meltano.process.job.TencentUserDetailJob', 0,
+         'Tencent activity users of each province over FTP (tencentType)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'tencentUserDetailJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'tencentUserunactiveJob', '0 50 5 * * ?', 'com.meltano.process.job.TencentUserunactiveJob', 0,
+         'users who have not taken the VIP, of each province over FTP (tencentUnactiveType)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'tencentUserunactiveJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'unicomlist0914', '0 0 6 * * ?', 'com.meltano.process.job.Unicomlist0914', 0,
+         'users meeting the gift conditions, of each province over FTP (unicomlist)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'unicomlist0914');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'vipContinueSend', '0 0 1 1 * ?', 'com.meltano.process.job.VipContinueSend', 0,
+         'the month''s VIP continuations into TD_VIP_CONTINUESEND (net3g152) and their pseudocode file (setting vipcontinue.dir)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'vipContinueSend');

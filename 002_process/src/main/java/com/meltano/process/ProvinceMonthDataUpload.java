@@ -16,7 +16,7 @@ public class ProvinceMonthDataUpload {
 
     public static void main(String [] args){
         Properties pr=new Properties();
-        InputStream in=Object.class.getResourceAsStream("/config/localAddress.properties");
+        InputStream in=ProvinceMonthDataUpload.class.getResourceAsStream("/config/localAddress.properties");
         try {
             pr.load(in);
             String ip=pr.getProperty("ip");

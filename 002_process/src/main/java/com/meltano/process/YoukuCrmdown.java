@@ -41,7 +41,7 @@ public class YoukuCrmdown {
      */
     public void execute(JobExecutionContext context) throws JobExecutionException {
         Properties pr = new Properties();
-        InputStream in = Object.class.getResourceAsStream("/config/youkuftpDownAddress.properties");
+        InputStream in = YoukuCrmdown.class.getResourceAsStream("/config/youkuftpDownAddress.properties");
         try {
             pr.load(in);
             ip = pr.getProperty("ip");

@@ -9,6 +9,6 @@ public class Mian2 {
 	 */
 	public static void main(String[] args) throws Exception {
 		FtpUtil ftpUtil = new FtpUtil();
-		ftpUtil.connect("10.199.99.164",21,"ftpuser2","<password>");
+		ftpUtil.connect(System.getProperty("mian2.ftp.host", "10.199.99.164"),Integer.getInteger("mian2.ftp.port", 21),"ftpuser2","<password>");
 	}
 }

@@ -2,7 +2,7 @@ package com.meltano.process.job;
 
 import com.meltano.process.bean.ftpBean.VipContinuesend;
 import com.meltano.process.dao.ftpDao.VipContinueSendDao;
-import com.meltano.process.util.AESUtil;
+import com.meltano.common.util.AESUtil;
 import com.meltano.process.util.DesUtil;
 import com.meltano.process.util.FtpUtil;
 

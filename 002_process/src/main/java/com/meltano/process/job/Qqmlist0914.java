@@ -32,7 +32,7 @@ public class Qqmlist0914 implements Job {
 		Properties pr = new Properties();
 		// The file is read from the classpath root. If it is missing, the stream is null and
 		// load() throws a NullPointerException, not an IOException.
-		InputStream in = Object.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
+		InputStream in = Qqmlist0914.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
 		try {
 			pr.load(in);
 			ip = pr.getProperty("ip");

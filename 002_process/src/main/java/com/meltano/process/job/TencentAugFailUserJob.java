@@ -53,7 +53,7 @@ public class TencentAugFailUserJob implements Job {
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         Properties pr = new Properties();
-        InputStream in = Object.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
+        InputStream in = TencentAugFailUserJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
         try {
             pr.load(in);
             this.ip = pr.getProperty("ip");

@@ -45,7 +45,7 @@ public class TencentUserunactiveJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 
 		Properties pr = new Properties();
-		InputStream in = Object.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
+		InputStream in = TencentUserunactiveJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
 
 		try {
 			pr.load(in);

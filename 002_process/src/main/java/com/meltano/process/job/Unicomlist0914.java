@@ -44,7 +44,7 @@ public class Unicomlist0914 implements Job{
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 
 		Properties pr = new Properties();
-		InputStream in = Object.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
+		InputStream in = Unicomlist0914.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
 
 		try {
 			pr.load(in);

@@ -4,7 +4,7 @@ import com.meltano.process.bean.ftpBean.UserDetail;
 import com.meltano.process.bean.ftpBean.VipContinuesend;
 import com.meltano.process.bean.ftpBean.VipUser;
 import com.meltano.process.dao.ftpDao.VipContinueSendDao;
-import com.meltano.process.util.AESUtil;
+import com.meltano.common.util.AESUtil;
 import com.meltano.process.util.DesUtil;
 
 import java.io.BufferedReader;
@@ -130,7 +130,7 @@ public class VipContinueSend implements Job {
 
 		// An empty query result produces no file at all.
 		if (content.size() != 0) {
-			String path = "/kc/ftprocess/data/";
+			String path = System.getProperty("vipcontinue.dir", "/kc/ftprocess/data/");
 			// append is false, so a second run on the same day replaces that day's file.
 			writeUserDetailFile(path,content,false,"GB2312");
 		}
@@ -249,7 +249,7 @@ public class VipContinueSend implements Job {
 		}
 
 		if (content.size() != 0) {
-			String path = "/kc/ftprocess/data/";
+			String path = System.getProperty("vipcontinue.dir", "/kc/ftprocess/data/");
 			writeUserDetailFile(path,content,false,"GB2312");
 		}
 	}

@@ -5,7 +5,7 @@ import java.util.Date;
 
 public class SmsSendUtil {
 	public static String sendSms(String usermob,String content)throws Exception{
-	   String smsUrl = "http://203.0.113.10:9090/video-sms/sendSms.do";
+	   String smsUrl = System.getProperty("sendsms.url", "http://203.0.113.10:9090/video-sms/sendSms.do");
 		String channelCode = "video";
 		String memberId = "YOUR_MEMBER_ID";
 		String pwd = "YOUR_PASSWORD";
@@ -32,7 +32,7 @@ public class SmsSendUtil {
 					"</B>"+
 				"</R>";
 		
-		String resultStr = URLUtil2Flow.post(smsUrl, inputjsonparameter);
+		String resultStr = URLUtil.post(smsUrl, inputjsonparameter);
 		
 		XmlParam xmlParam = XmlUtil.processXml(resultStr);
 		

@@ -70,6 +70,7 @@ public class HttpStandIn {
 		server.createContext("/ecb/userCheck", new UserCheckHandler());
 		server.createContext("/flow/orderPkg", new FlowOrderHandler());
 		server.createContext("/ecbjoin/query", new EcbJoinHandler());
+		server.createContext("/video-sms/sendSms.do", new SendSmsXmlHandler());
 		server.start();
 		return server;
 	}
