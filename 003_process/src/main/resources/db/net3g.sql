@@ -64,7 +64,7 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS (
   ordertype VARCHAR2(8), apptype VARCHAR2(8), isexperience NUMBER(2), ordervaccode VARCHAR2(16),
   videoid VARCHAR2(64), videoname VARCHAR2(200), videourl VARCHAR2(500), videotag VARCHAR2(64),
   videosize VARCHAR2(32), cachesucceed NUMBER(2), showstatus VARCHAR2(8), batchid VARCHAR2(32),
-  channel VARCHAR2(64), cdnsucceed VARCHAR2(2), cdncount NUMBER(4)
+  channel VARCHAR2(64), cdnsucceed VARCHAR2(2), cdncount NUMBER(4), fakeid VARCHAR2(64)
 );
 
 -- Users of the 3-day trial (ActiveMango3JSJob): smsstatus '1' pending, '0' sent, '2' failed,
@@ -494,7 +494,7 @@ CREATE TABLE IF NOT EXISTS TD_PRE_ORDER_RELATIONS (
   ordertype VARCHAR2(8), orderchannel2 VARCHAR2(64), cancelchannel2 VARCHAR2(64),
   orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32), synctime DATE
 );
-CREATE TABLE IF NOT EXISTS TD_VACORDER_CONTROL (userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE);
+CREATE TABLE IF NOT EXISTS TD_VACORDER_CONTROL (userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE, remark VARCHAR2(32));
 CREATE TABLE IF NOT EXISTS TD_VACSYNC_PROVINCE (province VARCHAR2(32), vacproductid VARCHAR2(32), canorder NUMBER(2), status NUMBER(2));
 CREATE TABLE IF NOT EXISTS TD_FLOWORDER_REC (
   id VARCHAR2(32), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32),
@@ -991,3 +991,116 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'continueVipUrl', 'http://127.0.0.1:18080/video-activity/continueVip?' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueVipUrl');
+
+-- ===== 003_process: the remaining jobs (issue 11) =====
+
+ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS fakeid VARCHAR2(64);
+ALTER TABLE TD_VACORDER_CONTROL ADD COLUMN IF NOT EXISTS remark VARCHAR2(32);
+-- BlackDao's tables have a column LIMIT, a keyword of H2 too (the list keeps the ones set above).
+SET NON_KEYWORDS VALUE, MONTH, LIMIT;
+
+-- Tencent12NotifyJob, Tencent12OrderJob: activity orders waiting to be synced (flags 1 = to do).
+CREATE TABLE IF NOT EXISTS TD_ASYN_ACTIVITY (
+  orderid VARCHAR2(40), action VARCHAR2(16), channel VARCHAR2(64), userid VARCHAR2(32), usertype VARCHAR2(4),
+  userval VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), syncstatus NUMBER(2), orderstatus NUMBER(2), vipstatus NUMBER(2)
+);
+-- TencentActivityJob, TencentVacActivityJob: 0-yuan directed orders (status 0 order, 1 cancel;
+-- vacstatus 1 to do, vaccount tries so far) and the package cycles CycleDao looks for.
+CREATE TABLE IF NOT EXISTS TD_VAC_ORDER (
+  id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE, canceltime DATE,
+  status NUMBER(2), vacstatus NUMBER(2), vaccount NUMBER(4), inserttime DATE, vactime DATE
+);
+CREATE TABLE IF NOT EXISTS TL_CAP_CYCLETRANS_PARAMS (
+  userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), rspcode VARCHAR2(8)
+);
+-- GDtencentBillJob, GDtencentBillRetryJob: the bill channels (where files are built and uploaded),
+-- the pre-order records billed, and one row per bill attempt (retry 3 rebuild, 4 re-upload).
+CREATE TABLE IF NOT EXISTS TB_TENCENT_PRE_ORDER_BILL (
+  cpid VARCHAR2(32), spid VARCHAR2(32), status VARCHAR2(2), filepath VARCHAR2(500), filesize NUMBER(8), pagesize NUMBER(8),
+  ftptype VARCHAR2(8), ftpurl VARCHAR2(100), ftpuser VARCHAR2(64), ftppwd VARCHAR2(64), ftpport NUMBER(6), ftpdir VARCHAR2(500)
+);
+CREATE TABLE IF NOT EXISTS TD_PRE_ORDERID_REC (
+  orderid VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), busitype VARCHAR2(2),
+  resultcode VARCHAR2(16), ordertime DATE, inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS TD_TENCENT_PRE_ORDER_BILL (
+  id VARCHAR2(40), billdate VARCHAR2(8), billtype VARCHAR2(2), cpid VARCHAR2(32), spid VARCHAR2(32), datacounts NUMBER(10),
+  filecounts NUMBER(6), files VARCHAR2(4000), status VARCHAR2(2), resultcode VARCHAR2(16), errorinfo VARCHAR2(500),
+  inserttime DATE, filepath VARCHAR2(500), history VARCHAR2(2), retry VARCHAR2(2), code VARCHAR2(16), info VARCHAR2(500), ftptime DATE
+);
+-- CSHisJob, CSactivityJob: changshi activity history and the activity orders' handling state.
+CREATE TABLE IF NOT EXISTS TD_CSHIS_INFO (
+  cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), type VARCHAR2(8), inserttime DATE, result VARCHAR2(16),
+  vipcode VARCHAR2(32), vipcpid VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TD_CSACTIVITY_HANDLE (
+  id VARCHAR2(40), resultcode VARCHAR2(16), errorinfo VARCHAR2(500), state VARCHAR2(2), updatetime DATE
+);
+-- KafkaMonitorJob: the partitions' last offsets.
+CREATE TABLE IF NOT EXISTS TL_KAFKA_MONITOR (
+  parttion VARCHAR2(8), lastoffset VARCHAR2(32), time DATE, topic VARCHAR2(64)
+);
+-- KafkaTransJob: what a changed number takes over from the old one.
+CREATE TABLE IF NOT EXISTS TD_USERMSG_INFO (
+  cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), msg1 VARCHAR2(200), msg2 VARCHAR2(200), msg3 VARCHAR2(200),
+  activeid NUMBER(4), inserttime DATE, msg4 VARCHAR2(200)
+);
+CREATE TABLE IF NOT EXISTS TD_VIPGIVE_CONTROL (
+  userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), givetime DATE, remark VARCHAR2(32)
+);
+-- RedeemUserJob: users to win back (status 2/3 failed, smstype set once the SMS is queued) and the
+-- SMS type of each service.
+CREATE TABLE IF NOT EXISTS TD_REDEEM_USER (
+  id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), status VARCHAR2(2), retrycnt NUMBER(4),
+  smstype VARCHAR2(2), updatetime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_REDEEM_CONF (
+  spid VARCHAR2(32), smscof VARCHAR2(32), status VARCHAR2(2)
+);
+-- UserFakeidQueryJob: orders whose fakeid is still to be fetched (status 1), by the schema's name.
+CREATE TABLE IF NOT EXISTS NET3G.TB_USERID_FAKEID (
+  orderid VARCHAR2(40), userid VARCHAR2(32), spid VARCHAR2(32), status VARCHAR2(2), fakeid VARCHAR2(64),
+  querycount NUMBER(4), querytime DATE
+);
+-- VipLimitBlackJob: ECB results with the user's package, the order and VIP black lists and the
+-- white list (LIMIT holds *package* entries joined by ||).
+CREATE TABLE IF NOT EXISTS NET3G.TB_ECB_LOG_TEMP (
+  userid VARCHAR2(32), spid VARCHAR2(32), resultcode VARCHAR2(16), pacakge VARCHAR2(64), filepath VARCHAR2(500), inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_ECB_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), inserttime DATE, status VARCHAR2(2), province VARCHAR2(32), limit VARCHAR2(4000), area VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TB_JOINECB_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), inserttime DATE, status VARCHAR2(2), province VARCHAR2(32), limit VARCHAR2(4000), area VARCHAR2(32),
+  activetype VARCHAR2(8), brandlimit VARCHAR2(200)
+);
+CREATE TABLE IF NOT EXISTS TB_ECBWHITE_CONFIG (
+  cpid VARCHAR2(32), spid VARCHAR2(32), status VARCHAR2(2), province VARCHAR2(32), limit VARCHAR2(4000)
+);
+-- OrderPushJob: the members' products to check (RESULTCODE 1 to do); Oracle's hash partitions
+-- T_HASH_P01..50 are one table here (the net3g driver takes PARTITION(..) out).
+CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS_CHILDREN (
+  id VARCHAR2(40), userid VARCHAR2(32), spid VARCHAR2(32), resultcode VARCHAR2(2), reusltinfo VARCHAR2(500),
+  realflag VARCHAR2(2), status VARCHAR2(2), calculatedate DATE, updtime DATE
+);
+
+-- Seed rows of these jobs: the package-cycle, fakeid, member product and ECB order interfaces at
+-- the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'cycleUrl', 'http://127.0.0.1:18080/cycle/cancel' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'cycleUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'fakeidUrl', 'http://127.0.0.1:18080/fakeid' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'fakeidUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'OrderPushfmrowsURL', 'http://127.0.0.1:18080/orderpush/query' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'OrderPushfmrowsURL');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbProductUrl', 'http://127.0.0.1:18080/ecbif/product' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbProductUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbOrderUrl', 'http://127.0.0.1:18080/ecbif/order' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbTimeout', '10000' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbTimeout');

@@ -73,7 +73,7 @@ public class CSactivityJob {
 			    			outmap.put("channel", orderBean.getChannel());
 			    			outmap.put("orderType", orderBean.getOrderType());
 			    			outmap.put("type", "csorder");
-							URLUtil.post(dictionaryDao.getValue("mqReciveUrl"), JsonUtil.objectToJson(map));
+							URLUtil.post(dictionaryDao.getValue("mqReciveUrl"), JsonUtil.objectToJson(outmap));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

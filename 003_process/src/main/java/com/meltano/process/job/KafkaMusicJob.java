@@ -45,7 +45,7 @@ public class KafkaMusicJob {
         long beginTime = System.currentTimeMillis();
         List<MessagePipe> list = messageService.reciveBatchMessage("kafkaMusic", 500);
         if (list != null && list.size() > 0) {
-            String url = "http://music-partner.example/woplusmall/api/flowOrder";
+            String url = System.getProperty("kafkamusic.url", "http://music-partner.example/woplusmall/api/flowOrder");
             logger.info("音乐公司订购关系请求接口" + url);
             logger.info("音乐公司订购关系数据:" + list);
             CountDownLatch threadSignal = new CountDownLatch(list.size());

@@ -23,9 +23,9 @@ import org.springframework.beans.factory.annotation.Autowired;
 @DisallowConcurrentExecution
 public class Tencent12NotifyJob {
 	
-	private final static String notifyurl = "http://10.199.99.142:8090/video-activity/notify";
-	private final static String orderyurl = "http://10.199.99.142:8090/video-activity/notifyOrder";
-	private final static String vipurl = "http://10.199.99.142:8090/video-activity/notifyVip";
+	private final static String notifyurl = System.getProperty("tencent12.notifyurl", "http://10.199.99.142:8090/video-activity/notify");
+	private final static String orderyurl = System.getProperty("tencent12.notifyorderurl", "http://10.199.99.142:8090/video-activity/notifyOrder");
+	private final static String vipurl = System.getProperty("tencent12.notifyvipurl", "http://10.199.99.142:8090/video-activity/notifyVip");
  
 	private static Logger log = Logger.getLogger("tenc12log");
 	

@@ -26,7 +26,7 @@ public class Tencent12OrderJob {
 	private Tencent12Dao tencent12Dao;
 	
 	private static Logger log = Logger.getLogger(Tencent12OrderJob.class);
-	private static final String orderurl ="http://203.0.113.10:86/activity/order?"; 
+	private static final String orderurl =System.getProperty("tencent12.orderurl", "http://203.0.113.10:86/activity/order?"); 
 	private static final String viperurl ="http://203.0.113.10:86/activity/order?"; 
 
 	/**

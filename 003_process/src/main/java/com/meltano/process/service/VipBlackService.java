@@ -20,9 +20,9 @@ public class VipBlackService {
 	@Autowired
 	private BlackDao blackDao;
 	
-	private static String ORDER_CLEAN_URL = "http://203.0.113.10:8090/video-activity/cacheOper?cacheName=ECBConfig&ip=all";
-	private static String VIP_CLEAN_URL = "http://203.0.113.10:8090/video-activity/cacheOper?cacheName=ECBJoinConfig&ip=all";
-	private static String MSG_SEND_URL = "http://203.0.113.20/smsorder/channelSmsSend.do?";
+	private static String ORDER_CLEAN_URL = System.getProperty("vipblack.ordercleanurl", "http://203.0.113.10:8090/video-activity/cacheOper?cacheName=ECBConfig&ip=all");
+	private static String VIP_CLEAN_URL = System.getProperty("vipblack.vipcleanurl", "http://203.0.113.10:8090/video-activity/cacheOper?cacheName=ECBJoinConfig&ip=all");
+	private static String MSG_SEND_URL = System.getProperty("vipblack.smsurl", "http://203.0.113.20/smsorder/channelSmsSend.do?");
 	private static String CHANNEL = "YOUR_CHANNEL";
 	private static String PWD = "YOUR_PASSWORD";
 	private Logger logger = Logger.getLogger("intoBlack");

@@ -13,7 +13,8 @@
  * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER).
  * And as Oracle reads a date given without the separators of its format ("20261217101010" for
  * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
- * the value as yyyymmddhh24miss. JDK only.
+ * the value as yyyymmddhh24miss. Oracle's TRUNC(date, 'MM'), which H2 lacks, becomes
+ * DATE_TRUNC('MONTH', date). JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -47,6 +48,8 @@ public class PartitionDriver implements Driver {
 	private static final Pattern SEPARATED_TO_DATE = Pattern.compile("TO_DATE\\(\\s*\\?\\s*,\\s*'yyyy/mm/dd hh24:mi:ss'\\s*\\)",
 			Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern TRUNC_MONTH = Pattern.compile("TRUNC\\(\\s*(\\w+)\\s*,\\s*'MM'\\s*\\)", Pattern.CASE_INSENSITIVE);
+
 	static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
@@ -54,6 +57,7 @@ public class PartitionDriver implements Driver {
 		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
 		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
 		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
+		sql = TRUNC_MONTH.matcher(sql).replaceAll("DATE_TRUNC('MONTH', $1)");
 		Matcher m = USING_SELECT.matcher(MONTH_ALIAS.matcher(PARTITION.matcher(sql).replaceAll(" ")).replaceAll(") AS MONTH"));
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {

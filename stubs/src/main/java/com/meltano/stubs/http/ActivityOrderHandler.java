@@ -1,7 +1,8 @@
 /*
  * Stand-in for the activity interface's continuation and order calls (dictionary values
  * "continueOrderUrl" and "continueVipUrl", called by ContinueOrder and ContinueVIP; the
- * -Dpretoorder.url address of PreToOrderJob): GET. Required: userid, cpid, spid. Answer: JSON
+ * -Dpretoorder.url address of PreToOrderJob; the -Dtencent12.orderurl address of Tencent12OrderJob):
+ * GET. Required: userid, cpid, spid. Answer: JSON
  * {"resultcode":"0","errorinfo":"成功"}, or "1" and the missing name (ParamCheckHandler).
  */
 package com.meltano.stubs.http;

@@ -65,6 +65,17 @@ public class HttpStandIn {
 		server.createContext("/video-activity/continueOrder", new ActivityOrderHandler());
 		server.createContext("/video-activity/continueVip", new ActivityOrderHandler());
 		server.createContext("/video-activity/order", new ActivityOrderHandler());
+		server.createContext("/video-activity/notify", new ActivityNotifyHandler());
+		server.createContext("/video-activity/notifyOrder", new ActivityNotifyHandler());
+		server.createContext("/video-activity/notifyVip", new ActivityNotifyHandler());
+		server.createContext("/video-activity/cacheOper", new CacheOperHandler());
+		server.createContext("/activity/order", new ActivityOrderHandler());
+		server.createContext("/cycle/cancel", new CycleCancelHandler());
+		server.createContext("/fakeid", new FakeidHandler());
+		server.createContext("/woplusmall/api/flowOrder", new FlowOrderHandler());
+		server.createContext("/orderpush/query", new OrderPushQueryHandler());
+		server.createContext("/ecbif/product", new EcbProductHandler());
+		server.createContext("/ecbif/order", new EcbOrderHandler());
 		server.start();
 		return server;
 	}
