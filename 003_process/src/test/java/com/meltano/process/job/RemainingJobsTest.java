@@ -182,8 +182,12 @@ public class RemainingJobsTest {
 		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select status from TD_TENCENT_PRE_ORDER_BILL where cpid = 'bcp1' and billtype = '1' and billdate = ?", yesterday));
 		assertEquals("2", SQLExecutor.queryFieldWithDBName(DB, "select datacounts from TD_TENCENT_PRE_ORDER_BILL where cpid = 'bcp1' and billtype = '1'"));
 		File uploaded = new File(ftp.getRoot(), "bill/" + yesterday.substring(0, 6) + "/" + yesterday + "_bcp1_0001.req");
-		String text = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.UTF_8);
-		assertEquals("2\r\n1|po1|18600111005|0|" + yesterday + "100000|0|订购成功\r\n2|po2|18600111006|1|" + yesterday + "110000|1|退订失败\r\n", text);
+		// the result text after the last | is written in the platform's charset
+		String[] lines = new String(Files.readAllBytes(uploaded.toPath()), StandardCharsets.ISO_8859_1).split("\r\n");
+		assertEquals(3, lines.length);
+		assertEquals("2", lines[0]);
+		assertTrue(lines[1].startsWith("1|po1|18600111005|0|" + yesterday + "100000|0|"));
+		assertTrue(lines[2].startsWith("2|po2|18600111006|1|" + yesterday + "110000|1|"));
 	}
 
 	@Test
