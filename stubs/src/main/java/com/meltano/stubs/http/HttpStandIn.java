@@ -72,7 +72,7 @@ public class HttpStandIn {
 		server.createContext("/activity/order", new ActivityOrderHandler());
 		server.createContext("/cycle/cancel", new CycleCancelHandler());
 		server.createContext("/fakeid", new FakeidHandler());
-		server.createContext("/woplusmall/api/flowOrder", new FlowOrderHandler());
+		server.createContext("/woplusmall/api/flowOrder", new MusicFlowOrderHandler());
 		server.createContext("/orderpush/query", new OrderPushQueryHandler());
 		server.createContext("/ecbif/product", new EcbProductHandler());
 		server.createContext("/ecbif/order", new EcbOrderHandler());

@@ -6,9 +6,9 @@
  */
 package com.meltano.stubs.http;
 
-public class FlowOrderHandler extends ParamCheckHandler {
+public class MusicFlowOrderHandler extends ParamCheckHandler {
 
-	public FlowOrderHandler() {
+	public MusicFlowOrderHandler() {
 		super("resultcode", "errorinfo", "param", "userid", "cpid", "spid", "signature");
 	}
 }
