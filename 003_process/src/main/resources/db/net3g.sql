@@ -1,7 +1,9 @@
 -- Schema of the bboss pool "net3g" (H2 in Oracle mode, stand-in for the production Oracle schema).
 -- Run by H2 each time a connection to ./data/net3g opens (INIT=RUNSCRIPT in poolman.xml), so every
 -- statement must be safe to run again: CREATE ... IF NOT EXISTS, and seed rows inserted only while
--- missing. Later issues add the tables their classes use below.
+-- missing. Later issues add the tables their classes use below. A table's columns all stand in its
+-- CREATE statement (no ALTER: concurrent connections would run it at once): after the script
+-- changes, delete ./data so that the databases are created anew.
 
 CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
 
@@ -176,7 +178,8 @@ CREATE TABLE IF NOT EXISTS TB_PROJINVOKEURL_CONF (
 
 CREATE TABLE IF NOT EXISTS TB_INTENSIVE_PRODUCTID_CONF (
   spid       VARCHAR2(32) NOT NULL PRIMARY KEY,
-  productid  VARCHAR2(64)
+  productid  VARCHAR2(64),
+  cpid VARCHAR2(32), authstatus VARCHAR2(2)
 );
 
 CREATE TABLE IF NOT EXISTS TB_JIYUECHANL_SP_CONFIG (
@@ -195,16 +198,6 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 
 -- ===== 003_process: the Kuaishou jobs (issue 8) =====
 
--- Columns the Kuaishou jobs add to tables of earlier issues (data/ files made before them).
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS id VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS endtime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceltime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderchannel2 VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
-ALTER TABLE TB_PROJINVOKEURL_CONF ADD COLUMN IF NOT EXISTS invoketype VARCHAR2(8);
 -- KuaishouFlowMonthDao names these with the schema.
 CREATE SYNONYM IF NOT EXISTS NET3G.TD_ORDER_RELATIONS FOR PUBLIC.TD_ORDER_RELATIONS;
 CREATE SYNONYM IF NOT EXISTS NET3G.TB_PROJINVOKEURL_CONF FOR PUBLIC.TB_PROJINVOKEURL_CONF;
@@ -225,7 +218,8 @@ CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
 CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
 CREATE TABLE IF NOT EXISTS NET3G.TB_SP_AOP_CONFIG (
   sp_id       VARCHAR2(32) NOT NULL PRIMARY KEY,
-  product_id  VARCHAR2(64)
+  product_id  VARCHAR2(64),
+  enable_tag VARCHAR2(2)
 );
 CREATE SYNONYM IF NOT EXISTS TB_SP_AOP_CONFIG FOR NET3G.TB_SP_AOP_CONFIG;
 
@@ -374,50 +368,6 @@ INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, invoketype, 
 
 -- ===== 003_process: the order-queue jobs (issue 5) =====
 
--- Columns these jobs add to tables of earlier issues (data/ files made before them).
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS effecttime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelchannel2 VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstaffid VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderdepartid VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cancelstaffid VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS canceldepartid VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS synccount NUMBER(4);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS syncsucceed VARCHAR2(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS lastsynctime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS issms VARCHAR2(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS smstime DATE;
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS fromurl VARCHAR2(500);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS type NUMBER(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS orderstatus NUMBER(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordertype VARCHAR2(8);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS apptype VARCHAR2(8);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS isexperience NUMBER(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS ordervaccode VARCHAR2(16);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videoid VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videoname VARCHAR2(200);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videourl VARCHAR2(500);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videotag VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS videosize VARCHAR2(32);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cachesucceed NUMBER(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS showstatus VARCHAR2(8);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS batchid VARCHAR2(32);
-ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS syncaddr VARCHAR2(500);
-ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS mobtype VARCHAR2(8);
-ALTER TABLE TB_CP_ACCOUNT_CONFIG ADD COLUMN IF NOT EXISTS sdspid VARCHAR2(32);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS cpid VARCHAR2(32);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS type VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS directype VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS errorhandle NUMBER(2);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS vacproductid VARCHAR2(32);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS province VARCHAR2(32);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS area VARCHAR2(32);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS apptype VARCHAR2(8);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS useragent VARCHAR2(500);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS origin VARCHAR2(100);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS orderstatus NUMBER(2);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS ordertype VARCHAR2(8);
-ALTER TABLE NET3G.TL_ORDER_LOG ADD COLUMN IF NOT EXISTS isexperience NUMBER(2);
 -- NetOrderDao writes the order log without the schema name.
 CREATE SYNONYM IF NOT EXISTS TL_ORDER_LOG FOR NET3G.TL_ORDER_LOG;
 
@@ -523,19 +473,25 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
 
--- ===== 003_process: the SMS jobs (issue 7) =====
+-- ===== 002_process: the FTP download jobs (issue 12) =====
 
--- Columns the SMS jobs add to tables of earlier issues (also in their CREATE statements above),
--- for databases created before: SMS states of TD_BUSSINESS_HANDLE (ActivateSendJob asms,
--- FlowVIPsmsSendJob fvsms, VIPSmsSendJob vsms: 0 to send, 1 sent, 2 failed) and the names, price
--- and flow that SMS templates show.
-ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS flowtime DATE;
-ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS asms NUMBER(2) DEFAULT 0;
-ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS fvsms NUMBER(2) DEFAULT 0;
-ALTER TABLE TD_BUSSINESS_HANDLE ADD COLUMN IF NOT EXISTS vsms NUMBER(2) DEFAULT 0;
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS price NUMBER(10,2);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS maxflow NUMBER(12);
-ALTER TABLE TB_CP_INFO ADD COLUMN IF NOT EXISTS smscpname VARCHAR2(200);
+-- Number heads of the carriers' sheets (MNPDownloadJobCaller through CallHeadDao): merged into
+-- the _TMP table by callerhead; status '2'/'3' rows without a province code take the code of
+-- their province from TB_CALLER_AREACODE (provincecode, below).
+CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE_TMP (
+  callerhead VARCHAR2(16) NOT NULL PRIMARY KEY, province VARCHAR2(32), provincecode VARCHAR2(8),
+  area VARCHAR2(32), areacode VARCHAR2(8), operators VARCHAR2(16), status VARCHAR2(2)
+);
+
+-- Number-portability records of the transfer files (TransferService through TransferDao).
+CREATE TABLE IF NOT EXISTS TD_NP_INFO (
+  operate_type VARCHAR2(8), service_num VARCHAR2(32), port_in_id VARCHAR2(16), port_out_id VARCHAR2(16),
+  home_net VARCHAR2(8), service_type VARCHAR2(8), net_type VARCHAR2(8), region_code VARCHAR2(16),
+  province_code VARCHAR2(16), city_code VARCHAR2(16), active_time VARCHAR2(32), inactive_time VARCHAR2(32),
+  inserttime DATE
+);
+
+-- ===== 003_process: the SMS jobs (issue 7) =====
 
 -- Provinces of the activity (status 0 = on).
 CREATE TABLE IF NOT EXISTS TB_ACTIVITYPROVINCE_CONTROL (
@@ -772,24 +728,6 @@ INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, 
 
 -- ===== 003_process: the push and retry queue jobs (issue 6) =====
 
--- Columns these jobs add to tables of earlier issues (data/ files made before them): the MERGE of
--- VipRetryDao/PointShopDao.order and the product list of findSpInfo (mutex: spids that exclude it).
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS channel VARCHAR2(64);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cdnsucceed VARCHAR2(2);
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS cdncount NUMBER(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS spcode VARCHAR2(32);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS feetype VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS cancancelorder VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS canorder VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS duration VARCHAR2(16);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS canaccumulation VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS mutex VARCHAR2(500);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS relationSp VARCHAR2(500);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS paytype VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS needUnifiedAuthSync VARCHAR2(4);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS spcodename VARCHAR2(200);
-ALTER TABLE NET3G.TB_SP_INFO ADD COLUMN IF NOT EXISTS haslocal VARCHAR2(4);
-
 -- Back-business orders (VipRetryDao, PointShopDao): vipstatus 0 given, 2 in progress, 4 not
 -- given, 5 timed out, 7 failed; resultcode 1 waiting, 2 in progress, else the handling's code.
 CREATE TABLE IF NOT EXISTS TD_BACKBUSI_ORDER_REC (
@@ -891,11 +829,6 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 
 -- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
 
--- Columns these jobs add to tables of earlier issues (data/ files made before them).
-ALTER TABLE TD_PRE_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS synctime DATE;
-ALTER TABLE TB_CHANNEL_ORG ADD COLUMN IF NOT EXISTS name VARCHAR2(100);
-ALTER TABLE TB_CHANNEL_ORG ADD COLUMN IF NOT EXISTS belong_to VARCHAR2(64);
-
 -- Users of the three-day activity to remind by SMS (ActiveMango3Job): smsstatus '1' to send,
 -- '0' sent, '2' failed. Named with and without the schema.
 CREATE TABLE IF NOT EXISTS NET3G.TD_BUSSINESS_HANDLE_MANGO3 (
@@ -955,10 +888,13 @@ CREATE TABLE IF NOT EXISTS TB_SP_OPERLIMIT_CONF (
 CREATE TABLE IF NOT EXISTS TB_CHANGSHIBLACK_INFO (userid VARCHAR2(32), cpid VARCHAR2(32), status NUMBER(2));
 CREATE TABLE IF NOT EXISTS TB_PROVINCE_ORDER_CONF (spid VARCHAR2(32), province VARCHAR2(500), status VARCHAR2(2));
 CREATE TABLE IF NOT EXISTS TB_CALLER_AREACODE (
-  callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), area VARCHAR2(32)
+  callerhead VARCHAR2(7) NOT NULL PRIMARY KEY, province VARCHAR2(32), area VARCHAR2(32),
+  provincecode VARCHAR2(8)
 );
 CREATE TABLE IF NOT EXISTS TB_ACPRODUCT_CONFIG (
-  spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32), status VARCHAR2(2)
+  spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32), status VARCHAR2(2),
+  id VARCHAR2(40), cpid VARCHAR2(32), coupontype VARCHAR2(8), remark VARCHAR2(500), channel VARCHAR2(64),
+  extend1 VARCHAR2(64)
 );
 CREATE TABLE IF NOT EXISTS TB_SENDSMS_PRODUCT (spid VARCHAR2(32), status VARCHAR2(2));
 CREATE TABLE IF NOT EXISTS TB_DISCNTCODE_WHITE (
@@ -991,6 +927,165 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'continueVipUrl', 'http://127.0.0.1:18080/video-activity/continueVip?' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueVipUrl');
+
+-- ===== 003_process: the partner order-sync jobs (issue 10) =====
+
+-- Partners' order and cancel notices (JiYueOrderDao, KcOrderDao): type '0' order, else cancel;
+-- resultcode '1' waiting, '2' in progress, then the outcome.
+CREATE TABLE IF NOT EXISTS TD_JIYUE_ORDER_WAIT (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, type VARCHAR2(2), usermob VARCHAR2(32), productid VARCHAR2(64),
+  ordertime DATE, canceltime DATE, endtime DATE, resultcode VARCHAR2(16), errorinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE, updatetime DATE
+);
+CREATE TABLE IF NOT EXISTS TD_KC_ORDER_WAIT (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, type VARCHAR2(2), usermob VARCHAR2(32), productid VARCHAR2(64),
+  ordertime DATE, canceltime DATE, endtime DATE, channel VARCHAR2(64), resultcode VARCHAR2(16),
+  errorinfo VARCHAR2(500), inserttime DATE DEFAULT SYSDATE, updatetime DATE
+);
+
+-- Next-month-effective orders (NextMonthEffectDao, for spids with a TB_SP_AOP_CONFIG row whose
+-- enable_tag is '2') and their log.
+CREATE TABLE IF NOT EXISTS TD_NMA_ORDER_RELATIONS (
+  id VARCHAR2(40), cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), ordertime DATE, canceltime DATE,
+  endtime DATE, effecttime DATE, synctime DATE, status VARCHAR2(2), syncstatus VARCHAR2(2), province VARCHAR2(32),
+  area VARCHAR2(32), orderchannel VARCHAR2(64), orderchannel2 VARCHAR2(64), cancelchannel VARCHAR2(64),
+  cancelchannel2 VARCHAR2(64), orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32),
+  canceldepartid VARCHAR2(32), orderstatus NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TL_NMA_ORDER_LOG (
+  id VARCHAR2(40), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8),
+  channel VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32), errorcode VARCHAR2(16), errorinfo VARCHAR2(1000),
+  status NUMBER(2), orderstatus NUMBER(2), ordertype VARCHAR2(8), inserttime DATE
+);
+
+-- Taobao activity orders (TaobDao): type '0' order, else cancel; resultcode '1' waiting.
+CREATE TABLE IF NOT EXISTS TD_TAOBAO_ACTIVITY_DATA (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), orderid VARCHAR2(64), channel VARCHAR2(64),
+  cpid VARCHAR2(32), spid VARCHAR2(32), type VARCHAR2(2), resultcode VARCHAR2(16), resultinfo VARCHAR2(500),
+  inserttime DATE DEFAULT SYSDATE, retrytime DATE, callbackres VARCHAR2(100), callbacktimes DATE
+);
+
+-- CAP order queries (QueryCapOrderDao).
+CREATE TABLE IF NOT EXISTS TL_QUERYCAP_ORDER (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32),
+  status VARCHAR2(4), cnt NUMBER(4) DEFAULT 0, inserttime DATE DEFAULT SYSDATE, respparams VARCHAR2(2000),
+  qrytime DATE
+);
+
+-- Product figures of QueryPrmDataDao.
+CREATE TABLE IF NOT EXISTS TD_PRM_DATA (
+  nub NUMBER(12), time VARCHAR2(16), type VARCHAR2(2), status VARCHAR2(2), spid VARCHAR2(32)
+);
+
+-- Oracle's dictionary view of table partitions, as a plain table: QueryPrmDataDao picks the
+-- partitions of NET3G.TL_ORDER_LOG by their HIGH_VALUE text (e.g. TO_DATE(' 2027-01-01 00:00:00',
+-- ...) for the partition of December 2026). Rows are put in by hand.
+CREATE TABLE IF NOT EXISTS DBA_TAB_PARTITIONS (
+  table_owner VARCHAR2(32), table_name VARCHAR2(64), partition_name VARCHAR2(64), high_value VARCHAR2(4000)
+);
+
+-- The package function LONG_HELP.SUBSTR_OF(sql, start, length, name1, value1, name2, value2, name3,
+-- value3): runs the one-column query with its :name binds given as parameters and returns the
+-- characters start..start+length-1 of the first row's value (used for DBA_TAB_PARTITIONS.HIGH_VALUE).
+CREATE SCHEMA IF NOT EXISTS LONG_HELP;
+CREATE ALIAS IF NOT EXISTS LONG_HELP.SUBSTR_OF AS $$
+String substrOf(java.sql.Connection conn, String sql, int start, int length, String n1, String v1, String n2, String v2,
+        String n3, String v3) throws java.sql.SQLException {
+    java.util.Map<String, String> binds = new java.util.HashMap<String, String>();
+    binds.put(n1, v1);
+    binds.put(n2, v2);
+    binds.put(n3, v3);
+    java.util.regex.Matcher m = java.util.regex.Pattern.compile(":(\\w+)").matcher(sql);
+    java.util.List<String> values = new java.util.ArrayList<String>();
+    while (m.find()) values.add(binds.get(m.group(1)));
+    try (java.sql.PreparedStatement ps = conn.prepareStatement(m.replaceAll("?"))) {
+        for (int i = 0; i < values.size(); i++) ps.setString(i + 1, values.get(i));
+        try (java.sql.ResultSet rs = ps.executeQuery()) {
+            String v = rs.next() ? rs.getString(1) : null;
+            return v == null ? null : v.substring(Math.min(start - 1, v.length()), Math.min(start - 1 + length, v.length()));
+        }
+    }
+}
+$$;
+
+-- WotvAiqyDao: received addresses (counted per day) and the day's SMS reminder.
+CREATE TABLE IF NOT EXISTS TD_WOTVAIQY_RECEIVEAD (inserttime DATE DEFAULT SYSDATE);
+CREATE TABLE IF NOT EXISTS TL_WOTVAIQY_SMS_LOG (
+  logdate VARCHAR2(8), smstime DATE, userid VARCHAR2(500), status VARCHAR2(2)
+);
+
+-- Penalty-package orders (WyjAsyncOrderDao): td_wyj_order_job waiting ('1'), TD_WYJ_ORDER_REC placed.
+CREATE TABLE IF NOT EXISTS TD_WYJ_ORDER_JOB (
+  id VARCHAR2(40) NOT NULL PRIMARY KEY, userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32),
+  cpid VARCHAR2(32), spid VARCHAR2(32), inserttime DATE DEFAULT SYSDATE, resultcode VARCHAR2(16),
+  resultinfo VARCHAR2(500), channel VARCHAR2(64), extend1 VARCHAR2(64)
+);
+CREATE TABLE IF NOT EXISTS TD_WYJ_ORDER_REC (
+  id VARCHAR2(40), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), cpid VARCHAR2(32),
+  spid VARCHAR2(32), ordertime DATE DEFAULT SYSDATE, resultcode VARCHAR2(16), resultinfo VARCHAR2(500),
+  channel VARCHAR2(64), extend1 VARCHAR2(64)
+);
+
+-- Seed rows of these jobs: the CAP query and Taobao callback addresses, at the HTTP stand-in on
+-- this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'queryCapOrderUrl', 'http://127.0.0.1:18080/caporder/queryCap' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'queryCapOrderUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'taobCallBackUrl', 'http://127.0.0.1:18080/taobao/callback' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'taobCallBackUrl');
+-- ===== 002_process: the report and mail jobs (issue 15) =====
+
+-- Number heads -> province (TB_CALLER_AREACODE above: OrderDao.getHmdInfo, QueenCardMessageJob,
+-- which names it with the schema).
+CREATE SYNONYM IF NOT EXISTS NET3G.TB_CALLER_AREACODE FOR PUBLIC.TB_CALLER_AREACODE;
+
+-- Failed orders of the sharing platform and of CAP (ErrorOrder, OrderErrorSendJob), for the services
+-- listed in TB_CAP_FORWARD_CONF.
+CREATE TABLE IF NOT EXISTS NET3G.TB_CAP_FORWARD_CONF (spid VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS NET3G.TL_AOP_ORDER_LOG (
+  cp_id VARCHAR2(32), sp_id VARCHAR2(32), user_id VARCHAR2(32), param VARCHAR2(2000),
+  result VARCHAR2(2000), inserttime DATE, error_info VARCHAR2(1000), orders_id VARCHAR2(64),
+  ordertype VARCHAR2(8), extend1 VARCHAR2(500), extend2 VARCHAR2(500), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS NET3G.TL_CAP_INOUT_PARAMS (
+  cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), inparams VARCHAR2(2000),
+  outparams VARCHAR2(2000), inserttime DATE, rspcode VARCHAR2(16), rspdesc VARCHAR2(1000),
+  respdesc VARCHAR2(1000), order_id VARCHAR2(64), type VARCHAR2(16)
+);
+
+-- Back-end member grants (TD_BACKBUSI_ORDER_REC above, named with the schema) and the VIP log of
+-- their failures (ErrorVipDao, VipErrorSendJob).
+CREATE SYNONYM IF NOT EXISTS NET3G.TD_BACKBUSI_ORDER_REC FOR PUBLIC.TD_BACKBUSI_ORDER_REC;
+CREATE TABLE IF NOT EXISTS NET3G.TL_VIP_LOG (
+  requestid VARCHAR2(64), resultcode VARCHAR2(16), errorinfo VARCHAR2(1000)
+);
+
+-- CAP orders of the daily incremental file and of the real-time notices (ErrorCap, CapErrorSendJob).
+CREATE TABLE IF NOT EXISTS NET3G.TD_CAP_FTPSYNC_ORDER (
+  id VARCHAR2(32), inserttime DATE, filename VARCHAR2(200), filetype VARCHAR2(8), trade_id VARCHAR2(64),
+  update_type VARCHAR2(4), serial_number VARCHAR2(32), product_id VARCHAR2(32), sp_product_id VARCHAR2(32),
+  accept_date DATE, start_date DATE, end_date DATE, modify_tag VARCHAR2(8), sp_id VARCHAR2(32),
+  in_mode_code VARCHAR2(32), trade_staff_id VARCHAR2(32), trade_depart_id VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS NET3G.TD_CAP_REVSYNC_ORDER (
+  id VARCHAR2(32), inserttime DATE, sequence_id VARCHAR2(64), order_id VARCHAR2(64), update_type VARCHAR2(4),
+  mdn VARCHAR2(32), sp_product_id VARCHAR2(32), accept_time DATE, start_date DATE, end_date DATE,
+  sourcedevice_id VARCHAR2(32), sp_id VARCHAR2(32), in_mode_code VARCHAR2(32), staff_id VARCHAR2(32),
+  depart_id VARCHAR2(32)
+);
+
+-- Numbers taken off the queen-card queue, and the white list they must be on (QueenCardMessageJob).
+CREATE TABLE IF NOT EXISTS NET3G.TL_KAFKA_QUEENCARD_LOG (serialnumber VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS TD_WHITE_QUNENN_ONE_LIST (userid VARCHAR2(32));
+
+-- The user check QueenCardMessageJob calls (milliseconds), at the HTTP stand-in on this machine.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbUrl', 'http://127.0.0.1:18080/ecb/userCheck' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbUrl');
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'ecbTimeout', '5000' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbTimeout');
 
 -- ===== 003_process: the remaining jobs (issue 11) =====
 
@@ -1085,7 +1180,7 @@ CREATE TABLE IF NOT EXISTS TD_ORDER_RELATIONS_CHILDREN (
 );
 
 -- Seed rows of these jobs: the package-cycle, fakeid, member product and ECB order interfaces at
--- the HTTP stand-in on this machine.
+-- the HTTP stand-in on this machine (ecbTimeout is seeded above).
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'cycleUrl', 'http://127.0.0.1:18080/cycle/cancel' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'cycleUrl');
@@ -1101,6 +1196,3 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'ecbOrderUrl', 'http://127.0.0.1:18080/ecbif/order' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbOrderUrl');
-INSERT INTO TB_DICTIONRY_INFO (name, value)
-  SELECT 'ecbTimeout', '10000' FROM dual
-  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbTimeout');

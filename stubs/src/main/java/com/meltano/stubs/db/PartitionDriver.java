@@ -10,11 +10,18 @@
  * interval, gets an AS.
  * Oracle's date arithmetic in numbers of days: "(SYSDATE - x)", which H2 gives as an INTERVAL,
  * becomes TO_NUMBER(SYSDATE - x) (the schema's TO_NUMBER alias turns the interval into days), and
- * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER).
+ * a bare parameter added to a date, "? + TRUNC(..)" or "? + TO_DATE(..)", becomes CAST(? AS NUMBER),
+ * and a fraction of a day taken from SYSDATE, "SYSDATE - 1/24/6", which H2 divides as integers
+ * (giving 0), is divided as Oracle does: SYSDATE - CAST(1 AS NUMBER)/24/6.
  * And as Oracle reads a date given without the separators of its format ("20261217101010" for
  * 'yyyy/mm/dd hh24:mi:ss'), which H2 rejects, TO_DATE(?, 'yyyy/mm/dd hh24:mi:ss') reads the digits of
- * the value as yyyymmddhh24miss. Oracle's TRUNC(date, 'MM'), which H2 lacks, becomes
- * DATE_TRUNC('MONTH', date). JDK only.
+ * the value as yyyymmddhh24miss. A bare parameter that is NVL's first argument, "NVL(?, '')"
+ * ('' is NULL in Oracle mode), becomes CAST(? AS VARCHAR2(4000)). A MERGE's insert column list
+ * qualified by the target's alias, "INSERT (p1.nub, p1.time)", which H2 rejects, loses the
+ * qualifiers.
+ * The other Oracle forms H2 does
+ * not run (outer joins with (+), TRUNC to a day or month, days between two TRUNCs, TO_DATE of text
+ * whose separators differ from the format's, decimal division) are rewritten by OracleSql. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -39,31 +46,40 @@ public class PartitionDriver implements Driver {
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
+	private static final Pattern NVL_PARAM = Pattern.compile("(NVL\\s*\\(\\s*)\\?(\\s*,)", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern MONTH_ALIAS = Pattern.compile("\\)\\s+MONTH\\b", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern DATE_DIFF = Pattern.compile("\\(\\s*(SYSDATE\\s*-\\s*(?:TO_DATE\\([^)]*\\)|[A-Za-z_]\\w*))\\s*\\)", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern DAYS_PLUS_DATE = Pattern.compile("\\?(\\s*\\+\\s*(?:TRUNC|TO_DATE)\\s*\\()", Pattern.CASE_INSENSITIVE);
 
+	private static final Pattern SYSDATE_MINUS_FRACTION = Pattern.compile("(SYSDATE\\s*-\\s*)(\\d+)(\\s*/\\s*\\d)", Pattern.CASE_INSENSITIVE);
+
+	private static final Pattern MERGE_INSERT_COLUMNS = Pattern.compile("(NOT\\s+MATCHED\\s+THEN\\s+INSERT\\s*\\()([^)]*)", Pattern.CASE_INSENSITIVE);
+
 	private static final Pattern SEPARATED_TO_DATE = Pattern.compile("TO_DATE\\(\\s*\\?\\s*,\\s*'yyyy/mm/dd hh24:mi:ss'\\s*\\)",
 			Pattern.CASE_INSENSITIVE);
-
-	private static final Pattern TRUNC_MONTH = Pattern.compile("TRUNC\\(\\s*(\\w+)\\s*,\\s*'MM'\\s*\\)", Pattern.CASE_INSENSITIVE);
 
 	static String rewrite(String sql) {
 		if (sql == null) {
 			return null;
 		}
 		sql = SEPARATED_TO_DATE.matcher(sql).replaceAll("TO_DATE(REGEXP_REPLACE(?, '[^0-9]', ''), 'yyyymmddhh24miss')");
+		sql = NVL_PARAM.matcher(sql).replaceAll("$1CAST(? AS VARCHAR2(4000))$2");
 		sql = DATE_DIFF.matcher(sql).replaceAll("TO_NUMBER($1)");
 		sql = DAYS_PLUS_DATE.matcher(sql).replaceAll("CAST(? AS NUMBER)$1");
-		sql = TRUNC_MONTH.matcher(sql).replaceAll("DATE_TRUNC('MONTH', $1)");
+		sql = SYSDATE_MINUS_FRACTION.matcher(sql).replaceAll("$1CAST($2 AS NUMBER)$3");
+		Matcher columns = MERGE_INSERT_COLUMNS.matcher(sql);
+		if (columns.find()) {
+			sql = sql.substring(0, columns.start(2)) + columns.group(2).replaceAll("\\w+\\.", "") + sql.substring(columns.end(2));
+		}
 		Matcher m = USING_SELECT.matcher(MONTH_ALIAS.matcher(PARTITION.matcher(sql).replaceAll(" ")).replaceAll(") AS MONTH"));
 		StringBuffer out = new StringBuffer();
 		while (m.find()) {
 			m.appendReplacement(out, Matcher.quoteReplacement(m.group(1) + m.group(2).replace("?", "CAST(? AS VARCHAR2(4000))") + m.group(3)));
 		}
-		return m.appendTail(out).toString();
+		return OracleSql.rewrite(m.appendTail(out).toString());
 	}
 
 	@Override

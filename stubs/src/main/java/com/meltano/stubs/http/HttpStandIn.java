@@ -65,6 +65,11 @@ public class HttpStandIn {
 		server.createContext("/video-activity/continueOrder", new ActivityOrderHandler());
 		server.createContext("/video-activity/continueVip", new ActivityOrderHandler());
 		server.createContext("/video-activity/order", new ActivityOrderHandler());
+		server.createContext("/caporder/queryCap", new QueryCapHandler());
+		server.createContext("/taobao/callback", new TaobCallbackHandler());
+		server.createContext("/ecb/userCheck", new UserCheckHandler());
+		server.createContext("/flow/orderPkg", new FlowOrderHandler());
+		server.createContext("/ecbjoin/query", new EcbJoinHandler());
 		server.createContext("/video-activity/notify", new ActivityNotifyHandler());
 		server.createContext("/video-activity/notifyOrder", new ActivityNotifyHandler());
 		server.createContext("/video-activity/notifyVip", new ActivityNotifyHandler());

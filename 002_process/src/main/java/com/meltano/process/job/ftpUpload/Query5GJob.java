@@ -50,9 +50,9 @@ public class Query5GJob implements Job {
             CountDownLatch threadSignal = new CountDownLatch(parList.size());
 
             // The queue is unbounded, so at most 12 threads run and the other partitions wait in
-            // the queue. The pool never grows toward the maximum, and CallerRunsPolicy is not
-            // reached while the queue accepts tasks.
-            ExecutorService executorService = new ThreadPoolExecutor(12, parList.size(), 10L, TimeUnit.MINUTES,
+            // the queue. The pool never grows toward the maximum (at least the 12 core threads, as
+            // the pool requires), and CallerRunsPolicy is not reached while the queue accepts tasks.
+            ExecutorService executorService = new ThreadPoolExecutor(12, Math.max(12, parList.size()), 10L, TimeUnit.MINUTES,
                     new LinkedBlockingQueue(), new ThreadPoolExecutor.CallerRunsPolicy());
             for (int i = 0; i < parList.size(); i++) {
                 Query5GData activeData = new Query5GData(threadSignal, parList.size(), parList.get(i));
@@ -89,7 +89,7 @@ public class Query5GJob implements Job {
                     try {
                         // Users within one partition are queried one after another, one HTTP call
                         // each.
-                        rspJson = URLUtil.get("http://10.199.99.51:809/caporder/qry5g?userid=" + userid);
+                        rspJson = URLUtil.get(System.getProperty("qry5g.url", "http://10.199.99.51:809/caporder/qry5g") + "?userid=" + userid);
                         JSONObject jsondata = JSONObject.parseObject(rspJson);
                         String code = jsondata.getString("resultcode");//获取判断状态码
                         String errorinfo = jsondata.getString("errorinfo");//获取错误信息
