@@ -70,6 +70,17 @@ public class HttpStandIn {
 		server.createContext("/ecb/userCheck", new UserCheckHandler());
 		server.createContext("/flow/orderPkg", new FlowOrderHandler());
 		server.createContext("/ecbjoin/query", new EcbJoinHandler());
+		server.createContext("/video-activity/notify", new ActivityNotifyHandler());
+		server.createContext("/video-activity/notifyOrder", new ActivityNotifyHandler());
+		server.createContext("/video-activity/notifyVip", new ActivityNotifyHandler());
+		server.createContext("/video-activity/cacheOper", new CacheOperHandler());
+		server.createContext("/activity/order", new ActivityOrderHandler());
+		server.createContext("/cycle/cancel", new CycleCancelHandler());
+		server.createContext("/fakeid", new FakeidHandler());
+		server.createContext("/woplusmall/api/flowOrder", new MusicFlowOrderHandler());
+		server.createContext("/orderpush/query", new OrderPushQueryHandler());
+		server.createContext("/ecbif/product", new EcbProductHandler());
+		server.createContext("/ecbif/order", new EcbOrderHandler());
 		server.start();
 		return server;
 	}
