@@ -1089,8 +1089,6 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 
 -- ===== 003_process: the remaining jobs (issue 11) =====
 
-ALTER TABLE TD_ORDER_RELATIONS ADD COLUMN IF NOT EXISTS fakeid VARCHAR2(64);
-ALTER TABLE TD_VACORDER_CONTROL ADD COLUMN IF NOT EXISTS remark VARCHAR2(32);
 -- BlackDao's tables have a column LIMIT, a keyword of H2 too (the list keeps the ones set above).
 SET NON_KEYWORDS VALUE, MONTH, LIMIT;
 
