@@ -73,6 +73,9 @@ public class OrderBean {
 	private String staffid; // 营业员 
 	private String departid;	// 营业厅 
 	private String channel2; // 二级渠道 
+	private String channel; // 处理渠道
+	private String syncstatus; // 中间表订购状态
+	private String sequenceid; // 订购流水号
 	
 	public String getId(){
 		return id;
@@ -457,4 +460,28 @@ public class OrderBean {
 		this.channel2 = channel2;
 	}
 	
+
+	public String getChannel() {
+		return channel;
+	}
+
+	public void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	public String getSyncstatus() {
+		return syncstatus;
+	}
+
+	public void setSyncstatus(String syncstatus) {
+		this.syncstatus = syncstatus;
+	}
+
+	public String getSequenceid() {
+		return sequenceid;
+	}
+
+	public void setSequenceid(String sequenceid) {
+		this.sequenceid = sequenceid;
+	}
 }

@@ -314,7 +314,7 @@ public class CapSyncOrderDao {
 		// of the next year.
 		String sql = "select TO_DATE(TO_CHAR(trunc(add_months(sysdate,12),'MM') - 1/24/60/60,'yyyyMMddhh24miss'), 'yyyyMMddhh24miss') from dual";
 		try {
-			String endtime =  pdb.executeSelectForList("net3g152", sql, 0,500,
+			String endtime =  (String) pdb.executeSelectForList("net3g152", sql, 0,500,
 						String.class).get(0);
 			// The parse expects the yyyy-MM-dd HH:mm:ss text form. Any other form, or a query
 			// error, goes to the catch and returns null.

@@ -688,4 +688,36 @@ public class OrderDao
 		}
 		return null;
 	}
+
+	/** The provinces that may order this spid (TB_PROVINCE_ORDER_CONF of net3g), or null. */
+	public String getProvinceOrder(String spid)
+	{
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		try
+		{
+			pdb.preparedSelect("net3g", "select PROVINCE from TB_PROVINCE_ORDER_CONF where spid = ? and STATUS = '0'");
+			pdb.setString(1, spid);
+			return (String) pdb.executePreparedForObject(String.class);
+		} catch (SQLException e)
+		{
+			OrderDao.log.error("查询产品省份限制失败", e);
+		}
+		return null;
+	}
+
+	/** The name of a sub-channel code (TB_CHANNEL_ORG_BOYUAN of net3g), or null. */
+	public String getSubchannelname(String subchannelcode)
+	{
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		try
+		{
+			pdb.preparedSelect("net3g", "select SUBCHANNELNAME from TB_CHANNEL_ORG_BOYUAN where SUBCHANNELCODE = ?");
+			pdb.setString(1, subchannelcode);
+			return (String) pdb.executePreparedForObject(String.class);
+		} catch (SQLException e)
+		{
+			OrderDao.log.error("查询二级渠道名称失败", e);
+		}
+		return null;
+	}
 }

@@ -1,5 +1,7 @@
 package com.meltano.process.service.ecbsyn;
 
+import com.meltano.process.service.ftpService.EnumerationEnginee;
+
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;

@@ -1,5 +1,6 @@
 package com.meltano.process.service.ecbsyn;
 
+import com.meltano.process.service.ftpService.EnumerationEnginee;
 import com.meltano.process.util.FtpUtil;
 
 import java.io.BufferedWriter;
@@ -73,8 +74,10 @@ public class ExportTask implements Runnable {
                     
             
             FtpUtil ftp = new FtpUtil();
-            // The upload target is fixed here and does not come from the batch context.
-            ftp.connect("203.0.113.10", 21, "export_user", "<FTP_PASSWORD>");
+            // The upload target does not come from the batch context: settings whose defaults are
+            // the given address and login.
+            ftp.connect(System.getProperty("ecbsyn.ftp.host", "203.0.113.10"), Integer.getInteger("ecbsyn.ftp.port", 21),
+                    System.getProperty("ecbsyn.ftp.user", "export_user"), System.getProperty("ecbsyn.ftp.password", "<FTP_PASSWORD>"));
             ftp.ls("/incoming/");
             ftp.upload(f, "/incoming/", this.taskContext.getBackfilename());
          

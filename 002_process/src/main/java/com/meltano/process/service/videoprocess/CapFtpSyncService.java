@@ -1,5 +1,7 @@
 package com.meltano.process.service.videoprocess;
 
+import com.google.gson.Gson;
+import com.meltano.common.util.MD5;
 import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CapFtpSyncOrderBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
@@ -8,14 +10,17 @@ import com.meltano.process.bean.videoprocess.OrderLogBean;
 import com.meltano.process.bean.videoprocess.SpBean;
 import com.meltano.process.dao.videoprocess.BusiOperlimitConfDao;
 import com.meltano.process.dao.videoprocess.CapSyncOrderDao;
+import com.meltano.process.dao.videoprocess.CsmakeupDao;
 import com.meltano.process.dao.videoprocess.DictionaryDao;
 import com.meltano.process.dao.videoprocess.OrderDao;
 import com.meltano.process.dao.videoprocess.SpDao;
 import com.meltano.process.dao.videoprocess.VacOrderDao;
 import com.meltano.process.dao.videoprocess.VacOrderLogDao;
 import com.meltano.process.exception.VideoException;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.HttpInvoke;
 import com.meltano.process.util.LogUtil;
-import com.meltano.process.util.URLUtil2Flow;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.util.videoprocess.ConfigUtil;
 
 import java.text.ParseException;
@@ -27,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
 import org.apache.commons.lang.StringUtils;
@@ -604,7 +611,7 @@ public class CapFtpSyncService implements Runnable {
 			// matching the success-log rule in sync.
 			boolean hasNextMonthBusi = NextMonthEffectService.getInstance().hasNextMonthBusi(orderBean);
 			if ((!hasNextMonthBusi) || (hasNextMonthBusi && "5".equals(orderBean.getSyncstatus()))) {
-				URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+				URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -665,7 +672,7 @@ public class CapFtpSyncService implements Runnable {
 			map.put("staffid", orderBean.getStaffid());
 
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 
 			if ((!"-2".equals(updateType))) {
 				List<String> sendsmsProduct = CapSyncOrderDao.getInstance().querySendSmsProduct();
@@ -675,7 +682,7 @@ public class CapFtpSyncService implements Runnable {
 					// products on the send-SMS list.
 					map.put("busiType", "cap_tran_succ3");
 
-					URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+					URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 				}
 			}
 		} catch (Exception e) {
@@ -713,7 +720,7 @@ public class CapFtpSyncService implements Runnable {
 			map.put("videoid", "");
 			map.put("type", "vacOrder");
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -757,7 +764,7 @@ public class CapFtpSyncService implements Runnable {
 
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
 
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -824,5 +831,225 @@ public class CapFtpSyncService implements Runnable {
 			logger.error("userId: " + logBean.getUserid() + ", 添加日志出现异常，" + e.getMessage());
 			e.printStackTrace();
 		}
+	}
+	/**
+	 * 当开户或者退订时，推送给音乐公司
+	 * @param orderInfo 订购信息
+	 */
+	private void pushMusic(OrderBean orderInfo, CapFtpSyncOrderBean capRevSyncOrder){
+		SpBean spBean = SpDao.getInstance().querySpByProductId(capRevSyncOrder.getSp_product_id());
+		// Only cpid fhcp with one of these two spids is pushed; any other product returns
+		// silently.
+		if(spBean == null || !"fhcp".equals(spBean.getCpid()) 
+				|| !("99134250".equals(spBean.getSpid())||"99134256".equals(spBean.getSpid()))){
+			return;
+		}
+		
+		Gson gson = new Gson();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try{
+			Map<String, Object> map = new HashMap<String, Object>();
+			map.put("userid", capRevSyncOrder.getSerial_number());
+			map.put("cpid", spBean.getCpid());
+			map.put("spid", spBean.getSpid());
+			if("-1".equals(capRevSyncOrder.getUpdate_type())){
+				map.put("channel", orderInfo.getOrderchannel());
+				map.put("opertime", sdf.format(orderInfo.getOrdertime()));
+				map.put("orderType", "0");
+				map.put("endTime", "");//没有退订时间
+			}else{
+				String dateStr = sdf.format(orderInfo.getCanceltime());
+				map.put("channel", orderInfo.getOrderchannel());
+				map.put("opertime", dateStr);
+				map.put("orderType", "1");
+				// The cancel month is read from positions 5-7 of the formatted time. Calendar
+				// months are zero-based, so setting that 1-based number with day 1 lands on the
+				// first day of the next month, and minus one day gives the last day of the cancel
+				// month. A March cancel gives March 31 23:59:59. A December cancel rolls over to
+				// January of the next year and back to December 31.
+				if(dateStr!=null&&dateStr.length()>7){
+					SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd");
+					int year = Integer.valueOf(dateStr.substring(0,4));
+					int month = Integer.valueOf(dateStr.substring(5,7));
+					Calendar calendar = Calendar.getInstance();
+					calendar.set(year, month, 1);
+					calendar.add(Calendar.DATE, -1);//减1天
+					String endTime = format.format(calendar.getTime())+" 23:59:59";
+					map.put("endTime", endTime);//单月生效
+				}else{//异常值，则不传退订时间
+					map.put("endTime", "");
+				}
+			}
+			map.put("kafkaid", capRevSyncOrder.getId());
+			map.put("type", "kafkaMusic");
+			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
+			System.out.println("音乐公司推送队列数据:"+orderInfo);
+			// The 30 s timeout here is longer than the 1 s used by the other MQ pushes.
+			URLUtil.post(url, gson.toJson(map),30*1000);
+		}catch(Exception e){
+			e.printStackTrace();
+			System.out.println("音乐公司推送队列出现异常，"+e.getMessage()+"， data："+gson.toJson(orderInfo));
+		}
+	}
+	/**
+	 * 调拓维C+接口，发送订购信息
+	 * @param orderBean
+	 */
+	private void tuoweiInvoke(OrderBean orderBean){
+		boolean hasrec = false;
+		long starttime = System.currentTimeMillis();
+		HashMap params = new HashMap();
+		try {
+			
+			// Only the first configuration row is used; with none, nothing is called or recorded.
+			List<HashMap> confList = CsmakeupDao.getInstance().getBusiConf(orderBean.getSpid());
+			if(confList !=null && confList.size() >0){
+				hasrec = true;
+				HashMap conf = confList.get(0);
+				// SENO must be stored in conf before invokeTwvip, because fullOrderParams reads it
+				// from there.
+				conf.put("SENO", CsmakeupDao.getInstance().getNo());
+				params.put("SENO", conf.get("SENO"));//个性化通道统一流水号
+				params.put("CHANNEL", "JOB-cap");//渠道
+				params.put("USERID", orderBean.getUserid());//用户号码
+				params.put("PROVINCE", orderBean.getProvince());//省份
+				params.put("AREA", orderBean.getArea());//区号
+				params.put("VIPRECODE", "-1"); //VIP调用结果代码
+				params.put("VIPREINFO", "");  //VIP调用结果详细信息
+				params.put("RESULTCODE", "0"); //个性化通道调用结果代码
+				params.put("RESULTINFO", "ok"); //个性化通道调用结果详细信息
+				params.put("STATUS", "0");   //订购关系状态 0-订购 1-退订
+				if("1".equals(orderBean.getStatus())){
+					params.put("STATUS", "1");//退订
+				}
+				params.put("CPID", conf.get("CPID"));//cpid
+				params.put("MUSPID", conf.get("MUSPID"));//spid
+				
+				String result = invokeTwvip(orderBean,conf); //调VIP订购接口
+				if(!"".equals(result)){
+					params.put("VIPRECODE", JSONObject.fromObject(result).getString("code"));
+					params.put("VIPREINFO", JSONObject.fromObject(result).getString("message"));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			logger.error("调拓维C+接口出现异常，"+e.getMessage());
+			params.put("VIPRECODE", "8000");
+			params.put("VIPREINFO",e.getMessage());
+			params.put("RESULTCODE", "8000");
+			params.put("RESULTINFO","调拓维C+会员接口异常，"+e.getMessage());
+		}finally{
+			// A record is written for every call that found a configuration row, failures
+			// included, with the elapsed milliseconds.
+			if(hasrec){
+				try {
+					params.put("TIMES", System.currentTimeMillis()-starttime);//时长
+					CsmakeupDao.getInstance().addOrderRec(params);
+				} catch (Exception e) {
+					e.printStackTrace();
+					logger.error("拓维C+接口添加订购记录出现异常，"+e.getMessage());
+				}
+			}
+			
+		}
+	}
+	/**
+	 * 调拓维会员接口，发送订购或退订
+	 * @param orderBean
+	 */
+	private String invokeTwvip(OrderBean orderBean,HashMap conf) throws Exception{
+		String result = "";
+		String vipurl = "";
+		String jsonParams = "";
+		// Status "1" selects the cancel endpoint. getProperty is keyed on the same status, so the
+		// form-encoded cancel body and the JSON order body each get a matching content type.
+		if("1".equals(orderBean.getStatus())){
+			vipurl = "https://vip-api.example/orderreorder/unsubscribe.json";
+			jsonParams = fullCancelParams(orderBean.getUserid(),conf,orderBean.getCanceltime() == null ? "" : orderBean.getCanceltime().toString());
+		}else{
+			vipurl = "https://vip-api.example/orderreorder/listOrder.json";
+			jsonParams = fullOrderParams(orderBean.getUserid(),conf);
+		}
+		logger.info("vipurl=>"+vipurl+", jsonParams=>"+jsonParams);
+		result = HttpInvoke.sendhttpsReq("POST", vipurl, jsonParams,getProperty(orderBean.getStatus()));
+		logger.info("调拓维会员接口返回结果：" + result);
+		if(result != null){
+			// Strips all whitespace before the caller parses the result as JSON.
+			result = result.replaceAll("\r|\n", "").replaceAll("\t", "").replaceAll(" ", "");
+		}
+		return result;
+	}
+	/**
+	 * 拼接拓维退订参数
+	 * @param mobile
+	 * @param conf
+	 * @param canceltime 退订时间
+	 * @return
+	 * @throws Exception 
+	 */
+	private String fullCancelParams(String mobile, HashMap conf,String canceltime) throws Exception{
+		String jsonParams = "";
+		Map mapValues=new HashMap();
+		String timestamp = System.currentTimeMillis() + "";
+		String spid = conf.get("VSPID").toString();
+		String cpid = conf.get("VCPID").toString();
+		String userType = "1";
+		String password = conf.get("VPWD").toString();
+		//用密码加密手机号
+		mobile = DesUtil.encode(mobile, password);
+		// Removes colons, dashes, dots and spaces from the string form of the cancel time.
+		String refundTime = canceltime.replaceAll(":", "").replaceAll("-", "").replaceAll("\\.", "").trim().replaceAll(" ", "");	
+		// The field order inside the signature is part of the contract with the remote side.
+		String signature = MD5.MD5Encode
+		(spid + cpid + mobile + refundTime + userType + timestamp + password);
+		JSONObject json = new JSONObject();
+		json.put("timestamp", timestamp);
+		json.put("signature", signature);
+		json.put("spid", spid);
+		json.put("cpid", cpid);
+		json.put("mobile", mobile);
+		json.put("userType", userType);
+		json.put("refundTime", refundTime);
+		jsonParams = json.toString();
+		// Turns the JSON into key=value pairs joined by "&". This only holds while no value
+		// contains ':', ',', '"' or braces.
+		jsonParams = jsonParams.replaceAll(":", "=").replaceAll(",", "&").replaceAll("\"", "").replaceAll("\\{", "").replaceAll("\\}", "");
+		return jsonParams;
+	}
+	private String fullOrderParams(String mobile, HashMap conf) throws Exception{
+		String jsonParams = "";
+		String timestamp = System.currentTimeMillis() + "";
+		String spid = conf.get("VSPID").toString();
+		String cpid = conf.get("VCPID").toString();
+		String memberUrl = "";
+		String orderNumber = conf.get("SENO").toString();
+		String password = conf.get("VPWD").toString();
+		//用密码加密手机号
+		mobile = DesUtil.encode(mobile, password);
+		// Unlike the cancel signature, this one covers the order number and leaves out the mobile
+		// number.
+		String signature = MD5.MD5Encode(spid + cpid + orderNumber + timestamp + password);
+		JSONObject json = new JSONObject();
+		JSONArray jsonArray = new JSONArray();
+		jsonArray.add(mobile);
+		json.put("timestamp", timestamp);
+		json.put("signature", signature);
+		json.put("spid", spid);
+		json.put("cpid", cpid);
+		json.put("mobiles", jsonArray);
+		json.put("memberUrl", memberUrl);
+		json.put("orderNumber", orderNumber);
+		jsonParams = json.toString();
+		return jsonParams ;
+	}
+	private static Map getProperty(String updatetype) {
+		Map reqProperty = new HashMap();
+		// Only status "0" is sent as JSON; every other status is sent as form data.
+		if("0".equals(updatetype)){
+			reqProperty.put("Content-type", "application/json;charset=utf-8");
+		}else{
+			reqProperty.put("Content-type", "application/x-www-form-urlencoded");
+		}
+		return reqProperty;
 	}
 }

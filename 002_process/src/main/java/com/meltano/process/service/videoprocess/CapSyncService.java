@@ -1,5 +1,7 @@
 package com.meltano.process.service.videoprocess;
 
+import com.google.gson.Gson;
+import com.meltano.common.util.MD5;
 import com.meltano.process.bean.AreaInfo;
 import com.meltano.process.bean.videoprocess.CapRevSyncOrderBean;
 import com.meltano.process.bean.videoprocess.OrderBean;
@@ -8,14 +10,17 @@ import com.meltano.process.bean.videoprocess.OrderLogBean;
 import com.meltano.process.bean.videoprocess.SpBean;
 import com.meltano.process.dao.videoprocess.BusiOperlimitConfDao;
 import com.meltano.process.dao.videoprocess.CapSyncOrderDao;
+import com.meltano.process.dao.videoprocess.CsmakeupDao;
 import com.meltano.process.dao.videoprocess.DictionaryDao;
 import com.meltano.process.dao.videoprocess.OrderDao;
 import com.meltano.process.dao.videoprocess.SpDao;
 import com.meltano.process.dao.videoprocess.VacOrderDao;
 import com.meltano.process.dao.videoprocess.VacOrderLogDao;
 import com.meltano.process.exception.VideoException;
+import com.meltano.process.util.DesUtil;
+import com.meltano.process.util.HttpInvoke;
 import com.meltano.process.util.LogUtil;
-import com.meltano.process.util.URLUtil2Flow;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.util.videoprocess.ConfigUtil;
 
 import java.text.ParseException;
@@ -27,6 +32,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
 import net.sf.json.JSONSerializer;
 
 import org.apache.commons.lang.StringUtils;
@@ -799,9 +806,9 @@ public class CapSyncService implements Runnable {
 			// 判断产品
 			NextMonthEffectService nmfservice = new NextMonthEffectService();
 			if(!nmfservice.hasNextMonthBusi(orderBean)){
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			}else if(nmfservice.hasNextMonthBusi(orderBean) && "5".equals(orderBean.getSyncstatus())){
-				URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+				URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -856,7 +863,7 @@ public class CapSyncService implements Runnable {
 			map.put("style", "0000");
 			map.put("staffid", orderBean.getStaffid());
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			// Non-cancel orders for listed products get a second message. It reuses the same map
 			// with only busiType replaced.
 			if(!"2".equals(updateType)){
@@ -864,7 +871,7 @@ public class CapSyncService implements Runnable {
 			if(activityproduct!=null&&activityproduct.contains(orderBean.getSpid())){
 				System.out.println("芒果短信下发");
 				map.put("busiType", "cap_tran_succ3");
-				URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+				URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			}
 			}
 
@@ -935,7 +942,7 @@ public class CapSyncService implements Runnable {
 			map.put("departid",  _orderBean.getDepartid());
 
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -978,7 +985,7 @@ public class CapSyncService implements Runnable {
 			map.put("videoid", "");
 			map.put("type", "vacOrder");
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1053,5 +1060,195 @@ public class CapSyncService implements Runnable {
 			e.printStackTrace();
 		}
 	}
+	private void pushMusic(OrderBean orderInfo, CapRevSyncOrderBean capRevSyncOrder) {
+		SpBean spBean = SpDao.getInstance().querySpByProductId(capRevSyncOrder.getSp_product_id());
+		if (spBean != null) {
+			if ("fhcp".equals(spBean.getCpid())
+					&& ("99134250".equals(spBean.getSpid()) || "99134256".equals(spBean.getSpid()))) {
+				Gson gson = new Gson();
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				try {
+					Map<String, Object> map = new HashMap<String, Object>();
+					map.put("userid", capRevSyncOrder.getMdn());
+					map.put("cpid", spBean.getCpid());
+					map.put("spid", spBean.getSpid());
+					if ("1".equals(capRevSyncOrder.getUpdate_type())) {
+						map.put("channel", orderInfo.getOrderchannel());
+						map.put("opertime", sdf.format(capRevSyncOrder.getStart_date()));
+						map.put("orderType", "0");
+						map.put("endTime", "");
+					} else {
+						String dateStr = sdf.format(capRevSyncOrder.getEnd_date());
+						map.put("channel", orderInfo.getOrderchannel());
+						map.put("opertime", dateStr);
+						map.put("orderType", "1");
+						if (dateStr != null && dateStr.length() > 7) {
+							SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+							int year = Integer.valueOf(dateStr.substring(0, 4));
+							int month = Integer.valueOf(dateStr.substring(5, 7));
+							// 下月第一天减一天，即退订当月的最后一天
+							Calendar calendar = Calendar.getInstance();
+							calendar.set(year, month, 1);
+							calendar.add(Calendar.DAY_OF_MONTH, -1);
+							String endTime = format.format(calendar.getTime()) + " 23:59:59";
+							map.put("endTime", endTime);
+						} else {
+							map.put("endTime", "");
+						}
+					}
+					map.put("kafkaid", capRevSyncOrder.getId());
+					map.put("type", "kafkaMusic");
+					String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
+					System.out.println("音乐公司推送队列数据:" + orderInfo);
+					URLUtil.post(url, gson.toJson(map), 30 * 1000);
+				} catch (Exception e) {
+					e.printStackTrace();
+					System.out.println("音乐公司推送队列出现异常，" + e.getMessage() + "， data：" + gson.toJson(orderInfo));
+				}
+			}
+		}
+	}
+	private void tuoweiInvoke(OrderBean orderBean) {
+		boolean hasrec = false;
+		long starttime = System.currentTimeMillis();
+		HashMap params = new HashMap();
+		try {
+			List<HashMap> confList = CsmakeupDao.getInstance().getBusiConf(orderBean.getSpid());
+			if (confList != null && confList.size() > 0) {
+				hasrec = true;
+				HashMap conf = confList.get(0);
+				String newuuid = CsmakeupDao.getInstance().getNo();
+				conf.put("SENO", newuuid);
+				params.put("SENO", conf.get("SENO"));
+				params.put("CHANNEL", "JOB-cap");
+				params.put("USERID", orderBean.getUserid());
+				params.put("PROVINCE", orderBean.getProvince());
+				params.put("AREA", orderBean.getArea());
+				params.put("VIPRECODE", "-1");
+				params.put("VIPREINFO", "");
+				params.put("RESULTCODE", "0");
+				params.put("RESULTINFO", "ok");
+				params.put("STATUS", "0");
+				if ("1".equals(orderBean.getStatus())) {
+					params.put("STATUS", "1");
+				}
+				params.put("CPID", conf.get("CPID"));
+				params.put("MUSPID", conf.get("MUSPID"));
+				String result = invokeTwvip(orderBean, conf);
+				if (!"".equals(result)) {
+					JSONObject json = new JSONObject();
+					params.put("VIPRECODE", JSONObject.fromObject(result).getString("code"));
+					json = new JSONObject();
+					params.put("VIPREINFO", JSONObject.fromObject(result).getString("message"));
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			logger.error("调拓维C+接口出现异常，" + e.getMessage());
+			params.put("VIPRECODE", "8000");
+			params.put("VIPREINFO", e.getMessage());
+			params.put("RESULTCODE", "8000");
+			params.put("RESULTINFO", "调拓维C+会员接口异常，" + e.getMessage());
+		} finally {
+			if (hasrec) {
+				try {
+					params.put("TIMES", (System.currentTimeMillis() - starttime));
+					CsmakeupDao.getInstance().addOrderRec(params);
+				} catch (Exception e) {
+					e.printStackTrace();
+					logger.error("拓维C+接口添加订购记录出现异常，" + e.getMessage());
+				}
+			}
+		}
+	}
+	/**
+	 * 调拓维会员接口
+	 * 
+	 * @param orderBean
+	 * @param conf
+	 * @throws Exception
+	 */
+	private String invokeTwvip(OrderBean orderBean, HashMap conf) throws Exception {
+		String result = "";
+		String vipurl = "";
+		String jsonParams = "";
+		// 退订
+		if ("1".equals(orderBean.getStatus())) {
+			vipurl = "https://vip-api.example/orderreorder/unsubscribe.json";
+			jsonParams = fullCancelParams(orderBean.getUserid(), conf, orderBean.getCanceltime() == null ? ""
+					: orderBean.getCanceltime().toString());
+		} else {
+			vipurl = "https://vip-api.example/orderreorder/listOrder.json";
+			jsonParams = fullOrderParams(orderBean.getUserid(), conf);
+		}
+		logger.info("vipurl=>" + vipurl + ", jsonParams=>" + jsonParams);
+		result = HttpInvoke.sendhttpsReq("POST", vipurl, jsonParams, getProperty(orderBean.getStatus()));
+		
+		logger.info("调拓维会员接口返回结果：" + result);
+		if (result != null) {
+			result = result.replaceAll("\r|\n", "").replaceAll("\t", "").replaceAll(" ", "");
+		}
+		return result;
+	}
+	private String fullCancelParams(String mobile, HashMap conf, String canceltime) throws Exception {
+		String jsonParams = "";
+		HashMap params = new HashMap();
+		String timestamp = System.currentTimeMillis() + "";
+		String spid = conf.get("VSPID").toString();
+		String cpid = conf.get("VCPID").toString();
+		String userType = "1";
+		String password = conf.get("VPWD").toString();
+		// 手机号码通过密码和DES算法（DesUtil.encode）加密
+		mobile = DesUtil.encode(mobile, password);
+		String refundTime = canceltime.replaceAll(":", "").replaceAll("-", "").replaceAll("\\.", "").trim().replaceAll(" ",
+				"");
+		String signature = MD5.MD5Encode(spid + cpid + mobile + refundTime + userType + timestamp + password);
+		JSONObject json = new JSONObject();
+		json.put("timestamp", timestamp);
+		json.put("signature", signature);
+		json.put("spid", spid);
+		json.put("cpid", cpid);
+		json.put("mobile", mobile);
+		json.put("userType", userType);
+		json.put("refundTime", refundTime);
+		jsonParams = json.toString();
 
+		// JSON转为表单参数格式
+		jsonParams = jsonParams.replaceAll(":", "=").replaceAll(",", "&").replaceAll("\"", "").replaceAll("\\{", "")
+				.replaceAll("\\}", "");
+		return jsonParams;
+	}
+	private String fullOrderParams(String mobile, HashMap conf) throws Exception {
+		String jsonParams = "";
+		String timestamp = System.currentTimeMillis() + "";
+		String spid = conf.get("VSPID").toString();
+		String cpid = conf.get("VCPID").toString();
+		String memberUrl = ""; // 充值地址(选填)
+		String orderNumber = conf.get("SENO").toString(); // 流水号(选填)
+		String password = conf.get("VPWD").toString();
+		// 手机号码通过密码和DES算法（DesUtil.encode）加密
+		mobile = DesUtil.encode(mobile, password);
+		String signature = MD5.MD5Encode(spid + cpid + orderNumber + timestamp + password);
+		JSONObject json = new JSONObject();
+		JSONArray jsonArray = new JSONArray();
+		jsonArray.add(mobile);
+		json.put("timestamp", timestamp);
+		json.put("signature", signature);
+		json.put("spid", spid);
+		json.put("cpid", cpid);
+		json.put("mobiles", jsonArray);
+		json.put("memberUrl", memberUrl);
+		json.put("orderNumber", orderNumber);
+		jsonParams = json.toString();
+		return jsonParams;
+	}
+	private static Map getProperty(String updatetype) {
+		Map reqProperty = new HashMap();
+		if ("0".equals(updatetype)) {
+			reqProperty.put("Content-type", "application/json;charset=utf-8");
+		} else {
+			reqProperty.put("Content-type", "application/x-www-form-urlencoded");
+		}
+		return reqProperty;
+	}
 }

@@ -14,7 +14,7 @@ import com.meltano.process.dao.videoprocess.OrderDao;
 import com.meltano.process.dao.videoprocess.VacOrderLogDao;
 import com.meltano.process.exception.VideoException;
 import com.meltano.process.job.videoprocess.KcOrderFtpJob;
-import com.meltano.process.util.URLUtil2Flow;
+import com.meltano.process.util.URLUtil;
 import com.meltano.process.util.videoprocess.ConfigUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -670,7 +670,7 @@ public class KcFtpSyncService implements Runnable {
 
 			boolean hasNextMonthBusi = NextMonthEffectService.getInstance().hasNextMonthBusi(orderBean);
 			if (!hasNextMonthBusi || (hasNextMonthBusi && "5".equals(orderBean.getSyncstatus()))) { // 如果没有下月订购关系，或求足标记为5，则发送至MQ
-				URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+				URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -745,14 +745,14 @@ public class KcFtpSyncService implements Runnable {
 			map.put("style", "0000");
 			map.put("staffid", orderBean.getStaffid());
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
-			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 
 			if (!"1".equals(updateType)) {
 				// 配置的产品额外下发一条成功短信
 				List<String> sendsmsProduct = CapSyncOrderDao.getInstance().querySendSmsProduct();
 				if (sendsmsProduct != null && sendsmsProduct.contains(orderBean.getSpid())) {
 					map.put("busiType", "cap_tran_succ3");
-					URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
+					URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 				}
 			}
 
