@@ -27,10 +27,19 @@ CREATE TABLE IF NOT EXISTS TD_CDN_SEND_EMAIL (
 CREATE SCHEMA IF NOT EXISTS NET3G;
 CREATE TABLE IF NOT EXISTS NET3G.TD_ORDER_RELATIONS (
   id VARCHAR2(32), userid VARCHAR2(32), spid VARCHAR2(32), cpid VARCHAR2(32), status VARCHAR2(2),
-  ordertime DATE
+  ordertime DATE,
+  effecttime DATE, endtime DATE, canceltime DATE, province VARCHAR2(32), area VARCHAR2(32),
+  orderchannel VARCHAR2(64), orderchannel2 VARCHAR2(64), cancelchannel VARCHAR2(64), cancelchannel2 VARCHAR2(64),
+  orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32), canceldepartid VARCHAR2(32),
+  synccount NUMBER(4), syncsucceed VARCHAR2(2), lastsynctime DATE, issms VARCHAR2(2), smstime DATE,
+  fromurl VARCHAR2(500), type NUMBER(2), orderstatus NUMBER(2), ordertype VARCHAR2(8), apptype VARCHAR2(8),
+  isexperience NUMBER(2), ordervaccode VARCHAR2(16), videoid VARCHAR2(64), videoname VARCHAR2(200),
+  videourl VARCHAR2(500), videotag VARCHAR2(64), videosize VARCHAR2(32), cachesucceed NUMBER(2),
+  cdnsucceed VARCHAR2(2), showstatus VARCHAR2(8), batchid VARCHAR2(32)
 );
 CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
-  spid VARCHAR2(32), cpid VARCHAR2(32), vacproductid VARCHAR2(32), price NUMBER(10,2)
+  spid VARCHAR2(32), cpid VARCHAR2(32), vacproductid VARCHAR2(32), price NUMBER(10,2),
+  spname VARCHAR2(200), type VARCHAR2(4), isdefault NUMBER(2)
 );
 CREATE TABLE IF NOT EXISTS NET3G.TL_CONTINUEORDER_LOG (userid VARCHAR2(32), spid VARCHAR2(32), inserttime DATE);
 CREATE TABLE IF NOT EXISTS DBA_TAB_PARTITIONS (
@@ -170,3 +179,100 @@ INSERT INTO TB_FLOWSEND_PARAMS_CONF (cpid, spid, pkgno, orderurl, appkey, appsec
   SELECT 'youtu', '1167', 'PKG1167', 'http://127.0.0.1:18080/flow/orderPkg?', 'youtukey', 'youtusecret',
          'http://127.0.0.1:18080/flow/back', '0'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_FLOWSEND_PARAMS_CONF WHERE cpid = 'youtu' AND spid = '1167');
+
+-- ===== 002_process: the video order jobs (issue 16) =====
+
+-- The video order DAOs (dao.videoprocess) name the order relations and services without the
+-- schema: one table each, through synonyms.
+CREATE SYNONYM IF NOT EXISTS TD_ORDER_RELATIONS FOR NET3G.TD_ORDER_RELATIONS;
+CREATE SYNONYM IF NOT EXISTS TB_SP_INFO FOR NET3G.TB_SP_INFO;
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'mqReciveUrl', 'http://127.0.0.1:18080/mq/recive' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'mqReciveUrl');
+
+-- CAP order notices (CapOrderJob) and the lines of the CAP day and month files (CapSftpFileJob,
+-- CapOrderFTPJob, CapOrderMonthFTPJob): status 1 to do, 2 taken, 0 done with result/errorinfo.
+CREATE TABLE IF NOT EXISTS TD_CAP_REVSYNC_ORDER (
+  id VARCHAR2(40), inserttime DATE DEFAULT SYSDATE, sequence_id VARCHAR2(64), order_id VARCHAR2(64),
+  update_type VARCHAR2(4), mdn VARCHAR2(32), accept_time DATE, in_mode_code VARCHAR2(32),
+  sourcedevice_id VARCHAR2(32), sp_product_id VARCHAR2(32), sp_id VARCHAR2(32), start_date DATE, end_date DATE,
+  status VARCHAR2(2), synctime DATE, result VARCHAR2(100), errorinfo VARCHAR2(1000), staff_id VARCHAR2(32),
+  depart_id VARCHAR2(32)
+);
+CREATE TABLE IF NOT EXISTS TD_CAP_FTPSYNC_ORDER (
+  id VARCHAR2(40), inserttime DATE, filename VARCHAR2(200), filetype VARCHAR2(8), trade_id VARCHAR2(64),
+  update_type VARCHAR2(4), serial_number VARCHAR2(32), product_id VARCHAR2(32), sp_product_id VARCHAR2(32),
+  accept_date DATE, start_date DATE, end_date DATE, modify_tag VARCHAR2(16), sp_id VARCHAR2(32),
+  in_mode_code VARCHAR2(32), trade_staff_id VARCHAR2(32), trade_depart_id VARCHAR2(32), status VARCHAR2(2),
+  synctime DATE, result VARCHAR2(100), errorinfo VARCHAR2(1000), errorcode VARCHAR2(16), cpid VARCHAR2(32),
+  spid VARCHAR2(32)
+);
+-- Files already taken from the SFTP servers (CapSftpFileDao), by type (cap_DAY, cap_MON, kc_day).
+CREATE TABLE IF NOT EXISTS TD_VIDEO_FTP_FILERECORD (
+  id VARCHAR2(40), filename VARCHAR2(200), inserttime DATE, type VARCHAR2(16)
+);
+-- The intensive platform's orders: waiting to be sent as a file (BoyuanSftpUpJob), the lines of its
+-- files (KcSftpDowmloadFileJob; result 1 to do, KcOrderFtpJob sets 2 taken, 0 done or an error code)
+-- and those done (TD_KC_ORDER_WAIT, resultcode '0', the duplicate check); product ids of the
+-- platform and services kept out of the file.
+CREATE TABLE IF NOT EXISTS TD_BOYUAN_SYNCORDER_WAIT (
+  id VARCHAR2(40), status VARCHAR2(2), userid VARCHAR2(32), spid VARCHAR2(32), ordertime DATE, canceltime DATE,
+  endtime DATE, channel VARCHAR2(64), inserttime DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TD_KC_FTPSYNC_ORDER (
+  id VARCHAR2(40), filename VARCHAR2(200), serialid VARCHAR2(64), type VARCHAR2(2), usermob VARCHAR2(32),
+  productid VARCHAR2(64), ordertime DATE, canceltime DATE, starttime DATE, endtime DATE, channel VARCHAR2(64),
+  staffid VARCHAR2(32), result VARCHAR2(16) DEFAULT '1', errorinfo VARCHAR2(1000), synctime DATE,
+  inserttime DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TD_KC_ORDER_WAIT (
+  usermob VARCHAR2(32), serialid VARCHAR2(64), productid VARCHAR2(64), resultcode VARCHAR2(16),
+  inserttime DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS TB_INTENSIVE_PRODUCTID_CONF (productid VARCHAR2(64), spid VARCHAR2(32), cpid VARCHAR2(32));
+CREATE TABLE IF NOT EXISTS TB_BACKBUSI_CONF (spid VARCHAR2(32));
+-- Rules of the order checks: operation limits, provinces of VAC products, black list, closed
+-- periods, channels of CAP staff, products that order from next month, the provinces' order log.
+CREATE TABLE IF NOT EXISTS TB_SP_OPERLIMIT_CONF (
+  cpid VARCHAR2(32), spid VARCHAR2(32), opertype VARCHAR2(2), channel VARCHAR2(64), datasrc VARCHAR2(32),
+  ip VARCHAR2(64), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TD_VACSYNC_PROVINCE (province VARCHAR2(32), vacproductid VARCHAR2(32), canorder NUMBER(2), status NUMBER(2));
+CREATE TABLE IF NOT EXISTS TB_BLACKWHITE_LIST (userid VARCHAR2(32), cpid VARCHAR2(32), type NUMBER(2));
+CREATE TABLE IF NOT EXISTS TD_VACCANORDER_INFO (
+  vacproductid VARCHAR2(32), type VARCHAR2(4), status NUMBER(2), begintime DATE, endtime DATE
+);
+CREATE TABLE IF NOT EXISTS TB_JOB_CHANNEL_CODE (
+  jobcode VARCHAR2(32), channelcode VARCHAR2(32), channelid VARCHAR2(64), status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_SP_AOP_CONFIG (sp_id VARCHAR2(32), product_id VARCHAR2(64), enable_tag VARCHAR2(2));
+CREATE TABLE IF NOT EXISTS TD_NMA_ORDER_RELATIONS (
+  id VARCHAR2(40), cpid VARCHAR2(32), spid VARCHAR2(32), userid VARCHAR2(32), ordertime DATE, canceltime DATE,
+  endtime DATE, effecttime DATE, synctime DATE, status VARCHAR2(2), syncstatus VARCHAR2(2), province VARCHAR2(32),
+  area VARCHAR2(32), orderchannel VARCHAR2(64), orderchannel2 VARCHAR2(64), cancelchannel VARCHAR2(64),
+  cancelchannel2 VARCHAR2(64), orderstaffid VARCHAR2(32), orderdepartid VARCHAR2(32), cancelstaffid VARCHAR2(32),
+  canceldepartid VARCHAR2(32), orderstatus NUMBER(2)
+);
+CREATE TABLE IF NOT EXISTS TL_NMA_ORDER_LOG (
+  id VARCHAR2(40), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8),
+  channel VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32), errorcode VARCHAR2(16), errorinfo VARCHAR2(1000),
+  status NUMBER(2), orderstatus NUMBER(2), ordertype VARCHAR2(8), inserttime DATE
+);
+CREATE TABLE IF NOT EXISTS TL_ORDER_LOG (
+  id VARCHAR2(40), userid VARCHAR2(32), province VARCHAR2(32), area VARCHAR2(32), apptype VARCHAR2(8),
+  useragent VARCHAR2(500), origin VARCHAR2(100), channel VARCHAR2(64), cpid VARCHAR2(32), spid VARCHAR2(32),
+  errorcode VARCHAR2(16), errorinfo VARCHAR2(1000), status VARCHAR2(2), orderstatus NUMBER(2),
+  ordertype VARCHAR2(8), inserttime DATE, isexperience NUMBER(2), staff_id VARCHAR2(32), depart_id VARCHAR2(32)
+);
+-- Penalty orders (wyj), coupon activities and the services whose orders are told by SMS.
+CREATE TABLE IF NOT EXISTS TD_WYJ_ORDER_REC (
+  id VARCHAR2(40), userid VARCHAR2(32), cpid VARCHAR2(32), spid VARCHAR2(32), province VARCHAR2(32),
+  area VARCHAR2(32), resultcode VARCHAR2(16), resultinfo VARCHAR2(500), channel VARCHAR2(64), ordertime DATE,
+  status VARCHAR2(4)
+);
+CREATE TABLE IF NOT EXISTS TB_ACPRODUCT_CONFIG (
+  id VARCHAR2(40), cpid VARCHAR2(32), spid VARCHAR2(32), starttime DATE, endtime DATE, activitycode VARCHAR2(32),
+  coupontype VARCHAR2(8), isunique VARCHAR2(2), remark VARCHAR2(500), channel VARCHAR2(64), extend1 VARCHAR2(64),
+  status VARCHAR2(2)
+);
+CREATE TABLE IF NOT EXISTS TB_SENDSMS_PRODUCT (spid VARCHAR2(32), status VARCHAR2(2));

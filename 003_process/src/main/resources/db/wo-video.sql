@@ -387,3 +387,50 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'downloadViplogJob', '0 0 4 * * ?', 'com.meltano.process.job.viplog.DownloadViplogJob', 0,
          'the previous day''s VIP logs over SFTP (/config/viplog.properties) into TL_TENCENT_VIPCASH'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'downloadViplogJob');
+
+-- ===== 002_process: the video order jobs (issue 16) =====
+
+-- The lines of the product order relation files (FtpOrderRelation: ImportTask, InsertOrderDAO) and
+-- the IP ranges of its ipsyn files.
+CREATE TABLE IF NOT EXISTS TD_PRODUCT_ORDERSYN (
+  id VARCHAR2(40), provincecode VARCHAR2(8), serialnumber VARCHAR2(32), serviceclasscode VARCHAR2(8),
+  orderstate VARCHAR2(4), productid VARCHAR2(32), productname VARCHAR2(200), startdate DATE, enddate DATE,
+  tradeid VARCHAR2(64), orderdate DATE, discntproductid VARCHAR2(32), discntproductname VARCHAR2(200),
+  discntpackageid VARCHAR2(32), discntpackagename VARCHAR2(200), discntorderstate VARCHAR2(4),
+  discntcode VARCHAR2(32), discntname VARCHAR2(200), discntstartdate DATE, discntenddate DATE,
+  origin VARCHAR2(2), inserttime DATE, channelid VARCHAR2(32), dicntvalue VARCHAR2(16)
+);
+CREATE TABLE IF NOT EXISTS TD_IPSYN_INFO (ip VARCHAR2(16), ipbegin VARCHAR2(4), ipend VARCHAR2(4), cpid VARCHAR2(32));
+
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'boyuanSftpUpJob', '0 30 1 * * ?', 'com.meltano.process.job.videoprocess.BoyuanSftpUpJob', 0,
+         'yesterday''s TD_BOYUAN_SYNCORDER_WAIT rows (net3g152) as a file over SFTP (/config/videoprocess/boyuansftpConfig.properties)'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'boyuanSftpUpJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'kcSftpDowmloadFileJob', '0 0 3 * * ?', 'com.meltano.process.job.videoprocess.KcSftpDowmloadFileJob', 0,
+         'the intensive platform''s order files over SFTP (boyuansftpConfig.properties) into TD_KC_FTPSYNC_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'kcSftpDowmloadFileJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'kcOrderFtpJob', '0 0/5 * * * ?', 'com.meltano.process.job.videoprocess.KcOrderFtpJob', 0,
+         'the TD_KC_FTPSYNC_ORDER rows of result 1 into the order relations'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'kcOrderFtpJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'capSftpFileJob', '0 0/30 * * * ?', 'com.meltano.process.job.videoprocess.CapSftpFileJob', 0,
+         'today''s CAP day and month files over SFTP (capSftpConfig.properties) into TD_CAP_FTPSYNC_ORDER'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'capSftpFileJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'capOrderFTPJob', '0 0/5 * * * ?', 'com.meltano.process.job.videoprocess.CapOrderFTPJob', 0,
+         'the DAY rows of TD_CAP_FTPSYNC_ORDER (status 1) into the order relations'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'capOrderFTPJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'capOrderMonthFTPJob', '0 0/5 * * * ?', 'com.meltano.process.job.videoprocess.CapOrderMonthFTPJob', 0,
+         'the MON rows of TD_CAP_FTPSYNC_ORDER (status 1) into the order relations'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'capOrderMonthFTPJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'capOrderJob', '0 0/2 * * * ?', 'com.meltano.process.job.videoprocess.CapOrderJob', 0,
+         'the TD_CAP_REVSYNC_ORDER rows (status 1) into the order relations'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'capOrderJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpOrderRelation', '0 0 2 * * ?', 'com.meltano.process.job.videoprocess.FtpOrderRelation', 0,
+         'the product order relation files over FTP (ftpConfig.properties) into TD_PRODUCT_ORDERSYN and TD_CHANNEL_FTP_ORDER, with a reply file'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpOrderRelation');

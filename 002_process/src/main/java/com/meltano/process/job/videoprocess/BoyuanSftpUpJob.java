@@ -39,7 +39,7 @@ public class BoyuanSftpUpJob implements Job {
         Properties pr = new Properties();
         // The path starts with a slash, so it is resolved from the classpath root, not from this
         // package.
-        InputStream in = Object.class.getResourceAsStream("/config/videoprocess/boyuansftpConfig.properties");
+        InputStream in = BoyuanSftpUpJob.class.getResourceAsStream("/config/videoprocess/boyuansftpConfig.properties");
 
         try {
             pr.load(in);

@@ -42,7 +42,7 @@ public class CapSftpFileJob implements Job{
 		
 		Properties pr = new Properties();
 		
-		InputStream in = Object.class.getResourceAsStream("/config/videoprocess/capSftpConfig.properties");
+		InputStream in = CapSftpFileJob.class.getResourceAsStream("/config/videoprocess/capSftpConfig.properties");
 		// A failure here is only printed. The services below still run with whatever was set
 		// before it, e.g. port stays 0 if its entry is missing.
 		try {

@@ -19,7 +19,7 @@ public class FtpOrderRelation implements Job {
     public FtpOrderRelation() {
         try {
             // Loaded once per instance. An IOException is only printed, which leaves config empty.
-            config.load(Object.class.getResourceAsStream("/config/videoprocess/ftpConfig.properties"));
+            config.load(FtpOrderRelation.class.getResourceAsStream("/config/videoprocess/ftpConfig.properties"));
         } catch (IOException e) {
             e.printStackTrace();
 

@@ -32,7 +32,7 @@ public class KcSftpDowmloadFileJob implements Job{
 		Properties pr = new Properties();
 		// A load or parse failure is only printed. The service is still built with the defaults
 		// ("" and port 0) or with the values read before the failure.
-		InputStream in = Object.class.getResourceAsStream("/config/videoprocess/boyuansftpConfig.properties");
+		InputStream in = KcSftpDowmloadFileJob.class.getResourceAsStream("/config/videoprocess/boyuansftpConfig.properties");
 		try {
 			pr.load(in);
 			host = pr.getProperty("ip");

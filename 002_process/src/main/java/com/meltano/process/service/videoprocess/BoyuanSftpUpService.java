@@ -46,7 +46,7 @@ public class BoyuanSftpUpService {
 		List<JiYueSftpFileBean> list = BoyuanSftpDao.getInstance().queryKcFtpOrders();
 		
 		// The file name carries today's date, so all runs on one day target the same file.
-		String path = infile + "\\" + fileName;
+		String path = infile + File.separator + fileName;
 		File file = new File(path);
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();

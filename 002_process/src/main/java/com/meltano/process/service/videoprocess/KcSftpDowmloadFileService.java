@@ -44,6 +44,7 @@ public class KcSftpDowmloadFileService {
 		try {
 			sftp.connect(host, port, user, pwd);
 			sftp.cd(remotePath);
+			new File(localPath).mkdirs();
 			for (String file : sftp.ls("*.txt")) {
 				if (CapSftpFileDao.getInstance().hasExistsFile(file, FILE_TYPE)) {
 					logger.info("重复文件，不处理，" + file);
