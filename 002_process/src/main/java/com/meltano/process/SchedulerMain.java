@@ -1,5 +1,7 @@
 package com.meltano.process;
 
+import com.frameworkset.util.FileUtil;
+
 import com.meltano.process.bean.QuartzJobBean;
 import com.meltano.process.bean.SQLJobBean;
 import com.meltano.process.bean.log.LogJobBean;
@@ -152,6 +154,9 @@ public class SchedulerMain {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// The jobs keep their local folders under bboss's program folder, which bboss takes from
+		// where its jar lies: the setting apppath (a system property) names it instead.
+		FileUtil.apppath = System.getProperty("apppath", FileUtil.apppath);
 		final Scheduler scheduler = createScheduler();
 		try {
 			scheduleAll(scheduler);
