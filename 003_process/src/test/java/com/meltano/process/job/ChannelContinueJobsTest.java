@@ -12,17 +12,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.Date;
 import java.util.Properties;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.quartz.JobExecutionContext;
-import org.quartz.JobKey;
 import org.quartz.Scheduler;
-import org.quartz.impl.matchers.KeyMatcher;
-import org.quartz.listeners.JobListenerSupport;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -230,29 +224,7 @@ public class ChannelContinueJobsTest {
 		SQLExecutor.insertWithDBName(DB, "insert into TB_SP_INFO (spid, spname) values (?, ?)", spid, spname);
 	}
 
-	/**
-	 * Fires the job through the scheduler and waits (up to 90 seconds) until its run has ended.
-	 */
 	private static void fire(String jobDetail) throws Exception {
-		JobKey key = JobKey.jobKey(jobDetail);
-		CountDownLatch done = new CountDownLatch(1);
-		JobListenerSupport listener = new JobListenerSupport() {
-			@Override
-			public String getName() {
-				return "wait-" + jobDetail;
-			}
-
-			@Override
-			public void jobWasExecuted(JobExecutionContext ctx, org.quartz.JobExecutionException e) {
-				done.countDown();
-			}
-		};
-		scheduler.getListenerManager().addJobListener(listener, KeyMatcher.keyEquals(key));
-		try {
-			scheduler.triggerJob(key);
-			assertTrue(jobDetail + " did not end", done.await(90, TimeUnit.SECONDS));
-		} finally {
-			scheduler.getListenerManager().removeJobListener(listener.getName());
-		}
+		JobRuns.fire(scheduler, jobDetail);
 	}
 }
