@@ -239,6 +239,8 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 			System.setProperty("sftp.known_hosts", sftp.knownHostsFile().toString());
 			// the check compares every bill line loaded today
 			update(DB, "delete from NET3G.TD_POINTS_ORDER_CHECK");
+			update(DB, "delete from NET3G.TD_POINTS_ORDER_REC");
+			update(DB, "delete from NET3G.TD_POINTS_BILL_ERROR");
 			File local = new File(work, "pointbill");
 			local.mkdirs();
 			update(DB, "update NET3G.TB_POINTS_BILL set port = ?, localpath = ? where jobname = 'pointBill'",
@@ -248,21 +250,28 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 			String day = new SimpleDateFormat("yyyyMMdd").format(cal.getTime());
 			String name = "JFSC_ZC_ZXcsdepart_" + day;
 			String orderNo = "NO" + phone;
+			// two orders also stand locally: one with another result (F102), one with another id (F103)
+			update(DB, "insert into NET3G.TD_POINTS_ORDER_REC (orderno, id, userid, spid, resultcode, ordertime, finishtime)"
+					+ " values (?, 'ID2', ?, 'GOODS', '1', sysdate-1, sysdate-1), (?, 'LOCAL3', ?, 'GOODS', '0', sysdate-1, sysdate-1)",
+					orderNo + "2", phone, orderNo + "3", phone);
 			File down = sftp.getRoot().resolve("pointbill/down").toFile();
 			down.mkdirs();
 			sftp.getRoot().resolve("pointbill/up").toFile().mkdirs();
-			Files.write(new File(down, name + ".REQ").toPath(), ("1|0|0\r\n" + orderNo + "|ID1|" + day + "120000|GOODS|0|"
-					+ phone + "|" + day + "120500\r\n").getBytes(StandardCharsets.UTF_8));
+			StringBuilder bill = new StringBuilder("3|0|0\r\n");
+			for (String line : new String[] { orderNo + "|ID1|", orderNo + "2|ID2|", orderNo + "3|ID3|" }) {
+				bill.append(line).append(day).append("120000|GOODS|0|").append(phone).append('|').append(day).append("120500\r\n");
+			}
+			Files.write(new File(down, name + ".REQ").toPath(), bill.toString().getBytes(StandardCharsets.UTF_8));
 			run("pointOrderBillJob");
 			assertEquals(1, count(DB, "select count(*) from NET3G.TD_POINTS_ORDER_CHECK where orderno = ? and userid = ?",
 					orderNo, phone));
-			assertEquals("only in the bill file: F104", 1, count(DB,
-					"select count(*) from NET3G.TD_POINTS_BILL_ERROR where orderno = ? and code = 'F104'", orderNo));
+			assertEquals("F104 only in the bill file, F102 and F103 also local", 3, count(DB, "select count(*) from NET3G.TD_POINTS_BILL_ERROR"
+					+ " where orderno || code in (? || 'F104', ? || '2F102', ? || '3F103')", orderNo, orderNo, orderNo));
 			assertEquals(1, count(DB, "select count(*) from NET3G.TD_POINTS_BILL where loadbillfile = ? and billstatus = '0'"
 					+ " and loadresfile = ?", name + ".REQ", name + ".RSP"));
 			String rsp = new String(Files.readAllBytes(sftp.getRoot().resolve("pointbill/up/" + name + ".RSP")),
 					StandardCharsets.UTF_8);
-			assertTrue(rsp, rsp.startsWith("0|1|1\r\n"));
+			assertTrue(rsp, rsp.startsWith("0|3|3\r\n"));
 		}
 	}
 

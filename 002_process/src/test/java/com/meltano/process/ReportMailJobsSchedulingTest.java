@@ -45,6 +45,8 @@ import static org.junit.Assert.assertTrue;
 public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 
 	private static final File REPORT = new File("data/report");
+	/** A second province with orders of the day before yesterday, the day of the settlement rates. */
+	private static final String SECOND_PROVINCE = "insert into TD_PERMISSION_CONTROL (userid, usertype, channel, ordertime) values ('18611110005', 0, 'vac', sysdate-2)";
 
 	private SmtpStandIn smtp;
 	private FtpStandIn ftp;
@@ -168,18 +170,21 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 	@Test
 	public void velocityJobWritesTheReportPageWithTheCharts() throws Exception {
 		seedReportData();
+		sql("wo-video", SECOND_PROVINCE);
 		runAfterPieCharts("VelocityJob");
 
 		String page = new String(Files.readAllBytes(new File(REPORT, yesterday + "OperationSupportDailies.doc").toPath()), StandardCharsets.UTF_8);
 		assertTrue(page.contains("<td>北京</td><td>1</td>"));
 		assertTrue(page.contains("<td>手网短厅</td><td>2</td>"));
 		assertTrue(page.contains("成功率 <u>25.00%</u>"));
+		assertTrue(page.contains("全国结算率为 <u>50.00%</u>"));
 		assertTrue(page.contains("data:image/png;base64,iVBORw0KGgo"));
 	}
 
 	@Test
 	public void wordJobWritesTheReportDocument() throws Exception {
 		seedReportData();
+		sql("wo-video", SECOND_PROVINCE);
 		runAfterPieCharts("WordJob");
 
 		String rtf = new String(Files.readAllBytes(new File(REPORT, "视频风暴运营支撑情况日通报" + yesterday + ".doc").toPath()), StandardCharsets.ISO_8859_1);
@@ -187,17 +192,18 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 		assertTrue(rtf.contains("STSongStd-Light"));
 		assertTrue(rtf.contains("\\u21271")); // 北, the province ranked first
 		assertTrue(rtf.contains("\\pict"));
+		assertTrue(rtf.contains("50.00%"));
 	}
 
 	@Test
 	public void emailSendJobMailsTheReportDocument() throws Exception {
 		seedReportData();
-		File doc = new File(REPORT, "视频风暴运营支撑情况日通报" + yesterday + ".doc");
-		Files.write(doc.toPath(), "{\\rtf1 report}".getBytes(StandardCharsets.US_ASCII));
-		run("EmailSendJob");
+		sql("wo-video", SECOND_PROVINCE);
+		runAfterPieCharts("WordJob", "EmailSendJob");
 
 		MimeMessage mail = onlyMail("视频风暴活动支撑截止到" + new SimpleDateFormat("MM月dd日").format(yesterdayDate()) + "运行情况通报");
-		assertEquals("{\\rtf1 report}", new String(attachment(mail, doc.getName()), StandardCharsets.US_ASCII));
+		String rtf = new String(attachment(mail, "视频风暴运营支撑情况日通报" + yesterday + ".doc"), StandardCharsets.ISO_8859_1);
+		assertTrue(rtf.startsWith("{\\rtf1") && rtf.contains("50.00%"));
 	}
 
 	@Test
@@ -277,15 +283,17 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 	}
 
 	/**
-	 * Runs PieChartsJob, whose charts the report jobs read, then the report job, each on its own
-	 * scheduler (a paused scheduler would hold a second manual trigger).
+	 * Runs PieChartsJob, whose charts the report jobs read, then the given jobs in order, each on its
+	 * own scheduler (a paused scheduler would hold a second manual trigger).
 	 */
-	private void runAfterPieCharts(String jobName) throws Exception {
+	private void runAfterPieCharts(String... jobNames) throws Exception {
 		run("PieChartsJob");
-		scheduler.shutdown(true);
-		scheduler = SchedulerMain.createScheduler();
-		SchedulerMain.scheduleAll(scheduler);
-		run(jobName);
+		for (String jobName : jobNames) {
+			scheduler.shutdown(true);
+			scheduler = SchedulerMain.createScheduler();
+			SchedulerMain.scheduleAll(scheduler);
+			run(jobName);
+		}
 	}
 
 	private static void sql(String dbname, String... statements) throws Exception {

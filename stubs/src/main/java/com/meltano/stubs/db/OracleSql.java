@@ -5,9 +5,12 @@
  *   LEFT JOIN ... ON with its (+) conditions; the other conditions stay in WHERE.
  * - TRUNC(d, 'dd') is TRUNC(d); TRUNC(d, 'mm') is DATE_TRUNC('MONTH', d).
  * - TRUNC(a) - TRUNC(b) is Oracle's number of days between them (H2 gives an interval).
+ * - An ORDER BY of a SELECT that holds only aggregates and no GROUP BY is left out (Oracle orders
+ *   the one row it gives; H2 asks for the ordered column in a GROUP BY).
  * - Division is decimal as in Oracle ("/" becomes "/1.0/": H2 divides integers as integers).
- * - TO_DATE(text, 'yyyy-mm-dd hh24:mi:ss') reads text whose punctuation differs from the format's
- *   or is left out ('2016/05/08 235959'), as Oracle does: both lose their punctuation.
+ * - TO_DATE(text, 'yyyy-mm-dd hh24:mi:ss') reads text whose punctuation differs from the format's,
+ *   is left out ('2016/05/08 235959') or stands where the format has none ('2026-12-16 12:00:00'
+ *   for 'yyyymmddhh24miss'), as Oracle does: both lose their punctuation.
  * JDK only.
  */
 package com.meltano.stubs.db;
@@ -31,6 +34,11 @@ final class OracleSql {
 	private static final Pattern TRUNC = Pattern.compile("\\btrunc\\s*\\(", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TO_DATE = Pattern.compile("\\bto_date\\s*\\(", Pattern.CASE_INSENSITIVE);
 	private static final Pattern NUMERIC_FORMAT = Pattern.compile("'(yyyy|yy|mm|dd|hh24|hh|mi|ss|[^a-z0-9'])+'", Pattern.CASE_INSENSITIVE);
+	private static final Pattern AGGREGATES_ONLY = Pattern.compile(
+			"\\s*select\\s+((sum|count|min|max|avg)\\s*\\(_*\\)(\\s+(as\\s+)?\\w+)?\\s*,\\s*)*(sum|count|min|max|avg)\\s*\\(_*\\)(\\s+(as\\s+)?\\w+)?\\s+from\\b.*",
+			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+	private static final Pattern GROUP_BY = Pattern.compile("\\bgroup\\s+by\\b", Pattern.CASE_INSENSITIVE);
+	private static final Pattern ORDER_BY = Pattern.compile("\\border\\s+by\\b", Pattern.CASE_INSENSITIVE);
 	private static final Pattern MINUS_TRUNC = Pattern.compile("\\s*-\\s*trunc\\s*\\(", Pattern.CASE_INSENSITIVE);
 
 	private OracleSql() {
@@ -40,7 +48,17 @@ final class OracleSql {
 		String s = sql.contains("(+)") ? outerJoins(sql) : sql;
 		s = TRUNC.matcher(s).find() ? truncs(s) : s;
 		s = TO_DATE.matcher(s).find() ? toDates(s) : s;
-		return divisions(s);
+		return divisions(aggregatesOrdered(s));
+	}
+
+	/** s without its ORDER BY when its SELECT holds only aggregates and it has no GROUP BY. */
+	private static String aggregatesOrdered(String s) {
+		String m = mask(s);
+		Matcher order = ORDER_BY.matcher(m);
+		if (!AGGREGATES_ONLY.matcher(m).matches() || GROUP_BY.matcher(m).find() || !order.find()) {
+			return s;
+		}
+		return s.substring(0, order.start());
 	}
 
 	/** s with the text in quotes and inside parentheses (not the parentheses) blanked out. */
@@ -231,7 +249,7 @@ final class OracleSql {
 			List<String> parts = split(args, mask(args), 0, args.length(), Pattern.compile(","));
 			out.append(s, from, toDate.end());
 			String format = parts.size() == 2 ? parts.get(1).trim() : "";
-			if (NUMERIC_FORMAT.matcher(format).matches() && format.matches(".*[^A-Za-z0-9'].*")) {
+			if (NUMERIC_FORMAT.matcher(format).matches()) {
 				out.append("REGEXP_REPLACE(").append(toDates(parts.get(0))).append(", '[^0-9]', ''), ")
 						.append(format.replaceAll("[^A-Za-z0-9']", ""));
 			} else {
