@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.meltano.stubs.http.HttpStandIn;
+import com.meltano.unicom.ecb.request.order.UserOrderSubmitBody;
 import com.meltano.unicom.ecb.request.pro.QueryUserProBody;
 import com.meltano.unicom.ecb.request.user.QueryUserInfoBody;
 import com.meltano.unicom.ecb.response.ECBResponseParams;
+import com.meltano.unicom.ecb.response.order.UserOrderSubmitResponse;
 import com.meltano.unicom.ecb.response.pro.CallerInfo;
 import com.meltano.unicom.ecb.response.pro.QueryUserProResponse;
 import com.meltano.unicom.ecb.response.user.QueryUserInfoResponse;
@@ -64,6 +66,23 @@ public class ECBTest {
 		CallerInfo caller = ((QueryUserProResponse) result.getBodyParams()).getCallerInfo();
 		assertEquals("广东", caller.getProvince());
 		assertEquals("广州", caller.getCity());
+	}
+
+	@Test
+	public void orderSubmitAnswersWithItsParaFields() throws Exception {
+		UserOrderSubmitBody order = new UserOrderSubmitBody();
+		order.setPhone("18521234567");
+		ExtendedField field = new ExtendedField();
+		field.setId("PRODUCT_ID");
+		field.setValue("8000");
+		order.getExtFields().add(field);
+
+		ECBResponseParams result = ecb.orderSubmit(order);
+
+		assertEquals("0000", result.getHeadParams().getResponse().getCode());
+		ExtendedField back = ((UserOrderSubmitResponse) result.getBodyParams()).getExtFields().get(0);
+		assertEquals("PRODUCT_ID", back.getId());
+		assertEquals("8000", back.getValue());
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package com.meltano.unicom.ecb;
 
 import com.meltano.stubs.http.HttpStandIn;
+import com.meltano.unicom.ecb.request.order.UserOrderSubmitBody;
 import com.meltano.unicom.ecb.request.pro.QueryUserProBody;
+import com.meltano.unicom.ecb.request.queryProduct.QueryUserProductBody;
 import com.meltano.unicom.ecb.request.user.QueryUserInfoBody;
 import com.meltano.unicom.ecb.response.ECBResponseParams;
 import com.meltano.unicom.ecb.response.pro.CallerInfo;
@@ -14,8 +16,8 @@ import java.net.URI;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Starts the HTTP stand-in on the port of config.properties' url and asks ECB about a phone
- * (the first argument, default 18612345678).
+ * Starts the HTTP stand-in on the port of config.properties' url, asks ECB about a phone
+ * (the first argument, default 18612345678) and submits an order for it.
  */
 public class EcbExample {
 
@@ -46,6 +48,18 @@ public class EcbExample {
 			if (caller != null) {
 				System.out.println("  province " + caller.getProvince() + ", city " + caller.getCity());
 			}
+
+			QueryUserProductBody productQuery = new QueryUserProductBody();
+			productQuery.setPhone(phone);
+			ECBResponseParams productResult = ecb.queryUserProduct(productQuery);
+			System.out.println("QRYORDERPRODCUT " + phone + ": " + productResult.getHeadParams().getResponse().getCode() + " "
+					+ productResult.getHeadParams().getResponse().getDescription());
+
+			UserOrderSubmitBody order = new UserOrderSubmitBody();
+			order.setPhone(phone);
+			ECBResponseParams orderResult = ecb.orderSubmit(order);
+			System.out.println("ORDERVIDEOSUB " + phone + ": " + orderResult.getHeadParams().getResponse().getCode() + " "
+					+ orderResult.getHeadParams().getResponse().getDescription());
 		} finally {
 			server.stop(0);
 		}

@@ -5,7 +5,8 @@
  * ecb.pwd (default: the pwd of 004_ecb's config.properties). The head echoes BUSI_ID and
  * SERIAL_NUMBER; the body is computed from the phone (the body's SERIAL_NUMBER): its first three
  * digits pick net type and brand, its fourth digit province and city, its last digit the user type
- * (even: "0"), its last three digits the deposit. A phone that is not 11 digits gets RSP_CODE 2001,
+ * (even: "0"), its last three digits the deposit; ORDERVIDEOSUB's body holds the request's PARA
+ * fields. A phone that is not 11 digits gets RSP_CODE 2001,
  * an unknown BUSI_ID 1001, an unreadable request HTTP 400.
  */
 package com.meltano.stubs.http;
@@ -103,6 +104,13 @@ public class EcbHandler implements HttpHandler {
 			content = callerInfo(phone);
 		} else if (busiId.equals("QRYORDERPRODCUT")) {
 			content = "<QRY_ORDER_PRODUCT_RSP><RESP_INFO/></QRY_ORDER_PRODUCT_RSP>";
+		} else if (busiId.equals("ORDERVIDEOSUB")) {
+			NodeList paras = body.getElementsByTagName("PARA");
+			for (int i = 0; i < paras.getLength(); i++) {
+				Element para = (Element) paras.item(i);
+				content += "<PARA>" + element("PARA_ID", text(para, "PARA_ID"))
+						+ element("PARA_VALUE", text(para, "PARA_VALUE")) + "</PARA>";
+			}
 		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><UNI_ECB_INFO_OUTPUT><UNI_ECB_HEAD>"
 				+ element("BUSI_ID", busiId) + element("SERIAL_NUMBER", text(head, "SERIAL_NUMBER"))
