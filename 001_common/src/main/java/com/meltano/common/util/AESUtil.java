@@ -17,6 +17,9 @@ public class AESUtil {
 	private static final String TRANSFORMATION = "AES/ECB/PKCS5Padding";
 
 	public static String encrypt(String content, String password) throws BusinessException {
+		if (content == null) {
+			return null;
+		}
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, key(password));

@@ -17,6 +17,9 @@ public class RSAUtil {
 	 * 用私钥（Base64编码的PKCS#8）加密，按密钥长度分段，密文Base64
 	 */
 	public static String encryptByPrivateKey(String data, String privateKey) throws Exception {
+		if (data == null) {
+			return null;
+		}
 		PrivateKey key = KeyFactory.getInstance("RSA")
 				.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(privateKey)));
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
