@@ -43,11 +43,51 @@ CREATE TABLE IF NOT EXISTS NET3G.TB_SP_INFO (
 );
 CREATE TABLE IF NOT EXISTS NET3G.TL_CONTINUEORDER_LOG (userid VARCHAR2(32), spid VARCHAR2(32), inserttime DATE);
 CREATE TABLE IF NOT EXISTS DBA_TAB_PARTITIONS (
-  table_owner VARCHAR2(32), table_name VARCHAR2(64), partition_name VARCHAR2(64), partition_position NUMBER(6)
+  table_owner VARCHAR2(32), table_name VARCHAR2(64), partition_name VARCHAR2(64), partition_position NUMBER(6),
+  high_value VARCHAR2(4000)
 );
 INSERT INTO DBA_TAB_PARTITIONS (table_owner, table_name, partition_name, partition_position)
   SELECT 'NET3G', 'TD_ORDER_RELATIONS', 'P_ALL', 1
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM DBA_TAB_PARTITIONS WHERE table_name = 'TD_ORDER_RELATIONS');
+-- Flows of the users (FtpUploadActiveJob through FtbUploadMusicDao.findActiveList), partitioned by day
+-- in production: the partition of yesterday's flows is the one whose upper bound (HIGH_VALUE, read
+-- through LONG_HELP.SUBSTR_OF) is today. The stand-in's one partition gets a row for today's bound
+-- whenever a connection opens on a day that has none. vb_flowcp_config: the flow cpids of an order's cpid.
+CREATE TABLE IF NOT EXISTS NET3G.TD_FLOW_CONSUME (
+  id VARCHAR2(32), userid VARCHAR2(32), cpid VARCHAR2(32), starttime DATE, flow NUMBER(12), inserttime DATE DEFAULT SYSDATE
+);
+CREATE TABLE IF NOT EXISTS vb_flowcp_config (cpid VARCHAR2(32), flowcp VARCHAR2(32));
+INSERT INTO DBA_TAB_PARTITIONS (table_owner, table_name, partition_name, partition_position, high_value)
+  SELECT 'NET3G', 'TD_FLOW_CONSUME', 'P_ALL', 1,
+         'TO_DATE('' ' || TO_CHAR(SYSDATE, 'YYYY-MM-DD') || ' 00:00:00'', ''SYYYY-MM-DD HH24:MI:SS'', ''NLS_CALENDAR=GREGORIAN'')'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM DBA_TAB_PARTITIONS WHERE table_name = 'TD_FLOW_CONSUME'
+    AND high_value LIKE '%' || TO_CHAR(SYSDATE, 'YYYY-MM-DD') || '%');
+-- Oracle's LONG_HELP.SUBSTR_OF (a LONG column read as text): runs the query with its :NAME binds
+-- given as name/value pairs and gives the part of its first value from start, length characters.
+CREATE SCHEMA IF NOT EXISTS LONG_HELP;
+CREATE ALIAS IF NOT EXISTS LONG_HELP.SUBSTR_OF AS $$
+String substrOf(java.sql.Connection conn, String sql, int start, int length, String name1, String value1,
+        String name2, String value2, String name3, String value3) throws java.sql.SQLException {
+    java.util.Map<String, String> binds = new java.util.HashMap<String, String>();
+    binds.put(name1, value1);
+    binds.put(name2, value2);
+    binds.put(name3, value3);
+    java.util.regex.Matcher bind = java.util.regex.Pattern.compile(":(\\w+)").matcher(sql);
+    try (java.sql.PreparedStatement ps = conn.prepareStatement(sql.replaceAll(":\\w+", "?"))) {
+        for (int i = 1; bind.find(); i++) {
+            ps.setString(i, binds.get(bind.group(1)));
+        }
+        try (java.sql.ResultSet rs = ps.executeQuery()) {
+            String text = rs.next() ? rs.getString(1) : null;
+            if (text == null) {
+                return null;
+            }
+            int from = Math.min(start - 1, text.length());
+            return text.substring(from, Math.min(from + length, text.length()));
+        }
+    }
+}
+$$;
 -- Users whose brand the 5G query gave as 5G00 (Query5GJob).
 CREATE SCHEMA IF NOT EXISTS KCZX;
 CREATE TABLE IF NOT EXISTS KCZX.TD_5G_TEMP (userid VARCHAR2(32));

@@ -318,6 +318,10 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
          'yesterday''s channel-1 orders to the server of /config/lnFtpAddress.properties'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadlnBack');
 INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
+  SELECT 'ftpUploadActiveJob', '0 30 6 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadActiveJob', 0,
+         'yesterday''s active music users (net3g152 NET3G.TD_FLOW_CONSUME), read by ftpUploadMusicJob''s step 3'
+  FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadActiveJob');
+INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'ftpUploadMusicJob', '0 0 7 * * ?', 'com.meltano.process.job.ftpUpload.FtpUploadMusicJob', 0,
          'yesterday''s music registrations, orders and actives over SFTP (/config/music.properties)'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'ftpUploadMusicJob');

@@ -194,6 +194,25 @@ public class FtpUploadJobsTest extends SchedulerTestSupport {
 	}
 
 	@Test
+	public void ftpUploadActiveJobGivesTheMusicJobYesterdaysActiveUsers() throws Exception {
+		String cqPhone = phone.substring(0, 10) + "1";
+		update(NET3G152, "insert into NET3G.TB_SP_INFO (spid, cpid, vacproductid) select '1032', 'cpm', 'V1032' from dual"
+				+ " union all select '99134241', 'cpq', 'V99134241' from dual");
+		update(NET3G152, "insert into vb_flowcp_config (cpid, flowcp) values ('cpm', 'flowm'), ('cpq', 'flowq')");
+		update(NET3G152, "insert into NET3G.TD_ORDER_RELATIONS (userid, spid, cpid, status, ordertime)"
+				+ " values (?, '1032', 'cpm', '0', sysdate - 30), (?, '99134241', 'cpq', '0', sysdate - 30)", phone, cqPhone);
+		update(NET3G152, "insert into NET3G.TD_FLOW_CONSUME (id, userid, cpid, starttime, flow)"
+				+ " values (?, ?, 'flowm', sysdate - 1, 100), (?, ?, 'flowq', sysdate - 1, 100)", "F" + phone, phone, "F" + cqPhone, cqPhone);
+		run("ftpUploadActiveJob");
+		scheduler.shutdown(true);
+		scheduler = SchedulerMain.createScheduler();
+		run("ftpUploadMusicJob");
+		String file = "DWAL02009A" + YESTERDAY.substring(2) + "1000000.000";
+		assertTrue(bunzip(sftp.getRoot().resolve("CW/" + YESTERDAY + "/CDBCW" + file).toFile()).contains("F" + phone + "\u0001" + phone + "\u0001 \u0001CW\u0001V1032"));
+		assertTrue(bunzip(sftp.getRoot().resolve("CQ/" + YESTERDAY + "/CDBCQ" + file).toFile()).contains("F" + cqPhone + "\u0001" + cqPhone + "\u0001 \u0001CQ\u0001V99134241"));
+	}
+
+	@Test
 	public void ftpUploadZTJobSendsTheSheetsCompressed() throws Exception {
 		File sheets = new File("data/ftpup/zt");
 		sheets.mkdirs();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the mail server the report jobs send through (not reachable here): GreenMail's SMTP
  * server on 127.0.0.1 and a local port, with one sender account. The launcher also writes each
- * mail it receives as <n>.eml to a folder, where a person opens it and its attachments.
+ * copy it delivers (one per recipient) once, as <n>.eml, to a folder, where a person opens it and
+ * its attachments.
  *
  * Run: java ... com.meltano.stubs.SmtpStandIn [folder [port [user [password]]]]
  *      (defaults ./data/mail, 3025, report@localhost, MAIL_PASSWORD)
@@ -11,6 +12,9 @@ package com.meltano.stubs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 import javax.mail.internet.MimeMessage;
 
@@ -33,7 +37,7 @@ public class SmtpStandIn implements AutoCloseable {
 		return greenMail.getSmtp().getPort();
 	}
 
-	/** The mails received since start, oldest first. */
+	/** The copies received since start (one per recipient), listed mailbox by mailbox. */
 	public MimeMessage[] getReceivedMessages() {
 		return greenMail.getReceivedMessages();
 	}
@@ -51,15 +55,17 @@ public class SmtpStandIn implements AutoCloseable {
 		folder.mkdirs();
 		SmtpStandIn smtp = new SmtpStandIn(port, user, password);
 		System.out.println("SMTP stand-in: smtp://" + user + "@127.0.0.1:" + smtp.getPort() + ", mails saved to " + folder);
-		int saved = 0;
+		// GreenMail lists the copies per recipient's mailbox, not by arrival: each copy is saved once
+		Set<MimeMessage> saved = Collections.newSetFromMap(new IdentityHashMap<MimeMessage, Boolean>());
 		while (true) {
-			MimeMessage[] messages = smtp.getReceivedMessages();
-			for (; saved < messages.length; saved++) {
-				File file = new File(folder, (saved + 1) + ".eml");
-				try (OutputStream out = new FileOutputStream(file)) {
-					messages[saved].writeTo(out);
+			for (MimeMessage message : smtp.getReceivedMessages()) {
+				if (saved.add(message)) {
+					File file = new File(folder, saved.size() + ".eml");
+					try (OutputStream out = new FileOutputStream(file)) {
+						message.writeTo(out);
+					}
+					System.out.println("received " + file + ": " + message.getSubject());
 				}
-				System.out.println("received " + file + ": " + messages[saved].getSubject());
 			}
 			Thread.sleep(1000);
 		}
