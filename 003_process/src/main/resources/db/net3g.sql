@@ -710,6 +710,10 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'contractpushurl', 'http://127.0.0.1:18080/smsbusi/sms/send' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'contractpushurl');
+-- ContractProductJob's SMS text: '#' is replaced with the product's name.
+INSERT INTO TB_DICTIONRY_INFO (name, value)
+  SELECT 'contractpushcontent', '您订购的#合约已到期' FROM dual
+  WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'contractpushcontent');
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'unicomsmsorderurl', 'http://127.0.0.1:18080/smsorder/channelSmsSend.do' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'unicomsmsorderurl');

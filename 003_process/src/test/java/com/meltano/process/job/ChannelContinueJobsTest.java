@@ -52,7 +52,7 @@ public class ChannelContinueJobsTest {
 		for (String[] row : new String[][] { { "mqReciveUrl", base + "/mq/recive" }, { "shareOrderUrl", base + "/shareorder/order" },
 				{ "backBusiVipUrl", base + "/backbusi/vip" }, { "vipRetryCallBackUrl", base + "/vipretry/callback" },
 				{ "continueOrderUrl", base + "/video-activity/continueOrder?" }, { "continueVipUrl", base + "/video-activity/continueVip?" },
-				{ "contractpushurl", base + "/smsbusi/sms/send" }, { "contractpushcontent", "您订购的#合约已到期" } }) {
+				{ "contractpushurl", base + "/smsbusi/sms/send" } }) {
 			SQLExecutor.deleteWithDBName(DB, "delete from TB_DICTIONRY_INFO where name = ?", row[0]);
 			SQLExecutor.insertWithDBName(DB, "insert into TB_DICTIONRY_INFO (name, value) values (?, ?)", row[0], row[1]);
 		}
