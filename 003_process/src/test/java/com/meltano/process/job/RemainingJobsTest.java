@@ -75,7 +75,7 @@ public class RemainingJobsTest {
 		setProperty("vipblack.vipcleanurl", base + "/video-activity/cacheOper?cacheName=ECBJoinConfig&ip=all");
 		setProperty("vipblack.smsurl", base + "/smsorder/channelSmsSend.do?");
 		setProperty("kafkamusic.url", base + "/woplusmall/api/flowOrder");
-		for (String[] row : new String[][] { { "mqReciveUrl", base + "/mq/recive" }, { "capUrl", base + "/cap" },
+		for (String[] row : new String[][] { { "mqReciveUrl", base + "/mq/recive" }, { "capUrl", base + "/cap" }, { "vacUrl", base + "/vac" },
 				{ "cycleUrl", base + "/cycle/cancel" }, { "fakeidUrl", base + "/fakeid" }, { "OrderPushfmrowsURL", base + "/orderpush/query" },
 				{ "ecbProductUrl", base + "/ecbif/product" }, { "ecbOrderUrl", base + "/ecbif/order" } }) {
 			SQLExecutor.deleteWithDBName(DB, "delete from TB_DICTIONRY_INFO where name = ?", row[0]);
@@ -258,11 +258,17 @@ public class RemainingJobsTest {
 		String user = "18600111011";
 		String old = "18600111012";
 		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_RELATIONS where userid in (?, ?)", user, old);
-		SQLExecutor.insertWithDBName(DB, "insert into TD_ORDER_RELATIONS (id, userid, cpid, spid, status, ordertime, orderchannel) values ('kt12', ?, 'kcp', '6', '0', sysdate - 3, 'och')", old);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_ORDER_RELATIONS (id, userid, cpid, spid, status, ordertime, orderchannel) values ('kt12', ?, 'kcp', '84', '0', sysdate - 3, 'och')", old);
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_BUSSINESS_HANDLE where userid in (?, ?)", user, old);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_BUSSINESS_HANDLE (id, userid, cpid, spid, activetype, orderstatus) values ('kt12', ?, 'tencent', '84', 6, 0)", old);
 		mq.reciveBatchMessage("kfkchange", 1000);
 		send("kfkchange", "userid", user, "oldUserid", old);
 		fire("kafkaTransJobDetail");
-		assertEquals("kfkchange", SQLExecutor.queryFieldWithDBName(DB, "select orderchannel from TD_ORDER_RELATIONS where userid = ? and spid = '6'", user));
+		assertEquals("kfkchange", SQLExecutor.queryFieldWithDBName(DB, "select orderchannel from TD_ORDER_RELATIONS where userid = ? and spid = '84'", user));
+		Calendar end = Calendar.getInstance();
+		end.set(Calendar.DATE, end.getActualMaximum(Calendar.DATE));
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(end.getTime()) + "235959",
+				SQLExecutor.queryFieldWithDBName(DB, "select to_char(endtime, 'yyyymmddhh24miss') from TD_BUSSINESS_HANDLE where id = 'kt12'"));
 		assertEquals("kfkchange", SQLExecutor.queryFieldWithDBName(DB, "select cancelchannel from TD_ORDER_RELATIONS where id = 'kt12'"));
 		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select status from TD_ORDER_RELATIONS where id = 'kt12'"));
 	}

@@ -4,6 +4,7 @@
  * - Outer joins written "a.col(+) = b.col" in WHERE: the table of the (+) side is moved into a
  *   LEFT JOIN ... ON with its (+) conditions; the other conditions stay in WHERE.
  * - TRUNC(d, 'dd') is TRUNC(d); TRUNC(d, 'mm') is DATE_TRUNC('MONTH', d).
+ * - LAST_DAY(x) keeps x's time of day, as in Oracle (lastDays, called by PartitionDriver).
  * - TRUNC(a) - TRUNC(b) is Oracle's number of days between them (H2 gives an interval).
  * - Division is decimal as in Oracle ("/" becomes "/1.0/": H2 divides integers as integers).
  * - TO_DATE(text, 'yyyy-mm-dd hh24:mi:ss') reads text whose punctuation differs from the format's
@@ -29,6 +30,7 @@ final class OracleSql {
 	private static final Pattern OUTER_SIDE = Pattern.compile("(\\w+)\\.\\w+\\s*\\(\\+\\)");
 	private static final Pattern ALIAS = Pattern.compile("(\\w+)\\s*$");
 	private static final Pattern TRUNC = Pattern.compile("\\btrunc\\s*\\(", Pattern.CASE_INSENSITIVE);
+	private static final Pattern LAST_DAY = Pattern.compile("\\blast_day\\s*\\(", Pattern.CASE_INSENSITIVE);
 	private static final Pattern TO_DATE = Pattern.compile("\\bto_date\\s*\\(", Pattern.CASE_INSENSITIVE);
 	private static final Pattern NUMERIC_FORMAT = Pattern.compile("'(yyyy|yy|mm|dd|hh24|hh|mi|ss|[^a-z0-9'])+'", Pattern.CASE_INSENSITIVE);
 	private static final Pattern MINUS_TRUNC = Pattern.compile("\\s*-\\s*trunc\\s*\\(", Pattern.CASE_INSENSITIVE);
@@ -185,6 +187,24 @@ final class OracleSql {
 		}
 		parts.add(s.substring(from, end));
 		return parts;
+	}
+
+	/**
+	 * LAST_DAY(x) as Oracle gives it, with x's time of day (H2 gives the day at 00:00:00): x is
+	 * read once, into the session variable @LAST_DAY, so its parameters stay as they are; the CAST
+	 * gives the result the DATE type H2 can't know of a variable when it compiles the statement.
+	 */
+	static String lastDays(String s) {
+		StringBuilder out = new StringBuilder();
+		Matcher lastDay = LAST_DAY.matcher(quotesMasked(s));
+		int from = 0;
+		while (lastDay.find(from)) {
+			int close = closing(s, lastDay.end() - 1);
+			out.append(s, from, lastDay.start()).append("DATEADD(DAY, DATEDIFF(DAY, SET(@LAST_DAY, ")
+					.append(lastDays(s.substring(lastDay.end(), close))).append("), LAST_DAY(@LAST_DAY)), CAST(@LAST_DAY AS DATE))");
+			from = close + 1;
+		}
+		return out.append(s.substring(from)).toString();
 	}
 
 	private static String truncs(String s) {
