@@ -27,6 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -40,7 +41,7 @@ public class SmsJobsTest {
 	private static final String DB = "net3g";
 
 	private static final String[] JOBS = { "ActivateSendJob", "CShandleSms5GJob", "CShandleSmsConfJob", "CShandleSmsJob",
-			"CShandleSmsTempJob", "EverySmsJob", "FlowVIPsmsSendJob", "HnSmsJob", "OrderFhProSmsMonthJob", "OrderSmsMonthJob",
+			"EverySmsJob", "FlowVIPsmsSendJob", "HnSmsJob", "OrderFhProSmsMonthJob", "OrderSmsMonthJob",
 			"VIPSmsSendJob", "VipSmsSpidSendJob", "UnicomSmsOrderJob" };
 
 	/** decoded path and query of each SMS request the stand-in answered */
@@ -115,6 +116,8 @@ public class SmsJobsTest {
 
 	@Test
 	public void csHandleSmsJobSendsTheStyleText() throws Exception {
+		// by default CShandleSmsTempJob, which reads other messages, leaves queue cssms to this job
+		assertTrue(scheduler.getTrigger(TriggerKey.triggerKey("csHandleSmsTempJobTrigger")).getNextFireTime().after(new SimpleDateFormat("yyyy").parse("2098")));
 		send("cssms", "userid", "18610000004", "style", "3", "result", "0", "times", "1");
 		fire("csHandleSmsJob");
 		assertRequest("/videoif/channelSmsSend.do", "content=温馨提示：您的畅视业务订购成功");
