@@ -4,7 +4,8 @@
  * - Outer joins written "a.col(+) = b.col" in WHERE: the table of the (+) side is moved into a
  *   LEFT JOIN ... ON with its (+) conditions; the other conditions stay in WHERE.
  * - TRUNC(d, 'dd') is TRUNC(d); TRUNC(d, 'mm') is DATE_TRUNC('MONTH', d).
- * - LAST_DAY(x) keeps x's time of day, as in Oracle (lastDays, called by PartitionDriver).
+ * - LAST_DAY(x) keeps x's time of day, as in Oracle ("LAST_DAY(TRUNC(SYSDATE)+1-1/86400)" is the
+ *   month's last day 23:59:59).
  * - TRUNC(a) - TRUNC(b) is Oracle's number of days between them (H2 gives an interval).
  * - An ORDER BY of a SELECT that holds only aggregates and no GROUP BY is left out (Oracle orders
  *   the one row it gives; H2 asks for the ordered column in a GROUP BY).
@@ -47,7 +48,8 @@ final class OracleSql {
 	}
 
 	static String rewrite(String sql) {
-		String s = sql.contains("(+)") ? outerJoins(sql) : sql;
+		String s = LAST_DAY.matcher(sql).find() ? lastDays(sql) : sql;
+		s = s.contains("(+)") ? outerJoins(s) : s;
 		s = TRUNC.matcher(s).find() ? truncs(s) : s;
 		s = TO_DATE.matcher(s).find() ? toDates(s) : s;
 		return divisions(aggregatesOrdered(s));
@@ -212,7 +214,7 @@ final class OracleSql {
 	 * read once, into the session variable @LAST_DAY, so its parameters stay as they are; the CAST
 	 * gives the result the DATE type H2 can't know of a variable when it compiles the statement.
 	 */
-	static String lastDays(String s) {
+	private static String lastDays(String s) {
 		StringBuilder out = new StringBuilder();
 		Matcher lastDay = LAST_DAY.matcher(quotesMasked(s));
 		int from = 0;

@@ -18,12 +18,11 @@
  * the value as yyyymmddhh24miss. A bare parameter that is NVL's first argument, "NVL(?, '')"
  * ('' is NULL in Oracle mode), becomes CAST(? AS VARCHAR2(4000)). A MERGE's insert column list
  * qualified by the target's alias, "INSERT (p1.nub, p1.time)", which H2 rejects, loses the
- * qualifiers. LAST_DAY(x), which H2 gives at 00:00:00, keeps x's time of day as in Oracle
- * (OracleSql.lastDays: "LAST_DAY(TRUNC(SYSDATE)+1-1/86400)" is the month's last day 23:59:59).
+ * qualifiers.
  * The other Oracle forms H2 does
  * not run (outer joins with (+), TRUNC to a day or month, days between two TRUNCs, TO_DATE of text
- * whose separators differ from the format's, the ORDER BY of a SELECT of aggregates alone, decimal
- * division) are rewritten by OracleSql. JDK only.
+ * whose separators differ from the format's, the ORDER BY of a SELECT of aggregates alone, LAST_DAY
+ * keeping the time of day, decimal division) are rewritten by OracleSql. JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -81,7 +80,7 @@ public class PartitionDriver implements Driver {
 		while (m.find()) {
 			m.appendReplacement(out, Matcher.quoteReplacement(m.group(1) + m.group(2).replace("?", "CAST(? AS VARCHAR2(4000))") + m.group(3)));
 		}
-		return OracleSql.rewrite(OracleSql.lastDays(m.appendTail(out).toString()));
+		return OracleSql.rewrite(m.appendTail(out).toString());
 	}
 
 	@Override
