@@ -35,6 +35,7 @@ import com.meltano.stubs.http.HttpStandIn;
 import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -47,6 +48,9 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 	private static final File REPORT = new File("data/report");
 	/** A second province with orders of the day before yesterday, the day of the settlement rates. */
 	private static final String SECOND_PROVINCE = "insert into TD_PERMISSION_CONTROL (userid, usertype, channel, ordertime) values ('18611110005', 0, 'vac', sysdate-2)";
+
+	/** 附表三, the settlement-rate table's title, as the RTF writes it. */
+	private static final String APPENDIX_THREE = "\\u-27068?\\u-30616?\\u19977?";
 
 	private SmtpStandIn smtp;
 	private FtpStandIn ftp;
@@ -193,6 +197,24 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 		assertTrue(rtf.contains("\\u21271")); // 北, the province ranked first
 		assertTrue(rtf.contains("\\pict"));
 		assertTrue(rtf.contains("50.00%"));
+	}
+
+	@Test
+	public void wordJobMarksAMissingSettlementFigureRedAndLeavesTheTableOutWithoutAny() throws Exception {
+		seedReportData();
+		sql("wo-video", SECOND_PROVINCE, "insert into TB_CALLER_AREACODE values ('1862222', '广东')",
+				"insert into TD_PERMISSION_CONTROL (userid, usertype, channel, ordertime) values ('18622220006', 0, 'vac', sysdate-2)",
+				"delete from TD_UP_BCSS2 where provincename = '北京' and qudao = 'C'",
+				"insert into TD_UP_BCSS2 values ('上海', '18611110005', sysdate-2, 'B'), ('上海', '18611110005', sysdate-2, 'C')");
+		runAfterPieCharts("WordJob");
+		File doc = new File(REPORT, "视频风暴运营支撑情况日通报" + yesterday + ".doc");
+		String rtf = new String(Files.readAllBytes(doc.toPath()), StandardCharsets.ISO_8859_1);
+		assertTrue(rtf.contains("\\red252\\green19\\blue3")); // 北京, between 上海 and 广东, has no CBSS entries
+		assertTrue(rtf.contains(APPENDIX_THREE));
+
+		sql("wo-video", "delete from TD_UP_BCSS2");
+		runAfterPieCharts("WordJob");
+		assertFalse(new String(Files.readAllBytes(doc.toPath()), StandardCharsets.ISO_8859_1).contains(APPENDIX_THREE));
 	}
 
 	@Test

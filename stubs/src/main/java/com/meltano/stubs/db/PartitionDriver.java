@@ -22,7 +22,10 @@
  * The other Oracle forms H2 does
  * not run (outer joins with (+), TRUNC to a day or month, days between two TRUNCs, TO_DATE of text
  * whose separators differ from the format's, the ORDER BY of a SELECT of aggregates alone, LAST_DAY
- * keeping the time of day, decimal division) are rewritten by OracleSql. JDK only.
+ * keeping the time of day, decimal division) are rewritten by OracleSql.
+ * The result sets of the statements it hands on report a BIGINT column (H2's type of COUNT, RANK and
+ * a SUM of integers) as NUMERIC, Oracle's NUMBER, so that a NULL of it reads as null (a BIGINT is
+ * read with getLong, which gives 0). JDK only.
  */
 package com.meltano.stubs.db;
 
@@ -32,15 +35,23 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.sql.Types;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PartitionDriver implements Driver {
+
+	private static final List<Class<?>> WRAPPED = Arrays.asList(Statement.class, PreparedStatement.class, ResultSet.class, ResultSetMetaData.class);
 
 	private static final Pattern PARTITION = Pattern.compile("\\s+PARTITION\\s*\\(\\s*\\w+\\s*\\)", Pattern.CASE_INSENSITIVE);
 
@@ -86,25 +97,29 @@ public class PartitionDriver implements Driver {
 	@Override
 	public Connection connect(String url, Properties info) throws SQLException {
 		Connection connection = DriverManager.getDriver(url).connect(url, info);
-		return connection == null ? null : wrap(Connection.class, connection);
+		return connection == null ? null : (Connection) wrap(Connection.class, connection);
 	}
 
 	/**
 	 * A proxy of the connection or statement whose methods get the rewritten SQL; the statements
-	 * a connection creates are wrapped the same way.
+	 * a connection creates, their result sets and the result sets' metadata are wrapped the same
+	 * way, the metadata giving NUMERIC for BIGINT.
 	 */
-	private static <T> T wrap(Class<T> type, T target) {
-		return type.cast(Proxy.newProxyInstance(PartitionDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
-			if (args != null && args.length > 0 && args[0] instanceof String && method.getParameterTypes()[0] == String.class) {
+	private static Object wrap(Class<?> type, Object target) {
+		return Proxy.newProxyInstance(PartitionDriver.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+			if (!(target instanceof ResultSet) && args != null && args.length > 0 && args[0] instanceof String && method.getParameterTypes()[0] == String.class) {
 				args[0] = rewrite((String) args[0]);
 			}
 			try {
 				Object result = method.invoke(target, args);
-				return result instanceof Statement && method.getReturnType() == Statement.class ? wrap(Statement.class, (Statement) result) : result;
+				if (target instanceof ResultSetMetaData && method.getName().equals("getColumnType") && (Integer) result == Types.BIGINT) {
+					return Types.NUMERIC;
+				}
+				return result != null && WRAPPED.contains(method.getReturnType()) ? wrap(method.getReturnType(), result) : result;
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
 			}
-		}));
+		});
 	}
 
 	@Override
