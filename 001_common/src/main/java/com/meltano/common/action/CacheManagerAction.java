@@ -4,6 +4,7 @@ import com.meltano.common.support.cache.EhCacheManager;
 import com.meltano.common.support.cache.annotation.CacheName;
 import com.meltano.common.support.util.SpringContextUtil;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
 import java.util.Iterator;
@@ -53,8 +54,9 @@ public class CacheManagerAction
 		catch (Exception e)
 		{
 			// Failures come back as an "error" entry in the JSON view instead of propagating.
-			logger.error(e.getMessage(), e);
-			view = new ModelAndView("json", "error", e.getMessage());
+			Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+			logger.error(cause.getMessage(), e);
+			view = new ModelAndView("json", "error", cause.getMessage());
 		}
 		return view;
 	}
@@ -76,8 +78,9 @@ public class CacheManagerAction
 		}
 		catch (Exception e)
 		{
-			logger.error(e.getMessage(), e);
-			view = new ModelAndView("json", "error", e.getMessage());
+			Throwable cause = (e instanceof InvocationTargetException && e.getCause() != null) ? e.getCause() : e;
+			logger.error(cause.getMessage(), e);
+			view = new ModelAndView("json", "error", cause.getMessage());
 		}
 		return view;
 	}
