@@ -20,9 +20,10 @@ public class DBAppender implements IAppender {
 			try {
 				logger.logger(param);
 			} catch (Exception e) {
-				// Write failures are caught here and never reach the caller's catch. Only the
-				// class and param are logged, without the stack trace.
-				log.error("["+logger.getClass()+"]"+param);
+				// Write failures are logged here with the class, param and stack trace, then
+				// passed on to the caller's catch.
+				log.error("["+logger.getClass()+"]"+param, e);
+				throw new RuntimeException(e);
 			}
 		}
 	}
