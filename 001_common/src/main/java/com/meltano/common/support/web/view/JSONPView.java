@@ -17,6 +17,9 @@ public class JSONPView extends MappingJackson2JsonView {
             HttpServletRequest request, HttpServletResponse response) throws Exception {
         String json = getObjectMapper().writeValueAsString(filterModel(model));
         String callback = request.getParameter("callback");
+        if (callback != null && !callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
+            callback = null;
+        }
         response.setCharacterEncoding("UTF-8");
         response.setContentType(callback == null ? "application/json" : "application/javascript");
         response.getWriter().write(callback == null ? json : callback + "(" + json + ");");
