@@ -53,6 +53,13 @@ public class YoukuCrmdown {
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
         FtpUtil ftpUtil = new FtpUtil();
         try {
