@@ -7,7 +7,7 @@ import java.io.Serializable;
  * */
 public class ErrorVipData implements Serializable{
 
-    private static long serialVersionUID = 1466231648538883894L;
+    private static final long serialVersionUID = 1466231648538883894L;
     /**
      * Serialization works because every instance field is a String. Adding a non-serializable
      * field would make serialization fail.
