@@ -75,10 +75,10 @@ public class CdnPartnerDao {
 		int result = 0;
 		try {
 			res = SQLExecutor.updateWithDBName("net3g152", sql, new Object[] {});
+			result = (Integer) res;
 		} catch (SQLException e) {
-			e.printStackTrace();
+			logger.error("更新TD_CDN_SEND_EMAIL状态失败", e);
 		}
-		result = (Integer) res;
 		return result;
 	}
 	
