@@ -245,7 +245,8 @@ public class FlowCommSendDao {
 		String sendstarttime = "";
 		String sendendtime = "";
 
-		// Updates pass "1" and get "<", selects pass "2" and get "<=". With a configured total of
+		// setNextSendInfo and initFlowSend pass "1" and get "<"; selects and updFailStatus pass "2"
+		// and get "<=". With a configured total of
 		// 3, setNextSendInfo advances FLOWSTATUS 1 to 2 and 2 to 3 but never 3 to 4, while the
 		// selects still pick up a row at 3 for its last send.
 		String flag = "<";
@@ -348,7 +349,7 @@ public class FlowCommSendDao {
 			sql = " UPDATE TD_BUSSINESS_HANDLE_FLOWCONT SET TWICESTATUS = NULL WHERE TWICESTATUS = 0 AND SYSDATE > FLOWTIME+" +min+ "/(24*60)  AND FHCPID IS NULL AND FHSPID IS NULL ";
 		}
 		
-		String sqlwhere = getWhereStr("1");
+		String sqlwhere = getWhereStr("2");
 		if("".equals(sqlwhere)){
 			sql += " AND 1 <> 1 ";
 		}else{
