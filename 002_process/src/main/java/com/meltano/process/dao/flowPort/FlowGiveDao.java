@@ -64,6 +64,7 @@ public class FlowGiveDao {
 			pdb.executePrepared();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
