@@ -87,7 +87,7 @@ public class FlowOrderDao
 		// the last day of the previous month.
 		String sql = "select id,USERID,cpid,spid,activetype from td_bussiness_handle " +
 				"where ACTIVITYSTATUS = 0 and to_char(ENDTIME,'yyyy/mm/dd')>to_char(sysdate,'yyyy/mm/dd') and to_char(ORDERTIME,'yyyy/mm/dd hh24:mi:ss')<to_char(sysdate,'yyyy/mm/dd hh24:mi:ss') " +
-				" and (to_char(EFFECTIVETIME,'MM') = to_char(sysdate,'MM') or trunc(last_day(add_months(sysdate,-1))) = trunc(EFFECTIVETIME) ) "+
+				" and (to_char(EFFECTIVETIME,'yyyy/mm') = to_char(sysdate,'yyyy/mm') or trunc(last_day(add_months(sysdate,-1))) = trunc(EFFECTIVETIME) ) "+
 				"and (((FLOWSTATUS = 1 or FLOWSTATUS = 4 or FLOWSTATUS = 5 ) " +
 				"and portstatus = 0) or twicestatus = '1') and cpid = 'changshi' ";
 		
