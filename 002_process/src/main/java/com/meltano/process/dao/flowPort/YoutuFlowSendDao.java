@@ -171,7 +171,8 @@ public class YoutuFlowSendDao {
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			logger.error("getSendSpids error", e);
+			spids = " SPID IN ( 'unknown' ";
 		}
 		
 		spids = spids + ")";
