@@ -26,11 +26,12 @@ public class CallHeadDao {
 				"when not matched then insert(callerhead, province,provincecode,area, areacode,operators,status) " +
 				"VALUES (#[callered],#[province],#[provincecode],#[area],CONCAT('0',#[areacode]),#[operators],#[flag])";
 		try {
-			// Failures are only logged and never rethrown, so insertCallered still goes on to the
+			// Failures are logged and rethrown, so insertCallered stops before the
 			// province-code step.
 			SQLExecutor.insertBeans("net3g", sql, bean);
 		} catch (Exception e) { 
 			logger.error("保存号头地市信息失败",e);
+			throw new RuntimeException(e);
 		}  
 		
 		
@@ -74,10 +75,14 @@ public class CallHeadDao {
 			}
 			if (haveChangeProvinceCode()) {
 				List<Province> province = queryProvince();
-				updateCallProvince(province);
+				if (province == null || updateCallProvince(province) != 0) {
+					transferlogger.error("号头省份编码更新失败");
+					return;
+				}
 			}
 		} catch (Exception e) {
 			transferlogger.error("号头信息入库失败",e);
+			return;
 		}
 		// The count is the size of the input list, not the number of rows written.
 		transferlogger.info("号头信息入库成功数量："+(call==null?0:call.size()));
