@@ -41,12 +41,13 @@ public class CheckOrderDao {
 				" when not matched then insert (ID,USERID,SPID,ORDERNO,RESULTCODE,INSERTTIME,FINISHTIME,ORDERTIME)" +
 				"values(#[orderId],ltrim(rtrim(#[account])),#[goodsCode],#[orderNo],#[orderStatus],sysdate,TO_DATE(#[finishTime],'yyyymmddhh24miss'),TO_DATE(#[orderTime],'yyyymmddhh24miss'))";
 		
-		// Any failure is only logged and not rethrown, so the caller proceeds as if the batch were
+		// Any failure is logged and rethrown, so the caller does not proceed as if the batch were
 		// saved.
 		try {
 			SQLExecutor.insertBeans(DB,sql, requestList);
 		} catch (Exception e) {
 			logger.error("保存对账数据失败",e);
+			throw new SQLException(e);
 		}
 	}
 	
@@ -132,6 +133,7 @@ public class CheckOrderDao {
 			SQLExecutor.insertBeans(DB, sql, requestList);
 		} catch (Exception e) {
 			logger.error("保存差异数据对账结果失败",e);
+			throw new SQLException(e);
 		}
 
 	}
@@ -152,6 +154,7 @@ public class CheckOrderDao {
 			SQLExecutor.insertBeans(DB, sql, requestList);
 		} catch (Exception e) {
 			logger.error("保存对账数据结果失败",e);
+			throw new SQLException(e);
 		}
 
 	}
