@@ -104,7 +104,7 @@ public class FtbUploadCsDao {
         // null channel falls back to a fixed default code. Grouping also by both channel columns
         // means one user with two channels yields two lines.
         String sql = "select  userid||'_'||spid||','||userid||','||userid||','||to_char(min(ordertime),'yyyyMMddHH24miss')||','||max(regexp_replace(PROVINCE,'省|市',''))"
-                + "||','||max(decode(AREA,'西双','西双版纳','版纳','西双版纳',AREA) )||','||'1'||','||trim(DECODE(ORDERCHANNEL, 'boyuan',NVL(ORDERCHANNEL2,ORDERCHANNEL), NVL(ORDERCHANNEL,'kehuduan20220412') ))\u3000"
+                + "||','||max(decode(AREA,'西双','西双版纳','版纳','西双版纳',AREA) )||','||'1'||','||trim(DECODE(ORDERCHANNEL, 'boyuan',NVL(ORDERCHANNEL2,ORDERCHANNEL), NVL(ORDERCHANNEL,'kehuduan20220412') ))"
                 + " from td_order_relations where ordertime >= trunc(sysdate - 1) and  ordertime < trunc(sysdate) "
                 + " and  substr(id,1,8)=to_char(ordertime,'yyyyMMdd')  and  spid in (?) "
                 + "  group by userid,spid,ORDERCHANNEL,ORDERCHANNEL2 ";
