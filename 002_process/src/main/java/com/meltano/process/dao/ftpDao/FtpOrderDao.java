@@ -74,14 +74,19 @@ public class FtpOrderDao {
 	public void insertOrderList(List<FtpOrderBean> orderList,String province) throws SQLException {
 		System.out.println("批量入库数据条数orderList=>" + orderList.size()+" , 类型province=>"+province);
 		for(FtpOrderBean bean:orderList){
+			// DQ rows are joined to their order row by id, so province "4" orders take theirs here.
+			if ("4".equals(province)){
+				bean.setId(SQLExecutor.queryFieldWithDBName("wo-video", "select to_char(sysdate,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval from dual"));
+			}
 		}
 		// Each #[name] is bound from the bean property of that name. Time fields must be 14-digit
 		// yyyyMMddHH24miss strings such as "20190812234541".
-		String sql = "insert into TD_CHANNEL_FTP_ORDER (id, userid, ordertime, inserttime, status, type, filename, synctime, channel, squenceid,CANCELTIME,UPDATETYPE,PRODUCTID,ELEMENTID) values (to_char(sysdate,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval,#[userid],to_date(#[ordertime], 'yyyyMMddHH24miss'),to_date(#[inserttime], 'yyyyMMddHH24miss'),#[status],#[type],#[filename],#[synctime],#[channel],#[squenceid],to_date(#[canceltime], 'yyyyMMddHH24miss'),#[updatetype],#[productId],#[elementId])";
+		String sql = "insert into TD_CHANNEL_FTP_ORDER (id, userid, ordertime, inserttime, status, type, filename, synctime, channel, squenceid,CANCELTIME,UPDATETYPE,PRODUCTID,ELEMENTID) values (nvl(#[id],to_char(sysdate,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval),#[userid],to_date(#[ordertime], 'yyyyMMddHH24miss'),to_date(#[inserttime], 'yyyyMMddHH24miss'),#[status],#[type],#[filename],#[synctime],#[channel],#[squenceid],to_date(#[canceltime], 'yyyyMMddHH24miss'),#[updatetype],#[productId],#[elementId])";
 		SQLExecutor.insertBeans("wo-video",sql, orderList);
 		if ("4".equals(province)){
 			 sql = "insert into TD_CHANNEL_FTP_DQ(id,PROVINCECODE,NETTYPECODE,ORDERID)values(#[id],#[provinceCode],#[nettypeCode],#[orderId])";
 			 //使用#[]不能在sql语句添加‘’
+			 SQLExecutor.insertBeans("wo-video",sql, orderList);
 		}
 	}
 	/**
@@ -190,6 +195,7 @@ public class FtpOrderDao {
 		pdb.executePrepared();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 	}
@@ -269,6 +275,9 @@ public class FtpOrderDao {
 				sql+="?,";
 			}
 			
+		}
+		if (ulist.isEmpty()){
+			sql = "select userid from TD_PERMISSION_CONTROL where 1=1";
 		}
 		sql+=" and type = 2";
 		try{
