@@ -52,7 +52,7 @@ public class ErrorCap {
 				"select a.*,'订购，退订时间不大于月末' as  modletype from net3g.td_cap_ftpsync_order a where inserttime>trunc(sysdate,'dd')-1 and inserttime<trunc(sysdate,'dd') and filetype='DAY' and update_type='-1' and end_date<=add_months(trunc(sysdate,'mm'),1)-1/(24*60*60)\n"+
 				"union all\n"+
 				"select bb.*,'增量文件相同订单号多次请求但类型不同' as  modletype from net3g.td_cap_ftpsync_order bb where bb.inserttime>trunc(sysdate,'dd')-1 and bb.inserttime<trunc(sysdate,'dd')\n"+
-				"and exists (select aa.id from net3g.td_cap_ftpsync_order aa where inserttime>trunc(sysdate,'dd')-1 and bb.inserttime<trunc(sysdate,'dd')\n"+ 
+				"and exists (select aa.id from net3g.td_cap_ftpsync_order aa where inserttime>trunc(sysdate,'dd')-1 and aa.inserttime<trunc(sysdate,'dd')\n"+ 
 				"and aa.trade_id=bb.trade_id and aa.sp_product_id=bb.sp_product_id and aa.serial_number=bb.serial_number and aa.update_type<>bb.update_type)\n"+
 				"union all\n"+
 				"select aa.*,'相同订单号实时通知与增量文件类型不同'  as modletype    from (select * from net3g.td_cap_ftpsync_order where inserttime>trunc(sysdate,'dd')-1 and inserttime<trunc(sysdate,'dd')) aa,\n"+ 
@@ -89,7 +89,7 @@ public class ErrorCap {
 					"select a.*,'订购，退订时间不大于月末' as modletype  from net3g.td_cap_revsync_order a where inserttime>trunc(sysdate,'dd')-2 and inserttime<trunc(sysdate,'dd')-1 and nvl(in_mode_code,'2')<>'queryCapOrder' and update_type='1' and end_date<=add_months(trunc(sysdate,'mm'),1)-1/(24*60*60)\n"+
 					"union all\n"+
 					"select bb.*,'实时通知相同订单号多次请求类型不同' as modletype  from net3g.td_cap_revsync_order bb where bb.inserttime>trunc(sysdate,'dd')-2 and bb.inserttime<trunc(sysdate,'dd')-1\n"+
-					"and exists (select aa.id from net3g.td_cap_revsync_order aa where inserttime>trunc(sysdate,'dd')-2 and bb.inserttime<trunc(sysdate,'dd')-1\n"+ 
+					"and exists (select aa.id from net3g.td_cap_revsync_order aa where inserttime>trunc(sysdate,'dd')-2 and aa.inserttime<trunc(sysdate,'dd')-1\n"+ 
 					"and aa.order_id=bb.order_id and aa.sp_product_id=bb.sp_product_id and aa.mdn=bb.mdn and aa.update_type<>bb.update_type)\n"+
 					"union all\n"+
 					"select bb.* ,'相同订单号实时通知与增量文件类型不同' as modletype from (select * from net3g.td_cap_ftpsync_order where inserttime>trunc(sysdate,'dd')-1 and inserttime<trunc(sysdate,'dd')) aa,\n"+ 
@@ -118,7 +118,7 @@ public class ErrorCap {
 				"select '5' resultinfo,count(1) census from net3g.td_cap_revsync_order where inserttime>trunc(sysdate,'dd')-2 and inserttime<trunc(sysdate,'dd')-1 and nvl(in_mode_code,'2')<>'queryCapOrder' and update_type='1' and end_date<=add_months(trunc(sysdate,'mm'),1)-1/(24*60*60)\n"+
 				"union all\n"+
 				"select '6' resultinfo,count(1) census from net3g.td_cap_revsync_order bb where bb.inserttime>trunc(sysdate,'dd')-2 and bb.inserttime<trunc(sysdate,'dd')-1\n"+
-				"and exists (select aa.id from net3g.td_cap_revsync_order aa where inserttime>trunc(sysdate,'dd')-2 and bb.inserttime<trunc(sysdate,'dd')-1\n"+ 
+				"and exists (select aa.id from net3g.td_cap_revsync_order aa where inserttime>trunc(sysdate,'dd')-2 and aa.inserttime<trunc(sysdate,'dd')-1\n"+ 
 				"and aa.order_id=bb.order_id and aa.sp_product_id=bb.sp_product_id and aa.mdn=bb.mdn and aa.update_type<>bb.update_type)";			
 		// Because the union always returns six rows, the null branch below is not reached.
 		List<CapErrorType> list = SQLExecutor.queryList(CapErrorType.class, sql, null);
@@ -141,7 +141,7 @@ public class ErrorCap {
 				"select '5' resultinfo,count(1) census from net3g.td_cap_ftpsync_order where inserttime>trunc(sysdate,'dd')-1 and inserttime<trunc(sysdate,'dd') and filetype='DAY' and update_type='-1' and end_date<=add_months(trunc(sysdate,'mm'),1)-1/(24*60*60)\n"+
 				"union all\n"+
 				"select '6' resultinfo,count(1) census from net3g.td_cap_ftpsync_order bb where bb.inserttime>trunc(sysdate,'dd')-1 and bb.inserttime<trunc(sysdate,'dd')\n"+
-				"and exists (select aa.id from net3g.td_cap_ftpsync_order aa where inserttime>trunc(sysdate,'dd')-1 and bb.inserttime<trunc(sysdate,'dd')\n"+ 
+				"and exists (select aa.id from net3g.td_cap_ftpsync_order aa where inserttime>trunc(sysdate,'dd')-1 and aa.inserttime<trunc(sysdate,'dd')\n"+ 
 				"and aa.trade_id=bb.trade_id and aa.sp_product_id=bb.sp_product_id and aa.serial_number=bb.serial_number and aa.update_type<>bb.update_type) ";
 
 		List<CapErrorType> list = SQLExecutor.queryList(CapErrorType.class, sql, null);
