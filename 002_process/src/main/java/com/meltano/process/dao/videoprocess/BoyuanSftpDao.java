@@ -83,11 +83,12 @@ public class BoyuanSftpDao {
 			pdb.setString(2, orderId);
 			pdb.setString(3, productid);
 			pdb.executePrepared();
-			// The count is read from row 0, column 0. A failed query also yields 0, the same as no
-			// match.
+			// The count is read from row 0, column 0. A failed query is raised to the caller
+			// rather than reported as no match.
 			res =  pdb.getInt(0, 0);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			logger.error("统计已处理的科创订购记录失败", e);
+			throw new RuntimeException(e);
 		}
 		return res;
 	}
