@@ -76,7 +76,7 @@ public class BusiOperlimitConfDao {
 	 * 取得缓存
 	 * @return
 	 */
-	protected List<HashMap> getCache(String key)throws SQLException{
+	protected synchronized List<HashMap> getCache(String key)throws SQLException{
 		List<HashMap> data = null;
 		// Besides expiry, a key with no rules forces a full reload on every call, since absent
 		// keys are never stored.
@@ -109,9 +109,9 @@ public class BusiOperlimitConfDao {
 	
 	private void parseData(List<HashMap> data) {
 		
-		// A null or empty result keeps the old cache. Rows are grouped by SPID#DATASRC, matching
+		// A null result keeps the old cache; an empty result clears it. Rows are grouped by SPID#DATASRC, matching
 		// the key built in queryData.
-		if(data != null && data.size() > 0){
+		if(data != null){
 			cacheData.clear();
 			for(HashMap tmpMap : data){
 				if (cacheData
