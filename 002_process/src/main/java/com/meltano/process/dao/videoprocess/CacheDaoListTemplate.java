@@ -35,8 +35,8 @@ public abstract class CacheDaoListTemplate implements
 	 * @return
 	 */
 	protected synchronized List getListCache()throws SQLException{
-		// Loads once and then serves the same live list until clearCache. Callers get this shared
-		// instance, not a copy.
+		// Loads once and then serves the same cached list until clearCache. Callers get a copy of
+		// it, not the shared instance.
 		if (isOverdue) {
 			log.debug("缓存已过期，重新查询！");
 			System.out.println("数据库查询");
@@ -49,7 +49,7 @@ public abstract class CacheDaoListTemplate implements
 		}else{
 			System.out.println("缓存查询");
 		}
-		return cacheList;
+		return new ArrayList(cacheList);
 	}
 
 	/**
