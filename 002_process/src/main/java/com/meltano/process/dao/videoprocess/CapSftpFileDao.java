@@ -59,8 +59,8 @@ public class CapSftpFileDao {
 	 */
 	public boolean hasExistsFile(String filename, String type)
 	{
-		// Stays false when no row matches and also when the query throws, so both cases read as
-		// "not recorded".
+		// Stays false when no row matches; when the query throws, an exception is raised instead
+		// of reading as "not recorded".
 		boolean result = false;
 		try
 		{
@@ -82,6 +82,7 @@ public class CapSftpFileDao {
 		{
 			e.printStackTrace();
 			logger.error("查询文件是否存在出现异常，" + e.getMessage());
+			throw new IllegalStateException("查询文件是否存在出现异常，" + e.getMessage(), e);
 			
 		}
 		return result;
