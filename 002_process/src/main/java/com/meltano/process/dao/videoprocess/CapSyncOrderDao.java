@@ -31,8 +31,8 @@ public class CapSyncOrderDao {
 
 	/**
 	 * Claims pending rows by moving them from 1 to 2 in one transaction, so a later poll skips
-	 * them. If the batch fails, the transaction is rolled back and the rows stay at 1. The list is
-	 * still returned.
+	 * them. If the batch fails, the transaction is rolled back, the rows stay at 1 and null is
+	 * returned.
 	 */
 	public List<CapRevSyncOrderBean> queryNotHandleRevOrders() {
 		PreparedDBUtil pdb = new PreparedDBUtil();
@@ -74,6 +74,7 @@ public class CapSyncOrderDao {
 				e1.printStackTrace();
 			}
 			logger.error("更新cap订购记录失败--处理中", e);
+			list = null;
 		}
 		return list;
 	}
@@ -119,6 +120,7 @@ public class CapSyncOrderDao {
 				e1.printStackTrace();
 			}
 			logger.error("更新cap订购记录失败--处理中", e);
+			list = null;
 		}
 		return list;
 	}
