@@ -4,6 +4,7 @@ import com.meltano.process.bean.videoprocess.CpAccountBean;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class CpAccountDao extends CacheDaoTemplate {
 	
 	private static CpAccountDao instance = new CpAccountDao();
 	
-	private static Map<String, String> cacheMap = new HashMap<String, String>();
+	private static Map<String, String> cacheMap = Collections.synchronizedMap(new HashMap<String, String>());
 	private static Object lock = new Object();
 	
 	private CpAccountDao() {super();}
