@@ -6,6 +6,7 @@ import com.frameworkset.common.poolman.PreparedDBUtil;
 import com.frameworkset.common.poolman.SQLExecutor;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.transaction.annotation.Transactional;
@@ -24,7 +25,7 @@ public class InsertOrderDAO {
      * 转义单引号，避免拼接SQL时值中的引号破坏语句
      */
     private static String escapeSql(Object value) {
-    	return String.valueOf(value).replace("'", "''");
+    	return value == null ? "" : String.valueOf(value).replace("'", "''");
     }
     
     /**
@@ -85,7 +86,7 @@ public class InsertOrderDAO {
 		 try {
 			 SQLExecutor.insertWithDBName("wo-video",sql);
 		 } catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		 }
 	}
     
@@ -133,11 +134,14 @@ public class InsertOrderDAO {
 		try {
 			SQLExecutor.insertWithDBName("wo-video", sb.toString());
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     }
     
     public List<UserOrder> queryOrderlist(List<UserOrder> list){
+    	if (list.isEmpty()) {
+    		return new ArrayList<UserOrder>();
+    	}
     	String sql = "select PROVINCECODE ,SERIALNUMBER userid, SERVICECLASSCODE netCode, ORDERSTATE,PRODUCTID ,PRODUCTNAME ,to_char(STARTDATE,'yyyyMMddhh24miss') effectTime, to_char(ENDDATE,'yyyyMMddhh24miss') endTime, "
         		+ "TRADEID ,to_char(ORDERDATE,'yyyyMMddhh24miss') orderTime ,DISCNTPRODUCTID ,DISCNTPRODUCTNAME ,\n"
         		+ "DISCNTPACKAGEID ,DISCNTPACKAGENAME ,DISCNTORDERSTATE ,DISCNTCODE ,DISCNTNAME ,to_char(DISCNTSTARTDATE,'yyyyMMddhh24miss') discntStarttime,"
@@ -186,7 +190,7 @@ public class InsertOrderDAO {
     	try {
     		SQLExecutor.insertWithDBName("wo-video", sql);
     	} catch (SQLException e) {
-    		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
     }
 }
