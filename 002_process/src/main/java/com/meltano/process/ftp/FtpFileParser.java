@@ -53,6 +53,14 @@ public class FtpFileParser {
 
 			e.printStackTrace();
 
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return null;
