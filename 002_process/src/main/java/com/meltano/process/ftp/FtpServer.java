@@ -72,6 +72,8 @@ public class FtpServer
                         logger.error(ftpContext.getHost() + " Connection failed");
                         throw new Exception("连接服务器失败");
                     }
+                    logger.error(ftpContext.getHost() + " Connection failed");
+                    throw new Exception("连接服务器失败");
                 }
                 // 设置等待超时时间
                 
@@ -81,14 +83,15 @@ public class FtpServer
             }
             catch (SocketException e)
             {
-                // Socket and I/O errors are printed but not rethrown, so connect() returns
-                // normally after them.
+                // Socket and I/O errors are printed and then rethrown to the caller.
                 e.printStackTrace();
                 logger.debug(ftpContext.getHost() + " Connection timed out");
+                throw e;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                throw e;
             }
         }
     }
@@ -134,7 +137,13 @@ public class FtpServer
             ftpClient.setBufferSize(8 * 1024);
 
             // 下载文件
-            ftpClient.retrieveFile(remoteDir, os);
+            if (!ftpClient.retrieveFile(remoteDir, os))
+            {
+                os.close();
+                os = null;
+                localDir.delete();
+                throw new IOException("文件[" + remoteDir + "]下载失败：" + ftpClient.getReplyString());
+            }
             logger.debug("文件[" + remoteDir + "]下载完成");
             System.out.println("文件[" + remoteDir + "]下载完成");
         }
