@@ -105,8 +105,8 @@ public class FtpUtil {
 			ftpClient.enterLocalPassiveMode();
 			logger.debug("连接FTP服务器=>" + host + ":" + port + "...");
 			try {
-				// Socket and I/O errors are printed, not rethrown, so this can return with the
-				// client unconnected. The next check() then sees it disconnected and tries again.
+				// Socket and I/O errors are printed and then rethrown, so the caller sees the
+				// failure. The next check() then sees the client disconnected and tries again.
 				ftpClient.connect(host, port);
 				logger.debug("连接成功");
 				logger.debug("登录FTP服务器...");
@@ -116,9 +116,10 @@ public class FtpUtil {
 					try {
 						ftpClient.disconnect();
 					} catch (Exception ex) {
-						logger.error(host + " Connection failed");
-						throw new Exception("连接服务器失败");
+						logger.debug(ex.getMessage());
 					}
+					logger.error(host + " Connection failed");
+					throw new Exception("连接服务器失败");
 				}
 				// This is a 70 s read timeout. It needs the open socket, so it has to follow
 				// connect().
@@ -126,8 +127,10 @@ public class FtpUtil {
 			} catch (SocketException e) {
 				e.printStackTrace();
 				logger.debug(host + " Connection timed out");
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -215,7 +218,9 @@ public class FtpUtil {
 			}
 		});
 		// The name is resolved against the working directory chosen above.
-		ftpClient.storeFile(remoteFileName, in);
+		if (!ftpClient.storeFile(remoteFileName, in)) {
+			throw new Exception("文件上传失败：" + ftpClient.getReplyString());
+		}
 		logger.debug("文件上传成功。");
 	}
 	
@@ -279,7 +284,12 @@ public class FtpUtil {
 		try {
 			os = new FileOutputStream(localFile);
 			ftpClient.setBufferSize(8192);
-			ftpClient.retrieveFile(remoteFile, os);
+			if (!ftpClient.retrieveFile(remoteFile, os)) {
+				os.close();
+				os = null;
+				localFile.delete();
+				throw new Exception("文件[" + remoteFile + "]下载失败：" + ftpClient.getReplyString());
+			}
 			logger.debug("文件[" +remoteFile +"]下载完成");
 			System.out.println("文件[" +remoteFile +"]下载完成");
 		} finally {

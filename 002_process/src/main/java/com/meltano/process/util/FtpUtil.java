@@ -319,8 +319,8 @@ public class FtpUtil {
 	}
 
 	/**
-	 * Uses the current connection without check(); returns names of files and directories only,
-	 * and an empty list when listing fails.
+	 * Uses the current connection without check(); returns names of files and directories only.
+	 * A failed listing throws.
 	 */
 	public List<String> getFileList(String path) throws ParseException {
 
@@ -331,6 +331,7 @@ public class FtpUtil {
 			ftpFiles = ftpClient.listFiles(path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		for (int i = 0; ftpFiles != null && i < ftpFiles.length; i++) {
