@@ -71,7 +71,7 @@ public class LogJob implements Job {
 	private void processLocalLogFile(LogJobBean logJob, String filepath, ILogHandler logHandler) throws Exception {
 		// The path must contain a directory part, otherwise the parent is null.
 		File logFilePath = new File(filepath).getParentFile();
-		if (logFilePath.exists()) {
+		if (logFilePath != null && logFilePath.exists()) {
 			// The file-name glob becomes a regex. Dots are escaped first, so the dots added for
 			// '*' stay wildcards. Example: "order.log.*" becomes "order\.log\..*". '?' becomes
 			// ".?" and so matches zero or one character.
@@ -84,7 +84,7 @@ public class LogJob implements Job {
 			});
 			System.out.println("files="+files);
 			// listFiles returns null if the directory cannot be read.
-			if (files.length > 0) {
+			if (files != null && files.length > 0) {
 				for (File logFile : files) {
 					try {
 						logHandler.doProcess(logJob, logFile);
