@@ -57,11 +57,12 @@ public class PseudocInsert implements Job {
 	}
 	
 	private void parseUserid(){
-		// One try wraps the whole loop, so a row that fails to decrypt or update stops all rows
-		// after it.
+		// Each row has its own try, so a row that fails to decrypt or update does not stop the
+		// rows after it.
 		try{
 			List<VipContinuesend> vipList = VipContinueSendDao.getInstance().queryPseudocode();
 			for (VipContinuesend vipsend : vipList) {
+				try {
 				// userid由pseudocode经DES、AES解密得到
 				VipContinuesend send=new VipContinuesend();
 				String psecode = vipsend.getPseudocode();
@@ -70,6 +71,9 @@ public class PseudocInsert implements Job {
 				send.setUserid(phone);
 				send.setPseudocode(psecode);
 				VipContinueSendDao.getInstance().updateByPseudocode(send);
+				} catch (Exception e) {
+					System.out.println(e.getMessage());
+				}
 			}
 		}		catch (Exception e) {
 			System.out.println(e.getMessage());
