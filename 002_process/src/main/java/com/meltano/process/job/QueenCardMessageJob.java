@@ -186,9 +186,12 @@ public class QueenCardMessageJob implements Job {
         String filename = time + ".xls";
         String excelName = "/" + time + ".xls";
         FileOutputStream os = new FileOutputStream(path + excelName);
-        wb.write(os);
-        os.flush();
-        os.close();
+        try {
+            wb.write(os);
+            os.flush();
+        } finally {
+            os.close();
+        }
         return filename;
 
     }
@@ -203,8 +206,7 @@ public class QueenCardMessageJob implements Job {
         String fileName = "";
         Properties pr = new Properties();
         // The leading slash resolves the path from the classpath root.
-        InputStream in = QueenCardMessageJob.class.getResourceAsStream("/config/queenCard.properties");
-        try {
+        try (InputStream in = QueenCardMessageJob.class.getResourceAsStream("/config/queenCard.properties")) {
             pr.load(in);
             this.ip = pr.getProperty("ip");
             this.port = pr.getProperty("port");
@@ -217,6 +219,9 @@ public class QueenCardMessageJob implements Job {
         }
         log.info("女王卡每月信息采集JOB启动");
         List<QueenCardBean> list = getKafkaQueenCardMsg();
+        if (list == null) {
+            list = new ArrayList<>();
+        }
         // Only numbers whose check did not throw go into the file. A failed check is logged and
         // that number is skipped.
         List<QueenCardBean> checkList = new ArrayList<>();
@@ -250,11 +255,16 @@ public class QueenCardMessageJob implements Job {
             ftpUtil.ls(remotePath);
             ftpUtil.upload(is, remotePath, fileName);
             log.info(remotePath);
-            ftpUtil.disconnect();
             log.info("FPT上传女王卡每月采集数据成功");
         } catch (Exception e) {
             e.printStackTrace();
             log.info("FPT上传女王卡每月采集数据失败" + e.getMessage());
+        } finally {
+            try {
+                ftpUtil.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         try {
             sendEmail(fileName);
@@ -276,7 +286,11 @@ public class QueenCardMessageJob implements Job {
         String recipient = "";
         String recipientAtt = "";
         Properties properties = new Properties();
-        properties.load(in);
+        try {
+            properties.load(in);
+        } finally {
+            in.close();
+        }
         recipient = properties.getProperty("mail.recipient"); 
         recipientAtt = properties.getProperty("mail.recipientAtt");
         log.info("接收人"+recipient);
