@@ -54,8 +54,7 @@ public class SpfbUserDetailJob implements Job {
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         Properties pr = new Properties();
-        InputStream in = SpfbUserDetailJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
-        try {
+        try (InputStream in = SpfbUserDetailJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties")) {
             pr.load(in);
             this.ip = pr.getProperty("ip");
             this.port = pr.getProperty("port");
