@@ -53,8 +53,7 @@ public class TencentAugFailUserJob implements Job {
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         Properties pr = new Properties();
-        InputStream in = TencentAugFailUserJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
-        try {
+        try (InputStream in = TencentAugFailUserJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties")) {
             pr.load(in);
             this.ip = pr.getProperty("ip");
             this.port = pr.getProperty("port");
