@@ -53,8 +53,7 @@ public class TencentUserDetailJob implements Job {
     @Override
     public void execute(JobExecutionContext jobExecutionContext) throws JobExecutionException {
         Properties pr = new Properties();
-        InputStream in = TencentUserDetailJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties");
-        try {
+        try (InputStream in = TencentUserDetailJob.class.getResourceAsStream("/config/spfbUserDetailAddress.properties")) {
             pr.load(in);
             this.ip = pr.getProperty("ip");
             this.port = pr.getProperty("port");
