@@ -58,6 +58,7 @@ public class VipContinueSend implements Job {
 			phoneMd5file();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JobExecutionException(e);
 		}
 	}
 
@@ -169,12 +170,16 @@ public class VipContinueSend implements Job {
 				osw.write(bean.getPseudocode());
 				osw.write("\r\n");
 			}
+			osw.flush();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (osw != null) {
 				try {
@@ -235,6 +240,7 @@ public class VipContinueSend implements Job {
 
 		FileReader fr = new FileReader("/home/kc/testData/1213.txt");
 		BufferedReader fromFile = new BufferedReader(fr);
+		try {
 		String line;
 		String DESkey = "<DES_KEY>";
 		while((line = fromFile.readLine()) != null){
@@ -246,6 +252,9 @@ public class VipContinueSend implements Job {
 				user.setPhone(line);
 				user.setPseudocode(desPhone);
 				content.add(user);
+		}
+		} finally {
+			fromFile.close();
 		}
 
 		if (content.size() != 0) {
