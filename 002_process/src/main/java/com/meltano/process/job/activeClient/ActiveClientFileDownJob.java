@@ -40,8 +40,8 @@ public class ActiveClientFileDownJob implements Job {
 		
 		// 初始化ftp连接信息
 		Properties pr = new Properties();
-		// Config is reread on every run. A missing file or a bad port is only printed, and the
-		// service below still runs with the values set before the failure.
+		// Config is reread on every run. A missing file or a bad port is printed and this run is
+		// skipped, so the service below never runs with incomplete values.
 		InputStream in = ActiveClientFileDownJob.class.getResourceAsStream("/config/activeclient/activeClientFtp.properties");
 		try {
 			pr.load(in);
@@ -56,8 +56,18 @@ public class ActiveClientFileDownJob implements Job {
 			localFileBakPath = FileUtil.apppath + pr.getProperty("localFileBakPath");
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		try {
