@@ -168,7 +168,11 @@ class SuppleFlowService implements Runnable {
 	private String getProvincecode(String province) throws IOException {
 		Properties pr = new Properties();
 		InputStream in = SuppleFlowService.class.getResourceAsStream( "/config/provinceCode.properties");
-		pr.load(in);
+		try {
+			pr.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 
 		return pr.getProperty(province);
 
@@ -177,7 +181,11 @@ class SuppleFlowService implements Runnable {
 	private String getCitycode(String city) throws IOException {
 		Properties pr = new Properties();
 		InputStream in = SuppleFlowService.class.getResourceAsStream( "/config/cityCode.properties");
-		pr.load(in);
+		try {
+			pr.load(in);
+		} finally {
+			if (in != null) in.close();
+		}
 		return pr.getProperty(city);
 	}
 
