@@ -57,9 +57,12 @@ public class SuppleFlowfile implements Job {
 				String code = props.getProperty(name);
 				queryFileData(code, name);
 			}
-			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				is.close();
+			}
 		}
 	}
 
