@@ -39,8 +39,7 @@ public class AllVipDataJob implements Job {
 	public void execute(JobExecutionContext arg0) throws JobExecutionException {
 		Properties pr = new Properties();
 		// TencentCdkeyJob reads the same file.
-		InputStream in = getClass().getResourceAsStream("/config/localAddress.properties");
-		try {
+		try (InputStream in = getClass().getResourceAsStream("/config/localAddress.properties")) {
 			pr.load(in);
 			ip = pr.getProperty("ip");
 			port = pr.getProperty("port");
