@@ -58,6 +58,14 @@ public class FtpDownloadJobFileName implements Job {
 			System.out.println(ip+","+port);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(in != null){
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// A new FtpUtil is created on every run, so no connection is carried over between runs.
