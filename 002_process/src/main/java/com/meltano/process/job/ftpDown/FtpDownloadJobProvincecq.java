@@ -51,6 +51,14 @@ public class FtpDownloadJobProvincecq implements Job {
 			type = pr.getProperty("type");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// The xport value must be a decimal integer string.
