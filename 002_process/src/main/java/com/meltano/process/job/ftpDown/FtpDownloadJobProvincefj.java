@@ -51,6 +51,14 @@ public class FtpDownloadJobProvincefj implements Job {
 			type = pr.getProperty("type");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// The port property must be a decimal integer string.
