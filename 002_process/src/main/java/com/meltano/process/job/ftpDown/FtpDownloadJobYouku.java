@@ -53,6 +53,14 @@ public class FtpDownloadJobYouku implements Job {
 			System.out.println(ip+","+port);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// The port property must be a decimal integer string.
 		YkfileService service = new YkfileService(ip, Integer.parseInt(port), userName, pwd, true, type, remotePath, localPath);
