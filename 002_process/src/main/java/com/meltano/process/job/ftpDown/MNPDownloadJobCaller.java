@@ -60,6 +60,14 @@ public class MNPDownloadJobCaller  implements Job {
 			ftpTelecomPath=pr.getProperty("FTP_TELECOM_PATH");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Unlike the YkfileService jobs, the carrier paths come first, and the local head path
