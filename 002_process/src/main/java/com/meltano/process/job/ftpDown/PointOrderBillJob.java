@@ -41,7 +41,7 @@ public class PointOrderBillJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		try {
 			// Connection settings come from the database, not from a properties file. If the
-			// lookup throws, the fields stay null on a fresh instance.
+			// lookup throws or finds no active row, the run ends with a JobExecutionException.
 			PointsBillFtpInfo ftpInfo = CheckOrderDao.getInstance().getFtpInfo();
 			host=ftpInfo.getHost();
 			port=ftpInfo.getPort();
@@ -53,7 +53,8 @@ public class PointOrderBillJob implements Job {
 			channel=ftpInfo.getChannel();
 			System.out.println(host+port+user+localPath+remoteDownPath+remoteUploadPath);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			logger.error("获取FTP配置失败", e1);
+			throw new JobExecutionException(e1);
 		}
 		// The stored port must parse as a decimal integer. The download path comes before the
 		// upload path, and the channel is passed last.
