@@ -45,8 +45,7 @@ public class FtpUploadDqBack implements Job {
         Properties pr = new Properties();
         // If the resource is missing, in is null and load throws NullPointerException, which the
         // IOException catch does not take.
-        InputStream in = getClass().getResourceAsStream("/config/dqftpDownAddress.properties");
-        try {
+        try (InputStream in = getClass().getResourceAsStream("/config/dqftpDownAddress.properties")) {
             pr.load(in);
             ip = pr.getProperty("ip");
             port = pr.getProperty("port");
