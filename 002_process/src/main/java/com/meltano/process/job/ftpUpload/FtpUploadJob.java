@@ -59,6 +59,14 @@ public class FtpUploadJob implements Job {
             System.out.println(ip + "," + port);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // A missing or non-numeric port makes parseInt throw NumberFormatException, so the job
         // fails before any upload starts.
