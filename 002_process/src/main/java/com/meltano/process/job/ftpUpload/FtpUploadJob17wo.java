@@ -44,8 +44,7 @@ public class FtpUploadJob17wo implements Job {
         Properties pr = new Properties();
         // If the resource is missing, in is null and load throws NullPointerException, which the
         // IOException catch does not take.
-        InputStream in = getClass().getResourceAsStream("/config/ftpAddress17wo.properties");
-        try {
+        try (InputStream in = getClass().getResourceAsStream("/config/ftpAddress17wo.properties")) {
             pr.load(in);
             ip = pr.getProperty("ip");
             port = pr.getProperty("port");
