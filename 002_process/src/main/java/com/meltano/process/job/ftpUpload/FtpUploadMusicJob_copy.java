@@ -34,9 +34,8 @@ public class FtpUploadMusicJob_copy implements Job {
 
         // If the resource is missing, load throws NullPointerException, which the IOException
         // catch does not take.
-        InputStream in = Object.class.getResourceAsStream("/config/music.properties");
         Properties pr = new Properties();
-        try {
+        try (InputStream in = FtpUploadMusicJob_copy.class.getResourceAsStream("/config/music.properties")) {
             pr.load(in);
         } catch (IOException e) {
             e.printStackTrace();
@@ -101,7 +100,7 @@ public class FtpUploadMusicJob_copy implements Job {
      * than the _copy service that execute uses. Errors are logged to the kafkaMusic logger.
      */
     public static void main(String[] args) {
-        InputStream in = Object.class.getResourceAsStream("/config/music.properties");
+        InputStream in = FtpUploadMusicJob_copy.class.getResourceAsStream("/config/music.properties");
         Properties pr = new Properties();
         try {
             pr.load(in);
