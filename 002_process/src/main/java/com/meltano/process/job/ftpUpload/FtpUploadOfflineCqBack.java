@@ -43,8 +43,7 @@ public class FtpUploadOfflineCqBack implements Job{
         Properties pr = new Properties();
         // If the resource is missing, load throws NullPointerException, which the IOException
         // catch does not take.
-        InputStream in = getClass().getResourceAsStream("/config/cqFtpAddress.properties");
-        try{
+        try (InputStream in = getClass().getResourceAsStream("/config/cqFtpAddress.properties")){
             pr.load(in);
             ip = pr.getProperty("xip");
             port = pr.getProperty("xport");
