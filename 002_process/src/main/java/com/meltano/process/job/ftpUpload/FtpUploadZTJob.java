@@ -55,7 +55,10 @@ public class FtpUploadZTJob implements Job {
         // archive base E:\Temp\a. A name without a dot makes substring throw.
         for (File file : files){
             //计算Md5指纹
-            String md5Hex = DigestUtils.md5Hex(new FileInputStream(file));
+            String md5Hex;
+            try (FileInputStream in = new FileInputStream(file)) {
+                md5Hex = DigestUtils.md5Hex(in);
+            }
             //MD5文件写入
             FileWriter fileWriter = new FileWriter(new File( zipPath + file.getName().substring(0,file.getName().lastIndexOf(".") )+".MD5"));
             fileWriter.write(md5Hex);
