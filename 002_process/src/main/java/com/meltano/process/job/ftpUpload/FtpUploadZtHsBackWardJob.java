@@ -39,6 +39,14 @@ public class FtpUploadZtHsBackWardJob implements Job {
             pr.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         String ip = pr.getProperty("ip");
