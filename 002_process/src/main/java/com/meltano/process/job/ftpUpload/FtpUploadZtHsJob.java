@@ -31,9 +31,8 @@ public class FtpUploadZtHsJob implements Job {
 
         // If the resource is missing, load throws NullPointerException, which the IOException
         // catch does not take.
-        InputStream in = getClass().getResourceAsStream("/config/music.properties");
         Properties pr = new Properties();
-        try {
+        try (InputStream in = getClass().getResourceAsStream("/config/music.properties")) {
             pr.load(in);
         } catch (IOException e) {
             e.printStackTrace();
