@@ -53,6 +53,14 @@ public class FtpUploadfjBack implements Job {
 			type = pr.getProperty("type");
 		}catch (IOException e) {
 			e.printStackTrace();
+		}finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// This sits outside the try. A missing or non-numeric port makes Integer.parseInt throw
 		// NumberFormatException out of execute.
