@@ -54,6 +54,14 @@ public class FtpUploadlnBack implements Job {
 			System.out.println(ip+","+port);
 		}catch (IOException e) {
 			e.printStackTrace();
+		}finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// This sits outside the try. A null or non-numeric port makes Integer.parseInt throw
 		// NumberFormatException out of execute.
