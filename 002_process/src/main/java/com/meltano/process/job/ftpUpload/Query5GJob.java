@@ -121,9 +121,11 @@ public class Query5GJob implements Job {
                             }
                         } else {
                             logger.error(userid + "===查询三户失败===" + errorinfo);
+                            j++;
                         }
                     } catch (Exception e) {
                         logger.info(userid + "===========三户查询失败");
+                        j++;
                         e.printStackTrace();
 
                     }
