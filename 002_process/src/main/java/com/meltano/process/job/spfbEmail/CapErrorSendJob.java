@@ -57,6 +57,15 @@ public class CapErrorSendJob implements Job {
             subject = monthday + "日CAP错误数据分类统计";
         } catch (Exception e) {
             e.printStackTrace();
+            logger.error(monthday + "每日错误数据清单生成失败", e);
+            throw new JobExecutionException(e);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         MailattUtil mail = new MailattUtil(true);
         // The name is built from the same fileAddress and monthday given to ErrorCapService.
