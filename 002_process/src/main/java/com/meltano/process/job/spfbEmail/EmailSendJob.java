@@ -75,6 +75,17 @@ public class EmailSendJob implements Job {
             fileAddress = properties.getProperty("localpath");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (inatt != null) inatt.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         MailattUtil mail = new MailattUtil(true);
         //设置邮件的附件
