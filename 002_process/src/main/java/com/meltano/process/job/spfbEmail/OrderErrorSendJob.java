@@ -4,6 +4,7 @@ import com.meltano.process.service.spfbService.ErrorOrderService;
 import com.meltano.process.util.MailattUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class OrderErrorSendJob implements Job {
 	private Properties properties = new Properties();
 
 	public static void main(String[] args) throws JobExecutionException {
-		new EmailSendJob().execute(null);
+		new OrderErrorSendJob().execute(null);
 	}
 
 	@Override
@@ -57,9 +58,16 @@ public class OrderErrorSendJob implements Job {
 			subject = monthday + "订购错误日志";
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JobExecutionException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// The mail is sent even if the try block failed. Subject and body then stay empty, and the
-		// path uses whatever localpath was read.
 		MailattUtil mail = new MailattUtil(true);
 		
 		File[] affix = new File[1];
