@@ -26,9 +26,8 @@ public class PieChartsJob implements Job {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
-		try {
+		try (InputStream in = PieChartsJob.class.getResourceAsStream("/config/spfbEmailPicture.properties")) {
 			Properties pr = new Properties();
-			InputStream in = PieChartsJob.class.getResourceAsStream("/config/spfbEmailPicture.properties");
 			pr.load(in);
 			shapesPath = pr.getProperty("localpath");
 		} catch (IOException e) {
