@@ -38,8 +38,8 @@ public class VelocityJob implements Job {
 	 */
 	private static String shapesPath;
 	/**
-	 * Static fields are computed once, when the class loads. Every later execution in the same JVM
-	 * reuses these dates.
+	 * Static fields are computed when the class loads, and again at the start of every execution,
+	 * so each run uses the current dates.
 	 */
 	private static String yearmontday = DateUtil.getDate("yearmd");
 	private static String monthday = DateUtil.getDate("monthday");
@@ -53,10 +53,16 @@ public class VelocityJob implements Job {
 
 	@Override
 	public void execute(JobExecutionContext context) throws JobExecutionException {
+		yearmontday = DateUtil.getDate("yearmd");
+		monthday = DateUtil.getDate("monthday");
+		beforemonthday = DateUtil.getDate("beforeday");
+		beforeyearmontday = DateUtil.getDate("yearmdbefore");
+		monthandday = DateUtil.getDate("monthandday");
 		try {
 			Properties pr = new Properties();
-			InputStream in = VelocityJob.class.getResourceAsStream("/config/spfbEmailPicture.properties");
-			pr.load(in);
+			try (InputStream in = VelocityJob.class.getResourceAsStream("/config/spfbEmailPicture.properties")) {
+				pr.load(in);
+			}
 			shapesPath = pr.getProperty("localpath");
 
 			VelocityContext velocityContext = new VelocityContext();
@@ -114,6 +120,7 @@ public class VelocityJob implements Job {
 			System.out.println("complete");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JobExecutionException(e);
 		}
 
 	}
@@ -128,12 +135,13 @@ public class VelocityJob implements Job {
 		Template template = ve.getTemplate(templetePath, "utf-8");
 		// Written beside the chart images, as UTF-8 text with a .doc name.
 		File srcFile = new File(shapesPath + monthday + "OperationSupportDailies" + ".doc");
-		FileOutputStream fos = new FileOutputStream(srcFile);
-		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"));
-		template.merge(vc, writer);
-		writer.flush();
-		writer.close();
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(srcFile);
+				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(fos, "utf-8"))) {
+			template.merge(vc, writer);
+			writer.flush();
+			writer.close();
+			fos.close();
+		}
 	}
 
 	/**
