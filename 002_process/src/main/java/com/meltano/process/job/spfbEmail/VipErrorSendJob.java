@@ -4,6 +4,7 @@ import com.meltano.process.service.spfbService.ErrorVipService;
 import com.meltano.process.util.MailattUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -27,7 +28,7 @@ public class VipErrorSendJob implements Job {
 	private Properties properties = new Properties();
 
 	public static void main(String[] args) throws JobExecutionException {
-		new EmailSendJob().execute(null);
+		new VipErrorSendJob().execute(null);
 	}
 
 	@Override
@@ -51,13 +52,22 @@ public class VipErrorSendJob implements Job {
 			sendlog.info("开始查询后向赠送会员失败日志");
 			ErrorVipService service = new ErrorVipService(fileAddress, monthday);
 			service.selectAndtoExcel();
-			// The subject is set only after the Excel export succeeds. After a failure, the mail
-			// goes out with an empty subject.
+			// The subject is set only after the Excel export succeeds. After a failure, no mail
+			// is sent.
 			subject = monthday + "后向送会员失败";
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JobExecutionException(e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// The mail is sent even if loading or exporting threw.
+		// The mail is sent only if loading and exporting succeeded.
 		MailattUtil mail = new MailattUtil(true);
 		File[] affix = new File[1];
 		// Must match the Excel file name for this date. localpath is concatenated directly, so it
