@@ -32,17 +32,18 @@ public class WordJob implements Job {
 	public void execute(JobExecutionContext context) throws JobExecutionException {
 		try {
 			Properties pr = new Properties();		
-			InputStream in = WordJob.class.getResourceAsStream("/config/spfbEmailPicture.properties");
-			pr.load(in);
+			try (InputStream in = WordJob.class.getResourceAsStream("/config/spfbEmailPicture.properties")) {
+				pr.load(in);
+			}
 			path = pr.getProperty("localpath");
 			MakeWordService makeWordService = new MakeWordService();
 			// The output name is localpath, a fixed title, and the date. localpath needs its
 			// trailing separator.
 			makeWordService.createDocContext(path, path + "视频风暴运营支撑情况日通报" + monthday + ".doc");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JobExecutionException(e);
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new JobExecutionException(e);
 		}
 	}
 
