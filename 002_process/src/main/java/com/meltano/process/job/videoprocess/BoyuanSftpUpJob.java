@@ -54,6 +54,14 @@ public class BoyuanSftpUpJob implements Job {
             System.out.println(host+","+port);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         BoyuanSftpUpService service = new BoyuanSftpUpService(host,Integer.parseInt(port),user,pwd,remotePath,localPath);
         // Upload errors are logged and swallowed, so the scheduler always sees this run as
