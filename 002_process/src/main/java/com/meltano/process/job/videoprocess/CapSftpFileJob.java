@@ -68,6 +68,14 @@ public class CapSftpFileJob implements Job{
 			e.printStackTrace();
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		CapSftpFileService dayService = new CapSftpFileService(host,port,user,pwd,"DAY",remotePath,dayLocalFile,remotePathBack);
