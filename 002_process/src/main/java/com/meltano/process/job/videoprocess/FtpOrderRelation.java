@@ -4,6 +4,7 @@ import com.meltano.process.bean.ecbsyn.FtpContext;
 import com.meltano.process.service.ecbsyn.OrderRelationService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.quartz.Job;
@@ -17,9 +18,9 @@ public class FtpOrderRelation implements Job {
 
     private final Properties config = new Properties();
     public FtpOrderRelation() {
-        try {
+        try (InputStream in = FtpOrderRelation.class.getResourceAsStream("/config/videoprocess/ftpConfig.properties")) {
             // Loaded once per instance. An IOException is only printed, which leaves config empty.
-            config.load(FtpOrderRelation.class.getResourceAsStream("/config/videoprocess/ftpConfig.properties"));
+            config.load(in);
         } catch (IOException e) {
             e.printStackTrace();
 
