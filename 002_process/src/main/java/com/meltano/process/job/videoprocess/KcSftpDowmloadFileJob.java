@@ -49,6 +49,14 @@ public class KcSftpDowmloadFileJob implements Job{
 			e.printStackTrace();
 		} catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		KcSftpDowmloadFileService dayService = new KcSftpDowmloadFileService(host,port,user,pwd,remotePath,dayLocalFile);
 		try {
