@@ -40,6 +40,14 @@ public class DownloadViplogJob implements Job{
 			remotePath = pr.getProperty("remotepath");
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// Five servers are read as host0 to host4. Only host0 uses port0 and the other four share
