@@ -214,7 +214,7 @@ public class ActiveClinetSftpService {
 							logger.info("开始删除远程服务器文件，" + file);
 							sftp.delete(file);
 							logger.info("删除远程服务器文件成功，" + file);
-							return;
+							continue;
 						}
 						try{
 							File localfile = new File(this.localFilePath + "/" + file);
@@ -474,6 +474,13 @@ public class ActiveClinetSftpService {
 		} catch (Exception e){
 			e.printStackTrace();
 			logger.error(localFilePath + "，上传文件到远程服务器出现异常，" + e.getMessage());
+		} finally{
+			try{
+				if (sftp != null){
+					sftp.disconnect();
+				}
+			} catch (Exception e){
+			}
 		}
 	}
 
