@@ -69,8 +69,12 @@ public class BatchImportTask extends BatchTask {
 	            System.err.println(fileName+"-----------------------------------------执行完成");
             }
         } catch (Exception e) {
-            // Errors are logged and not rethrown, so doBatch returns normally.
+            // Errors are logged and rethrown, so doBatch reports the failure to its caller.
             logger.error("import file error: " + e.getMessage(),e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            throw new RuntimeException(e);
         } finally {
             endGenTime = System.currentTimeMillis();
             logger.info("total spent>>>>" + (endGenTime - startGenTime) + "ms");
