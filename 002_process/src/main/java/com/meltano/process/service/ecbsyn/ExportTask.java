@@ -63,8 +63,8 @@ public class ExportTask implements Runnable {
             }  
             
             OutputStream os = new FileOutputStream(f);
-            // Uses the platform default charset, unlike the GB2312 input.
-            writer =  new OutputStreamWriter(os);
+            // Uses the GB2312 charset, matching the input.
+            writer =  new OutputStreamWriter(os, "GB2312");
             bw = new BufferedWriter(writer);
             // First line is the record count, then one line per result, e.g. two results give "2"
             // followed by two F100 lines.
