@@ -131,6 +131,7 @@ public class OrderRelationService {
 	    {
 	         is = new FileInputStream(new File(fileName));			
 			 BufferedReader br = new BufferedReader(new InputStreamReader(is,"GB2312"));	
+             try{
              InsertOrderDAO orderDao=InsertOrderDAO.getInstance();
 		     while((line = br.readLine())!=null){
 		  	   String[] ipaddress = line.split("\\|");
@@ -155,6 +156,9 @@ public class OrderRelationService {
 		  	 	orderDao.insertIpAddress(iplist);
 		  	 	iplist.clear();
 				}
+		     }finally{
+		    	 is.close();
+		     }
 	    }
 		
 		
