@@ -100,9 +100,13 @@ public class FlowBatchImportTask extends BatchTask {
 				System.err.println(fileName+"-----------------------------------------执行完成" );
 			}
 		} catch (Exception e) {
-			// Failures, including an interrupted await, are only logged, so doBatch completes
-			// normally either way.
+			// Failures, including an interrupted await, are logged and rethrown, so doBatch
+			// does not complete normally.
 			logger.error("import file error: " + e.getMessage(), e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new RuntimeException(e);
 		}finally
 		{
 			endGenTime = System.currentTimeMillis();
