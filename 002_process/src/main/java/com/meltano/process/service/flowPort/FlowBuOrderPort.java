@@ -43,12 +43,19 @@ public class FlowBuOrderPort {
 	 */
 	public static void orderPkg(List<Object> list, String type) throws Exception{
 		// 初始化错误码配置
-		pr = new Properties();
+		Properties loaded = new Properties();
 		InputStream incode = FlowBuOrderPort.class
 				.getResourceAsStream("/config/resultCode.properties");
 		// A missing resource makes load throw, so the caller's consumer queues the marker and all
 		// threads stop.
-		pr.load(incode);
+		try {
+			loaded.load(incode);
+		} finally {
+			if (incode != null) {
+				incode.close();
+			}
+		}
+		pr = loaded;
 
 		// 获取流量补送三户信息配置
 		HashMap<String, HashMap> paramMap = YoutuFlowSendDao.getInstance()
@@ -237,7 +244,7 @@ public class FlowBuOrderPort {
 			Map map = json;
 			// orderId is read before respCode. If only respCode is missing, orderid is set but
 			// respCode is null, which leads to "网络错误" with an empty code.
-			orderid = map.get("orderId").toString();
+			orderid = map.get("orderId") == null ? null : map.get("orderId").toString();
 
 			respCode = map.get("respCode").toString();
 
