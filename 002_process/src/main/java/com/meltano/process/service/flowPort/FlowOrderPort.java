@@ -46,9 +46,16 @@ public class FlowOrderPort {
 	public static void orderPkg(List<Object> list,String type) throws Exception{
 		// Reloaded into a static field on every call. invokeSend reads it in its finally block to
 		// turn a respCode into text, so it must be loaded before any send.
-		pr = new Properties();
+		Properties loaded = new Properties();
 		InputStream incode = FlowOrderPort.class.getResourceAsStream("/config/resultCode.properties");
-		pr.load(incode);
+		try {
+			loaded.load(incode);
+		} finally {
+			if (incode != null) {
+				incode.close();
+			}
+		}
+		pr = loaded;
 		
 		// Keys are cpid and spid joined as strings, e.g. cpid "10" and spid "20" give "1020".
 		HashMap<String, HashMap> paramMap = YoutuFlowSendDao.getInstance().getFlowSendParamsConf();
@@ -283,9 +290,9 @@ public class FlowOrderPort {
 			JSONObject json = JSONObject.fromObject(result);  
 			Map map = json;
 			
-			// orderId is read before respCode. A reply missing either throws into the catch block,
-			// keeping whatever was already assigned.
-			orderid = map.get("orderId").toString();
+			// orderId is read before respCode; a missing orderId leaves it null. A reply missing
+			// respCode throws into the catch block, keeping whatever was already assigned.
+			orderid = map.get("orderId") == null ? null : map.get("orderId").toString();
 			respCode = map.get("respCode").toString();
 			
 			logger.info(new StringBuilder("userid=").append(userid).append(",orderid=").append(orderid).append(",pkgNo=").append(pkgNo).append(",result=").append(result).toString());
