@@ -39,9 +39,16 @@ public class FlowSendPort {
 	@SuppressWarnings("rawtypes")
 	public static void orderPkg(FlowBussinessHandle handle,String type) throws Exception{
 		// Loaded on each call into a static field that invokeSend's finally block reads.
-		pr = new Properties();
+		Properties loaded = new Properties();
 		InputStream incode = FlowSendPort.class.getResourceAsStream("/config/resultCode.properties");
-		pr.load(incode);
+		try {
+			loaded.load(incode);
+		} finally {
+			if (incode != null) {
+				incode.close();
+			}
+		}
+		pr = loaded;
 		
 		HashMap<String, HashMap> paramMap = FlowCommSendDao.getInstance().getFlowSendParamsConf();
 		
@@ -226,7 +233,7 @@ public class FlowSendPort {
 			JSONObject json = JSONObject.fromObject(result);  
 			Map map = json;
 			
-			orderid = map.get("orderId").toString();
+			orderid = map.get("orderId") == null ? null : map.get("orderId").toString();
 			respCode = map.get("respCode").toString();
 			
 			// Timing is computed after orderid and respCode are set, so a date parse failure still
