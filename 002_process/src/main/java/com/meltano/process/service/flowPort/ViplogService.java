@@ -87,8 +87,9 @@ public class ViplogService {
 	}
 
 	/**
-	 * Reads the file as GBK, skipping lines of length 0 or 1. A missing file does nothing. Any
-	 * exception ends the file silently, and batches already inserted stay in the database.
+	 * Reads the file as GBK, skipping lines of length 0 or 1 and lines with fewer than ten fields.
+	 * A missing file does nothing. Any exception is logged and ends the file, and batches already
+	 * inserted stay in the database.
 	 */
 	public void readFiledata(String textFileName, String fileName) {
 		FileInputStream is = null;
@@ -104,6 +105,10 @@ public class ViplogService {
 				while ((a_line = br.readLine()) != null) {
 					if (a_line.length() > 1) {
 						// 解析一行并按每1000条分批入库
+						if (a_line.substring(a_line.indexOf("-") + 1).split("\\|", -1).length < 10) {
+							logger.warn("Viplog line skipped, fewer than ten fields: " + a_line);
+							continue;
+						}
 						bean = parseViplog(a_line, fileName);
 						datalist.add(bean);
 						// 2500 usable lines give inserts of 1000 and 1000 here, then 500 at the
@@ -119,6 +124,7 @@ public class ViplogService {
 				}
 			}
 		} catch (Exception e) {
+			logger.error("readFiledata failed for " + textFileName + " at line: " + a_line, e);
 		} finally {
 			if (is != null) {
 				try {
@@ -170,8 +176,8 @@ public class ViplogService {
 		// A limit of -1 keeps trailing empty fields, so a line ending in "|" still yields all ten
 		// values.
 		String[] values = a_line.split("\\|", -1);
-		// Fewer than ten fields throws here before any setter runs, so an empty bean is returned
-		// and still inserted.
+		// Fewer than ten fields throws here before any setter runs, so an empty bean is returned;
+		// readFiledata skips such lines before calling this.
 		try {
 			String useridpse = values[0];
 			String userid = values[1];
