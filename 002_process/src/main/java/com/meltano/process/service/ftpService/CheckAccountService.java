@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -131,6 +132,9 @@ public class CheckAccountService {
             //循环对账文件
             for (String ftpfilename : ftpfileList){
                 failsize = 0;
+                successSize = 0;
+                diffsize = 0;
+                requestcount = 0;
                 List<CheckResponse> responseResult = new ArrayList<>();
                 PointsBill bill = new PointsBill();
                 bill.setBillstatus("2");
@@ -253,6 +257,10 @@ public class CheckAccountService {
             try {
                 checkaccountlogger.info(JSON.toJSON(pointsBillList));
                 CheckOrderDao.getInstance().intoBill(pointsBillList);
+            }catch (Exception e){
+
+            }
+            try {
                 ftpUtil.disconnect();
             }catch (Exception e){
 
@@ -300,7 +308,7 @@ public class CheckAccountService {
         InputStreamReader reader = null;
         try {
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+file.getName());
-            reader = new InputStreamReader(new FileInputStream(file));
+            reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
             br = new BufferedReader(reader);
             int t1 = 0;
             int t2 = 0;
@@ -348,7 +356,7 @@ public class CheckAccountService {
             reader.close();
             br.close();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }   finally {
                 try {
                     reader.close();
@@ -369,7 +377,7 @@ public class CheckAccountService {
     public static String trim(String s) {
         String result = "";
         if (null != s && !"".equals(s)) {
-            result = s.replaceAll("^[　*| *| *|//s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
+            result = s.replaceAll("^[　*| *| *|\\s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
         }
         return result;
     }
@@ -377,7 +385,7 @@ public class CheckAccountService {
 
     /**
      * Overwrites the file with the head, then one toString line per response, all ending in CRLF.
-     * Returns the given name even if writing failed.
+     * Returns the given name, or throws if writing failed.
      */
     public String writefile(String filename,String head,List<CheckResponse> responses){
         BufferedWriter out = null ;
@@ -404,7 +412,7 @@ public class CheckAccountService {
                 }
             }
         }catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }finally {
             try {
                 out.flush();
