@@ -192,7 +192,7 @@ public class FtbUploadMusicService {
 					this.exoprtZip(cwPath, zipCwPath, dataCwList);
 					// The MD5 is taken over the compressed file, not the plain one, and is written
 					// as lowercase hex with no file name or newline.
-					zipMD5 = DigestUtils.md5Hex(new FileInputStream(zipCwPath));
+					zipMD5 = md5Of(zipCwPath);
 					logger.info("文件MD5的值" + zipMD5);
 
 					fileWriter = new FileWriter(new File(zipCwPath + ".MD5"));
@@ -202,7 +202,7 @@ public class FtbUploadMusicService {
 					e.printStackTrace();
 				} finally {
 					try {
-						fileWriter.close();
+						if (fileWriter != null) fileWriter.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -216,7 +216,7 @@ public class FtbUploadMusicService {
 			if (dataCqList != null) {
 				try {
 					this.exoprtZip(cqPath, zipCqPath, dataCqList);
-					zipMD5 = DigestUtils.md5Hex(new FileInputStream(zipCqPath));
+					zipMD5 = md5Of(zipCqPath);
 					logger.info("文件MD5的值" + zipMD5);
 
 					fileWriter = new FileWriter(new File(zipCqPath + ".MD5"));
@@ -226,7 +226,7 @@ public class FtbUploadMusicService {
 					e.printStackTrace();
 				} finally {
 					try {
-						fileWriter.close();
+						if (fileWriter != null) fileWriter.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -238,7 +238,7 @@ public class FtbUploadMusicService {
 			if (dataCdnList != null) {
 				try {
 					this.exoprtZip(cdnPath, cdnZipPath, dataCdnList);
-					zipMD5 = DigestUtils.md5Hex(new FileInputStream(cdnZipPath));
+					zipMD5 = md5Of(cdnZipPath);
 					logger.info("文件MD5的值" + zipMD5);
 
 					fileWriter = new FileWriter(new File(cdnZipPath + ".MD5"));
@@ -248,7 +248,7 @@ public class FtbUploadMusicService {
 					e.printStackTrace();
 				} finally {
 					try {
-						fileWriter.close();
+						if (fileWriter != null) fileWriter.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -272,13 +272,21 @@ public class FtbUploadMusicService {
 
 	public void uploadFtp(SftpUtil sftp, String zipPath, String dir,
 			String fileName) {
-		try {
-			InputStream is = new FileInputStream(zipPath);
+		try (InputStream is = new FileInputStream(zipPath)) {
 			sftp.upload(remotePath, dir, fileName, is);
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误" + "========type:" + fileName
 					+ "============" + e.getMessage());
 			e.printStackTrace();
+		}
+	}
+
+	private static String md5Of(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return DigestUtils.md5Hex(in);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -310,12 +318,14 @@ public class FtbUploadMusicService {
 				fileWriter.write((String) str);
 				fileWriter.write(line);
 			}
+			fileWriter.flush();
 		} catch (IOException e1) {
 			logger.info("导出到本地发生错误=======================" + e1.getMessage());
 			e1.printStackTrace();
+			throw new BussinessException("8000", "导出到本地发生错误");
 		} finally {
 			try {
-				fileWriter.close();
+				if (fileWriter != null) fileWriter.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -364,15 +374,16 @@ public class FtbUploadMusicService {
 		try {
 			sftp = new SftpUtil(userName, pwd, ip, Integer.parseInt(port));
 			sftp.login();
-		} catch (NumberFormatException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
 			try {
 				sftp = new SftpUtil(userName, pwd, ip, Integer.parseInt(port));
 				sftp.login();
-			} catch (NumberFormatException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				logger.info("连接sftp发生错误");
 				e.printStackTrace();
+				tftp.disconnect();
 				throw new BussinessException("8000", e.getMessage());
 			}
 		}
