@@ -55,6 +55,7 @@ public class FtbUploadMusicService {
 	private String twlocalpath;
 	private String cqSpid;
 	private String cwSpid;
+	private boolean uploadFailed;
 
 	private static Logger logger = Logger.getLogger("kafkaMusic");
 
@@ -146,6 +147,7 @@ public class FtbUploadMusicService {
 					 // stream. If the retry also fails, dataChList stays null and no CH file is
 					 // produced. The logged message is taken from the first exception.
 					 try {
+						closeQuietly(fis);
 						fis = new FileInputStream(file);
 						List<LinkedHashMap<String, String>> twData = ImportExcel.getBankListByExcel(fis,15,2,".xlsx");
 						logger.info("拓维注册信息表数据量:"+twData.size()+"查询出的数据量:"+(dataCwList.size()+dataCqList.size()));
@@ -190,6 +192,7 @@ public class FtbUploadMusicService {
 					 dataChList = orderChData( twData);
 				} catch (Exception e) {
 					 try {
+						closeQuietly(fis);
 						fis = new FileInputStream(file);
 						List<LinkedHashMap<String, String>> twData = ImportExcel.getBankListByExcel(fis,20,2,".xlsx");
 						logger.info("拓维订购信息表数据量:"+twData.size()+"查询出的数据量:"+(dataCwList.size()+dataCqList.size()));
@@ -238,6 +241,7 @@ public class FtbUploadMusicService {
 					
 				} catch (Exception e) {
 					try {
+						closeQuietly(fis);
 						fis = new FileInputStream(file);
 						List< LinkedHashMap<String, String>> twData = ImportExcel.getBankListByExcel(fis,15,2,".xlsx");
 						logger.info("拓维活跃信息表数据量:"+twData.size()+"查询出的数据量:"+dataCwList.size());
@@ -272,6 +276,7 @@ public class FtbUploadMusicService {
 			 // A non-numeric port surfaces as NumberFormatException and is rethrown as 8001. Other
 			 // failures propagate unchanged. Once the SftpUtil has been constructed, logout in
 			 // finally runs in every case.
+			 uploadFailed = false;
 			 sftp = new SftpUtil(userName, pwd, ip, Integer.parseInt(this.port));
 			 sftp.login();
 			 if(dataCwList!=null){
@@ -280,7 +285,7 @@ public class FtbUploadMusicService {
 					exoprtZip(cwPath,zipCwPath,dataCwList);//导出zip并生成md5文件
 					// The digest is taken over the compressed archive, not the plain text file. It
 					// is written as lowercase hex with no trailing newline.
-					md5Hex = DigestUtils.md5Hex(new FileInputStream(zipCwPath));
+					md5Hex = md5Of(zipCwPath);
 					logger.info("文件MD5的值"+md5Hex);
 					fileWriter = new FileWriter(new File(zipCwPath+".MD5"));
 					fileWriter.write(md5Hex);
@@ -307,7 +312,7 @@ public class FtbUploadMusicService {
 				 String md5Hex;
 				try {
 					exoprtZip(cqPath,zipCqPath,dataCqList);
-					md5Hex = DigestUtils.md5Hex(new FileInputStream(zipCqPath));
+					md5Hex = md5Of(zipCqPath);
 					logger.info("文件MD5的值"+md5Hex);
 					fileWriter = new FileWriter(new File(zipCqPath+".MD5"));
 					fileWriter.write(md5Hex);
@@ -330,7 +335,7 @@ public class FtbUploadMusicService {
 				 String md5Hex;
 				try {
 					exoprtZip(chPath,zipChPath,dataChList);
-					md5Hex = DigestUtils.md5Hex(new FileInputStream(zipChPath));
+					md5Hex = md5Of(zipChPath);
 					logger.info("文件MD5的值"+md5Hex);
 					fileWriter = new FileWriter(new File(zipChPath+".MD5"));
 					fileWriter.write(md5Hex);
@@ -349,6 +354,9 @@ public class FtbUploadMusicService {
 				 uploadFtp(sftp, zipChPath + ".MD5",  "CH/"+time,zipChName + ".MD5");
 				 uploadFtp(sftp, zipChPath, "CH/"+time,zipChName);
 			 }
+			 if(uploadFailed){
+				 throw new BusinessException("9001","上传到ftp服务器发生错误");
+			 }
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 			throw new BusinessException("8001","sftp服务器连接失败");
@@ -365,13 +373,32 @@ public class FtbUploadMusicService {
 	 * <p>上传ftp服务器</p>
 	 */
 	public void uploadFtp(SftpUtil sftp,String zipPath, String dir,String fileName){
-		// Upload errors, including a missing local file, are logged and swallowed so the remaining
-		// uploads still run. The caller gets no signal of failure.
-		try {
-			InputStream is = new FileInputStream(zipPath);
+		// Upload errors, including a missing local file, are logged and the remaining uploads
+		// still run; ftbUpload then reports them as 9001.
+		try (InputStream is = new FileInputStream(zipPath)) {
 			sftp.upload(remotePath,dir, fileName, is);
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误========type:"+fileName+"============"+e.getMessage());
+			e.printStackTrace();
+			uploadFailed = true;
+		}
+	}
+
+	private String md5Of(String path) throws IOException {
+		InputStream in = new FileInputStream(path);
+		try {
+			return DigestUtils.md5Hex(in);
+		} finally {
+			in.close();
+		}
+	}
+
+	private void closeQuietly(InputStream in) {
+		try {
+			if(in!=null){
+				in.close();
+			}
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
@@ -398,11 +425,12 @@ public class FtbUploadMusicService {
 				writer.write((String)str);
 				writer.write(line);
 			}
-			
+			writer.flush();
 		} catch (IOException e) {
-			// A write error is only logged, and compression still runs on whatever was written.
+			// A write error is logged and reported as 8000, and nothing is compressed.
 			logger.info("导出到本地发生错误======================="+e.getMessage());
 			e.printStackTrace();
+			throw new BusinessException("8000","导出到本地发生错误");
 		}finally{
 			try {
 				if(writer!=null){
@@ -414,7 +442,7 @@ public class FtbUploadMusicService {
 		}
 		 logger.info("数据量:"+dataList.size() +"文件路径"+filePath);
 		 try {
-			// A compression failure is the one error here that reaches the caller, as 8000.
+			// A compression failure also reaches the caller, as 8000.
 			BZipUtils.compress(file, zipPath, true);
 		} catch (Exception e) {
 			e.printStackTrace();
