@@ -112,11 +112,9 @@ public  class FtbUploadMusicService_copy {
 		// Data date is yesterday as yyyyMMdd, e.g. 20201106. It also names the remote
 		// subdirectory, as in "CW/20201106".
 		String time = new SimpleDateFormat("yyyyMMdd").format(DateUtils.addDays(new Date(), -1));
-		time = "20201106";
 		// Dropping the century leaves six digits, e.g. 20201106 becomes 201106; this short form is
 		// what goes into every file name below.
 		String dateTime = time.substring(2);
-		dateTime = "201106";
 		List dataCwList = null;
 		List dataChList = null;
 		List dataCqList = null;
@@ -171,6 +169,7 @@ public  class FtbUploadMusicService_copy {
 					logger.info("拓维注册信息表数据量:"+twData.size()+"查询出的数据量:"+(dataCwList.size()+dataCqList.size()));
 					dataChList = regChData(twData);
 				} catch (Exception e) {
+					if (fis != null) { try { fis.close(); } catch (IOException ignored) { } }
 					try {
 						fis = new FileInputStream(file);
 						List<LinkedHashMap<String,String>> twData = ImportExcel.getBankListByExcel(fis,15,2,".xlsx");
@@ -229,7 +228,7 @@ public  class FtbUploadMusicService_copy {
 			zipChName = "CDBCHDWAL02009A"+dateTime+"1000000.000";
 
 			//查询活跃用户并生成数据
-			if (FtpUploadActiveJob_copy.activeList == null || FtpUploadActiveJob_copy.activeList.size() == 0) {
+			if (FtpUploadActiveJob.activeList == null || FtpUploadActiveJob.activeList.size() == 0) {
 				// Type 3 stops here, before any file is written or any connection is opened, when
 				// no active-user data has been collected.
 				throw new BusinessException("9001","活跃用户数据不存在");
@@ -252,6 +251,7 @@ public  class FtbUploadMusicService_copy {
 					logger.info("拓维活跃信息表数据量:"+twData.size()+"查询出的数据量:"+dataCwList.size());
 					dataChList = avtiveChData(twData);
 				} catch (Exception e) {
+					if (fis != null) { try { fis.close(); } catch (IOException ignored) { } }
 					try {
 						fis = new FileInputStream(file);
 						List<LinkedHashMap<String,String>> twData = ImportExcel.getBankListByExcel(fis,15,2,".xlsx");
@@ -304,7 +304,7 @@ public  class FtbUploadMusicService_copy {
 					exoprtZip(cwPath,zipCwPath,dataCwList);
 					// The MD5 is taken over the compressed archive, not the plain data file. The
 					// .MD5 file holds only the hex digest, with no file name and no line break.
-					String md5Hex = DigestUtils.md5Hex(new FileInputStream(zipCwPath));
+					String md5Hex = md5HexOf(zipCwPath);
 					logger.info("文件MD5的值" + md5Hex);
 					// The checksum file is named after the archive plus ".MD5", e.g.
 					// "CDBCWDWAL02010A2011061000000.000.MD5".
@@ -330,7 +330,7 @@ public  class FtbUploadMusicService_copy {
 			if (dataCqList != null) {
 				try {
 					exoprtZip(cqPath,zipCqPath,dataCqList);
-					String md5Hex = DigestUtils.md5Hex(new FileInputStream(zipCqPath));
+					String md5Hex = md5HexOf(zipCqPath);
 					logger.info("文件MD5的值" + md5Hex);
 					fileWriter = new FileWriter(new File(zipCqPath+".MD5"));
 					fileWriter.write(md5Hex);
@@ -353,7 +353,7 @@ public  class FtbUploadMusicService_copy {
 			if (dataChList != null) {
 				try {
 					exoprtZip(chPath,zipChPath,dataChList);
-					String md5Hex = DigestUtils.md5Hex(new FileInputStream(zipChPath));
+					String md5Hex = md5HexOf(zipChPath);
 					logger.info("文件MD5的值" + md5Hex);
 					fileWriter = new FileWriter(new File(zipChPath+".MD5"));
 					fileWriter.write(md5Hex);
@@ -400,9 +400,7 @@ public  class FtbUploadMusicService_copy {
 	 * logged, so callers never learn that an upload failed.
 	 */
 	public void uploadFtp(SftpUtil sftp,String zipPath,String dir,String fileName){
-		InputStream is = null;
-		try {
-			is = new FileInputStream(zipPath);
+		try (InputStream is = new FileInputStream(zipPath)) {
 			sftp.upload(remotePath, dir, fileName, is);
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误========type:" + fileName + "============" + e.getMessage());
@@ -410,6 +408,12 @@ public  class FtbUploadMusicService_copy {
 		}
 	}
 
+
+	private String md5HexOf(String path) throws IOException {
+		try (InputStream in = new FileInputStream(path)) {
+			return DigestUtils.md5Hex(in);
+		}
+	}
 
 	/**
 	 * Writes dataList to filePath with one element per line, then compresses it to zipPath. Every
@@ -463,7 +467,6 @@ public  class FtbUploadMusicService_copy {
 		String fileName = "";
 		String time = new SimpleDateFormat("yyyyMMdd").format(DateUtils.addDays(new Date(), -1));
 		String dateTime = time.substring(2);
-		dateTime = "201106";
 		String twpath = "";
 
 		FtpZtUtil tftp = null;
