@@ -6,6 +6,7 @@ import com.meltano.process.util.SftpUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -47,14 +48,23 @@ public class FtbUploadZtHsBackWardService {
 		this.twremotepath = twremotepath;
 	}
 	public void uploadFtp( SftpUtil sftp, String zipPath,String dir, String fileName) throws BusinessException{
+		InputStream is = null;
 		try {
-			InputStream is = new FileInputStream(zipPath);
+			is = new FileInputStream(zipPath);
 			logger.info("romotepath===>" + remotePath + " directory==>" + "CB/" + dir + "  filename==>" + fileName);
 			sftp.upload(remotePath,"CB/"+dir,fileName, is);
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误========type:" + fileName +"============" + e.getMessage());
 			e.printStackTrace();
 			throw new BusinessException("9001","上传到ftp服务器发生错误========type:" + fileName +"============" + e.getMessage());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	public void downloadExcelAll() throws Exception{
