@@ -47,8 +47,7 @@ public class FtbUploadZtHsService {
 		this.twremotepath = twremotepath;
 	}
 	public void uploadFtp( SftpUtil sftp, String zipPath,String dir, String fileName) throws BusinessException{
-		try {
-			InputStream is = new FileInputStream(zipPath);
+		try (InputStream is = new FileInputStream(zipPath)) {
 			sftp.upload(remotePath,"CH_NEW/"+dir,fileName, is);
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误========type:" + fileName +"============" + e.getMessage());
