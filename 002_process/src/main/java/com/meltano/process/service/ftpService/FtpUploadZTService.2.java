@@ -49,6 +49,12 @@ public class FtpUploadZTService {
             pr.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         List dataList = null;
         FileInputStream fis = null;
@@ -73,18 +79,19 @@ public class FtpUploadZTService {
 			logger.info("sftp服务器连接失败"+e.getMessage());
 			throw new BussinessException("8000","sftp服务器连接失败"+e.getMessage());
 		}
+		try {
 		if (!fileDir.exists()) {
 			logger.info("该目录不存在");
+			return;
 		}
 		File[] files = fileDir.listFiles();
 		for (File file : files) {
 			if (!file.isDirectory()) {
 				String fileName = file.getName();
 				System.out.println(fileName);
-				// Every plain file in the folder needs a dot in its name. Without one, lastIndexOf
-				// returns -1 and substring(-1) throws outside the per-file try. The match is exact
+				// Only names ending in ".xlsx" with at least 21 characters are processed. The match is exact
 				// and case-sensitive, so ".XLSX" and ".xls" files are left where they are.
-				if (".xlsx".equals(fileName.substring(fileName.lastIndexOf(".")))){
+				if (fileName.endsWith(".xlsx") && fileName.length() >= 21){
                     String zipFileName = fileName.substring(0,fileName.lastIndexOf("."));
                     // zipPath is joined by plain concatenation, so it must end with a path
                     // separator. For "report.xlsx" the files are zipPath+"report.txt", the archive
@@ -96,14 +103,14 @@ public class FtpUploadZTService {
                     // to 4 give the first level, and characters 15 to 20, with "20" in front, give
                     // the second. For "CDBCWDWAL02001A123456_x.xlsx" this gives "CW" and
                     // "20123456", so sftpPath is "CW/20123456". A name needs at least 21
-                    // characters; a shorter one throws here, before the per-file try, and ends the
-                    // whole loop.
+                    // characters; a shorter one is skipped by the check above.
                     String sftpNewPath = fileName.substring(3,5);
                     String sftpOldPath = fileName.substring(15,21);
                     String sftpOldPath1 =  "20"+ sftpOldPath;
                     String sftpPath = sftpNewPath+"/"+sftpOldPath1;
 					try {
 						fis = new FileInputStream(file);
+						dataList = null;
 						//提供数据
 						if (fileName.startsWith("CDBCWDWAL02001A")||fileName.startsWith("CDBCQDWAL02001A")){
 							List<LinkedHashMap<String,String>> data = ImportExcel.getBankListByExcel(fis, 12, 2, ".xlsx");
@@ -181,7 +188,13 @@ public class FtpUploadZTService {
 
 						try {
 							//使用DigestUtils类下的md5Hex计算压缩文件的MD5值，返回String类型结果
-                            String md5Hex = DigestUtils.md5Hex(new FileInputStream(zipFilePath));
+                            FileInputStream zipIn = new FileInputStream(zipFilePath);
+                            String md5Hex;
+                            try {
+                                md5Hex = DigestUtils.md5Hex(zipIn);
+                            } finally {
+                                zipIn.close();
+                            }
                             logger.info("文件MD5的值"+md5Hex);
                             // FileWriter replaces any .MD5 file left by an earlier run with the
                             // same name.
@@ -197,8 +210,8 @@ public class FtpUploadZTService {
 						uploadFtp(sftp,md5FilePth,sftpPath,zipFileName+".MD5",remotepath);
 						//sftp 上传数据压缩文件
 						uploadFtp(sftp,zipFilePath,sftpPath,zipFileName,remotepath);
-						// uploadFtp reports upload errors only through the log, so this delete
-						// runs whenever both calls return.
+						// uploadFtp throws on an upload error, so this delete runs only when
+						// both uploads succeed.
 						file.delete();
 						logger.info(fileName+"上传成功");
 					} catch (Exception e) {
@@ -215,7 +228,9 @@ public class FtpUploadZTService {
 				}
 			}
 		}
-		sftp.logout();
+		} finally {
+			sftp.logout();
+		}
 	}
 
 	/**
@@ -498,7 +513,7 @@ public class FtpUploadZTService {
 
 	/**
 	 * Uploads one local file under remotepath and dir with the given remote name. Errors are
-	 * logged with fileName and not rethrown, so callers never see an upload failure.
+	 * logged with fileName and rethrown as a RuntimeException.
 	 */
 	public void uploadFtp(SftpUtil sftp ,String zipPath,String dir,String fileName,String remotepath){
 		try {
@@ -507,12 +522,13 @@ public class FtpUploadZTService {
 		} catch (Exception e) {
 			logger.info("上传到ftp服务器发生错误========type:"+fileName+"============"+e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
 	/**
 	 * Writes dataList to filePath one record per line, then compresses it with BZipUtils into
-	 * zipPath. Only a compression failure is reported to the caller.
+	 * zipPath. A write or compression failure is reported to the caller.
 	 */
 	public void exoprtZip(String filePath,String zipPath,List dataList) throws BussinessException{
 		File file = new File(filePath);
@@ -534,9 +550,10 @@ public class FtpUploadZTService {
 				fileWriter.write(line); //末行加入换行
 			}
 		} catch (IOException e) {
-			// A write failure is only logged; compression still runs on whatever reached the file.
+			// A write failure is logged and reported, and compression does not run.
 			logger.info("导出到本地发生错误======================="+e.getMessage());
 			e.printStackTrace();
+			throw new BussinessException("8000","导出到本地发生错误");
 		}finally {
 			try {
 				fileWriter.close();
