@@ -84,9 +84,11 @@ public class FtpUploadZTService {
             throw new BusinessException("8000","sftp服务器连接失败"+e.getMessage());
         }
 
+        try {
         //判断文件路劲是否存在
         if(!fileDir.exists()){
             logger.info("该目录不存在");
+            return;
         }
 
         File[] files = fileDir.listFiles();
@@ -100,7 +102,7 @@ public class FtpUploadZTService {
                 System.out.println(fileName);
                 // The comparison is case-sensitive. Only a lowercase ".xlsx" extension matches,
                 // and every other file, ".XLSX" included, is left untouched.
-                if(".xlsx".equals(fileName.substring(fileName.lastIndexOf(".")))){
+                if(fileName.endsWith(".xlsx")){
 
                     String zipFileName = fileName.substring(0,fileName.lastIndexOf("."));
                     // The intermediate text file, the compressed file and the MD5 file are all
@@ -122,6 +124,7 @@ public class FtpUploadZTService {
                     String sftpOldPath = "20"+fileName.substring(15,21);
                     String sftpPath = sftpNewPath+"/"+sftpOldPath;
                     try {
+                        dataList = null;
                         fis = new FileInputStream(file);
                         // CDBCWDWAL02001A
                         if(fileName.contains("CDBCWDWAL02001A")){
@@ -215,7 +218,10 @@ public class FtpUploadZTService {
                             // The digest is taken over the compressed file, not the text file, so
                             // this step must stay after exoprtZip. The .MD5 file holds only the
                             // hex digest, with no file name and no line break.
-                            String md5Hex = DigestUtils.md5Hex(new FileInputStream(zipFilePath));
+                            String md5Hex;
+                            try (InputStream md5SrcIn = new FileInputStream(zipFilePath)) {
+                                md5Hex = DigestUtils.md5Hex(md5SrcIn);
+                            }
                             logger.info("文件MD5的值" +md5Hex);
                             fileWriter=new FileWriter(new File(md5FilePth));
                             fileWriter.write(md5Hex);
@@ -226,12 +232,15 @@ public class FtpUploadZTService {
                             fileWriter.close();
                         }
 
-                        // uploadFtp logs and swallows its own errors, so control reaches the
-                        // delete below whether or not either upload arrived. The .MD5 file is sent
+                        // An upload error goes to the catch below, so the delete is reached only
+                        // when both uploads arrived. The .MD5 file is sent
                         // first, then the data file, both with sftpPath as the directory under
                         // remotepath.
-                        uploadFtp(sftp,md5FilePth,sftpPath,zipFileName+".MD5",remotepath);
-                        uploadFtp(sftp,zipFilePath,sftpPath,zipFileName,remotepath);
+                        try (InputStream md5UpIn = new FileInputStream(md5FilePth);
+                             InputStream zipUpIn = new FileInputStream(zipFilePath)) {
+                            sftp.upload(remotepath,sftpPath,zipFileName+".MD5",md5UpIn);
+                            sftp.upload(remotepath,sftpPath,zipFileName,zipUpIn);
+                        }
                         // Removing the source workbook is what stops the next run from listing and
                         // sending it again. Files whose processing threw before this point stay in
                         // place.
@@ -244,7 +253,9 @@ public class FtpUploadZTService {
                         logger.info(fileName + "上传失败");
                     } finally {
                         try {
-                            fis.close();
+                            if (fis != null) {
+                                fis.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -252,8 +263,10 @@ public class FtpUploadZTService {
                 }
             }
         }
-        // One SFTP session serves every file and is closed only after the loop ends.
-        sftp.logout();
+        } finally {
+            // One SFTP session serves every file and is closed only after the pass ends.
+            sftp.logout();
+        }
     }
 
     /**
@@ -660,10 +673,11 @@ public class FtpUploadZTService {
                 fileWriter.write(line);
             }
         }catch(IOException e){
-            // Write errors are only logged. Compression below still runs on whatever was written,
-            // and only a compression failure is thrown, as code 8000.
+            // Write errors are logged and thrown, as code 8000, so nothing partial is compressed.
+            // A compression failure below is thrown the same way.
             logger.info("导出到本地发生错误======================="+e.getMessage());
             e.printStackTrace() ;
+            throw new BusinessException("8000","导出到本地发生错误"+e.getMessage());
         } finally {
             try {
                 fileWriter.close();
