@@ -79,6 +79,7 @@ public class SpfbService {
 		InputStream in = SpfbService.class
 				.getResourceAsStream("/config/province.properties");
 		pr.load(in);
+		in.close();
 		String pname = null;
 		if (listftp != null && listftp.size() > 0) {
 			for (String name : listftp) {
@@ -186,6 +187,7 @@ public class SpfbService {
 			ftp.upload(file, remotePath
 					+ "vs_jituan/down/tencent/liuliangshibai/", fileName);
 		}
+		ftp.disconnect();
 	
 	}
 
@@ -375,6 +377,7 @@ public class SpfbService {
 					.upload(file, remotePath
 							+ "vs-liuliangyinhang/tencent/liuliangshibai/",
 							fileName);
+			ftp.disconnect();
 			logger.info("文件完成===================》" + remotePath
 					+ "vs-liuliangyinhang/tencent/liuliangshibai/0" + fileName);
 
