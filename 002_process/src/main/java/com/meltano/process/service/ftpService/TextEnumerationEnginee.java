@@ -69,6 +69,8 @@ public class TextEnumerationEnginee extends EnumerationEnginee {
 								}
 							}
 
+							if (obj == null)
+								continue;
 							queue.put(obj);
 							rowCount++;
 						}
@@ -466,6 +468,13 @@ public class TextEnumerationEnginee extends EnumerationEnginee {
 			return productId;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 		return null;
 	}
