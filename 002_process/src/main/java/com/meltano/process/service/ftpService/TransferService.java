@@ -87,13 +87,24 @@ public class TransferService {
                     // Only a .xml or .XML suffix goes to the SAX loader; every other name,
                     // including a failed-to-match extension, is read as comma-separated text.
                     if (fileName.endsWith(".xml") || fileName.endsWith(".XML")){//xml文件入库
-                        getAssets(fileName,"NP_INFO");
-                        transferlogger.info(fileName+"入库成功");
-                        deleteFile(fileName);
+                        List<NP_INFO> assets = getAssets(fileName,"NP_INFO");
+                        if (assets != null){
+                            if (assets.size() > 0){
+                                TransferDao.getInstance().intoTransfer(assets);
+                            }
+                            transferlogger.info(fileName+"入库成功");
+                            deleteFile(fileName);
+                        }else {
+                            transferlogger.error(fileName+"文件解析失败");
+                        }
                     }else {//txt文件入库
-                        parseRequest(fileName);
-                        transferlogger.info(fileName+"入库成功");
-                        deleteFile(fileName);
+                        try {
+                            parseRequest(fileName);
+                            transferlogger.info(fileName+"入库成功");
+                            deleteFile(fileName);
+                        }catch (RuntimeException e){
+                            transferlogger.error(fileName+"入库失败", e);
+                        }
                     }
                     // 5*60*1000 = 300000 ms. After a file that took longer, the connection is
                     // reopened and the remote directory entered again, because download and delete
@@ -150,7 +161,7 @@ public class TransferService {
         try {
             System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>"+file.getName());
 
-            reader = new InputStreamReader(new FileInputStream(file));
+            reader = new InputStreamReader(new FileInputStream(file), "UTF-8");
             br = new BufferedReader(reader);
             String line ;
             int t1 = 0;
@@ -233,6 +244,7 @@ public class TransferService {
             br.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }finally {
             try {
                 reader.close();
@@ -250,7 +262,7 @@ public class TransferService {
     public static String trim(String s) {
         String result = "";
         if (null != s && !"".equals(s)) {
-            result = s.replaceAll("^[　*| *| *|//s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
+            result = s.replaceAll("^[　*| *| *|\\s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
         }
         return result;
     }
