@@ -9,8 +9,8 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.log4j.Logger;
 
 /**
- * Downloads every file under remotePath, deletes the server copy, and imports each one as "txt"
- * with type passed as the province.
+ * Downloads every file under remotePath, imports each one as "txt" with type passed as the
+ * province, and deletes the server copy once it is imported.
  */
 public class YkexituserService {
     private static Logger logger = Logger.getLogger(YkexituserService.class);
@@ -49,18 +49,18 @@ public class YkexituserService {
                     // localPath is joined with no separator, so it must already end with one.
                     File localFile = new File(this.localPath+""+ftpFile.getName());
                     ftpUtil.download(ftpFile.getName(),localFile);
-                    ftpUtil.delete(ftpFile.getName());
                     String fileName = this.localPath+""+localFile.getName();
-                    // A failed import is printed and the loop goes on to the next file; that
-                    // file's server copy is already deleted.
+                    // A failed import is logged and the loop goes on to the next file; that
+                    // file's server copy is kept.
                     try {
                         BatchContext taskContext = new BatchContext();
                         taskContext.setHeadSkip(false);
                         taskContext.setProvince(this.type);
                         BatchTask task = new BatchImportTaskExituser("txt", fileName, "", taskContext);
                         task.doBatch();
+                        ftpUtil.delete(ftpFile.getName());
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        logger.error("Import failed for " + fileName, e);
                     }
                 }
             }
