@@ -261,9 +261,15 @@ public class YkfileService {
 		File uploadFile 									= new File(path);
 		//上传到ftp
 		FtpUtil ftp 										= new FtpUtil();
-		ftp.connect(host, port, user, pwd);
-		ftp.ls(remotePath);
-		ftp.upload(uploadFile, remotePath, fileName);
+		try {
+			ftp.connect(host, port, user, pwd);
+			ftp.ls(remotePath);
+			ftp.upload(uploadFile, remotePath, fileName);
+		} finally {
+			try {
+				ftp.disconnect();
+			} catch (Exception e) {}
+		}
 	}
 	
 	/**
@@ -304,12 +310,13 @@ public class YkfileService {
 			osw 										= new OutputStreamWriter(new FileOutputStream(fileName, append), charset);
 				osw.write(content.getUserid());
 				osw.write("\r\n");
+				osw.flush();
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}  finally{
 			if(osw != null){
 				try {
@@ -393,12 +400,13 @@ public class YkfileService {
 				}
 				osw.write("\r\n");
 			}
+			osw.flush();
 		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}  finally{
 			if(osw != null){
 				try {
