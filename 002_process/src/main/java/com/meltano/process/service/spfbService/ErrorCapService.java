@@ -48,13 +48,19 @@ public class ErrorCapService {
 		toSheet(workbook.createSheet("增量文件"), addList);
 		toSheet(workbook.createSheet("实时通知"), dataList);
 		OutputStream out = new FileOutputStream(name + ".xls");
-		workbook.write(out);
-		out.close();
+		try {
+			workbook.write(out);
+		} finally {
+			out.close();
+		}
 		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(name + ".zip"));
-		zip.putNextEntry(new ZipEntry(monthday + "cap错误数据清单.xls"));
-		Files.copy(new File(name + ".xls").toPath(), zip);
-		zip.closeEntry();
-		zip.close();
+		try {
+			zip.putNextEntry(new ZipEntry(monthday + "cap错误数据清单.xls"));
+			Files.copy(new File(name + ".xls").toPath(), zip);
+			zip.closeEntry();
+		} finally {
+			zip.close();
+		}
 	}
 
 	private void toSheet(HSSFSheet sheet, List<CapErrorData> list) {
