@@ -82,7 +82,9 @@ public class ErrorOrderService {
 		String monthandday = DateUtil.getDate("monthandday");
 		String subject = monthandday + "能力平台订购错误日志";
 		MailattUtil mail = new MailattUtil(false);
-		File[] affix = {new File(fileAddress + "20220807订购错误日志" + ".xls")};
+		Calendar beforeday = Calendar.getInstance();
+		beforeday.add(Calendar.DAY_OF_MONTH, -1);//前一天
+		File[] affix = {new File(fileAddress + new SimpleDateFormat("yyyyMMdd").format(beforeday.getTime()) + "订购错误日志" + ".xls")};
 		String sendHtml = "";
 		String sendHtml1 = "";
 		String sendHtml2 = "";
@@ -142,6 +144,7 @@ public class ErrorOrderService {
 		// separator. Both platform sheets go into this one stream, which is written once after
 		// both exports.
 		OutputStream out = new FileOutputStream(path+monthday+"订购错误日志"+".xls");
+		try {
 		HSSFWorkbook workbook = new HSSFWorkbook();
 
 		//--------------------------------能力平台方面------------------------------
@@ -323,6 +326,11 @@ public class ErrorOrderService {
 		workbook.write(out);
 		if(out!=null){
 			out.close();
+		}
+		} catch (Exception e) {
+			out.close();
+			new File(path+monthday+"订购错误日志"+".xls").delete();
+			throw e;
 		}
 		OutputStreamWriter oStreamWriter = new OutputStreamWriter(out, "utf-8");
 		oStreamWriter.close();
@@ -510,6 +518,7 @@ public class ErrorOrderService {
 					+"&emsp;&emsp;&emsp;&emsp;31、"+logTypeList.get(30).getResultInfo() + " : " + logTypeList.get(30).getCensus() +"<br>"
 					+"&emsp;&emsp;&emsp;&emsp;32、"+logTypeList.get(31).getResultInfo() + " : " + logTypeList.get(31).getCensus() +"<br>"
 					+"&emsp;&emsp;&emsp;&emsp;33、"+logTypeList.get(32).getResultInfo() + " : " + logTypeList.get(32).getCensus() +"<br>"
+					+"&emsp;&emsp;&emsp;&emsp;34、"+logTypeList.get(33).getResultInfo() + " : " + logTypeList.get(33).getCensus() +"<br>"
 					+"<br>";
 		}
 
