@@ -54,6 +54,7 @@ public class ErrorVipService {
 		// The path is joined as is, so it needs a trailing separator. For example, "D:/work/" +
 		// "20200708" gives D:/work/20200708后向送会员失败.xls. The file is opened before the query runs.
 		OutputStream out = new FileOutputStream(path + monthday + "后向送会员失败" + ".xls");
+		try {
 		// 查询数据
 		List<ErrorVipData> list = ErrorVipDao.getInstance().queryErrorData();
 		HSSFWorkbook workbook = new HSSFWorkbook();
@@ -71,7 +72,9 @@ public class ErrorVipService {
 		this.exportErrorExcel(workbook, list, 0, path, "后向送会员失败", out);
 		// Runs after the export so the properties, sheet and rows are all in the output file.
 		workbook.write(out);
-		out.close();
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -222,13 +225,13 @@ public class ErrorVipService {
 		String recipient="recipient@mail.example";
 		String recipientAtt="cc1@mail.example;cc2@mail.example";
 		String fileAddress = "D:/work/";
-		DateUtil.getDate("monthday");
+		String monthday = DateUtil.getDate("monthday");
 		String monthandday = DateUtil.getDate("monthandday");
 		String subject = monthandday + "能力平台订购快手错误日志";// 邮件主题
 		MailattUtil mail = new MailattUtil(true);
 		File[] affix = new File[]{
-				new File(fileAddress+"20200708"+"后向赠送会员失败"+".xls"),
-				new File(fileAddress+"20200708"+"cap订购错误日志"+".xls"),
+				new File(fileAddress+monthday+"后向送会员失败"+".xls"),
+				new File(fileAddress+monthday+"cap订购错误日志"+".xls"),
 		};
 		// The body is HTML, so line breaks and indentation use <br> and &nbsp;.
 		mail.doSendHtmlEmail(
