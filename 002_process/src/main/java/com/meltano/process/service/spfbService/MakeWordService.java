@@ -48,6 +48,7 @@ public class MakeWordService {
 		// The writer has to be attached before open() so that it receives everything added
 		// afterwards.
 		RtfWriter2.getInstance(document, new FileOutputStream(file));
+		try {
 		document.open();
 		// This is a CJK font name with horizontal Identity encoding. createFont throws if the font
 		// resource cannot be found.
@@ -147,8 +148,10 @@ public class MakeWordService {
 			context ="注：标记红颜色表示数据提供不全面或有错误";
 			this.createContent(context,contextFontBlod12, Paragraph.ALIGN_LEFT,3,10);
 		}
+		} finally {
 		// Closing finishes the output file, so nothing may be added to document after this.
 		document.close();
+		}
 	}
 	
 	/**
@@ -205,9 +208,6 @@ public class MakeWordService {
 		// The width is a percentage of the available page width.
 		provinceTable.setWidth(100);
 		provinceTable.setAlignment(Element.ALIGN_CENTER);
-		// setAlignment keeps only the last value it was given, so this call replaces the one
-		// above.
-		provinceTable.setAlignment(Element.ALIGN_MIDDLE);
 		// If a row is left short, it is padded with empty cells so the grid stays rectangular.
 		provinceTable.setAutoFillEmptyCells(true); 
 		provinceTable.setBorderWidth(1);  
@@ -292,7 +292,6 @@ public class MakeWordService {
 		canalsTable.setWidths(canalsWidths);
 		canalsTable.setWidth(80);
 		canalsTable.setAlignment(Element.ALIGN_CENTER);
-		canalsTable.setAlignment(Element.ALIGN_MIDDLE);
 		canalsTable.setAutoFillEmptyCells(true); 
 		canalsTable.setBorderWidth(1);  
 		canalsTable.setBorderColor(new Color(0, 0, 0));
@@ -363,7 +362,6 @@ public class MakeWordService {
 		accountTable.setWidths(accountWidths);
 		accountTable.setWidth(90);
 		accountTable.setAlignment(Element.ALIGN_CENTER);
-		accountTable.setAlignment(Element.ALIGN_MIDDLE);
 		accountTable.setAutoFillEmptyCells(true); 
 		accountTable.setBorderWidth(1);  
 		accountTable.setBorderColor(new Color(0, 0, 0));
@@ -453,7 +451,7 @@ public class MakeWordService {
 		png.setAbsolutePosition(0, 0); 
 		png.scaleAbsolute(absolutex,absolutey); //自定义大小
 		png.scalePercent(percent);
-		png.scalePercent(percentx, percentx);//依照比例缩放
+		png.scalePercent(percentx, percenty);//依照比例缩放
 		document.add(png);
 	}
 	
