@@ -31,6 +31,7 @@ import org.jfree.chart.plot.PiePlot;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.chart.renderer.category.BarRenderer3D;
 import org.jfree.chart.title.LegendTitle;
 import org.jfree.chart.title.TextTitle;
 import org.jfree.data.category.CategoryDataset;
@@ -155,9 +156,9 @@ public class ShapesCreatorService {
         
         plot.getRangeAxis().setLabelFont(new java.awt.Font("宋体", java.awt.Font.BOLD, 12)); 
         
-        // This new renderer replaces the factory one in both the 2D and the 3D case, so the
+        // This new renderer replaces the factory one, keeping the 3D form when is3D is set, so the
         // settings below always apply.
-        BarRenderer renderer = new BarRenderer();
+        BarRenderer renderer = is3D ? new BarRenderer3D() : new BarRenderer();
         // 设置柱子边框颜色
         renderer.setBaseOutlinePaint(Color.BLACK);
         // 设置柱子默认是否有边框,缺省为false
