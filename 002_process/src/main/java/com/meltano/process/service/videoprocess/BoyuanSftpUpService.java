@@ -83,7 +83,7 @@ public class BoyuanSftpUpService {
 		String resultcode = "0";
   		String errorinfo = "上传成功";
   		
-		// Upload errors are caught here and not rethrown, so callers see a normal return.
+		// Upload errors are logged here and rethrown, so callers see the failure.
 		try{
 			logger.info("开始上传: "+ path + "耗时："+(System.currentTimeMillis()/1000 - starttime));
 			up(path);
@@ -92,6 +92,8 @@ public class BoyuanSftpUpService {
 			e.printStackTrace();
 			resultcode = "8000";
 			errorinfo = e.getMessage();
+			logger.error("上传失败: " + path + " resultcode=" + resultcode + " errorinfo=" + errorinfo, e);
+			throw e;
 		}
         
 	}
