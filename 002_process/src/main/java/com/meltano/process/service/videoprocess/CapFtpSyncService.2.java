@@ -174,7 +174,7 @@ public class CapFtpSyncService implements Runnable {
 		} catch (Throwable e) {
 			result=2;
 			logger.error("保存订购关系失败",e);
-			if(!isFreetimeIncrease){
+			if(!isFreetimeIncrease && orderBean!=null){
 				saveOrderLog(orderBean,"1",e.getMessage());
 			}
 			CapSyncOrderDao.getInstance().updateFtpSyncOrder(capFtpSyncOrder.getId(),"处理失败");
@@ -753,7 +753,7 @@ public class CapFtpSyncService implements Runnable {
 		// form-encoded cancel body and the JSON order body each get a matching content type.
 		if("1".equals(orderBean.getStatus())){
 			vipurl = "https://vip-api.example/orderreorder/unsubscribe.json";
-			jsonParams = fullCancelParams(orderBean.getUserid(),conf,orderBean.getCanceltime() == null ? "" : orderBean.getCanceltime().toString());
+			jsonParams = fullCancelParams(orderBean.getUserid(),conf,orderBean.getCanceltime() == null ? "" : DateFormatUtils.format(orderBean.getCanceltime(), "yyyyMMddHHmmss"));
 		}else{
 			vipurl = "https://vip-api.example/orderreorder/listOrder.json";
 			jsonParams = fullOrderParams(orderBean.getUserid(),conf);
