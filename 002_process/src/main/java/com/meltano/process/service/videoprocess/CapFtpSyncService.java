@@ -399,7 +399,7 @@ public class CapFtpSyncService implements Runnable {
 						orderBean.setOrderchannel("H500");
 					}
 				} else
-					orderBean.setCancelchannel(channel);
+					orderBean.setOrderchannel(channel);
 			} else {
 				orderBean.setOrderchannel(channel);
 			}
@@ -965,7 +965,7 @@ public class CapFtpSyncService implements Runnable {
 		// form-encoded cancel body and the JSON order body each get a matching content type.
 		if("1".equals(orderBean.getStatus())){
 			vipurl = "https://vip-api.example/orderreorder/unsubscribe.json";
-			jsonParams = fullCancelParams(orderBean.getUserid(),conf,orderBean.getCanceltime() == null ? "" : orderBean.getCanceltime().toString());
+			jsonParams = fullCancelParams(orderBean.getUserid(),conf,orderBean.getCanceltime() == null ? "" : DateFormatUtils.format(orderBean.getCanceltime(), "yyyyMMddHHmmss"));
 		}else{
 			vipurl = "https://vip-api.example/orderreorder/listOrder.json";
 			jsonParams = fullOrderParams(orderBean.getUserid(),conf);
