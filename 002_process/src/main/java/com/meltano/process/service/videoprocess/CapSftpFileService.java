@@ -146,11 +146,11 @@ public class CapSftpFileService {
 			if(files != null && files.size() > 0) {
 				for (String file : files) {//循环文件名称列表，依次下载文件到本地
 					logger.info("文件名：" + file);
-					// A file already recorded under "cap_" plus the type ends the whole run here,
-					// so files listed after it are not processed this time.
+					// A file already recorded under "cap_" plus the type is skipped, and the
+					// files listed after it are still processed.
 					if(CapSftpFileDao.getInstance().hasExistsFile(file, "cap_"+fileType)) {
 						logger.info("重复文件，不处理，" + file);
-						return;
+						continue;
 					}
 					try {
 						//下载文件到本地
@@ -238,9 +238,9 @@ public class CapSftpFileService {
 		boolean result = false;
 		CapSftpFileBean csfBean = null;
 		if(line == null || "".equals(line)) return result;
-		// String.split drops trailing empty fields, so a 13-field line whose last two fields are
-		// empty comes back with 11 and takes the 11-field branch.
-		String[] lineArray = line.split("\\|");//每一行有13个字段以“|”分割
+		// With a limit of -1 trailing empty fields are kept, so a 13-field line whose last
+		// fields are empty still comes back with 13.
+		String[] lineArray = line.split("\\|", -1);//每一行有13个字段以“|”分割
 		if(lineArray != null && lineArray.length == 13) {
 			csfBean = new CapSftpFileBean();
 			csfBean.setTradeid(lineArray[0]);//业务流水号
@@ -400,6 +400,11 @@ public class CapSftpFileService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(localFilePath+"，上传文件到远程服务器出现异常，" + e.getMessage());
+		} finally {
+			try {
+				sftp.disconnect();
+			} catch (Exception e) {
+			}
 		}
 	}
 	
