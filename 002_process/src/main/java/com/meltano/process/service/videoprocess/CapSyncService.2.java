@@ -148,7 +148,7 @@ public class CapSyncService implements Runnable {
 		} catch (Throwable e) {
 			result = 2;
 			logger.error("保存订购关系失败", e);
-			if (skipMq != 1) {
+			if (skipMq != 1 && orderBean != null) {
 				saveOrderLog(orderBean, "1", e.getMessage());
 			}
 			CapSyncOrderDao.getInstance().updateSyncOrder(capRevSyncOrder.getId(), "处理失败");
@@ -262,7 +262,7 @@ public class CapSyncService implements Runnable {
 		String provinceOrder = OrderDao.getInstance().getProvinceOrder(orderBean.getSpid());
 		if(StringUtils.isNotEmpty(provinceOrder)){
 			String mobileInfo = this.getMobileInfo(orderBean.getUserid());
-			if(!provinceOrder.contains(mobileInfo)){
+			if(mobileInfo == null || !provinceOrder.contains(mobileInfo)){
 				throw new VideoException("1", "流水号[" + sequenceId + "]订购失败，该"+ mobileInfo +"地区不能订购此产品");
 			}
 		}
