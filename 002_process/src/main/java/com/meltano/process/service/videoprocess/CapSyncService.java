@@ -190,7 +190,7 @@ public class CapSyncService implements Runnable {
 				orderByYoutu(capRevSyncOrderBean, _orderBean);
 				// 保存订购关系日志
 				saveOrderLog(_orderBean, "0", null);
-			} else if (_orderBean.getCpid().equals("wyj")) {
+			} else if ("wyj".equals(_orderBean.getCpid())) {
 				System.out.println("违约金产品---------------------"+capRevSyncOrderBean.getSp_product_id());
 				CapSyncOrderDao.getInstance().addWyjOrderRec(_orderBean,
 						capRevSyncOrderBean.getInserttime(),capRevSyncOrderBean.getUpdate_type());
@@ -245,7 +245,7 @@ public class CapSyncService implements Runnable {
 		} catch (Throwable e) {
 			cto = 2;
 			logger.error("保存订购关系失败", e);
-			if (isVac != 1)
+			if (isVac != 1 && _orderBean != null)
 				// 保存订购关系日志
 				saveOrderLog(_orderBean, "1", e.getMessage());
 			// 更新同步后的订购数据
@@ -495,7 +495,7 @@ public class CapSyncService implements Runnable {
 		if (StringUtils.isNotEmpty(provinceOrder)) {
 			// 查询手机号的所在省
 			String province = getMobileInfo(orderBean.getUserid());
-			if (!provinceOrder.contains(province)) {
+			if (province == null || !provinceOrder.contains(province)) {
 				throw new VideoException("1", "订购失败，该" + province
 						+ "地区不能订购此产品");
 			}
