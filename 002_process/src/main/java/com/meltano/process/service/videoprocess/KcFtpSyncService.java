@@ -36,7 +36,7 @@ import org.apache.commons.lang.time.DateFormatUtils;
 import org.apache.log4j.Logger;
 
 /**
- * Handles one SFTP order record per task. The shared latch is counted down after sync returns, and
+ * Handles one SFTP order record per task. The shared latch is counted down once sync ends, and
  * sync catches every processing error itself.
  */
 public class KcFtpSyncService implements Runnable {
@@ -54,8 +54,11 @@ public class KcFtpSyncService implements Runnable {
 
 	@Override
 	public void run() {
-		sync(jiYueFtpSyncOrderBean);
-		threadSignal.countDown();
+		try {
+			sync(jiYueFtpSyncOrderBean);
+		} finally {
+			threadSignal.countDown();
+		}
 	}
 
 	/**
@@ -324,6 +327,7 @@ public class KcFtpSyncService implements Runnable {
 		Date date = new Date();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
 		date = calendar.getTime();
 		String lastmonthfirstday = format.format(date) + "01000000";
