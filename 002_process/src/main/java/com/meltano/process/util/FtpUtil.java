@@ -96,8 +96,8 @@ public class FtpUtil {
 						ftpClient.disconnect();
 					} catch (Exception e) {
 						logger.error(host + " Connection failed");
-						throw new Exception("连接服务器失败");
 					}
+					throw new Exception("连接服务器失败");
 				}
 				// Set after connect() because the socket timeout applies to the open control
 				// socket; 70000 ms.
@@ -106,9 +106,11 @@ public class FtpUtil {
 			} catch (SocketException e) { // 处理Connection timed out异常
 				e.printStackTrace();
 				logger.info("连接FTP服务器=>" + host + ":" + port + "...Connection timed out出现异常 " + e.getMessage());
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
 				logger.info("连接FTP服务器=>" + host + ":" + port + "...出现异常 " + e.getMessage());
+				throw e;
 			}
 		}
 	}
@@ -208,7 +210,9 @@ public class FtpUtil {
 			}
 		});
 
-		ftpClient.storeFile(remoteFileName, in); // 开始把文件写到服务器上
+		if (!ftpClient.storeFile(remoteFileName, in)) { // 开始把文件写到服务器上
+			throw new IOException("文件上传失败：" + ftpClient.getReplyString());
+		}
 
 		logger.debug("文件上传成功。");
 	}
@@ -296,7 +300,7 @@ public class FtpUtil {
 
 		ftpClient.enterLocalPassiveMode();
 
-		if (!localFile.getParentFile().exists()) {
+		if (localFile.getParentFile() != null && !localFile.getParentFile().exists()) {
 			localFile.getParentFile().mkdirs();
 		}
 
@@ -307,7 +311,9 @@ public class FtpUtil {
 			// retrieve then fails.
 			os = new FileOutputStream(localFile);
 			ftpClient.setBufferSize(8 * 1024);
-			ftpClient.retrieveFile(remoteFile, os);
+			if (!ftpClient.retrieveFile(remoteFile, os)) {
+				throw new IOException("文件[" + remoteFile + "]下载失败：" + ftpClient.getReplyString());
+			}
 			logger.debug("文件[" + remoteFile + "]下载完成");
 			System.out.println("文件["+remoteFile+"]下载完成");
 		} finally {
