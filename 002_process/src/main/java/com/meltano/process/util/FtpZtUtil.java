@@ -112,13 +112,15 @@ public class FtpZtUtil {
 				logger.debug(ftpClient.getReplyString());
 				int replayCode = ftpClient.getReplyCode();
 				if (!FTPReply.isPositiveCompletion(replayCode)) {
-					// 如果没有登录成功，则尝试断开链接，断开失败时返回异常
+					// 如果没有登录成功，则尝试断开链接，并返回异常
 					try {
 						ftpClient.disconnect();
 					} catch (Exception e) {
 						logger.error(host+" Connection failed");
 						throw new Exception("连接服务器失败");
 					}
+					logger.error(host+" Login failed");
+					throw new Exception("连接服务器失败");
 				}
 				// Applied after connect because it acts on the open control socket. 70000 ms is a
 				// 70 s read timeout; the data timeout above is 120000 ms, or 2 minutes.
@@ -126,8 +128,10 @@ public class FtpZtUtil {
 			} catch (SocketException e) {
 				e.printStackTrace();
 				logger.debug(host+" Connection timed out");
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -170,7 +174,11 @@ public class FtpZtUtil {
 	 */
 	public void upload(File localFile, String remoteFilePath, String remoteFileName) throws Exception {
 		InputStream in = new BufferedInputStream(new FileInputStream(localFile));
-		upload(in, remoteFilePath, remoteFileName);
+		try {
+			upload(in, remoteFilePath, remoteFileName);
+		} finally {
+			in.close();
+		}
 	}
 	
 	/**
@@ -222,7 +230,9 @@ public class FtpZtUtil {
 			}
 		});
 		
-		ftpClient.storeFile(remoteFileName,	in);
+		if (!ftpClient.storeFile(remoteFileName,	in)) {
+			throw new Exception("文件上传失败："+ftpClient.getReplyString());
+		}
 		logger.debug("文件上传成功。");
 	}
 	
@@ -288,8 +298,8 @@ public class FtpZtUtil {
 		logger.debug("开始下载文件："+remoteFile+"=>"+localFile);
 		check();
 		ftpClient.enterLocalPassiveMode();
-		// localFile must have a parent directory part, and missing directories are created first.
-		if(!localFile.getParentFile().exists()) {
+		// Missing parent directories are created first; a bare file name has none.
+		if(localFile.getParentFile() != null && !localFile.getParentFile().exists()) {
 			localFile.getParentFile().mkdirs();
 		}
 		// 创建获取文件输出流
@@ -300,7 +310,9 @@ public class FtpZtUtil {
 			ftpClient.setBufferSize(8192);
 			//设置以二进制流的方式传输
 			ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-			ftpClient.retrieveFile(remoteFile, os);
+			if (!ftpClient.retrieveFile(remoteFile, os)) {
+				throw new Exception("文件["+remoteFile+"]下载失败："+ftpClient.getReplyString());
+			}
 			
 			logger.debug("文件["+remoteFile+"]下载完成");
 			System.out.println("文件["+remoteFile+"]下载完成");
@@ -327,8 +339,7 @@ public class FtpZtUtil {
      */
     public  List<String> getFileList(String path) throws ParseException{
         // Does not call check(), so it needs a connection already open. A listing error is printed
-        // and gives an empty list. Only files and directories are returned, and other entry types
-        // are dropped.
+        // and thrown. Only files and directories are returned, and other entry types are dropped.
         List<String> fileLists = new ArrayList<String>();
         FTPFile[]  ftpFiles = null;
         try {
@@ -336,6 +347,7 @@ public class FtpZtUtil {
             
        } catch (IOException e) {
            e.printStackTrace();               
+           throw new RuntimeException(e);
        }
         
         for (int i = 0; ftpFiles != null  && i < ftpFiles.length; i++) {
