@@ -34,7 +34,7 @@ public class ImportExcel {
 		List<LinkedHashMap<String, String>> lineDownOrders = new ArrayList<LinkedHashMap<String, String>>();
 		Workbook work = null;
 		// 创建Excel工作薄
-		if(name.indexOf(".xlsx") != -1){
+		if(name.toLowerCase().indexOf(".xlsx") != -1){
 			work = WorkbookFactory.create(in); // 这种方式 Excel 2003/2007/2010 都是可以处理的
 		}else{
 			work = new HSSFWorkbook(in);
