@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
@@ -185,8 +187,7 @@ public class PoiUtils {
         // Every non-null row of every sheet becomes one entry, including any header row. No row is
         // skipped or checked for content.
         List<ProvinceAndArea> emps = new ArrayList<>();
-        try {
-            InputStream in = new FileInputStream(filename);
+        try (InputStream in = new FileInputStream(filename)) {
             Workbook wb = null;
             // The checks ignore case. A name ending in "xlsx" does not end in "xls", so the two
             // branches never overlap.
@@ -199,26 +200,29 @@ public class PoiUtils {
 
             for (int i = 0; i < numberOfSheets; i++) {
                 Sheet sheet = wb.getSheetAt(i);
-                int physicalNumberOfRows = sheet.getPhysicalNumberOfRows();
+                int physicalNumberOfRows = sheet.getLastRowNum() + 1;
                 for (int j = 0; j < physicalNumberOfRows; j++) {
                     Row row = sheet.getRow(j);
                     // Rows that do not exist in the sheet come back as null and produce no entry.
                     if (row == null) {
                         continue;
                     }
-                    int physicalNumberOfCells = row.getPhysicalNumberOfCells();
+                    int physicalNumberOfCells = row.getLastCellNum();
                     ProvinceAndArea employee = new ProvinceAndArea();
                     // The cell index k decides which field gets the value, so the file must use
                     // the export column order.
                     for (int k = 0; k < physicalNumberOfCells; k++) {
                         Cell cell = row.getCell(k);
+                        // Gaps between filled cells come back as null and leave that field unset.
+                        if (cell == null) {
+                            continue;
+                        }
                         String cellValue = "";
 
                         switch (cell.getCellTypeEnum()) {
                             case NUMERIC: // 数字
-                                cellValue = cell.getNumericCellValue() + "";
-                                // 只保留前四位，如 1980.0 -> 1980
-                                cellValue = cellValue.substring(0, 4);
+                                // 去掉多余的小数位，如 1980.0 -> 1980
+                                cellValue = BigDecimal.valueOf(cell.getNumericCellValue()).stripTrailingZeros().toPlainString();
                                 if (cellValue == null) {
                                     cellValue = "";
                                 }
@@ -230,7 +234,7 @@ public class PoiUtils {
                                 }
                                 break;
                             default:
-                                cellValue = cell.getStringCellValue();
+                                cellValue = new DataFormatter().formatCellValue(cell, wb.getCreationHelper().createFormulaEvaluator());
                                 if (cellValue == null) {
                                     cellValue = "";
                                 }
@@ -285,6 +289,7 @@ public class PoiUtils {
                     emps.add(employee);
                 }
             }
+            wb.close();
         } catch (IOException e) {
             e.printStackTrace();
             System.out.print(e);
