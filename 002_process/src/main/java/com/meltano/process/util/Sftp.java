@@ -74,6 +74,9 @@ public class Sftp {
 				currentConnectCount = 0;
 			}
 		} catch (Exception e) {
+			if (sshSession != null && sshSession.isConnected()) {
+				sshSession.disconnect();
+			}
 			if(currentConnectCount>MAX_COUNT){
 				throw new Exception("连接服务器[" + sshSession.getHost() + "]失败", e);
 			}else{
@@ -151,10 +154,16 @@ public class Sftp {
 		try {
 			// The cd stays in effect for later relative calls on this instance.
 			sftp.cd(RemotePath);
-			sftp.get(remoteFileName, new FileOutputStream(localFile));
+			FileOutputStream out = new FileOutputStream(localFile);
+			try {
+				sftp.get(remoteFileName, out);
+			} finally {
+				out.close();
+			}
 			currentDownloadCount = 0;  //连接成功，重置为0
 		} catch (Exception e) {
 			if(currentDownloadCount>MAX_COUNT){
+				currentDownloadCount = 0;
 				throw new Exception("文件[" + sshSession.getHost() + ":" + remoteFileName + "]下载失败", e);
 			}else{
 				currentDownloadCount+=1;
@@ -168,10 +177,16 @@ public class Sftp {
 	public void download(String remoteFileName, File localFile) throws Exception {
 		check();
 		try {
-			sftp.get(remoteFileName, new FileOutputStream(localFile));
+			FileOutputStream out = new FileOutputStream(localFile);
+			try {
+				sftp.get(remoteFileName, out);
+			} finally {
+				out.close();
+			}
 			currentDownloadCount = 0;  //连接成功，重置为0
 		} catch (Exception e) {
 			if(currentDownloadCount>MAX_COUNT){
+				currentDownloadCount = 0;
 				throw new Exception("文件[" + sshSession.getHost() + ":" + remoteFileName + "]下载失败", e);
 			}else{
 				currentDownloadCount+=1;
@@ -185,12 +200,18 @@ public class Sftp {
 	public void download(String remoteFileName, File localFile, Logger logger) throws Exception {
 		check();
 		try {
-			sftp.get(remoteFileName, new FileOutputStream(localFile));
+			FileOutputStream out = new FileOutputStream(localFile);
+			try {
+				sftp.get(remoteFileName, out);
+			} finally {
+				out.close();
+			}
 			currentDownloadCount = 0;  //连接成功，重置为0
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error(remoteFileName + "，下载文件出现异常，" + e.getMessage(), e);
 			if(currentDownloadCount>MAX_COUNT){
+				currentDownloadCount = 0;
 				throw new Exception("文件[" + sshSession.getHost() + ":" + remoteFileName + "]下载失败", e);
 			}else{
 				currentDownloadCount+=1;
@@ -262,6 +283,10 @@ public class Sftp {
 			try {
 				outstream.flush();
 				outstream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
 				instream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
