@@ -116,26 +116,28 @@ public class UTF8FtpUtil {
 				ftpClient.connect(host, port);
 				logger.debug("连接成功");
 				logger.debug("登录FTP服务器...");
-				ftpClient.login(username, password);
+				boolean loggedIn = ftpClient.login(username, password);
 				/* 设置传输文件方式为二进制 */
 				ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 				logger.debug(ftpClient.getReplyString());
 				/* 判断状态码，如果不是预期码则断开fpt服务 */
-				if (!FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
+				if (!loggedIn || !FTPReply.isPositiveCompletion(ftpClient.getReplyCode())) {
 					try {
 						ftpClient.disconnect();
 					} catch (Exception e) {
 						logger.error(host + " Connection failed");
-						throw new Exception("连接服务器失败");
 					}
+					throw new Exception("连接服务器失败");
 				}
 				// Socket timeout applies only to an open connection, so it is set after connect.
 				ftpClient.setSoTimeout(70000);
 			} catch (SocketException e) {
 				e.printStackTrace();
 				logger.debug(host + " Connection timed out");
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -163,7 +165,12 @@ public class UTF8FtpUtil {
 		upload(new File(localFile), remoteFilePath, remoteFileName);
 	}
 	public void upload(File file, String remoteFilePath, String remoteFileName) throws Exception {
-		upload(new BufferedInputStream(new FileInputStream(file)), remoteFilePath, remoteFileName);
+		InputStream in = new BufferedInputStream(new FileInputStream(file));
+		try {
+			upload(in, remoteFilePath, remoteFileName);
+		} finally {
+			in.close();
+		}
 	}
 	public void delete(String remoteFile) throws Exception {
 		logger.debug("删除文件：" + remoteFile);
@@ -180,7 +187,9 @@ public class UTF8FtpUtil {
 		logger.debug("开始上传文件");
 		check();
 		if(remoteFilePath != null && remoteFilePath.length() > 0) {
-			ftpClient.changeWorkingDirectory(remoteFilePath);
+			if (!ftpClient.changeWorkingDirectory(remoteFilePath)) {
+				throw new Exception("切换目录失败：" + remoteFilePath);
+			}
 		}
 		// Upload uses a 1024-byte buffer; download uses 8192.
 		ftpClient.setBufferSize(1024);
@@ -200,7 +209,9 @@ public class UTF8FtpUtil {
 			}
 		});
 		
-		ftpClient.storeFile(remoteFileName, in);
+		if (!ftpClient.storeFile(remoteFileName, in)) {
+			throw new Exception("文件上传失败：" + ftpClient.getReplyString());
+		}
 		logger.debug("文件上传成功。");
 	}
 	/**
@@ -261,15 +272,20 @@ public class UTF8FtpUtil {
 		check();
 		ftpClient.enterLocalPassiveMode();
 		ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-		// localFile must have a parent path; missing parent directories are created.
-		if(!localFile.getParentFile().exists()) {
+		// Missing parent directories are created; a bare file name has none.
+		if(localFile.getParentFile() != null && !localFile.getParentFile().exists()) {
 			localFile.getParentFile().mkdirs();
 		}
 		OutputStream os = null;
 		try {
 			os = new FileOutputStream(localFile);
 			ftpClient.setBufferSize(8192);
-			ftpClient.retrieveFile(remoteFile, os);
+			if (!ftpClient.retrieveFile(remoteFile, os)) {
+				os.close();
+				os = null;
+				localFile.delete();
+				throw new Exception("文件下载失败：" + remoteFile);
+			}
 			
 			logger.debug("文件["+remoteFile+"]下载完成");
 			System.out.println("文件["+remoteFile+"]下载完成");
@@ -304,6 +320,7 @@ public class UTF8FtpUtil {
 			ftpFiles = ftpClient.listFiles(path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		// 循环获取文件名
