@@ -42,7 +42,7 @@ public class FtpFileParser {
 				if (field.getType() == Integer.class || field.getType() == int.class) {
 					// A non-numeric value for an int field throws NumberFormatException out of
 					// parseLine.
-					field.setInt(bean, Integer.valueOf(v));
+					field.set(bean, Integer.valueOf(v));
 				} else {
 					field.set(bean, v);
 				}
