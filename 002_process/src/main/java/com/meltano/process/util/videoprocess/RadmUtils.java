@@ -13,7 +13,10 @@ public class RadmUtils{
 		// rand is 1 to 10000 and is not zero-padded, so ids are 17 timestamp digits plus 1 to 5
 		// more.
 		int rand = (int) Math.round(Math.random() * 9999 + 1);
-		String result = DATE_FORMATE.format(now)+rand ;
+		String result;
+		synchronized (DATE_FORMATE) {
+			result = DATE_FORMATE.format(now)+rand ;
+		}
 		return result; 
 		}
 }
