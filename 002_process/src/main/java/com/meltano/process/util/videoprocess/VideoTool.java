@@ -167,8 +167,8 @@ public class VideoTool {
 		if(value <= 10){
 			return CHINAESE_NUMBER[value];
 		}
-		if(value <= 20){
-			// 11 to 20 are written as 十 plus the unit, e.g. 15 gives 十五.
+		if(value < 20){
+			// 11 to 19 are written as 十 plus the unit, e.g. 15 gives 十五.
 			return CHINAESE_NUMBER[10] + CHINAESE_NUMBER[value -10];
 		}
 		
