@@ -48,7 +48,7 @@ public class ActivityConfigDao extends CacheableDao{
 		// province in ('0',?) matches both rows for this province and rows stored with province
 		// '0'.
 		String sql  = "select cpid,spid,to_char(begintime,'yyyymmddhh24miss') begintime,to_char(endtime,'yyyymmddhh24miss') endtime,"
-					  +"to_char(endtime,'yyyymmddhh24miss') cancelendtime ,activetype,province, activehandle from TB_ACTIVITY_CONFIG where cpid = ? and spid = ? and province in ('0',?) and status =0 ";
+					  +"to_char(endtime,'yyyymmddhh24miss') cancelendtime ,activetype,province, activehandle from TB_ACTIVITY_CONFIG where cpid = ? and spid = ? and province in ('0',?) and status =0 order by province desc";
 		try {
 			pdb.preparedSelect("net3g", sql);
 			pdb.setString(1, cpid);
