@@ -37,12 +37,12 @@ public class CSftpDao {
 +") b"
 +" where a.SERIALNUMBER(+) =b.userid"
 +") "
-+" select *"
-+" from tt"
-+" where rid in (select max(rid)"
-+"  from tt group by userid)";
++" select rid,PROVINCECODE,userid,DISCNTCODE,ordertime,endtime,ORDERSTATUS,channelid,packageid,productid"
++" from (select tt.*, row_number() over (partition by userid order by rid desc nulls last) rn"
++"  from tt)"
++" where rn = 1";
 		
-		return  SQLExecutor.queryListWithDBName(CSftpBean.class ,"net3g" , sql, new Object());
+		return  SQLExecutor.queryListWithDBName(CSftpBean.class ,"net3g" , sql);
 	}
 	
 	public void queryByMonth(){
