@@ -29,7 +29,7 @@ public class CallerAreacodeDao extends CacheableDao {
 	}
     /**
      * The cache is keyed by callerhead, so the body, and its query, runs only on a cache miss. It
-     * returns null when no row matches or the query throws.
+     * returns null when no row matches and throws an unchecked exception when the query fails.
      */
     @Cacheable(value="AreaInfo",key="#callerhead")
 	public AreaInfo findByCallerhead(String callerhead){
@@ -42,8 +42,8 @@ public class CallerAreacodeDao extends CacheableDao {
 			return (AreaInfo)pdb.executePreparedForObject(AreaInfo.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-		return null;
 	}
 	
 }
