@@ -15,9 +15,9 @@ public class IntensiveSyncOrderDao {
      * 查询数据
      */
 	public List<HashMap> queryList() throws SQLException {
-		// Rows with resultcode '1' are always returned. Any other code except '0000' is returned
-		// only while SYNCOUNT is below 6.
-		String sql = " select id,userid,spid,to_char(ordertime,'yyyy-mm-dd hh24:mi:ss') ordertime,to_char(canceltime,'yyyy-mm-dd hh24:mi:ss') canceltime,to_char(SYNCOUNT) SYNCOUNT from TD_Intensive_syncOrder_WAIT where resultcode = '1' or (resultcode <> '0000' and SYNCOUNT < 6) order by inserttime";
+		// Rows with resultcode '1' are always returned. Any other code except '0000' and the
+		// in-progress '2' is returned only while SYNCOUNT is below 6.
+		String sql = " select id,userid,spid,to_char(ordertime,'yyyy-mm-dd hh24:mi:ss') ordertime,to_char(canceltime,'yyyy-mm-dd hh24:mi:ss') canceltime,to_char(SYNCOUNT) SYNCOUNT from TD_Intensive_syncOrder_WAIT where resultcode = '1' or (resultcode not in ('0000','2') and SYNCOUNT < 6) order by inserttime";
         List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
         return hashMaps;
     }
