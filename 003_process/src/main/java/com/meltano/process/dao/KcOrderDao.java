@@ -77,8 +77,8 @@ public class KcOrderDao {
      * @return 0不允许订购1允许订购
      */
     public int isOrder(String cpid, String spid, String userid){
-        // Defaults to allowed (1), and stays 1 when the query throws, because the exception is
-        // only printed.
+        // Defaults to allowed (1). A failed query is passed on unchecked, so the caller fails the
+        // record instead of allowing or refusing the order.
         int isOrder = 1;
         PreparedDBUtil pdb = new PreparedDBUtil();
         String sql = "select count(*) from TD_ORDER_RELATIONS where cpid=? and spid=? and userid=? and status='0'";
@@ -95,6 +95,7 @@ public class KcOrderDao {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         return isOrder;
