@@ -608,7 +608,7 @@ public class KuaishouDao {
     public OrderRealationBean getOrderRealationById(String id) throws SQLException {
 
         String sql = "SELECT a.id,a.userid,a.spid,b.spname,to_char(a.ORDERTIME ,'yyyymmddhh24miss') ORDERTIME,\n" +
-                "                a.ORDERCHANNEL,a.ORDERCHANNEL2,to_char(a.canceltime ,'yyyymmddhh24miss   ') canceltime\n" +
+                "                a.ORDERCHANNEL,a.ORDERCHANNEL2,to_char(a.canceltime ,'yyyymmddhh24miss') canceltime\n" +
                 "        FROM td_order_relations a LEFT JOIN TB_SP_INFO b\n" +
                 "        ON a.spid = b.spid\n" +
                 "        WHERE  a.id = ?";
