@@ -29,14 +29,14 @@ public class NetOrderDao {
                 "on(a.cpid = b.cpid and a.spid = b.spid and a.userid = b.userid) " +
                 "when matched then" +
                 " update set ordertime=#if($ordertime && !$ordertime.equals(\"\")) to_date(#[ordertimestr], 'yyyymmddhh24miss') #else sysdate #end," +
-                "effecttime=#if($effecttime && !$effecttime.equals(\"\")) to_date(#[effecttimestr], 'yyyymmddhh24miss') #elseif($ordertime) to_date(#[ordertimestr], 'yyyymmddhh24miss')  #else sysdate #end, " +
+                "effecttime=#if($effecttime && !$effecttime.equals(\"\")) to_date(#[effecttimestr], 'yyyymmddhh24miss') #elseif($ordertime && !$ordertime.equals(\"\")) to_date(#[ordertimestr], 'yyyymmddhh24miss')  #else sysdate #end, " +
                 "canceltime='',#if($endtime && !$endtime.equals(\"\"))" +
                 "endtime=to_date(#[endtimestr], 'yyyymmddhh24miss') #else endtime='' #end," +
                 "status=#[status],synccount=0,syncsucceed='1',lastsynctime='',issms='1',smstime='',orderchannel=#[orderchannel],fromurl=#[fromurl],type=#[type],orderstatus=#[orderstatus],ordertype=#[ordertype],apptype=#[apptype],isexperience=#[isexperience],ordervaccode=#[ordervaccode],videoid=#[videoid],videourl=#[videourl],videoname=#[videoname],videotag=#[videotag],videosize=#[videosize],cachesucceed=1,showstatus=#[showstatus],batchid=#[batchid],orderchannel2=#[channel2],orderstaffid=#[staffid],orderdepartid=#[departid]" +
                 " when not matched then" +
                 " insert (id,cpid,spid,userid,ordertime,effecttime,endtime,status,province,area,orderchannel,synccount,syncsucceed,fromurl,type,orderstatus,ordertype,apptype,isexperience,videoid,videoname,videourl, videotag, videosize,ordervaccode,cachesucceed, showstatus,batchid,orderchannel2,orderstaffid,orderdepartid)" +
                 "values( to_char(sysdate,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval,#[cpid],#[spid],#[userid],#if($ordertime && !$ordertime.equals(\"\")) to_date(#[ordertimestr], 'yyyymmddhh24miss') #else sysdate #end," +
-                "#if($effecttime && !$effecttime.equals(\"\")) to_date(#[effecttimestr], 'yyyymmddhh24miss') #elseif($ordertime) to_date(#[ordertimestr], 'yyyymmddhh24miss') #else sysdate #end, " +
+                "#if($effecttime && !$effecttime.equals(\"\")) to_date(#[effecttimestr], 'yyyymmddhh24miss') #elseif($ordertime && !$ordertime.equals(\"\")) to_date(#[ordertimestr], 'yyyymmddhh24miss') #else sysdate #end, " +
                 "#if($endtime && !$endtime.equals(\"\"))" +
                 "to_date(#[endtimestr], 'yyyymmddhh24miss') #else '' #end," +
                 "#[status],#[province],#[area],#[orderchannel],0,1,#[fromurl],#[type],#[orderstatus],#[ordertype],#[apptype],#[isexperience],#[videoid],#[videoname],#[videourl],#[videotag],#[videosize],#[ordervaccode],1, #[showstatus],#[batchid],#[channel2],#[staffid],#[departid])";
@@ -79,8 +79,9 @@ public class NetOrderDao {
         // 20160715103000, last_day gives July 31, trunc gives 00:00:00, and +1-1/86400 gives
         // 2016-07-31 23:59:59.
         String sql = "merge into td_order_relations a " +
-                "using (select #[cpid] cpid, #[spid] spid, #[userid] userid from dual) b " +
-                "on (a.userid = b.userid and a.cpid = b.cpid and a.spid = b.spid and a.status in ('0', '1')) " +
+                "using (select d.cpid, d.spid, d.userid, t.id rid from (select #[cpid] cpid, #[spid] spid, #[userid] userid from dual) d " +
+                "left join td_order_relations t on (t.userid = d.userid and t.cpid = d.cpid and t.spid = d.spid and t.status in ('0', '1'))) b " +
+                "on (a.id = b.rid) " +
                 "when matched then " +
                 "update set canceltime=#if($canceltime && !$canceltime.equals(\"\")) to_date(#[canceltimestr], 'yyyymmddhh24miss') #else sysdate #end, " +
                 "endtime=#if($endtime && !$endtime.equals(\"\")) to_date(#[endtimestr], 'yyyymmddhh24miss') #elseif($canceltime && !$canceltime.equals(\"\")) trunc(last_day(to_date(#[canceltimestr], 'yyyymmddhh24miss')))+1-1/86400 #else trunc(last_day(sysdate))+1-1/86400 #end, " +
@@ -89,7 +90,7 @@ public class NetOrderDao {
                 "insert (id, cpid,spid,userid,ordertime,effecttime,canceltime,endtime,status,province,area,cancelchannel,synccount,syncsucceed,type,orderstatus,ordertype,cachesucceed,batchid,cancelchannel2,cancelstaffid,canceldepartid) " +
                 "values ( to_char(sysdate,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval, #[cpid], #[spid], #[userid], #if($ordertime) to_date(#[ordertimestr], 'yyyymmddhh24miss') #elseif($canceltime) to_date(#[canceltimestr], 'yyyymmddhh24miss') #else sysdate  #end," +
                 "#if($effecttime) to_date(#[effecttimestr], 'yyyymmddhh24miss') #elseif($canceltime) to_date(#[canceltimestr], 'yyyymmddhh24miss') #else sysdate  #end, " +
-                "#if($canceltime) to_date(#[canceltimestr], 'yyyymmddhh24miss') #else sysdate #end, " +
+                "#if($canceltime && !$canceltime.equals(\"\")) to_date(#[canceltimestr], 'yyyymmddhh24miss') #else sysdate #end, " +
                 "#if($endtime) to_date(#[endtimestr], 'yyyymmddhh24miss') #elseif($canceltime) trunc(last_day(to_date(#[canceltimestr], 'yyyymmddhh24miss')))+1-1/86400 #else trunc(last_day(sysdate))+1-1/86400 #end, " +
                 "'1', #[province], #[area], #[cancelchannel], 0, 1, #[type], #[orderstatus], #[ordertype],1,#[batchid],#[channel2],#[staffid],#[departid])";
         SQLExecutor.insertBean("net3g",sql,order);
