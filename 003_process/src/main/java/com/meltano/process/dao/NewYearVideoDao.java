@@ -45,7 +45,7 @@ public class NewYearVideoDao {
 	 * @throws SQLException
 	 */
 	public List<HashMap> getFailData() throws SQLException {
-		String sql = " SELECT id,userid,TO_CHAR(finishtime,'yyyy-MM-dd HH:mm:ss') finishtime FROM TD_WXVIDEO_QUEUE A WHERE A.STATUS = '6' order by seqnumber";
+		String sql = " SELECT id,userid,TO_CHAR(finishtime,'yyyy-MM-dd HH24:mi:ss') finishtime FROM TD_WXVIDEO_QUEUE A WHERE A.STATUS = '6' order by seqnumber";
 		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
 	}
 
