@@ -108,7 +108,10 @@ public class NextMonthEffectDao  {
 	 */
 	public Date getEffecttime() throws SQLException{
 		String sql = "SELECT TO_DATE(TO_CHAR(LAST_DAY(SYSDATE)+1,'YYYYMMDD')||'000000','YYYYMMDDHH24MISS') EFFECTTIME FROM DUAL ";
-		return SQLExecutor.queryObject(Date.class, "net3g", new Object[]{sql,null});		
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		pdb.preparedSelect("net3g", sql);
+		pdb.executePrepared();
+		return pdb.getDate(0, 0);
 	}
 	
 	/**
@@ -188,8 +191,11 @@ public class NextMonthEffectDao  {
 	}
 	
 	public Date getEndDayOfCurrentMonth() throws SQLException{
-		String sql = "select to_char(trunc(last_day(sysdate))+1-1/86400, 'yyyymmddhh24miss') from dual";
-		return SQLExecutor.queryObject(Date.class, "net3g", new Object[]{sql,null});
+		String sql = "select trunc(last_day(sysdate))+1-1/86400 from dual";
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		pdb.preparedSelect("net3g", sql);
+		pdb.executePrepared();
+		return pdb.getDate(0, 0);
 	}
 	
 	public static void main(String[] args) throws SQLException {
