@@ -147,6 +147,7 @@ public class PointShopDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.error("Id: " + bean.getId() + ", 更新积分商城订购信息表出现异常，" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -160,6 +161,7 @@ public class PointShopDao {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			log.error("id: " + bean.getId() + ", 更新后向订购信息表出现异常，" + e.getMessage());
+			throw new RuntimeException(e);
 		}
 	}
 
