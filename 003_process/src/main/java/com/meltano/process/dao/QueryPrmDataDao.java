@@ -21,7 +21,7 @@ public class QueryPrmDataDao {
 	public Integer getDayNub(String spid) throws SQLException {
 		// trunc(sysdate)-1 selects the previous calendar day, so a run just after midnight reports
 		// the day that just ended.
-		String sql = "select count(*)　from td_order_relations where trunc(ordertime) =trunc(sysdate)-1 and spid in (?)";
+		String sql = "select count(*) from td_order_relations where trunc(ordertime) =trunc(sysdate)-1 and spid in (?)";
 		// spid is pasted as text into the IN list, so it must already be valid SQL list content,
 		// such as quoted ids separated by commas. replaceAll treats "$" and "\" in it as special
 		// characters.
@@ -47,7 +47,7 @@ public class QueryPrmDataDao {
 	 */
 	public Integer getMonthNub(String spid) throws SQLException {
 		// The month comes from yesterday, so a run on the 1st still counts the month just ended.
-		String sql = "select count(*)　from td_order_relations where  to_char(ordertime,'yyyyMM') = to_char(sysdate-1,'yyyyMM') and spid in (?)";
+		String sql = "select count(*) from td_order_relations where  to_char(ordertime,'yyyyMM') = to_char(sysdate-1,'yyyyMM') and spid in (?)";
 		sql = sql.replaceAll("[?]", spid);
 		return Integer.valueOf(SQLExecutor.queryFieldWithDBName("net3g", sql));
 	}
@@ -69,7 +69,7 @@ public class QueryPrmDataDao {
 	 * @throws SQLException
 	 */
 	public Integer getDayCancel(String spid) throws SQLException {
-		String sql = "select count(*)　from td_order_relations where trunc(canceltime) =trunc(sysdate)-1 and spid in (?)";
+		String sql = "select count(*) from td_order_relations where trunc(canceltime) =trunc(sysdate)-1 and spid in (?)";
 		sql = sql.replaceAll("[?]", spid);
 		return Integer.valueOf(SQLExecutor.queryFieldWithDBName("net3g", sql));
 	}
@@ -80,8 +80,8 @@ public class QueryPrmDataDao {
 	 * @throws SQLException
 	 */
 	public Integer getLastMonthNub(String spid) throws SQLException {
-		// The yyyyMM text minus 1 is compared as a number, e.g. 202405 becomes 202404.
-		String sql = "select count(*) from td_order_relations where  to_char(trunc(ordertime),'yyyyMM') = to_char(trunc(sysdate),'yyyyMM')-1 and spid in (?)";
+		// The previous month is taken with add_months, so a run in January compares against December of the prior year.
+		String sql = "select count(*) from td_order_relations where  to_char(trunc(ordertime),'yyyyMM') = to_char(add_months(trunc(sysdate),-1),'yyyyMM') and spid in (?)";
 		sql = sql.replaceAll("[?]", spid);
 		return Integer.valueOf(SQLExecutor.queryFieldWithDBName("net3g", sql));
 	}
@@ -92,7 +92,7 @@ public class QueryPrmDataDao {
 	 * @throws SQLException
 	 */
 	public Integer getLastMonthCancel(String spid) throws SQLException {
-		String sql = "select count(*)　from td_order_relations where  to_char(trunc(canceltime),'yyyyMM') = to_char(trunc(sysdate),'yyyyMM')-1 and spid in (?)";
+		String sql = "select count(*) from td_order_relations where  to_char(trunc(canceltime),'yyyyMM') = to_char(add_months(trunc(sysdate),-1),'yyyyMM') and spid in (?)";
 		sql = sql.replaceAll("[?]", spid);
 		return Integer.valueOf(SQLExecutor.queryFieldWithDBName("net3g", sql));
 	}
@@ -207,7 +207,7 @@ public class QueryPrmDataDao {
 	public Integer getmonthMoney(String spid) throws SQLException {
 		// trunc(sysdate)-2/86400 is two seconds before today's midnight, so relations that ended
 		// at 23:59:59 yesterday still count.
-		String sql="select sum(sp.price) from td_order_relations ord join tb_sp_info sp on sp.spid in (?)  and ord.spid=sp.spid  where ord.endtime is null or endtime>trunc(sysdate)-2/86400";
+		String sql="select round(nvl(sum(sp.price),0)) from td_order_relations ord join tb_sp_info sp on sp.spid in (?)  and ord.spid=sp.spid  where ord.endtime is null or endtime>trunc(sysdate)-2/86400";
 		sql = sql.replaceAll("[?]", spid);
 		return Integer.valueOf(SQLExecutor.queryFieldWithDBName("net3g", sql));
 	}
