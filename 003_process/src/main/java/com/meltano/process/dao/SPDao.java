@@ -43,7 +43,7 @@ public class SPDao {
             pdb.setString(1, productId);
             bean = (SpBean) pdb.executePreparedForObject(SpBean.class);
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
         return bean;
     }
