@@ -116,6 +116,7 @@ public class TencentBillDao {
 			SQLExecutor.insertBean("net3g", sql, bean);
 		} catch (Exception e) {
 			logger.error("查询数据失败", e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -189,6 +190,7 @@ public class TencentBillDao {
 			SQLExecutor.updateWithDBName("net3g", sql, id);
 		} catch (SQLException e) {
 			logger.error("更改数据失败", e);
+			throw new RuntimeException(e);
 		}
 	}
 
