@@ -36,8 +36,9 @@ public class BackBusiShareAsynJob{
 		long beginTime = System.currentTimeMillis();
 		List<HashMap> list =  asyndao.getInvokeShareData();
 		if (list != null && list.size() > 0) {
+			List<HashMap> dataList = paraseData(list);
 			@SuppressWarnings("rawtypes")
-			CountDownLatch threadSignal = new CountDownLatch(list.size());
+			CountDownLatch threadSignal = new CountDownLatch(dataList.size());
 			// With an unbounded queue the pool never grows past 12 threads, and tasks queue
 			// instead of being rejected.
 			ExecutorService executorService = new ThreadPoolExecutor(12, 16,
@@ -45,10 +46,9 @@ public class BackBusiShareAsynJob{
 					new LinkedBlockingQueue(),
 					new ThreadPoolExecutor.CallerRunsPolicy());
 			// Only one task is submitted per USERID+CPID+SPID; later duplicates are dropped.
-			List<HashMap> dataList = paraseData(list);
 			logger.info("数据库有效订购的用户数："+dataList.size());
 			for (HashMap vipmap : dataList) {
-				BackBusiShareSynService continueService  = new BackBusiShareSynService(list.size(),threadSignal,vipmap,asyndao,dictionaryDao);
+				BackBusiShareSynService continueService  = new BackBusiShareSynService(dataList.size(),threadSignal,vipmap,asyndao,dictionaryDao);
 				executorService.execute(continueService);
 			}
 			executorService.shutdown();
