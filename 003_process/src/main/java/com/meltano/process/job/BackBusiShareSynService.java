@@ -111,6 +111,10 @@ class BackBusiShareSynService implements Runnable{
 					throw new BusinessException("8888",
 							"调用能力共享平台订购接口失败");
 				}
+			} catch (RuntimeException e) { // 共享平台返回内容无法解析
+				shareErcode = "8000";
+				shareErnfo = "处理数据出现异常，" + e.getMessage();
+				throw e;
 			} finally {
 			    // The log row is written before the "8888" exception leaves, so failures are
 			    // recorded too.
