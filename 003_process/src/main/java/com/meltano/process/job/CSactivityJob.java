@@ -63,6 +63,7 @@ public class CSactivityJob {
 				        // threads run at once, and CallerRunsPolicy only applies to tasks
 				        // submitted after shutdown.
 				        executorService.execute(csSyncHandle);
+				        map.put(orderBean.getUserid(), orderBean.getId());
 					}else {
 			            try {
 			            	Map<String,String> outmap = new HashMap<>();
