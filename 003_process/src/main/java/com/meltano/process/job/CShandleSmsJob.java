@@ -35,8 +35,8 @@ public class CShandleSmsJob {
 	
 	//短信内容
 	private static final String F_SMS_CONTENT="很遗憾，由于系统错误{0}，畅视业务办理失败，详情请咨询10010";
-	private static final String T_SMS_CONTENT="温馨提示，您申请的畅视业务正在办理中，稍后请以短信通知为准，详情请咨询10010超时时间要求：超时时间>30秒";
-	private static final String E_SMS_CONTENT="畅视生效提醒:您的畅视业务已生效。请完成以下步骤操作1、点开链接下载最新版畅视合作客户端http:// changshi.wo.cn/cs/xuanchuan.html  2、在合作客户端内激活畅视业务。注意:未激活客户端将无法正常免流量使用!【畅视如非自己开通,则为系统赠送,详情咨询:10010】";
+	private static final String T_SMS_CONTENT="温馨提示，您申请的畅视业务正在办理中，稍后请以短信通知为准，详情请咨询10010";
+	private static final String E_SMS_CONTENT="畅视生效提醒:您的畅视业务已生效。请完成以下步骤操作1、点开链接下载最新版畅视合作客户端http://changshi.wo.cn/cs/xuanchuan.html  2、在合作客户端内激活畅视业务。注意:未激活客户端将无法正常免流量使用!【畅视如非自己开通,则为系统赠送,详情咨询:10010】";
 	private static final String S_SMS_CONTENT="温馨提示：您的畅视业务订购成功，请刷新页面查看最终订购状态。";
 	private static final String B_SMS_CONTENT="尊敬的用户，为感谢您对联通WO+视频定向流量产品的支持与使用，赠送您400MB省内流量包（当月有效，次月失效），本月赠送流量已经到账。WO+视频邀您畅享视频，流量无忧，详情可咨询4000600611";
 	
