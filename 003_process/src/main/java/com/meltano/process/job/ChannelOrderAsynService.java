@@ -157,7 +157,7 @@ class ChannelOrderAsynService implements Runnable {
 				log.info("调接口地址："+invokeurl+"，调接口参数："+params.toJSONString());
 				result = URLUtil.postJson(invokeurl, params.toJSONString(), (timeout*1000));
 			} else {
-				String params = "?endtime="+endtime+"&ordertime="+ordertime+"&canceltime="+canceltime+"&orderid="+orderid+"&type="+type+"&userid="+URLEncoder.encode(userid,"utf-8")+
+				String params = "?endtime="+URLEncoder.encode(endtime,"utf-8")+"&ordertime="+URLEncoder.encode(ordertime,"utf-8")+"&canceltime="+URLEncoder.encode(canceltime,"utf-8")+"&orderid="+orderid+"&type="+type+"&userid="+URLEncoder.encode(userid,"utf-8")+
 						        "&channel="+channel+"&cpid="+cpid+"&spid="+spid+"&timestamp="+timestamp+"&signature="+signature;
 				invokeurl += params;
 				result = URLUtil.get(invokeurl, (timeout*1000));
