@@ -311,7 +311,7 @@ public class ColorSealPushMQJob {
 			json.put("channel", channel);
 			json.put("timestamp", timestamp);
 			json.put("signature", signature_fornotify);
-			json.put("subchannel", map.get("channel"));
+			json.put("subchannel", map.get("subchannel"));
 			// 设置彩铃时带上铃音id，并改用包含铃音id的签名
 			if (map.get("ringid") != null && !"".equals(map.get("ringid"))) {
 				String ringid = map.get("ringid").toString();
