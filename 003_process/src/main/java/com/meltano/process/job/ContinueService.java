@@ -175,7 +175,9 @@ class ContinueService implements Runnable {
 							continueBean.getSpid());
 				}
 			} catch (SQLException e) {
-				e.printStackTrace();
+				log.error("保存续送结果出现异常[" + continueBean.getUserid() + ","
+						+ continueBean.getCpid() + "]:结果=" + result
+						+ ",errorinfo=" + errorinfo, e);
 			}
 		}
 	}
