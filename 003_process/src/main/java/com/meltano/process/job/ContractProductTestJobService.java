@@ -126,7 +126,7 @@ class ContractProductTestJobService implements Runnable{
 		
 		String spname = "产品";
 		List<HashMap> spList = contractProductDao.findSpInfo(spid);
-		if (spList.get(0).get("spname") != null && !StringUtils.isEmpty(spList.get(0).get("spname").toString())) {
+		if (!spList.isEmpty() && spList.get(0).get("spname") != null && !StringUtils.isEmpty(spList.get(0).get("spname").toString())) {
 			spname = spList.get(0).get("spname").toString();
 		}
 		
