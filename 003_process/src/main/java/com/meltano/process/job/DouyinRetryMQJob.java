@@ -126,7 +126,7 @@ public class DouyinRetryMQJob {
 				String mqReciveUrl = dictionaryDao.getValue("mqReciveUrl");
 				URLUtil.post(mqReciveUrl, JsonUtil.objectToJson(map));
 			}catch(Exception e) {
-				e.printStackTrace();
+				logger.error("重新推送入队列失败，filename=>"+filename+"，data=>"+data, e);
 			}
 		}
 
