@@ -33,8 +33,8 @@ public class EverySmsJob {
 	
 	/**
 	 * Works on yesterday's rows only. If any row for that date is already marked handled, the
-	 * whole date is skipped. Otherwise every fetched row is sent, and statistics run only when
-	 * there is nothing to send.
+	 * whole date is skipped. Otherwise every fetched row with a non-zero COUNT is sent, and
+	 * statistics run only when there is nothing to send.
 	 */
 	public void doProcess() throws Exception {
 		log.info("每日流量超量短信下发定时任务开始");
@@ -59,7 +59,7 @@ public class EverySmsJob {
 		}else if(list!=null&&list.size()>0){
 			log.info("数据库有效需要处理的数："+list.size());
 			for(HashMap busimap:list){
-				if(busimap.get("COUNT")==Integer.valueOf(0)){
+				if(busimap.get("COUNT") instanceof Number&&((Number)busimap.get("COUNT")).doubleValue()==0){
 					log.info(date+"数据异常,统计数据为0");
 					continue;
 				}else {
