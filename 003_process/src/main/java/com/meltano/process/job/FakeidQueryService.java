@@ -28,10 +28,13 @@ class FakeidQueryService implements Runnable {
 	public  void run() {
 		long startime=System.currentTimeMillis();
 		UserFakeidQueryService service = (UserFakeidQueryService) SpringContextUtil.getBean(UserFakeidQueryService.class);
-		String result = service.queryFakeid(bo);
-		// This line is reached only when queryFakeid returns. If it throws, the latch count stays
-		// unchanged.
-		threadSignal.countDown();	
+		String result = null;
+		try {
+			result = service.queryFakeid(bo);
+		} finally {
+			// The latch is counted down whether queryFakeid returns or throws.
+			threadSignal.countDown();
+		}
 		logger.info(new StringBuilder("[").append(bo.getUserid()).append(",").append(bo.getOrderid()).append("]:结果=").append(result).append("[").append(totalSize).append("/").append(totalSize-threadSignal.getCount()).append("]").append(",花费时间：").append(System.currentTimeMillis()-startime).append("/ms").toString());
 		
 	}
