@@ -72,7 +72,7 @@ public class FlowVIPsmsSendJob {
 			    } finally {
 			    	map.put("resultcode", resultcode);
 			    	map.put("errorinfo", errorinfo);
-			    	smsSendDao.updateFlowVipSms(smsSendBean.getId(),(resultcode.equals("0") ? "1" : "2"));
+			    	smsSendDao.updateFlowVipSms(smsSendBean.getId(),("0".equals(resultcode) ? "1" : "2"));
 			    	log.info(JsonUtil.objectToJson(map));
 			    }
 					
