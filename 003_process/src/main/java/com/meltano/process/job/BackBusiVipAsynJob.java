@@ -45,8 +45,9 @@ public class BackBusiVipAsynJob{
 		if (list != null && list.size() > 0) {
 			String cmonth = new SimpleDateFormat("yyyyMM")
 					.format(new Date());
+			List<HashMap> dataList = paraseData(list);
 			@SuppressWarnings("rawtypes")
-			CountDownLatch threadSignal = new CountDownLatch(list.size());
+			CountDownLatch threadSignal = new CountDownLatch(dataList.size());
 			// With an unbounded queue the pool never grows past 12 threads, and tasks queue
 			// instead of being rejected.
 			ExecutorService executorService = new ThreadPoolExecutor(12, 16,
@@ -54,10 +55,9 @@ public class BackBusiVipAsynJob{
 					new LinkedBlockingQueue(),
 					new ThreadPoolExecutor.CallerRunsPolicy());
 			// Only one task is submitted per USERID+CPID+SPID; later duplicates are dropped.
-			List<HashMap> dataList = paraseData(list);
 			logger.info("数据库有效订购的用户数："+dataList.size());
 			for (HashMap vipmap : dataList) {
-				BackBusiVipSynService continueService  = new BackBusiVipSynService(list.size(),threadSignal,vipmap,asyndao,dictionaryDao);
+				BackBusiVipSynService continueService  = new BackBusiVipSynService(dataList.size(),threadSignal,vipmap,asyndao,dictionaryDao);
 				executorService.execute(continueService);
 			}
 			executorService.shutdown();

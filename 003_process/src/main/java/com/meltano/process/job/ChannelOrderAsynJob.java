@@ -46,7 +46,7 @@ public class ChannelOrderAsynJob {
 					new ThreadPoolExecutor.CallerRunsPolicy());   //CallerRunsPolicy  当线程池和等待队列满的时候调用当前线程执行线程
 			
 			for (HashMap busimap : dataList) {
-				ChannelOrderAsynService continueService = new ChannelOrderAsynService(list.size(),threadSignal,busimap,asyndao,confList);
+				ChannelOrderAsynService continueService = new ChannelOrderAsynService(dataList.size(),threadSignal,busimap,asyndao,confList);
 				executorService.execute(continueService);
 			}
 			executorService.shutdown();

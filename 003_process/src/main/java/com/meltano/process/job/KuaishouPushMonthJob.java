@@ -68,13 +68,13 @@ public class KuaishouPushMonthJob  {
 					String pushmonth = new SimpleDateFormat("yyyyMM").format(new Date());
 					
 					// 线程相关
-					CountDownLatch threadSignal = new CountDownLatch(list.size());	// 线程计数器
+					// 将同一个userid的多个spid合并为一条数据
+					HashMap<String, List<String>> dataMap = paraseData(list);
+					CountDownLatch threadSignal = new CountDownLatch(dataMap.size());	// 线程计数器
 					// With an unbounded queue, extra tasks wait in the queue once 30 threads are
 					// busy, so no more than 30 threads are created.
 					ExecutorService executorService = new ThreadPoolExecutor(30, 40, 10, TimeUnit.MINUTES, new LinkedBlockingQueue(), new ThreadPoolExecutor.CallerRunsPolicy());	// 核心30线程，最大40线程，被拒绝时由调用线程执行
 					
-					// 将同一个userid的多个spid合并为一条数据
-					HashMap<String, List<String>> dataMap = paraseData(list);
 					logger.info(partition + ",数据库有效订购的用户数：" + dataMap.size());
 					
 					Set<String> keySet = dataMap.keySet();
@@ -83,7 +83,7 @@ public class KuaishouPushMonthJob  {
 					while (it.hasNext()) {
 						userid = it.next();
 						// Each task receives every SPID of its user.
-						KuaishouPushMonthService continueService = new KuaishouPushMonthService(list.size(), threadSignal, userid, dataMap.get(userid), pushmonth, kuaishouDao, dictionaryDao);
+						KuaishouPushMonthService continueService = new KuaishouPushMonthService(dataMap.size(), threadSignal, userid, dataMap.get(userid), pushmonth, kuaishouDao, dictionaryDao);
 						executorService.execute(continueService);
 					}
 					

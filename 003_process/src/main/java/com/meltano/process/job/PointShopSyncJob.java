@@ -52,15 +52,15 @@ public class PointShopSyncJob {
         	//有需要处理的用户数据
         	SimpleDateFormat df = new SimpleDateFormat("yyyyMM");
         	String thismouth = df.format(new Date());
-    		CountDownLatch threadSignal = new CountDownLatch(list.size());
+        	List<HashMap> dataList = paraseData(list);
+    		CountDownLatch threadSignal = new CountDownLatch(dataList.size());
     		// With an unbounded queue the pool never grows past its 12 core threads.
     		// CallerRunsPolicy applies only once the executor rejects a task, such as after
     		// shutdown.
     		ExecutorService executorService = new ThreadPoolExecutor(12, 16, 10L, TimeUnit.MINUTES, new LinkedBlockingQueue(), new ThreadPoolExecutor.CallerRunsPolicy());        	
-        	List<HashMap> dataList = paraseData(list);  
         	log.info("数据库有效订购的用户数："+dataList.size());
         	for(HashMap vipmap:dataList){
-	        	PointShopSynService continueService = new PointShopSynService(list.size(), threadSignal, vipmap, asyndao, dictionaryDao, pointShopDao); 
+	        	PointShopSynService continueService = new PointShopSynService(dataList.size(), threadSignal, vipmap, asyndao, dictionaryDao, pointShopDao); 
 	        	executorService.execute(continueService);
         	}
     		// shutdown stops new submissions without cancelling queued tasks. After 5 minutes the

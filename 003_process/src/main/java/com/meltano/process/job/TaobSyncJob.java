@@ -35,21 +35,17 @@ public class TaobSyncJob {
 		List<HashMap> list = null;
 		list = taobDao.getAsynData();
 		if(list != null && list.size() > 0){
-			// The latch and totalSize use the full fetched size, taken before duplicates are
-			// removed.
-			CountDownLatch threadSignal = new CountDownLatch(list.size());
+			//去重复
+			List<HashMap> dataList = paraseData(list);
+			CountDownLatch threadSignal = new CountDownLatch(dataList.size());
 			// The unbounded queue keeps the pool at its 12 core threads. The maximum of 16 is
 			// never used.
 			ExecutorService executorService = new ThreadPoolExecutor(12, 16, 10, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(),
 					new ThreadPoolExecutor.CallerRunsPolicy());
-			//去重复
-			List<HashMap> dataList = paraseData(list);
 			log.info("数据库有效需要处理的数："+dataList.size());
 
 			for (HashMap vipmap : dataList) {
-				// Every task gets the same list.size() as its total, whatever the deduplicated
-				// count.
-				TaobSynService continueService = new TaobSynService(list.size(), threadSignal, vipmap, asyndao,dictionaryDao,taobDao);
+				TaobSynService continueService = new TaobSynService(dataList.size(), threadSignal, vipmap, asyndao,dictionaryDao,taobDao);
 				executorService.execute(continueService);
 			}
 			executorService.shutdown();

@@ -34,16 +34,15 @@ public class UnicomSmsOrderJob{
         List<HashMap> list = asyndao.getInvokeShareData();
         logger.info("待处理数据条数："+(list==null?"0":list.size()));
         if(list!=null && list.size()>0){
-        	CountDownLatch threadSignal = new CountDownLatch(list.size());
+			//去重
+			List<HashMap> dataList = paraseData(list);
+        	CountDownLatch threadSignal = new CountDownLatch(dataList.size());
 			// The queue is unbounded, so at most 12 threads ever run and queued tasks wait instead
 			// of triggering the caller-runs policy.
 			ExecutorService executorService = new ThreadPoolExecutor(12, 16, 10, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(),new ThreadPoolExecutor.CallerRunsPolicy());
-			//去重
-			List<HashMap> dataList = paraseData(list);
    	     	logger.info("数据库有效订购的用户数："+(dataList.size()));
 			for(HashMap vipmap:dataList){
-				// Every service receives the raw row count and the shared latch.
-				UnicomSmsOrderService continueService = new UnicomSmsOrderService(list.size(),threadSignal,
+				UnicomSmsOrderService continueService = new UnicomSmsOrderService(dataList.size(),threadSignal,
 		                vipmap,asyndao,dictionaryDao);
 		        executorService.execute(continueService);
 			}
