@@ -152,9 +152,7 @@ import org.springframework.util.StringUtils;
 					String spname = "产品";
 					
 					List<HashMap> spList = contractProductDao.findSpInfo(spid);
-					// Assumes findSpInfo returns at least one row; an empty list throws and maps
-					// to 8000.
-					if(spList.get(0).get("SPNAME") != null && !StringUtils.isEmpty(spList.get(0).get("SPNAME").toString())) {
+					if(!spList.isEmpty() && spList.get(0).get("SPNAME") != null && !StringUtils.isEmpty(spList.get(0).get("SPNAME").toString())) {
 						spname  = spList.get(0).get("SPNAME").toString();
 					}
 				// 调群发短信接口
