@@ -64,7 +64,7 @@ public class VIPSmsSendJob {
 				} finally {
 					map.put("resultcode", resultcode);
 					map.put("errorinfo", errorinfo);
-					smsSendDao.updateVipSms(smsSendBean.getId(), resultcode.equals("0") ? "1" : "2");
+					smsSendDao.updateVipSms(smsSendBean.getId(), "0".equals(resultcode) ? "1" : "2");
 					log.info(JsonUtil.objectToJson(map));
 				}
 			}
