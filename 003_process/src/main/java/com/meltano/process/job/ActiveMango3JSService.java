@@ -38,7 +38,7 @@ class ActiveMango3JSService implements Runnable {
 			if(!flag){
 				try {
 					String smsid = "5003102";
-					String key = "changeme";
+					String key = System.getProperty("mango3js.smskey", "changeme");
 					String baseurl = System.getProperty("mango3js.smsurl", "http://203.0.113.20/smsbusi/sms/send");
 
 					String content = "【示例通信】" + userid + "，您的芒果TV会员即将到期。订购芒果TV定向流量会员包继续享受会员权益，还可免流看视频，同时还有759元惊喜大礼包等您来拿。快来点击订购吧 https://video.example/mg16hd20";
