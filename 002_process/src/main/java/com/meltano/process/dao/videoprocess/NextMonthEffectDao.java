@@ -90,11 +90,10 @@ public class NextMonthEffectDao {
 	
 	public Date getEffecttime() throws SQLException {
 		String sql = "SELECT TO_DATE(TO_CHAR(LAST_DAY(SYSDATE)+1,'YYYYMMDD')||'000001','YYYYMMDDHH24MISS') EFFECTTIME FROM DUAL ";
-		
-		Object[] value = new Object[2];
-		value[0] = sql;
-		value[1] = null;
-		return SQLExecutor.queryObject(java.util.Date.class, "net3g", value); 
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		pdb.preparedSelect("net3g", sql);
+		pdb.executePrepared();
+		return pdb.getDate(0, 0);
 	}
 	
 	public Date getEndtime(String canceltime) throws SQLException {
@@ -152,8 +151,11 @@ public class NextMonthEffectDao {
 	}
 	
 	public Date getEndDayOfCurrentMonth() throws SQLException {
-		String sql = "select to_char(trunc(last_day(sysdate))+1-1/86400, 'yyyymmddhh24miss') from dual";
-		return SQLExecutor.queryObject(java.util.Date.class, "net3g", new Object[] {sql, null});
+		String sql = "select trunc(last_day(sysdate))+1-1/86400 from dual";
+		PreparedDBUtil pdb = new PreparedDBUtil();
+		pdb.preparedSelect("net3g", sql);
+		pdb.executePrepared();
+		return pdb.getDate(0, 0);
 	}
 	
 }
