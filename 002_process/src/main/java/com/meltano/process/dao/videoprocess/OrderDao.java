@@ -124,8 +124,8 @@ public class OrderDao
 		// Matches only rows with status '0' or '1'. Any other existing row for the key is left
 		// alone and a new cancelled row is inserted. Without an end time, endtime becomes the last
 		// second of the cancel month, or of the current month when no cancel time is given either.
-		String sql = "merge into td_order_relations a using (select #[cpid] cpid, #[spid] spid, #[userid] userid from dual) b on"
-				+ " (a.userid = b.userid and a.cpid = b.cpid and a.spid = b.spid and a.status in ('0', '1'))"
+		String sql = "merge into td_order_relations a using (select d.cpid, d.spid, d.userid, t.id rid from (select #[cpid] cpid, #[spid] spid, #[userid] userid from dual) d"
+				+ " left join td_order_relations t on (t.userid = d.userid and t.cpid = d.cpid and t.spid = d.spid and t.status in ('0', '1'))) b on (a.id = b.rid)"
 				+ " when matched then update set canceltime=#if($canceltime && !$canceltime.equals(\"\")) to_date(#[canceltimestr], 'yyyymmddhh24miss') #else sysdate #end,"
 				+ " endtime=#if($endtime && !$endtime.equals(\"\")) to_date(#[endtimestr], 'yyyymmddhh24miss') #elseif($canceltime && !$canceltime.equals(\"\")) trunc(last_day(to_date(#[canceltimestr], 'yyyymmddhh24miss')))+1-1/86400 #else trunc(last_day(sysdate))+1-1/86400 #end,"
 				+ " status='1', synccount=0,syncsucceed='1',lastsynctime='',issms='1',smstime='', cancelchannel=#[cancelchannel], orderstatus=#[orderstatus]," + " type=#[type],cachesucceed=1,cdnsucceed='1',batchid='',cancelchannel2=#[channel2],cancelstaffid=#[staffid],canceldepartid=#[departid]"
