@@ -65,7 +65,7 @@ public class ChannelOrderDao {
 			return Integer.parseInt(SQLExecutor.queryFieldWithDBName("net3g", sql, cpid, spid, userid)) > 0 ? 0 : 1;
 		} catch (Exception e) {
 			logger.error("查询用户是否已订购失败", e);
-			return 1;
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -58,8 +58,8 @@ public class JiYueOrderDao {
 	}
 	
 	public int isOrder(String cpid,String spid,String userid) {
-	    // Returns 0 when an active relation exists. Returns 1 otherwise, including when the query
-	    // fails.
+	    // Returns 0 when an active relation exists and 1 when none does. A failed query is passed on
+	    // unchecked.
 	    int isOrder = 1;
 	    PreparedDBUtil pdb = new PreparedDBUtil();
 	    String sql = "select count(*) from TD_ORDER_RELATIONS where cpid=? and spid=? and userid=? and status='0'";
@@ -74,6 +74,7 @@ public class JiYueOrderDao {
                 isOrder = 0;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 	    return isOrder;
 	}

@@ -176,8 +176,8 @@ public class OrderDao
 	}
 
 	/**
-	 * Returns 0 when an active (status '0') row exists and 1 when none does. A query error also
-	 * gives 1, the same as "not ordered".
+	 * Returns 0 when an active (status '0') row exists and 1 when none does. A query error is
+	 * passed on unchecked.
 	 */
 	public int isOrder(String cpid, String spid, String userid)
 	{
@@ -197,6 +197,7 @@ public class OrderDao
 		catch (Exception e)
 		{
 			OrderDao.log.error("查询用户是否已订购失败", e);
+			throw new IllegalStateException(e);
 		}
 		return isOrder;
 	}
