@@ -123,6 +123,8 @@ public final class ECB {
 		Date now = new Date();
 		Random random = new Random(now.getTime());
 		int v = random.nextInt(100);
-		return DATE_FORMATE.format(now) + (v < 10 ? "0" + v : v);
+		synchronized (DATE_FORMATE) {
+			return DATE_FORMATE.format(now) + (v < 10 ? "0" + v : v);
+		}
 	}
 }
