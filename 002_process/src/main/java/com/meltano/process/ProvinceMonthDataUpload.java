@@ -45,6 +45,7 @@ public class ProvinceMonthDataUpload {
                 ftp.ls(remotePath);
                 ftp.upload(fis, remotePath+fl+"/down/",filename);
                 ftp.upload(fis, remotePath+"vs_jituan/down/",filename);
+                ftp.disconnect();
             }catch (NumberFormatException e) {
                 e.printStackTrace();
             }catch (Exception e) {
