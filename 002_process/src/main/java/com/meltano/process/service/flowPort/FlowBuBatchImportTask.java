@@ -100,9 +100,13 @@ public class FlowBuBatchImportTask extends BatchTask {
 				System.err.println(fileName+"-----------------------------------------执行完成" );
 			}
 		} catch (Exception e) {
-			// Errors, including interruption of await, are only logged, and doBatch never sees
-			// them.
+			// Errors, including interruption of await, are logged and rethrown, so doBatch
+			// does not complete normally.
 			logger.error("import file error: " + e.getMessage(), e);
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
+			throw new RuntimeException(e);
 		}finally
 		{
 			endGenTime = System.currentTimeMillis();

@@ -58,6 +58,11 @@ public class BatchImportTask extends BatchTask
       catch(Exception e)
         {
           logger.error("import file error: "+e.getMessage(), e);
+          if(e instanceof InterruptedException)
+            {
+              Thread.currentThread().interrupt();
+            }
+          throw new RuntimeException("import file error: "+e.getMessage(), e);
         }
       finally
         {
