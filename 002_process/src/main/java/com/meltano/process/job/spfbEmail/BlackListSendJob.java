@@ -49,16 +49,15 @@ public class BlackListSendJob implements Job {
             beforeday.add(Calendar.DATE, -1);
             Date dBefore = beforeday.getTime();
             String monthday=sdf.format(dBefore);
-            try {
+            try (in) {
                 properties.load(in);
                 recipient = properties.getProperty("mail.recipient");
                 recipientAtt = properties.getProperty("mail.recipientAtt");
                 fileAddress = properties.getProperty("localpath");
-                // If loading fails, subject stays "" and recipients stay "", but the mail below is
-                // still attempted.
                 subject = monthday+"短信黑名单";
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new JobExecutionException(e);
             }
             MailattUtil mail = new MailattUtil(true);
             // localpath is concatenated directly, so it must end with a path separator. A missing
