@@ -4,6 +4,7 @@ import com.meltano.process.bean.ftpBean.MusicActiveBean;
 import com.meltano.process.dao.ftpDao.FtbUploadMusicDao;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,8 +33,8 @@ public class FtpUploadActiveJob implements Job {
 	@Override
 	public void execute(JobExecutionContext jobExecutionContext) {
 		Properties pr = new Properties();
-		try {
-			pr.load(getClass().getResourceAsStream("/config/music.properties"));
+		try (InputStream in = getClass().getResourceAsStream("/config/music.properties")) {
+			pr.load(in);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
