@@ -200,12 +200,12 @@ public class FtbUploadMusicDao_copy {
 	}
 
 	public  String getAno(String time) {
-		String sql = "SELECT PARTITION_NAME FROM(SELECT TABLE_OWNER,TABLE_NAME,PARTITION_NAME,LONG_HELP.SUBSTR_OF('SELECT HIGH_VALUE FROM DBA_TAB_PARTITIONS WHERE TABLE_OWNER=:TABLE_OWNER AND TABLE_NAME=:TABLE_NAME AND PARTITION_NAME=:PARTITION_NAME',1,4000,'TABLE_OWNER',TABLE_OWNER,'TABLE_NAME',\nTABLE_NAME,'PARTITION_NAME',PARTITION_NAME) HIGH_VALUE FROM DBA_TAB_PARTITIONS where table_owner='NET3G' and table_name='TD_FLOW_CONSUME'  ) where  high_value like  '%?%'";
-		sql = sql.replaceAll("[?]", time);
+		String sql = "SELECT PARTITION_NAME FROM(SELECT TABLE_OWNER,TABLE_NAME,PARTITION_NAME,LONG_HELP.SUBSTR_OF('SELECT HIGH_VALUE FROM DBA_TAB_PARTITIONS WHERE TABLE_OWNER=:TABLE_OWNER AND TABLE_NAME=:TABLE_NAME AND PARTITION_NAME=:PARTITION_NAME',1,4000,'TABLE_OWNER',TABLE_OWNER,'TABLE_NAME',\nTABLE_NAME,'PARTITION_NAME',PARTITION_NAME) HIGH_VALUE FROM DBA_TAB_PARTITIONS where table_owner='NET3G' and table_name='TD_FLOW_CONSUME'  ) where  high_value like  '%' || ? || '%'";
 		try {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
+			pdb.setString(1, time);
 			return (String) pdb.executePreparedForObject(String.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
