@@ -20,7 +20,7 @@ public class BoYuanSyncDao {
 	public List<BoYuanBean> findSyncData() throws SQLException
 	{
 		// Only rows whose spid exists in tb_sp_info are returned, with a cap of 99 rows per call.
-		String sql = "select t.* ,s.PRICE\u3000from TD_BAOYUAN_SYNC_ORDER t join  tb_sp_info s on  t.spid=s.spid where "
+		String sql = "select t.* ,s.PRICE from TD_BAOYUAN_SYNC_ORDER t join  tb_sp_info s on  t.spid=s.spid where "
 				+ " STATUS in ('1','3') and  SYNCCNT<4 and rownum < 100";
 		return SQLExecutor.queryListWithDBName(BoYuanBean.class, "net3g", sql, new Object[]{});
 	}

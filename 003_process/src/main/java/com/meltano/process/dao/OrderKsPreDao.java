@@ -33,7 +33,7 @@ public class OrderKsPreDao {
 	 * makes Integer.parseInt throw NumberFormatException.
 	 */
 	public boolean findRetryNub(String userid,String spid,String cpid) throws SQLException {
-		String sql = "select retry_nub　from  td_order_ks_pre  where userid= ? and spid= ? and cpid=? and status='1'";
+		String sql = "select retry_nub from  td_order_ks_pre  where userid= ? and spid= ? and cpid=? and status='1'";
 		String nub = SQLExecutor.queryFieldWithDBName("net3g", sql, new Object[]{userid,spid,cpid});
 		
 		return Integer.parseInt(nub) < 3;
@@ -49,7 +49,7 @@ public class OrderKsPreDao {
 	
 	public List<HashMap> queryKsPreList() throws SQLException {
 		// Status-0 rows whose cancel_time has already passed.
-		String sql = "select *　from td_order_ks_pre where status='0'  and sysdate>cancel_time";
+		String sql = "select * from td_order_ks_pre where status='0'  and sysdate>cancel_time";
 		
 		return SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql, new Object[]{});
 	}
