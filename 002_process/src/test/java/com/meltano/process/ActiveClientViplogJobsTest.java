@@ -154,4 +154,26 @@ public class ActiveClientViplogJobsTest extends SchedulerTestSupport {
 		}
 		f.delete();
 	}
+
+	@Test
+	public void activeClientFileDownJobGoesOnAfterAFileAlreadyFetched() throws Exception {
+		String old = day(0) + "_PO_1_" + phone + ".txt";
+		String name = day(0) + "_HSVIP_1_" + phone + ".txt";
+		update(DB, "insert into TD_ACTIVECLIENT_FTP_REC (id, filename, type, inserttime) values (?, ?, 'PO', sysdate)", "O" + phone, old);
+		File dup = write(sftp.getRoot().resolve("BYtest/activeclient/" + old), "x\n");
+		write(sftp.getRoot().resolve("HStest/activeclient/" + name), "x\n");
+		new File(work, "activeclient/down").mkdirs();
+		run("activeClientFileDownJob");
+		assertFalse(dup.exists());
+		assertTrue("the later file is fetched too", new File(work, "activeclient/down/" + name).exists());
+	}
+
+	@Test
+	public void downloadViplogJobSkipsAShortLine() throws Exception {
+		update(DB, "delete from TL_TENCENT_VIPCASH where filename is null");
+		String name = "tencentVip.log." + day(-1) + "." + phone;
+		write(sftp.getRoot().resolve("viplog/" + name), "[INFO] 10:00:00 -unionUserid=U" + phone + "|userid=" + phone + "\n");
+		run("downloadViplogJob");
+		assertEquals(0, count(DB, "select count(*) from TL_TENCENT_VIPCASH where filename is null"));
+	}
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import com.meltano.stubs.FtpStandIn;
 import com.meltano.stubs.SftpStandIn;
+import com.meltano.process.service.ftpService.CheckAccountService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -283,5 +284,50 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 			}
 		}
 		f.delete();
+	}
+
+	@Test
+	public void ftpDownloadJobDqKeepsTheOrderDetailsUnderTheOrdersId() throws Exception {
+		update(DB, "delete from TB_SJYYT_PRODUCTID_CONF where elementid = 'EL1'");
+		update(DB, "insert into TB_SJYYT_PRODUCTID_CONF (elementid, productid) values ('EL1', 'PROD1')");
+		put("dq", "20240101_5800_YoukuTrafficOrder_" + phone + ".REQ", "031|1|" + phone + "|BUSI1|20240101120000|0|EL1|02\n");
+		run("ftpDownloadJobDq");
+		assertEquals(1, count(DB, "select count(*) from TD_CHANNEL_FTP_ORDER o, TD_CHANNEL_FTP_DQ d where d.id = o.id"
+				+ " and o.userid = ? and d.provincecode = '031' and d.nettypecode = '1' and d.orderid = 'BUSI1'", phone));
+	}
+
+	@Test
+	public void pointOrderBillTrimKeepsALeadingS() {
+		assertEquals("sNO1|ID1|x", CheckAccountService.trim(" sNO1|ID1|x "));
+	}
+
+	@Test
+	public void mnpDownloadJobCallerLoadsANumericSegment() throws Exception {
+		String head = "1" + phone.substring(3, 6);
+		update("net3g", "delete from TB_CALLER_AREACODE_TMP where callerhead like ?", head + "%");
+		update("net3g", "delete from TB_CALLER_AREACODE where province = '测试省'");
+		update("net3g", "insert into TB_CALLER_AREACODE (callerhead, province, provincecode) values (?, '测试省', '99')",
+				head + "999");
+		File dir = new File(ftpRoot, "transfer/hcode/unicom");
+		dir.mkdirs();
+		new File(ftpRoot, "transfer/hcode/mobile").mkdirs();
+		new File(ftpRoot, "transfer/hcode/telecom").mkdirs();
+		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(dir, "heads.xlsx"))) {
+			Sheet sheet = wb.createSheet();
+			Row header = sheet.createRow(0);
+			String[] names = { "省份", "地市", "区号", head + "H1H2H3" };
+			for (int j = 0; j < names.length; j++) {
+				header.createCell(j).setCellValue(names[j]);
+			}
+			Row row = sheet.createRow(1);
+			row.createCell(0).setCellValue("测试省");
+			row.createCell(1).setCellValue("测试市");
+			row.createCell(2).setCellValue("20");
+			row.createCell(3).setCellValue(123);
+			wb.write(out);
+		}
+		run("mnpDownloadJobCaller");
+		assertEquals(1, count("net3g", "select count(*) from TB_CALLER_AREACODE_TMP where callerhead = ?"
+				+ " and province = '测试省' and operators = '联通'", head + "123"));
 	}
 }

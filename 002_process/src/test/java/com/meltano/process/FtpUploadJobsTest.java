@@ -279,4 +279,20 @@ public class FtpUploadJobsTest extends SchedulerTestSupport {
 		}
 		f.delete();
 	}
+
+	@Test
+	public void ftpUploadZTJobKeepsTheSheetWhenTheUploadFails() throws Exception {
+		File sheets = new File("data/ftpup/zt");
+		sheets.mkdirs();
+		String base = "CDBCWDWAL02001A261201" + phone;
+		try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(sheets, base + ".xlsx"))) {
+			book.createSheet().createRow(0).createCell(0).setCellValue("PRM_Info_Id");
+			book.getSheetAt(0).createRow(1).createCell(0).setCellValue("I" + phone);
+			book.write(out);
+		}
+		// a plain file where the folder CW should be: the upload cannot get there
+		Files.write(sftp.getRoot().resolve("CW"), new byte[0]);
+		run("ftpUploadZTJob");
+		assertTrue("the sheet stays for the next run", new File(sheets, base + ".xlsx").exists());
+	}
 }

@@ -91,4 +91,13 @@ public class LogJobSchedulingTest extends SchedulerTestSupport {
 		}
 		f.delete();
 	}
+
+	@Test
+	public void aDoubledCommaInThePathsSkipsOnlyTheEmptyEntry() throws Exception {
+		update(DB, "update TB_LOG_JOB set filepath = replace(filepath, ',', ',,') where name = ?", JOB);
+		SchedulerMain.scheduleAll(scheduler);
+		runNow(SchedulerMain.jobKey(SchedulerMain.LOGJOB_GROUP, JOB));
+
+		assertEquals(1, count(DB, "select count(*) from TL_HANDLER_LOG where content = ? and userid = '13800000003'", tag));
+	}
 }

@@ -371,4 +371,17 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 		day.add(Calendar.DATE, -1);
 		return day.getTime();
 	}
+
+	@Test
+	public void capErrorSendJobLeavesTodaysFileRowsOutOfTheTypeRule() throws Exception {
+		sql("net3g", "delete from NET3G.TD_CAP_FTPSYNC_ORDER", "delete from NET3G.TD_CAP_REVSYNC_ORDER",
+				"insert into NET3G.TD_CAP_FTPSYNC_ORDER (id, inserttime, filetype, trade_id, update_type, serial_number, sp_product_id,"
+						+ " accept_date, start_date, end_date) values ('f1', sysdate-1, 'DAY', 't1', '-1', '18600000001', 'p1',"
+						+ " sysdate-1, sysdate-1, sysdate+400), ('f2', sysdate, 'DAY', 't1', '-2', '18600000001', 'p1',"
+						+ " sysdate, sysdate, sysdate+400)");
+		run("CapErrorSendJob");
+
+		String body = body(onlyMail(yesterday + "日CAP错误数据分类统计"));
+		assertFalse(body, body.contains("6、相同订单号多次请求类型不同 : 1"));
+	}
 }

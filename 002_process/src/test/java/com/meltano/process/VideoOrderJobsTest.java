@@ -24,6 +24,7 @@ import com.meltano.stubs.SftpStandIn;
 import com.meltano.stubs.http.HttpStandIn;
 import com.meltano.stubs.http.MqReciveHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.meltano.process.dao.videoprocess.CapSftpFileDao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -270,5 +271,40 @@ public class VideoOrderJobsTest extends SchedulerTestSupport {
 			Thread.sleep(100);
 		}
 		assertEquals("1\nF100,1," + line + "\n", new String(Files.readAllBytes(reply.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void ftpOrderRelationLoadsALineWithoutTheDiscountEndDate() throws Exception {
+		String name = "20240101_ProductOrderRelation_" + phone + ".REQ";
+		String line = "011|" + phone + "|50|0|P1|prod|20240101000000|20991231235959|TR" + phone + "|20240101120000"
+				+ "|DP1|dprod|PK1|pack|0|DC1|dname|20240101120000";
+		put(new File(WORK, "ftp"), "orderrelation", name, "2\n" + line + "\n");
+		new File(WORK, "ftp/incoming").mkdirs();
+		run("ftpOrderRelation");
+		assertEquals(1, count("wo-video", "select count(*) from TD_PRODUCT_ORDERSYN where serialnumber = ? and tradeid = ?"
+				+ " and discntenddate is null and channelid is null", phone, "TR" + phone));
+	}
+
+	@Test
+	public void capSftpFileJobGoesOnPastARecordedFile() throws Exception {
+		new File(WORK, "videoprocess/cap/day").mkdirs();
+		new File(WORK, "sftp/cap/back").mkdirs();
+		String recorded = today("yyyyMMdd") + "_spOrderInfoDay_" + phone + "_1.REQ";
+		put(new File(WORK, "sftp"), "cap", recorded, "head\n" + capLine("T3"));
+		put(new File(WORK, "sftp"), "cap", today("yyyyMMdd") + "_spOrderInfoDay_" + phone + "_2.REQ", "head\n" + capLine("T4"));
+		CapSftpFileDao.getInstance().addFileNameRec(recorded, "cap_DAY");
+		run("capSftpFileJob");
+		assertEquals(1, count(DB, "select count(*) from TD_CAP_FTPSYNC_ORDER where serial_number = ? and trade_id = 'T4'", phone));
+	}
+
+	@Test
+	public void capSftpFileJobLoadsALineWithAnEmptyChannelCode() throws Exception {
+		new File(WORK, "videoprocess/cap/day").mkdirs();
+		new File(WORK, "sftp/cap/back").mkdirs();
+		put(new File(WORK, "sftp"), "cap", today("yyyyMMdd") + "_spOrderInfoDay_" + phone + ".REQ",
+				"head\n" + capLine("T5").replace("|dp1\n", "|\n"));
+		run("capSftpFileJob");
+		assertEquals(1, count(DB, "select count(*) from TD_CAP_FTPSYNC_ORDER where serial_number = ? and trade_id = 'T5'"
+				+ " and trade_staff_id = 'st1'", phone));
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import com.meltano.process.dao.QueryPrmDataDao;
 
 /**
  * The partner order-sync jobs, each run as the program runs it: from applicationContext.xml, Quartz
@@ -206,5 +207,11 @@ public class PartnerOrderSyncJobsTest {
 			Thread.sleep(200);
 		}
 		return value;
+	}
+
+	@Test
+	public void queryPrmDataJobCountsNoMoneyForASpidWithoutRelations() throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_ORDER_RELATIONS where spid = 'prmsp0'");
+		assertEquals(Integer.valueOf(0), context.getBean(QueryPrmDataDao.class).getmonthMoney("'prmsp0'"));
 	}
 }

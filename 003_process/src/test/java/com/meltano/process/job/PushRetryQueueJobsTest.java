@@ -250,4 +250,12 @@ public class PushRetryQueueJobsTest {
 		}
 		return value;
 	}
+
+	@Test
+	public void colorSealPushMQJobSendsTheSubchannel() throws Exception {
+		send("colorSeal", "userid", "18600060009", "cpid", "ccp", "spid", "clsp9", "orderid", "co9", "status", "0", "orderchannel", "clch9",
+				"ordertime", "20260101000000");
+		fire("colorSealPushMQJob");
+		assertEquals("clch9", request("/colorseal/notify", "spid", "clsp9").get("subchannel"));
+	}
 }

@@ -335,4 +335,15 @@ public class SmsJobsTest {
 		}
 		return value;
 	}
+
+	@Test
+	public void everySmsJobSkipsAZeroCount() throws Exception {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, -1);
+		String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_FLOWRUNOUT_REC where datetm = ?", yesterday);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_FLOWRUNOUT_REC (id, count, datetm, status) values ('fr0', 0, ?, '1')", yesterday);
+		context.getBean(EverySmsJob.class).doProcess();
+		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select status from TD_FLOWRUNOUT_REC where id = 'fr0'"));
+	}
 }
