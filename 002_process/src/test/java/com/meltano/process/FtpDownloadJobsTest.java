@@ -9,7 +9,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.Random;
+import java.util.function.Consumer;
 
+import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
@@ -205,8 +207,8 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 				"select count(*) from TD_PERMISSION_CONTROL where userid = ? and result = '0'", other));
 	}
 
-	@Test
-	public void mnpDownloadJobCallerLoadsTheNumberHeads() throws Exception {
+	/** Puts heads.xlsx in the unicom folder: the header and one 测试省 row, whose segment cell segment fills. */
+	private String putHeads(Consumer<Cell> segment) throws Exception {
 		String head = "1" + phone.substring(3, 6);
 		update("net3g", "delete from TB_CALLER_AREACODE_TMP where callerhead like ?", head + "%");
 		update("net3g", "delete from TB_CALLER_AREACODE where province = '测试省'");
@@ -218,15 +220,22 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 		new File(ftpRoot, "transfer/hcode/telecom").mkdirs();
 		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(dir, "heads.xlsx"))) {
 			Sheet sheet = wb.createSheet();
-			String[][] rows = { { "省份", "地市", "区号", head + "H1H2H3" }, { "测试省", "测试市", "20", "123,200-201" } };
+			String[][] rows = { { "省份", "地市", "区号", head + "H1H2H3" }, { "测试省", "测试市", "20" } };
 			for (int i = 0; i < rows.length; i++) {
 				Row row = sheet.createRow(i);
 				for (int j = 0; j < rows[i].length; j++) {
 					row.createCell(j).setCellValue(rows[i][j]);
 				}
 			}
+			segment.accept(sheet.getRow(1).createCell(3));
 			wb.write(out);
 		}
+		return head;
+	}
+
+	@Test
+	public void mnpDownloadJobCallerLoadsTheNumberHeads() throws Exception {
+		String head = putHeads(cell -> cell.setCellValue("123,200-201"));
 		run("mnpDownloadJobCaller");
 		assertEquals(3, count("net3g", "select count(*) from TB_CALLER_AREACODE_TMP where callerhead in (?, ?, ?)"
 				+ " and province = '测试省' and areacode = '020' and operators = '联通' and provincecode = '99'"
@@ -303,29 +312,7 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 
 	@Test
 	public void mnpDownloadJobCallerLoadsANumericSegment() throws Exception {
-		String head = "1" + phone.substring(3, 6);
-		update("net3g", "delete from TB_CALLER_AREACODE_TMP where callerhead like ?", head + "%");
-		update("net3g", "delete from TB_CALLER_AREACODE where province = '测试省'");
-		update("net3g", "insert into TB_CALLER_AREACODE (callerhead, province, provincecode) values (?, '测试省', '99')",
-				head + "999");
-		File dir = new File(ftpRoot, "transfer/hcode/unicom");
-		dir.mkdirs();
-		new File(ftpRoot, "transfer/hcode/mobile").mkdirs();
-		new File(ftpRoot, "transfer/hcode/telecom").mkdirs();
-		try (XSSFWorkbook wb = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(dir, "heads.xlsx"))) {
-			Sheet sheet = wb.createSheet();
-			Row header = sheet.createRow(0);
-			String[] names = { "省份", "地市", "区号", head + "H1H2H3" };
-			for (int j = 0; j < names.length; j++) {
-				header.createCell(j).setCellValue(names[j]);
-			}
-			Row row = sheet.createRow(1);
-			row.createCell(0).setCellValue("测试省");
-			row.createCell(1).setCellValue("测试市");
-			row.createCell(2).setCellValue("20");
-			row.createCell(3).setCellValue(123);
-			wb.write(out);
-		}
+		String head = putHeads(cell -> cell.setCellValue(123));
 		run("mnpDownloadJobCaller");
 		assertEquals(1, count("net3g", "select count(*) from TB_CALLER_AREACODE_TMP where callerhead = ?"
 				+ " and province = '测试省' and operators = '联通'", head + "123"));

@@ -212,8 +212,8 @@ public class FtpUploadJobsTest extends SchedulerTestSupport {
 		assertTrue(bunzip(sftp.getRoot().resolve("CQ/" + YESTERDAY + "/CDBCQ" + file).toFile()).contains("F" + cqPhone + "\u0001" + cqPhone + "\u0001 \u0001CQ\u0001V99134241"));
 	}
 
-	@Test
-	public void ftpUploadZTJobSendsTheSheetsCompressed() throws Exception {
+	/** Puts this run's ZT sheet (one PRM_Info row) in data/ftpup/zt and gives its name without .xlsx. */
+	private String putZtSheet() throws Exception {
 		File sheets = new File("data/ftpup/zt");
 		sheets.mkdirs();
 		String base = "CDBCWDWAL02001A261201" + phone;
@@ -226,11 +226,17 @@ public class FtpUploadJobsTest extends SchedulerTestSupport {
 			row.createCell(1).setCellValue("SP1");
 			book.write(out);
 		}
+		return base;
+	}
+
+	@Test
+	public void ftpUploadZTJobSendsTheSheetsCompressed() throws Exception {
+		String base = putZtSheet();
 		run("ftpUploadZTJob");
 		File sent = sftp.getRoot().resolve("CW/20261201/" + base).toFile();
 		assertEquals("I" + phone + "\u0001SP1" + "\u0001 ".repeat(9) + System.lineSeparator(), bunzip(sent));
 		assertTrue(new File(sent.getPath() + ".MD5").exists());
-		assertFalse("the sheet is taken away", new File(sheets, base + ".xlsx").exists());
+		assertFalse("the sheet is taken away", new File("data/ftpup/zt", base + ".xlsx").exists());
 	}
 
 	@Test
@@ -282,17 +288,10 @@ public class FtpUploadJobsTest extends SchedulerTestSupport {
 
 	@Test
 	public void ftpUploadZTJobKeepsTheSheetWhenTheUploadFails() throws Exception {
-		File sheets = new File("data/ftpup/zt");
-		sheets.mkdirs();
-		String base = "CDBCWDWAL02001A261201" + phone;
-		try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(new File(sheets, base + ".xlsx"))) {
-			book.createSheet().createRow(0).createCell(0).setCellValue("PRM_Info_Id");
-			book.getSheetAt(0).createRow(1).createCell(0).setCellValue("I" + phone);
-			book.write(out);
-		}
+		String base = putZtSheet();
 		// a plain file where the folder CW should be: the upload cannot get there
 		Files.write(sftp.getRoot().resolve("CW"), new byte[0]);
 		run("ftpUploadZTJob");
-		assertTrue("the sheet stays for the next run", new File(sheets, base + ".xlsx").exists());
+		assertTrue("the sheet stays for the next run", new File("data/ftpup/zt", base + ".xlsx").exists());
 	}
 }
