@@ -56,11 +56,13 @@ public class HuaweiWalletNotifyJob {
             }
             // 关闭线程池，不再接受新任务
             executorService.shutdown();
-            // After 5 minutes awaitTermination just returns false. Tasks still running are not
-            // cancelled and keep running after this method moves on.
+            // awaitTermination is repeated in 5 minute steps until every task has finished, so no
+            // task is still running when the processing rows are reset below.
             try {
-                // 等待线程的执行结果返回(最多等待5分钟)
-                executorService.awaitTermination(5, TimeUnit.MINUTES);
+                // 等待线程的执行结果返回(每次等待5分钟，直到全部执行完毕)
+                while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+                    logger.info("华为钱包订单回调线程仍在执行，继续等待");
+                }
             } catch (InterruptedException e) {
                 // 如果执行完毕不会进入此处
                 e.printStackTrace();
