@@ -28,6 +28,7 @@ class HuaweiWalletNotifyService implements Runnable {
     private CountDownLatch threadSignal;
     private HuaweiWalletOrderDao huaweiWalletOrderDao;
     private HashMap<String, String> data;
+    private String signTimestamp;
 
     public HuaweiWalletNotifyService(int totalSize,
                                      CountDownLatch threadSignal, HashMap<String, String> data,
@@ -71,8 +72,9 @@ class HuaweiWalletNotifyService implements Runnable {
             String callbackParam2 = data.get("NOTIFYPARAM2");//透传参数2 回调
             String callbackParam3 = data.get("NOTIFYPARAM3");//透传参数3 回调
             String signType = data.get("SIGNTYPE");//签名加密类型
-            // 14 digits at second precision. signByRSA formats its own timestamp separately.
+            // 14 digits at second precision. signByRSA signs this same timestamp.
             String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+            signTimestamp = timestamp;
 
             String notifyUrl = data.get("NOTIFYURL");//回调url地址
             logmap.put("url", notifyUrl);
@@ -173,9 +175,8 @@ class HuaweiWalletNotifyService implements Runnable {
         String callbackParam1 = data.get("NOTIFYPARAM1");//透传参数1
         String callbackParam2 = data.get("NOTIFYPARAM2");//透传参数2
         String callbackParam3 = data.get("NOTIFYPARAM3");//透传参数3
-        // Taken at signing time, so it can fall in a different second from the timestamp sent in
-        // the request body.
-        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        // The timestamp sent in the request body, or the signing time if none has been set.
+        String timestamp = signTimestamp != null ? signTimestamp : new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         boolean flag = false;
         if (!StringUtils.isEmpty(callbackParam1)) {
             str = str + "callbackParam1=" + callbackParam1 ;
@@ -241,6 +242,9 @@ class HuaweiWalletNotifyService implements Runnable {
         }
         if (!StringUtils.isEmpty(timestamp)) {
             str = str + "&timestamp=" + timestamp;
+        }
+        if (str.startsWith("&")) {
+            str = str.substring(1);
         }
         return  str;
     }
