@@ -65,7 +65,10 @@ public class HuaweiWalletOrderJob {
                 executorService.shutdown();
                 try {
                     // 等待线程的执行结果返回(最多等待5分钟)
-                    executorService.awaitTermination(5, TimeUnit.MINUTES);
+                    if (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+                        logger.info("等待订购线程超时，取消未执行的订购任务");
+                        executorService.shutdownNow();
+                    }
                 } catch (InterruptedException e) {
                     // 如果执行完毕不会进入此处
                     e.printStackTrace();
