@@ -57,10 +57,10 @@ class HuaweiWalletOrderService implements Runnable {
             String signStr = cpid + spid + userid + type + channel + timestamp + pwd;
             MD5.MD5Encode(signStr);
             String url = huaweiWalletOrderDao.getValue("commonOrderUrl");
-            // Only userid is DES-encoded with the CP password and then URL-encoded as UTF-8.
-            // token, spid and channel are appended as they are.
+            // Only userid is DES-encoded with the CP password, and it is then URL-encoded as UTF-8.
+            // token is URL-encoded as UTF-8; spid and channel are appended as they are.
             String urlStr = url + "order.do?userid=" + URLEncoder.encode(DesUtil.encode(userid, pwd), "UTF-8") + "&cpid=" + cpid
-                    +"&token="+token+"&spid="+spid+"&channel="+channel+"&apptype=2" ;
+                    +"&token="+URLEncoder.encode(token, "UTF-8")+"&spid="+spid+"&channel="+channel+"&apptype=2" ;
             logmap.put("url", urlStr);
 
 
