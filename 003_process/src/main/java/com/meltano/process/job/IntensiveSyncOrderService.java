@@ -89,7 +89,7 @@ class IntensiveSyncOrderService implements Runnable {
 			logmap.put("resp", resp);
 
 			try {
-				logmap.put("test", URLUtil.post(url, JSON.toJSONString(hashMap)));
+				logmap.put("test", JSON.toJSONString(hashMap));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
