@@ -55,13 +55,14 @@ public class KafkaMusicJob {
                 logger.info("转换前的参数:" + params);
                 try {
                     Object param = params.get("param");
-                    if (param == null || param == "") {
+                    if (param == null || "".equals(param)) {
                         params = generateParams(params);
                         logger.info("转换后的参数:" + JSONObject.toJSONString(params));
                     }
                 } catch (Exception e) {
                     logger.info("参数转换发生错误========" + e.getMessage());
                     e.printStackTrace();
+                    params = null;
                 }
                 if (params != null && params.size() > 0) {
                     KafkaMusicEntity kafkaMusicEntity = new KafkaMusicEntity(list.size(), params, threadSignal, url);
@@ -189,6 +190,9 @@ public class KafkaMusicJob {
             mpipe.addBody("type", reqBean.get("type"));
             mpipe.addBody("userid", reqBean.get("userid"));
             mpipe.addBody("spid", reqBean.get("spid"));
+            mpipe.addBody("timestamp", reqBean.get("timestamp"));
+            mpipe.addBody("signature", reqBean.get("signature"));
+            mpipe.addBody("param", reqBean.get("param"));
             mpipe.addBody("sendcont", Integer.parseInt(sendcont) + 1 + "");
             messageService.sendMessage(mpipe);
         } catch (Exception e) {
