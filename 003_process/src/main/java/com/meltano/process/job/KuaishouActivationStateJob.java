@@ -83,7 +83,7 @@ public class KuaishouActivationStateJob{
 	}
 	
 	public static void main(String[] args){
-		KuaishouPushMonthNewJob job = new KuaishouPushMonthNewJob();
+		KuaishouActivationStateJob job = new KuaishouActivationStateJob();
 		try {
 			job.doProcess();
 		} catch (Exception e) {
