@@ -117,6 +117,7 @@ class KuaishouActivationStateService implements Runnable {
 			}
 		}catch(Exception e){
 			acticationstatus = "3";
+			logger.error(id+"=======>处理快手激活状态出现异常，"+e.getMessage(), e);
 		}finally {
 			threadSignal.countDown(); 
 			try{
