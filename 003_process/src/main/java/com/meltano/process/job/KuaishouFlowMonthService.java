@@ -141,14 +141,21 @@ class KuaishouFlowMonthService implements Runnable {
 									maxflow = tmpobj.getString("ADDUP_UPPER");
 									surflow = tmpobj.getString("X_CANUSE_VALUE");
 									
-									// The first match is taken unparsed. Later matches replace it
-									// only if both values parse as int; a parse failure keeps the
-									// current value.
+									// The first match is taken unparsed. A later match replaces it if
+									// its value parses as int and is larger, or if the current value
+									// does not parse; a later value that does not parse is ignored.
 									if ("".equals(useflow)) {
 										useflow = tmpobj.getString("X_USED_VALUE");
 									} else {
 										try {
-											if (Integer.parseInt(tmpobj.getString("X_USED_VALUE")) > Integer.parseInt(useflow)) {
+											int usedValue = Integer.parseInt(tmpobj.getString("X_USED_VALUE"));
+											boolean larger = true;
+											try {
+												larger = usedValue > Integer.parseInt(useflow);
+											} catch (NumberFormatException ne) {
+												// 当前值非数值时以新值替换
+											}
+											if (larger) {
 												useflow = tmpobj.getString("X_USED_VALUE");
 											}
 										} catch(Exception e) {
@@ -192,15 +199,15 @@ class KuaishouFlowMonthService implements Runnable {
 
 			try {
 				boolean res = false;
-				// On success the row is marked done before insertActive runs. If the insert
-				// throws, the status stays successful but the log shows 8001 and updFlowMonth
-				// false.
+				// On success insertActive runs before the row is marked done. If the insert
+				// throws, the status is not set to successful and the log shows 8001 and
+				// updFlowMonth false.
 				if ("0".equals(resultcode)) {
-					// 结束状态成功
-					res = kuaishouFMDao.updFlowMonthSucc(id);
 					// 插入快手产品流量相关数据
 					kuaishouFMDao.insertActive(bean);
 					logMap.put("insertActive", true);
+					// 结束状态成功
+					res = kuaishouFMDao.updFlowMonthSucc(id);
 				} else {
 					// 结束状态失败
 					res = kuaishouFMDao.updFlowMonthFailEnd(hm, resultcode, errorinfo);
