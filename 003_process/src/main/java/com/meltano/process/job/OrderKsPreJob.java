@@ -8,6 +8,7 @@ import com.meltano.process.dao.OrderKsPreDao;
 import java.util.HashMap;
 import java.util.List;
 
+import net.sf.json.JSONException;
 import net.sf.json.JSONObject;
 
 import org.apache.log4j.Logger;
@@ -81,10 +82,14 @@ public class OrderKsPreJob {
     	}catch(Exception e) {
     		throw new BusinessException("9170","调用能力共享平台退订接口异常");
     	}
+    	try {
     	JSONObject obj=JSONObject.fromObject(result);
     	System.out.println("能力平台返回参数========="+obj);
 	    if(!obj.getString("resultCode").equals("0")) {
 		 throw new BusinessException(obj.getString("resultCode"),obj.getString("resultInfo"));
 		}
+    	}catch(JSONException e) {
+    		throw new BusinessException("9170","调用能力共享平台退订接口异常");
+    	}
     }
 }
