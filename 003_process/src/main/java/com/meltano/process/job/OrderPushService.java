@@ -41,17 +41,18 @@ class OrderPushService implements Runnable {
 		String resultcode = "";
 		String errorinfo = "";
 		String realflag = "";
-		String id = hm.get("ID").toString();
+		String id = null;
 		String url = "";
 		OrderPushBean orderPushBean = new OrderPushBean();
-		orderPushBean.setId(hm.get("ID").toString());
-		orderPushBean.setUserid(hm.get("USERID").toString());
-		orderPushBean.setSpid(hm.get("SPID").toString());
 		orderPushBean.setResultcode("2");
 		orderPushBean.setResultinfo("正在处理中");
 		String status = "";
 
 		try {
+			id = hm.get("ID").toString();
+			orderPushBean.setId(hm.get("ID").toString());
+			orderPushBean.setUserid(hm.get("USERID").toString());
+			orderPushBean.setSpid(hm.get("SPID").toString());
 			// 查询订购关系状态
 			List<HashMap> OrderRela = orderPushDao.findOrderRelaBySpid(orderPushBean.getUserid(), orderPushBean.getSpid());
 			
@@ -131,7 +132,7 @@ class OrderPushService implements Runnable {
 
 	/**
 	 * True only when some PRODUCT_ID in data.DATA equals vacproductId exactly. Any exception,
-	 * including a missing "data" object or a non-JSON reply, yields false.
+	 * including a missing "data" object or a non-JSON reply, is rethrown so the check fails.
 	 */
 	private static boolean isProductId(String url, String vacproductId) {
 		Logger logger = Logger.getLogger("OrderPush");
@@ -172,6 +173,7 @@ class OrderPushService implements Runnable {
 			flag = false;
 			logger.info("异常发生在isProductId方法中，" + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return flag;
 	}
