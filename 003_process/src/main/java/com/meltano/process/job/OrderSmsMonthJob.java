@@ -242,16 +242,22 @@ public class OrderSmsMonthJob {
 	}
 	
 	/**
-	 * An empty or null result is recorded as code "-1" with "error". Otherwise the lowercase keys
+	 * An empty, null or unreadable result is recorded as code "-1" with "error". Otherwise the lowercase keys
 	 * resultcode and errorinfo are read from the reply. The log row is written in both cases.
 	 */
 	public void saveSMSLog(String result,MonthlyOrderSmsBean bean){
 		String resultCode="";
 		String errorinfo="";
 		if (!StringUtil.isEmpty(result)) {
-			JSONObject jsonObject = JSONObject.fromObject(result);
-			resultCode = (String) jsonObject.get("resultcode").toString();
-			errorinfo = (String) jsonObject.get("errorinfo").toString();
+			try {
+				JSONObject jsonObject = JSONObject.fromObject(result);
+				resultCode = (String) jsonObject.get("resultcode").toString();
+				errorinfo = (String) jsonObject.get("errorinfo").toString();
+			} catch (Exception e) {
+				log.info("解析短信结果异常：" + e.toString());
+				resultCode="-1";
+				errorinfo="error";
+			}
 		}else {
 			resultCode="-1";
 			errorinfo="error";
