@@ -115,7 +115,7 @@ class PointShopSynService implements Runnable {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                log.error(new StringBuilder().append("更新数据出现异常，").append(psoBean.getUserid()).append(", resultCode:").append(resultCode).append(", resultInfo:").append(resultInfo).toString());
+                log.error(new StringBuilder().append("更新数据出现异常，").append(psoBean != null ? psoBean.getUserid() : this.busimap.get("ID")).append(", resultCode:").append(resultCode).append(", resultInfo:").append(resultInfo).toString());
             }
             if ("0".equals(resultCode)) {
                 inserSmstMq(psoBean);
@@ -129,7 +129,7 @@ class PointShopSynService implements Runnable {
                 }
 
                 if (("0".equals(resultCode)) || (Integer.parseInt(trycount) + 1 >= Integer.parseInt(trycountconf))) {
-                    callBack(this.busimap.get("ID").toString());
+                    bcstatus = callBack(this.busimap.get("ID").toString());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
