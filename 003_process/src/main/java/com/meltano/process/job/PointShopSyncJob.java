@@ -80,19 +80,19 @@ public class PointShopSyncJob {
 	
 	/**
 	 * Keeps the first row for each USERID+CPID+SPID key and logs later ones, preserving input
-	 * order. The parts are joined without a separator, and USERID must be non-null.
+	 * order. The parts are joined with a NUL character, and USERID must be non-null.
 	 */
 	private List<HashMap> paraseData(List<HashMap> dataList){
 		List<HashMap> reDataList = new ArrayList<HashMap>();
 		HashMap<String,List> tmpMap = new HashMap<String,List>();
 		for(HashMap dataMap:dataList){
-			if(tmpMap.containsKey(dataMap.get("USERID").toString() + dataMap.get("CPID") + dataMap.get("SPID"))){
+			if(tmpMap.containsKey(dataMap.get("USERID").toString() + "\0" + dataMap.get("CPID") + "\0" + dataMap.get("SPID"))){
 				log.info("重复数据，" + dataMap.get("USERID") + dataMap.get("CPID") + dataMap.get("SPID"));
 			}else{
 				reDataList.add(dataMap);
 			    List tmpList = new ArrayList();
 			    tmpList.add(dataMap.get("SPID"));
-			    tmpMap.put(dataMap.get("USERID").toString() + dataMap.get("CPID") + dataMap.get("SPID"), tmpList);
+			    tmpMap.put(dataMap.get("USERID").toString() + "\0" + dataMap.get("CPID") + "\0" + dataMap.get("SPID"), tmpList);
 			}
 		}
 		return reDataList;
