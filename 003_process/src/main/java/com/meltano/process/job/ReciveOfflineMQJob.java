@@ -36,7 +36,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 @PersistJobDataAfterExecution
 @DisallowConcurrentExecution
 public class ReciveOfflineMQJob  {
-	private Logger logger = Logger.getLogger(ReciveOnlineMQJob.class);
+	private Logger logger = Logger.getLogger(ReciveOfflineMQJob.class);
 	@Autowired
 	private MessageService messageService;
 	@Autowired
@@ -117,6 +117,7 @@ public class ReciveOfflineMQJob  {
 					executorService.awaitTermination(5, TimeUnit.MINUTES);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 			logger.info(new StringBuilder(Thread.currentThread().getName()).append("，").append(mqname)
