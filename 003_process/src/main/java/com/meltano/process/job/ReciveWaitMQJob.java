@@ -82,7 +82,7 @@ public class ReciveWaitMQJob {
 		// 执行线程
 		if (list != null && list.size() > 0) {
 			list = this.getNotRepeatData(list);//去重
-			// The key is userid followed directly by spid, and only the first order per key is
+			// The key is userid and spid joined by a NUL character, and only the first order per key is
 			// kept. The latch is therefore sized to the deduplicated count, one per task.
 			CountDownLatch threadSignal = new CountDownLatch(list.size());
 			// With an unbounded LinkedBlockingQueue the pool never grows past its 25 core threads,
@@ -119,14 +119,14 @@ public class ReciveWaitMQJob {
 
 	/**
 	 * Keeps list order and the first bean for each userid+spid. For example, userid 100 with spid
-	 * 7 gives the key "1007". A null userid becomes the text "null" in the key.
+	 * 7 gives the key "100", a NUL character, then "7". A null userid becomes the text "null" in the key.
 	 */
 	private List<OrderBean> getNotRepeatData(List<OrderBean> list) {
 		List<OrderBean> newList = new ArrayList<>();
 		Map<String, OrderBean> map = new HashMap<String, OrderBean>();
 		for(OrderBean bean:list){
-			if(!map.containsKey(new StringBuilder(String.valueOf(bean.getUserid())).append(bean.getSpid()).toString())){
-				map.put(new StringBuilder(String.valueOf(bean.getUserid())).append(bean.getSpid()).toString(), bean);
+			if(!map.containsKey(new StringBuilder(String.valueOf(bean.getUserid())).append('\0').append(bean.getSpid()).toString())){
+				map.put(new StringBuilder(String.valueOf(bean.getUserid())).append('\0').append(bean.getSpid()).toString(), bean);
 				newList.add(bean);
 			}
 		}
