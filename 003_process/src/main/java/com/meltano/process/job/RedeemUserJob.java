@@ -51,6 +51,7 @@ public class RedeemUserJob {
 					id=String.valueOf(hashMap.get("ID"));
 					// RETRYCNT must parse as an int. If it doesn't, the row goes to the catch
 					// below without the SMS being sent.
+					retry=0;
 					retry=Integer.parseInt(String.valueOf(hashMap.get("RETRYCNT")));
 					inserSmstMq(userid,busiType,cpid,spid);
 					// Reached only when inserSmstMq did not throw, so a failed send never marks
