@@ -126,7 +126,7 @@ class TaobSynService implements Runnable {
 
 	/**
 	 * Builds the query string. userid is DES-encoded with the password stored for this cpid/spid,
-	 * then URL-encoded. On any exception the string built so far is returned.
+	 * then URL-encoded. Any exception is rethrown, so no partial string is returned.
 	 */
 	private String getParams(PointShopOrderBean orderInfo) {
 		String params = "";
@@ -154,6 +154,7 @@ class TaobSynService implements Runnable {
 			params = params + seqnumberParams;
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return params;
 	}
