@@ -31,7 +31,7 @@ public class Tencent12OrderJob {
 
 	/**
 	 * For each bean, giveVip runs only if order did not throw. Any exception from either call is
-	 * dropped and the loop continues with the next bean.
+	 * logged and the loop continues with the next bean.
 	 */
 	public void doProcess() throws Exception{
 		List<Tencent12Bean> list = tencent12Dao.queryUnSync();
@@ -40,7 +40,9 @@ public class Tencent12OrderJob {
 				try {
 					order(tencent12Bean);
 					giveVip(tencent12Bean);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					log.error("Tencent12 order failed for userid " + tencent12Bean.getUserid(), e);
+				}
 			}
 		}
 		
