@@ -99,8 +99,9 @@ public class TencentVacActivityJob {
 					}
 				} catch (Exception e) {
 					log.error("",e);
-					// Only logMap is set to 8000 here. saveNetLog below still receives the
-					// variable result as it stood when the exception was thrown.
+					// Both logMap and result are set to 8000 here, so saveNetLog below
+					// receives 8000.
+					result = "8000";
 					logMap.put("result", "8000");
 				}finally{
 					//用户行为数据入库
