@@ -29,10 +29,14 @@ class VacService implements Runnable {
 
 		long startime = System.currentTimeMillis();
 
-		NewVacOrderService vacOrderService = (NewVacOrderService) SpringContextUtil
-				.getBean(NewVacOrderService.class);
-		int result = vacOrderService.handle(this.vacOrderBean);
-		threadSignal.countDown();
+		int result;
+		try {
+			NewVacOrderService vacOrderService = (NewVacOrderService) SpringContextUtil
+					.getBean(NewVacOrderService.class);
+			result = vacOrderService.handle(this.vacOrderBean);
+		} finally {
+			threadSignal.countDown();
+		}
 		logger.info(
 				"[" + vacOrderBean.getUserid() + "]:结果=" + result + "[" + totalSize + "/" + (totalSize - threadSignal.getCount()) + "]"+",花费时间："+(System.currentTimeMillis()-startime)
 						+"/ms");
