@@ -807,7 +807,8 @@ public class VipRetryMQJob {
 
 		} catch (Exception e) {
 			log.error(userid + ":" + cpid + ":" + spid + "-" + e.getMessage());
-			if (e.getMessage().indexOf("connect timed out") == -1) {
+			if (e.getMessage() == null
+					|| e.getMessage().indexOf("connect timed out") == -1) {
 				throw new BusinessException("9170", "调用能力共享平台订购接口异常",
 						new String[] {});
 			} else {
