@@ -97,9 +97,15 @@ public class WyjAsyncOrderJob{
 						wyjAsyncOrderDao.updataResultCode(wyjLogBean.getId(),"9017");
 						continue;
 					}
-					JSONObject obj = JSONObject.fromObject(result);
-					// Any resultcode other than "0" is stored as 3.
-					if (!obj.getString("resultcode").equals("0")) {
+					String resultcode = null;
+					try {
+						JSONObject obj = JSONObject.fromObject(result);
+						resultcode = obj.getString("resultcode");
+					} catch (Exception e) {
+						logger.error("order result could not be read, userid: "+wyjLogBean.getUserid()+" result: "+result+" "+e);
+					}
+					// Any resultcode other than "0", or a response without a readable one, is stored as 3.
+					if (!"0".equals(resultcode)) {
 						wyjAsyncOrderDao.updataResultCode(wyjLogBean.getId(),"3");
 					}else{
 						wyjAsyncOrderDao.updataResultCode(wyjLogBean.getId(),"0");
