@@ -176,7 +176,7 @@ public class AqiyOrderService {
 				orderstatus = "0";
 				orderBean.setCancelchannel(cancelchannel);
 				for(NetOrderBean netOrderBean:list){
-					if(netOrderBean.getStatus().equals("0")||netOrderBean.getStatus().equals("1")){//0订1退
+					if((netOrderBean.getStatus().equals("0")||netOrderBean.getStatus().equals("1"))&&NumberUtils.toLong(netOrderBean.getOrdertimestr())>=NumberUtils.toLong(activityConfigBean.getBegintime())&&NumberUtils.toLong(netOrderBean.getOrdertimestr())<=NumberUtils.toLong(activityConfigBean.getEndtime())){//0订1退
 						if(StringUtils.isEmpty(ordertime)){
 							ordertime = netOrderBean.getOrdertimestr();
 						}
