@@ -735,6 +735,15 @@ public class CShandleSmsTempService {
 		return res;
 	}
 
+	private boolean isSmsSucc(String res) {
+		try {
+			JSONObject obj = JSONObject.parseObject(res);
+			return obj != null && "0".equals(obj.getString("resultcode"));
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	public void sendFirSms(HashMap<String, String> bodyparams, HashMap mainlogmap) {
 		HashMap<String, Object> tmplogmap = new HashMap<String, Object>();
 		String resultcode = "5000";
@@ -770,6 +779,9 @@ public class CShandleSmsTempService {
 				String sendres = this.sendSMS(userid, smstempid, JsonUtil.objectToJson(invokeparams), "sms117", tmplogmap);	
 				tmplogmap.put("sendsmsres", sendres);
 				
+				if (!isSmsSucc(sendres)) {
+					throw new BusinessException("9099", "发送短信失败，" + sendres);
+				}
 				//更新等待推送信息
 				String huashengpushhour=dictionaryDao.getValue("huashengpushhour");
 				boolean updhuasheng = this.mqSmsConfDao.updHuaShengWaitInfo(userid,spid,busitype,huashengpushhour);
@@ -832,6 +844,9 @@ public class CShandleSmsTempService {
 				// 调用短信接口，记录调用结果
 				String sendres = this.sendSMS(userid, smstempid, JsonUtil.objectToJson(invokeparams), smswgname,tmplogmap);
 				tmplogmap.put("sendsmsres", sendres);
+				if (!isSmsSucc(sendres)) {
+					throw new BusinessException("9099", "发送短信失败，" + sendres);
+				}
 			}
 			
 			resultcode = "0";
