@@ -602,7 +602,7 @@ public class ChannelOrderService {
 			// The method's return becomes the numeric business code from catchOper (for example
 			// 9098 after a channel overwrite), not a plain 1. That keeps the caller's result
 			// non-zero.
-			result=catchOper(e, bean,oldOrderBean);
+			result=catchOper(e, bean,orderBean);
 		}
 		return result;
 	}
@@ -741,16 +741,16 @@ public class ChannelOrderService {
 				logger.info("resultInfo="+resultInfo+", resultcode="+resultcode);
 				channelOrderDao.updatestatus(bean.getId(), resultcode, resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e2.getMessage());
 			}
 			try {
 				// The order record is logged even after a failure, using the business code and
 				// message.
 				saveNetLog(orderBean, ((BusinessException)e).getCode(), e.getMessage(),bean.getUpdatetype());
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e2.getMessage());
 			}
 			// The business code must be numeric for this conversion. The return value becomes the
 			// compare result.
@@ -765,14 +765,14 @@ public class ChannelOrderService {
 				}
 				channelOrderDao.updatestatus(bean.getId(), resultcode, resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e2.getMessage());
 			}
 		}
     	return result;
