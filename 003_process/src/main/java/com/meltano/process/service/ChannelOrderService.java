@@ -725,11 +725,15 @@ public class ChannelOrderService {
             e.printStackTrace();
             if(e instanceof BusinessException){
                 channelOrderDao.updatestatus(bean.getId(), ((BusinessException) e).getCode());
-                saveNetLog(orderBean, ((BusinessException) e).getCode(), e.getMessage(), bean.getUpdatetype());
+                if (orderBean != null) {
+                    saveNetLog(orderBean, ((BusinessException) e).getCode(), e.getMessage(), bean.getUpdatetype());
+                }
                 result = Integer.valueOf(((BusinessException) e).getCode());
             } else {
                 channelOrderDao.updatestatus(bean.getId(), "8000");
-                saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
+                if (orderBean != null) {
+                    saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
+                }
             }
            
         }
@@ -846,10 +850,14 @@ public class ChannelOrderService {
             result = 1;
             if(e instanceof BusinessException){
                 channelOrderDao.updatestatus(bean.getId(), ((BusinessException) e).getCode());
-                saveNetLog(orderBean, ((BusinessException) e).getCode(), e.getMessage(), bean.getUpdatetype());
+                if (orderBean != null) {
+                    saveNetLog(orderBean, ((BusinessException) e).getCode(), e.getMessage(), bean.getUpdatetype());
+                }
             } else {
                 channelOrderDao.updatestatus(bean.getId(), "8000");
-                saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
+                if (orderBean != null) {
+                    saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
+                }
             }
         }
         return result;
@@ -1019,7 +1027,7 @@ public class ChannelOrderService {
         orderInfo.setAppid("40000001");
         orderInfo.setSectionId(orderConfigBean.getSpid());
         orderInfo.setProvince(bean.getProvince());
-        bean.setArea(bean.getArea());
+        orderInfo.setArea(bean.getArea());
         orderInfo.setIsExperience(0);
         orderInfo.setType(1);
         orderInfo.setAppType("");
