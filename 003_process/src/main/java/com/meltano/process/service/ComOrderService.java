@@ -126,6 +126,11 @@ public class ComOrderService {
 				}
 			}
 
+			if (oldOrderBean == null) {
+				throw new BusinessException("9041", "队列入库失败，活动无该退订用户",
+						new String[] {});
+			}
+
 			if (oldOrderBean.getOrderType().equals("0")) { // 订购
 				if (NumberUtils.toLong(orderBean.getUpdateTime()) <= NumberUtils
 						.toLong(oldOrderBean.getUpdateTime())) { // 退订时间不晚于订购时间
