@@ -109,9 +109,9 @@ public class JiYueService {
 		int result = 0;
 	  	try {
 	  			String numberlimit = dictionaryDao.getValue("Numberlimit");
-	  			// The first seven characters of ID are looked up as a substring of the Numberlimit
-	  			// dictionary value. An ID shorter than seven characters throws and ends as 8000.
-	  			if (numberlimit != null && numberlimit.indexOf(data.get("ID").substring(0,7)) != -1) {
+	  			// The first seven characters of USERMOB are looked up as a substring of the Numberlimit
+	  			// dictionary value. A USERMOB shorter than seven characters throws and ends as 8000.
+	  			if (numberlimit != null && numberlimit.indexOf(data.get("USERMOB").substring(0,7)) != -1) {
 	  				//用户为黑名单用户
 	  				jiYueOrderDao.updataQueryList(data.get("ID"), "9010", "用户为黑名单用户");
 	  				throw new BusinessException("9010", "用户为黑名单用户");
