@@ -102,11 +102,11 @@ public class KcService {
 	public int doLocalData(HashMap<String, String> data) {
 		int result = 0;
 		try {
-			// The first seven characters of ID are searched as a substring of the Numberlimit
-			// dictionary value. An ID shorter than seven characters throws and the record ends as
+			// The first seven characters of USERMOB are searched as a substring of the Numberlimit
+			// dictionary value. A USERMOB shorter than seven characters throws and the record ends as
 			// 8000.
 			String numberlimit = dictionaryDao.getValue("Numberlimit");
-			if (numberlimit != null && numberlimit.indexOf(data.get("ID").substring(0, 7)) != -1) {
+			if (numberlimit != null && numberlimit.indexOf(data.get("USERMOB").substring(0, 7)) != -1) {
 				kcOrderDao.updataQueryList(data.get("ID"), "9010", "用户为黑名单用户");
 				throw new BusinessException("9010", "用户为黑名单用户");
 			}
@@ -602,14 +602,14 @@ public class KcService {
 				logger.info("resultInfo=" + resultInfo + ", resultcode=" + resultcode);
 				kcOrderDao.updataQueryList(data.get("ID"), resultcode, resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID") + "KcService更新数据出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID") + "KcService更新数据出现异常" + e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, ((BusinessException) e).getCode(), e.getMessage(), data.get("TYPE"));
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID") + "KcService写日志出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID") + "KcService写日志出现异常" + e2.getMessage());
 			}
 			// A non-numeric business code makes this throw out of catchOper.
 			result = Integer.valueOf(((BusinessException) e).getCode()).intValue();
@@ -623,14 +623,14 @@ public class KcService {
 				}
 				kcOrderDao.updataQueryList(data.get("ID"), resultcode, resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID") + "KcService更新数据出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID") + "KcService更新数据出现异常" + e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, "8000", "系统忙！", data.get("TYPE"));
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID") + "KcService写日志出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID") + "KcService写日志出现异常" + e2.getMessage());
 			}
 		}
 		return result;
