@@ -601,9 +601,9 @@ public class KcService {
 						resultcode,
 						resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 				logger.error(data.get("ID") + "KcService更新数据出现异常"
-						+ e.getMessage());
+						+ e2.getMessage());
 			}
 			try {
 				// orderBean is still null when getNetOrderInfo itself failed, so this log call
@@ -613,9 +613,9 @@ public class KcService {
 						e.getMessage(),
 						data.get("TYPE"));
 			} catch (Exception e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 				logger.error(data.get("ID") + "KcService写日志出现异常"
-						+ e.getMessage());
+						+ e2.getMessage());
 			}			
 			// Business codes must be numeric strings, since the code becomes the return value; a
 			// non-numeric code throws out of this method.
@@ -632,16 +632,16 @@ public class KcService {
 				this.kcOrderDao.updataQueryList(data.get("ID"), resultcode,
 						resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 				logger.error(data.get("ID") + "KcService更新数据出现异常"
-						+ e.getMessage());
+						+ e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, "8000", "系统忙！", data.get("TYPE"));
 			} catch (Exception e2) {
-				e.printStackTrace();
+				e2.printStackTrace();
 				logger.error(data.get("ID") + "KcService写日志出现异常"
-						+ e.getMessage());
+						+ e2.getMessage());
 			}                                                                                                  
 		}
 		return result;
