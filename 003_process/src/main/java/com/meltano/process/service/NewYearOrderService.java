@@ -131,6 +131,9 @@ public class NewYearOrderService {
 					}
 				}
 					
+				if(oldOrderBean == null){
+					throw new BusinessException("9041", "队列入库失败，活动无该退订用户", new String[0]);
+				}
 				if(!oldOrderBean.getOrderType().equals("0")){
 					throw new BusinessException("9043", "队列入库失败，重复退订", new String[0]);
 				}else{
