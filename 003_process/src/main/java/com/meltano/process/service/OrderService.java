@@ -57,7 +57,7 @@ public class OrderService {
 			 // any write.
 			 if(compareTime(DateUtils.parseDate(orderBean.getUpdateTime(), new String[]{"yyyyMMddHHmmss"}),DateUtils.parseDate(oldOrderBean.getOldcanceltime(), new String[]{"yyyyMMddHHmmss"}))){
 				 orderBean.setFlowstatus("5");//退订当月时仍为新用户
-			 }else if(orderBean.getUpdateTime().substring(0, 6).equals(lastDay)){
+			 }else if(orderBean.getUpdateTime().substring(0, 8).equals(lastDay)){
 					orderBean.setFlowstatus("4");//老用户当月第n次订购上月第n次退订 
 			 }else{
 				 orderBean.setFlowstatus("1");
