@@ -26,7 +26,7 @@ public class OrderToVipService {
 			if(orderBean.getSpid().equals("1167")){
 			String days = dictionaryDao.getValue("youkutwoDay");
 			Integer nowday = Integer.parseInt(days) ;
-			int day = new Date().getDay();
+			int day = new Date().getDate();
 			if(day >= nowday){
 			try {
 				logger.info("优酷20订购送7天会员，userId:" + orderBean.getUserid());
