@@ -241,6 +241,9 @@ public class TencentBillService {
 			}else{
 				counts=countForMonth(ch.getCpid(), ch.getSpid(), datestr);
 			}
+			if(counts<0){
+				throw new Exception(">>>记录总数查询失败");
+			}
 			logger.info(new StringBuilder(">>>记录总数").append(counts).toString());
 			
 			if(counts>0){
@@ -287,6 +290,9 @@ public class TencentBillService {
 								bills=pageQueryForDay(ch.getCpid(), ch.getSpid(), datestr, (i+(k-1)*FILE_SISE/PAGE_SISE), PAGE_SISE);
 							}else{
 								bills=pageQueryForMonth(ch.getCpid(), ch.getSpid(), datestr, (i+(k-1)*FILE_SISE/PAGE_SISE), PAGE_SISE);
+							}
+							if(bills==null){
+								throw new Exception(">>>分页查询失败");
 							}
 							if(bills!=null&&bills.size()>0){
 								// y is the running row number across all files. It starts one past
@@ -336,6 +342,13 @@ public class TencentBillService {
 		}catch(Exception e){
 			logger.info(">>>对账文件生成失败");
 			res.setResult(false);
+			if(out!=null){
+				try{
+					out.close();
+				}catch(Exception ex){
+					ex.printStackTrace();
+				}
+			}
 		}
 		res.setCounts(counts);
 		res.setFiles(files);
@@ -354,7 +367,7 @@ public class TencentBillService {
 		logger.info(new StringBuilder(">>>文件列表：").append(filenames).toString());
 		// The transfer type is matched case-insensitively. Any other value returns code 9999 with
 		// a failed result.
-		if("ftp".equals(ch.getFtptype().toLowerCase())){
+		if("ftp".equalsIgnoreCase(ch.getFtptype())){
 			FtpUtil util=new FtpUtil();
 			String ftppath=ch.getFtpdir();
 			if(ftppath!=null&&!"".equals(ftppath)){
@@ -364,7 +377,7 @@ public class TencentBillService {
 			flag=util.UpBillFiles(ch.getFtpurl(), ch.getFtpuser(), ch.getFtppwd(), ch.getFtpport(), ftppath, filepath, filenames);
 			code=util.getErrorcode();
 			info=util.getErrorinfo();
-		}else if("sftp".equals(ch.getFtptype().toLowerCase())){
+		}else if("sftp".equalsIgnoreCase(ch.getFtptype())){
 			SFtpUtil util=new SFtpUtil();
 			String ftppath=ch.getFtpdir();
 			if(ftppath!=null&&!"".equals(ftppath)){
@@ -421,7 +434,7 @@ public class TencentBillService {
 			e.printStackTrace();
 		}
 		
-		return 0;
+		return -1;
 		
 	}
 	
@@ -460,7 +473,7 @@ public class TencentBillService {
 			e.printStackTrace();
 		}
 		
-		return 0;
+		return -1;
 	}
 	
 	
