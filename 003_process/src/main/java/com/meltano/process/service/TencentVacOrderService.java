@@ -510,10 +510,11 @@ public class TencentVacOrderService {
                 throw e;
             }
         } finally {
-            // Same channel switch as in preOrder: "vacprecancel" for the log row, then "vac".
+            // "vacprecancel" is used for the log row, then the received cancel channel is restored.
+            String cancelchannel = netOrderBean.getCancelchannel();
             netOrderBean.setCancelchannel("vacprecancel");
             this.saveNetLog(netOrderBean, errorcode, errorinfo);
-            netOrderBean.setCancelchannel("vac");
+            netOrderBean.setCancelchannel(cancelchannel);
             Map<String, String> map = new HashMap();
             map.put("userid", netOrderBean.getUserid());
             if (netOrderBean != null) {
