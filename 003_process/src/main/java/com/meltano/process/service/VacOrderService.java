@@ -152,7 +152,7 @@ public class VacOrderService {
 		// This branch gets its result code, error info and JSON log from handlecctv. The local
 		// defaults here are not used for it.
 		if (vacOrderBean.getCpid().equals("cctv")) {
-			 handlecctv(vacOrderBean);
+			 result = handlecctv(vacOrderBean);
 		} else {
 			try {
 				// Only new orders (orderstatus "0") are checked against a province block;
