@@ -223,6 +223,8 @@ public class YoutuOrderService {
                     result = true;
                 }
             }
+        } catch(SQLException e) {
+            throw new IllegalStateException(e);
         } catch(Exception e) {
             e.printStackTrace();
             this.log.info(orderBean.getUserid() + ": errorinfo=>判断是否在赠送流量活动期内出现异常，" + e.getMessage());
