@@ -17,10 +17,12 @@ import com.meltano.unicom.ecb.response.user.QueryUserInfoResponse;
 import com.meltano.unicom.ecb.xml.XMLUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -41,10 +43,10 @@ public final class ECB {
 	private final Properties config = new Properties();
 
 	public ECB() {
-		try {
-			config.load(getClass().getClassLoader().getResourceAsStream("config.properties"));
+		try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.properties")) {
+			config.load(in);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -83,9 +85,8 @@ public final class ECB {
 			return XMLUtils.fromXML(xmlresult, clazz);
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage());
+			throw new IOException(e);
 		}
-
-		return null;
 
 	}
 	
@@ -102,10 +103,8 @@ public final class ECB {
 			LOGGER.debug("xml参数: " + xmlStr);
 			return DES.encode("DES/ECB/PKCS5Padding", config.getProperty("pwd"), xmlStr);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
-
-		return "";
 	}
 
 	private HeadParams createHeadParams(String busiId) {
@@ -121,7 +120,7 @@ public final class ECB {
 	/** 流水号: 时间戳加两位随机数 */
 	private String createSerialNumber() {
 		Date now = new Date();
-		Random random = new Random(now.getTime());
+		Random random = ThreadLocalRandom.current();
 		int v = random.nextInt(100);
 		synchronized (DATE_FORMATE) {
 			return DATE_FORMATE.format(now) + (v < 10 ? "0" + v : v);
