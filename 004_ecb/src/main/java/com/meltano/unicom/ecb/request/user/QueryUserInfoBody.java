@@ -47,7 +47,7 @@ public class QueryUserInfoBody extends BodyParams {
 
 	@XmlElement(name = "GET_MODE")
 	public String getMode() {
-		return mode.toString();
+		return mode == null ? null : mode.toString();
 	}
 
 	public void setMode(QueryMode mode) {
@@ -92,10 +92,15 @@ public class QueryUserInfoBody extends BodyParams {
 
 				@Override
 				public int compare(Field f1, Field f2) {
-					if (!Modifier.isStatic(f1.getModifiers()) && !Modifier.isStatic(f2.getModifiers())) {
+					boolean static1 = Modifier.isStatic(f1.getModifiers());
+					boolean static2 = Modifier.isStatic(f2.getModifiers());
+					if (!static1 && !static2) {
 						Index index1 = f1.getAnnotation(Index.class);
 						Index index2 = f2.getAnnotation(Index.class);
 						return index1.value() - index2.value();
+					}
+					if (static1 != static2) {
+						return static1 ? 1 : -1;
 					}
 					return 0;
 				}
