@@ -79,13 +79,13 @@ public class ChannelOrderAsynJob {
 		List<HashMap> reDataList = new ArrayList<HashMap>();
 		HashMap<String,List> tmpMap = new HashMap<String,List>();
 		for (HashMap dataMap : dataList){
-			if (tmpMap.containsKey(dataMap.get("USERID").toString()+""+dataMap.get("CPID")+""+dataMap.get("SPID"))){
+			if (tmpMap.containsKey(dataMap.get("USERID").toString()+"\0"+dataMap.get("CPID")+"\0"+dataMap.get("SPID"))){
 				logger.info("重复数据，"+dataMap.get("USERID")+""+dataMap.get("CPID")+""+dataMap.get("SPID"));
 			} else {
 				reDataList.add(dataMap);
 				List tmpList = new ArrayList();
 				tmpList.add(dataMap.get("SPID"));
-				tmpMap.put(dataMap.get("USERID").toString()+""+dataMap.get("CPID")+""+dataMap.get("SPID"), tmpList);
+				tmpMap.put(dataMap.get("USERID").toString()+"\0"+dataMap.get("CPID")+"\0"+dataMap.get("SPID"), tmpList);
 			}
 		}
 		

@@ -106,18 +106,18 @@ public class HuaweiWalletOrderJob {
 
 
     /**
-     * The key is USERID and SPID joined with no separator, e.g. "12"+"3" and "1"+"23" both give
-     * "123". The first row with a given key wins, in list order.
+     * The key is USERID and SPID joined with a NUL character, so "12"+"3" and "1"+"23" stay
+     * apart. The first row with a given key wins, in list order.
      */
     private List<HashMap> paraseData(List<HashMap> dataList) {
         List<HashMap> reDataList = new ArrayList<HashMap>();
         HashMap tmpMap = new HashMap();
         for (HashMap dataMap : dataList
         ) {
-            if (tmpMap.containsKey(dataMap.get("USERID").toString() + dataMap.get("SPID").toString())) {
+            if (tmpMap.containsKey(dataMap.get("USERID").toString() + "\0" + dataMap.get("SPID").toString())) {
                 logger.info("重复数据，" + dataMap);
             } else {
-                tmpMap.put(dataMap.get("USERID").toString() + dataMap.get("SPID").toString(), dataMap);
+                tmpMap.put(dataMap.get("USERID").toString() + "\0" + dataMap.get("SPID").toString(), dataMap);
                 reDataList.add(dataMap);
             }
         }

@@ -73,7 +73,7 @@ public class IntensiveSyncOrderJob {
     }
 
     /**
-     * Same rule as the order job: USERID and SPID joined without a separator, and the first row
+     * Same rule as the order job: USERID and SPID joined with a NUL character, and the first row
      * with a key is kept.
      */
     private List<HashMap> paraseData(List<HashMap> dataList) {
@@ -81,10 +81,10 @@ public class IntensiveSyncOrderJob {
         HashMap tmpMap = new HashMap();
         for (HashMap dataMap : dataList
         ) {
-            if (tmpMap.containsKey(dataMap.get("USERID").toString() + dataMap.get("SPID").toString())) {
+            if (tmpMap.containsKey(dataMap.get("USERID").toString() + "\0" + dataMap.get("SPID").toString())) {
                 logger.info("重复数据，" + dataMap);
             } else {
-                tmpMap.put(dataMap.get("USERID").toString() + dataMap.get("SPID").toString(), dataMap);
+                tmpMap.put(dataMap.get("USERID").toString() + "\0" + dataMap.get("SPID").toString(), dataMap);
                 reDataList.add(dataMap);
             }
         }

@@ -92,20 +92,20 @@ public class JiYueOrderJob {
 	}
 
 	/**
-	 * Keeps the first row for each USERMOB+PRODUCTID string, preserving input order, and logs
-	 * later ones. For example, "13800000000" and "P1" give the key "13800000000P1". Both fields
-	 * must be non-null.
+	 * Keeps the first row for each USERMOB+PRODUCTID pair, preserving input order, and logs
+	 * later ones. The two are joined with a NUL character, so "1380" + "0P1" and "13800" + "P1"
+	 * stay apart. Both fields must be non-null.
 	 */
 	private List<HashMap> paraseData(List<HashMap> dataList) {
 
 		List<HashMap> reDataList = new ArrayList<HashMap>();
 		HashMap<Object, Object> tmpMap = new HashMap<Object, Object>();
 		for (HashMap dataMap : dataList) {
-			if (tmpMap.containsKey(dataMap.get("USERMOB").toString() + dataMap.get("PRODUCTID").toString())) {
+			if (tmpMap.containsKey(dataMap.get("USERMOB").toString() + "\0" + dataMap.get("PRODUCTID").toString())) {
 				logger.info("重复数据，" + dataMap);
 				continue;
 			}
-			tmpMap.put(dataMap.get("USERMOB").toString() + dataMap.get("PRODUCTID").toString(), dataMap);
+			tmpMap.put(dataMap.get("USERMOB").toString() + "\0" + dataMap.get("PRODUCTID").toString(), dataMap);
 			reDataList.add(dataMap);
 		}
 

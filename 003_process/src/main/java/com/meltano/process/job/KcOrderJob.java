@@ -67,11 +67,11 @@ public class KcOrderJob {
         List<HashMap> reDataList = new ArrayList<HashMap>();
         HashMap<Object,Object> tmpMap = new HashMap<Object,Object>();
         for(HashMap dataMap:dataList){
-            if(tmpMap.containsKey(dataMap.get("USERMOB").toString()+dataMap.get("PRODUCTID").toString())){
+            if(tmpMap.containsKey(dataMap.get("USERMOB").toString()+"\0"+dataMap.get("PRODUCTID").toString())){
                 logger.info("重复数据，"+dataMap);
                 continue;
             }
-            tmpMap.put(dataMap.get("USERMOB").toString()+dataMap.get("PRODUCTID").toString(), dataMap);
+            tmpMap.put(dataMap.get("USERMOB").toString()+"\0"+dataMap.get("PRODUCTID").toString(), dataMap);
             reDataList.add(dataMap);
         }
         return reDataList;

@@ -70,14 +70,14 @@ public class KuaiShouPushMQJob {
 				userid = dataMap.get("SERIAL_NUMBER").toString();
 				spids = dataMap.get("SPIDS").toString();
 				pushtype = dataMap.get("PUSHTYPE").toString();
-				if (reData.containsKey(new StringBuilder(userid).append(spids)
-						.append(pushmonth).append(pushtype).toString())) {
+				if (reData.containsKey(new StringBuilder(userid).append('\0').append(spids)
+						.append('\0').append(pushmonth).append('\0').append(pushtype).toString())) {
 					dataList.remove(i);
 					i--;
 					continue;
 				}
-				reData.put(new StringBuilder(userid).append(spids)
-						.append(pushmonth).append(pushtype).toString(), dataMap);
+				reData.put(new StringBuilder(userid).append('\0').append(spids)
+						.append('\0').append(pushmonth).append('\0').append(pushtype).toString(), dataMap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

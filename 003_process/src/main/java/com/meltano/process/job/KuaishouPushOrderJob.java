@@ -80,13 +80,13 @@ public class KuaishouPushOrderJob {
 			ordermonth = dataMap.get("ORDERTIME").toString().substring(0, 6);
 			userid = dataMap.get("USERID").toString();
 			spid = dataMap.get("SPID").toString();
-			if(reData.containsKey(userid+spid+ordermonth)){
+			if(reData.containsKey(userid+"\0"+spid+"\0"+ordermonth)){
 				dataList.remove(i);
 				// Steps back after the removal so the row that shifted into slot i is still
 				// checked.
 				i--;
 			}else{
-				reData.put(userid+spid+ordermonth,dataMap);
+				reData.put(userid+"\0"+spid+"\0"+ordermonth,dataMap);
 			}
 		}
 	}

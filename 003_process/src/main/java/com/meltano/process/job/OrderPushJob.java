@@ -123,11 +123,11 @@ public class OrderPushJob {
 			dataMap = dataList.get(i);
 			userid = dataMap.get("USERID").toString();
 			spid = dataMap.get("SPID").toString();
-			if (reData.containsKey(userid + spid)) {
+			if (reData.containsKey(userid + "\0" + spid)) {
 				dataList.remove(i);
 				i--;
 			} else {
-				reData.put(userid + spid, dataMap);
+				reData.put(userid + "\0" + spid, dataMap);
 			}
 		}
 	}
