@@ -51,9 +51,11 @@ public class DeveuploadJob{
 				executorService.shutdown();
 				
 				try {
-					// After at most 5 minutes this moves on to the timeout reset, whether or not
-					// every task has finished.
-					executorService.awaitTermination(5, TimeUnit.MINUTES);
+					// Waits in 5 minute steps until every task has finished, so the timeout reset
+					// below finds no row of this run still being processed.
+					while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+						logger.info("上传线程仍在执行，继续等待");
+					}
 				}catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -49,8 +49,10 @@ public class IntensiveSyncOrderJob {
                 // 关闭线程池，不再接受新任务
                 executorService.shutdown();
                 try {
-                    // 等待线程的执行结果返回(最多等待5分钟)
-                    executorService.awaitTermination(5, TimeUnit.MINUTES);
+                    // 等待线程的执行结果返回(每次等待5分钟，直到全部执行完毕)
+                    while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+                        logger.info("同步线程仍在执行，继续等待");
+                    }
                 } catch (InterruptedException e) {
                     // 如果执行完毕不会进入此处
                     e.printStackTrace();

@@ -68,9 +68,11 @@ public class JiYueOrderJob {
 				executorService.shutdown();
 
 				try {
-					// Waits at most 5 minutes and ignores the result. Tasks still running keep
-					// going while the job moves on to the reset step.
-					executorService.awaitTermination(5, TimeUnit.MINUTES);
+					// Waits in 5 minute steps until every task has finished, so the reset step
+					// below finds no row of this run still being processed.
+					while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+						logger.info("订购线程仍在执行，继续等待");
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

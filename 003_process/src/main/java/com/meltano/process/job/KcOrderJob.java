@@ -46,7 +46,9 @@ public class KcOrderJob {
                 }
                 executorService.shutdown();
                 try {
-                    executorService.awaitTermination(5, TimeUnit.MINUTES);
+                    while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+                        logger.info("订购线程仍在执行，继续等待");
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -80,7 +80,9 @@ public class KuaishouFlowMonthJob {
 						}
 						executorService.shutdown();
 						try {
-							executorService.awaitTermination(5, TimeUnit.MINUTES);
+							while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+								logger.info("流量查询线程仍在执行，继续等待");
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
