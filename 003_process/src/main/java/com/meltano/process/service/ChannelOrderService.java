@@ -1459,16 +1459,16 @@ public class ChannelOrderService {
 				logger.info("resultInfo="+resultInfo+", resultcode="+resultcode);
 				channelOrderDao.updatestatus(bean.getId(), resultcode, resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e2.getMessage());
 			}
 			try {
 				// The order record is logged even after a failure, using the business code and
 				// message.
 				saveNetLog(orderBean, ((BusinessException)e).getCode(), e.getMessage(),bean.getUpdatetype());
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e2.getMessage());
 			}
 			// The business code must be numeric for this conversion. The return value becomes the
 			// compare result.
@@ -1483,14 +1483,14 @@ public class ChannelOrderService {
 				}
 				channelOrderDao.updatestatus(bean.getId(), resultcode, resultInfo);
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService更新数据出现异常"+e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, "8000", "系统忙！", bean.getUpdatetype());
 			} catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e.getMessage());
+				e2.printStackTrace();
+				logger.error(bean.getId()+"ChannelOrderService写日志出现异常"+e2.getMessage());
 			}
 		}
     	return result;

@@ -656,14 +656,14 @@ public class JiYueService {
 				logger.info("resultInfo=" + resultInfo + ", resultcode=" + resultcode);
 				jiYueOrderDao.updataQueryList(data.get("ID") , resultcode , resultInfo);
 			}catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID")+ "JiYueService更新数据出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID")+ "JiYueService更新数据出现异常" + e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, ((BusinessException)e).getCode(), e.getMessage(), data.get("TYPE"));
 			}catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID")+ "JiYueService写日志出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID")+ "JiYueService写日志出现异常" + e2.getMessage());
 			}
 			result = Integer.valueOf(((BusinessException)e).getCode());
 		}else {
@@ -677,14 +677,14 @@ public class JiYueService {
 				}
 				jiYueOrderDao.updataQueryList(data.get("ID"), resultcode, resultInfo);
 			}catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID")+ "JiYueService更新数据出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID")+ "JiYueService更新数据出现异常" + e2.getMessage());
 			}
 			try {
 				saveNetLog(orderBean, "8000", "系统忙！", data.get("TYPE"));
 			}catch (Exception e2) {
-				e.printStackTrace();
-				logger.error(data.get("ID")+ "JiYueService写日志出现异常" + e.getMessage());
+				e2.printStackTrace();
+				logger.error(data.get("ID")+ "JiYueService写日志出现异常" + e2.getMessage());
 			}
 		}
 		return result;
