@@ -102,10 +102,10 @@ public class KcService {
 		int result = 0;
 		try {
 			String numberlimit = dictionaryDao.getValue("Numberlimit");
-			// Checks the first seven characters of ID against the Numberlimit value. An ID shorter
-			// than seven characters throws here and ends as 8000.
+			// Checks the first seven characters of USERMOB against the Numberlimit value. A USERMOB
+			// shorter than seven characters throws here and ends as 8000.
 			if (numberlimit != null
-					&& (numberlimit.indexOf(data.get("ID").substring(0, 7)) != -1)) {
+					&& (numberlimit.indexOf(data.get("USERMOB").substring(0, 7)) != -1)) {
 				kcOrderDao.updataQueryList(data.get("ID"), "9010",
 						"用户为黑名单用户");
 				throw new BusinessException("9010", "用户为黑名单用户");
