@@ -70,8 +70,8 @@ public class TencentBillDao {
 	}
 
 	/**
-	 * Uses the same filter as pageQuery so the total matches the pages. A failure returns 0, which
-	 * looks the same as no rows.
+	 * Uses the same filter as pageQuery so the total matches the pages. A failure returns -1, so
+	 * it is not taken for no rows.
 	 */
 	public int counts(String cpid, String spid, String starttime, String endtime) {
 
@@ -102,7 +102,7 @@ public class TencentBillDao {
 			return bean.getCounts();
 		} catch (Exception e) {
 			logger.error("查询数据失败", e);
-			return 0;
+			return -1;
 		}
 	}
 
