@@ -15,15 +15,15 @@ public class NewVacOrderService {
     private VacOrderService vacOrderService;
 
     /**
-     * Routes by cpid: tencent and cctv have handlers, and any other cpid is ignored. Always
-     * returns 0, and a null cpid throws.
+     * Routes by cpid: tencent and cctv have handlers, whose result is returned, and any other
+     * cpid is ignored and returns 0. A null cpid throws.
      */
     public int handle(VacOrderBean vacOrderBean) {
 
         if (vacOrderBean.getCpid().equals("tencent")) {
-            tencentVacOrderService.handle(vacOrderBean);
+            return tencentVacOrderService.handle(vacOrderBean);
         }else if (vacOrderBean.getCpid().equals("cctv")){
-            vacOrderService.handlecctv(vacOrderBean);
+            return vacOrderService.handlecctv(vacOrderBean);
         }
 
         return 0;
