@@ -27,7 +27,7 @@ public class QueryUserProBody extends BodyParams {
 
 	@XmlElement(name = "GET_MODE")
 	public String getMode() {
-		return mode.toString();
+		return mode == null ? null : mode.toString();
 	}
 
 	public void setMode(QueryMode mode) {
