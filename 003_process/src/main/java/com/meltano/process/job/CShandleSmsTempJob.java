@@ -374,15 +374,16 @@ public class CShandleSmsTempJob {
 			          logmap.put("smstype", "sms117");
 			          String sendres = sendSMS(userid, smstempid, JsonUtil.objectToJson(invokeparams),"sms117");
 			          logmap.put("sendres", sendres);
-			          // Runs after every send, whatever sendres holds; the reply is not checked
-			          // here.
+			          // Only resultcode "0" in the JSON reply counts as sent; anything else ends as
+			          // 9099, or 8000 for a reply that is not JSON, before the wait info is updated.
+			          if (!"0".equals(JSONObject.parseObject(sendres).getString("resultcode"))) {
+			            throw new BusinessException("9099", "发送短信失败，" + sendres, new String[0]);
+			          }
 			          String huashengpushhour = this.dictionaryDao.getValue("huashengpushhour");
 			          boolean updhuasheng = this.mqSmsConfDao.updHuaShengWaitInfo(userid, spid, busiType, huashengpushhour);
 			          logmap.put("updhuasheng", Boolean.valueOf(updhuasheng));
 			          sendCancelYxSms(userid, spid, busiType);
 			        }
-			        // "0" means the message was processed; the gateway's own answer is only in
-			        // sendres.
 			        resultcode = "0";
 			        errorinfo = "OK";
 			        
