@@ -9,7 +9,16 @@ import com.frameworkset.common.poolman.SQLExecutor;
 import com.meltano.common.support.cache.EhCacheManager;
 import com.meltano.process.dao.DictionaryDao;
 import com.meltano.stubs.http.HttpStandIn;
+import com.meltano.stubs.http.HuaweiSignHandler;
+import com.meltano.stubs.http.IntensiveSyncHandler;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -98,6 +107,24 @@ public class JoinedJobsTest {
 	}
 
 	@Test
+	public void intensiveSyncOrderJobPostsEachOrderOnce() throws Exception {
+		AtomicInteger posts = new AtomicInteger();
+		HttpHandler sync = new IntensiveSyncHandler();
+		http.createContext("/intensive/syncOnce", exchange -> {
+			posts.incrementAndGet();
+			sync.handle(exchange);
+		});
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_PROJINVOKEURL_CONF where projname = 'actvieprocess' and invokename = 'intensiveSyncOrder'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, param1, status) values ('actvieprocess', 'intensiveSyncOrder', ?, ?, '0')",
+				base + "/intensive/syncOnce", "{\"cpid\":\"cp1\",\"busiid\":\"b1\",\"aespwd\":\"aeskey\",\"channel\":\"ch1\"}");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_INTENSIVE_SYNCORDER_WAIT where id = 'ist2'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_INTENSIVE_SYNCORDER_WAIT (id, userid, spid, ordertime, syncount, resultcode) values ('ist2', ?, 'sp1', sysdate, 0, '1')", "18600000015");
+		JobRuns.fire(scheduler, "intensiveSyncOrderJobDetail");
+		assertEquals("0000", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_INTENSIVE_SYNCORDER_WAIT where id = 'ist2'"));
+		assertEquals(1, posts.get());
+	}
+
+	@Test
 	public void channelOrderAsynJobPushesTheRelation() throws Exception {
 		SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_SYNC_CONF where spid = 'spc1'");
 		SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_SYNC_CONF (spid, invokeurl, pwd, method, timeout, status) values ('spc1', ?, 'pwd12345', 'POST', 10, '0')", base + "/channel/orderSync");
@@ -124,6 +151,23 @@ public class JoinedJobsTest {
 				+ "values ('hwn1', 'no1', 'hwsp', 'sp1', ?, '1', sysdate, sysdate, '10', 'p1', ?, '1', 0)", "18600000008", base + "/huawei/notify");
 		assertEquals("0", await("select isnotify from TD_HUAWEI_ORDER_REC where id = ?", "0", "hwn1"));
 		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select notifycount from TD_HUAWEI_ORDER_REC where id = 'hwn1'"));
+	}
+
+	@Test
+	public void huaweiWalletNotifyJobSignsACallbackWithoutPassThroughValues() throws Exception {
+		List<String> signed = new CopyOnWriteArrayList<String>();
+		HttpHandler sign = new HuaweiSignHandler();
+		http.removeContext("/huawei/sign");
+		http.createContext("/huawei/sign", exchange -> {
+			signed.add(URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring("signStr=".length()), StandardCharsets.UTF_8));
+			sign.handle(exchange);
+		});
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_HUAWEI_ORDER_REC where id = 'hwn2'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_HUAWEI_ORDER_REC (id, orderno, hwspid, spid, userid, status, ordertime, rechargetime, notifyurl, isnotify, notifycount) "
+				+ "values ('hwn2', 'no2', 'hwsp', 'sp1', ?, '1', sysdate, sysdate, ?, '1', 0)", "18600000009", base + "/huawei/notify");
+		assertEquals("0", await("select isnotify from TD_HUAWEI_ORDER_REC where id = ?", "0", "hwn2"));
+		String signStr = signed.stream().filter(s -> s.contains("spOrderNo=hwn2")).findFirst().get();
+		assertTrue(signStr, signStr.startsWith("orderNo=no2&"));
 	}
 
 	/**

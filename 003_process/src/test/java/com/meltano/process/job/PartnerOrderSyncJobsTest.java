@@ -52,7 +52,7 @@ public class PartnerOrderSyncJobsTest {
 		for (String[] row : new String[][] { { "mqReciveUrl", base + "/mq/recive" }, { "commonOrderUrl", base + "/videoif/" },
 				{ "backBusiVipUrl", base + "/backbusi/vip" }, { "pointShopCallBackUrl", base + "/pointshop/callback" },
 				{ "taobCallBackUrl", base + "/taobao/callback" }, { "queryCapOrderUrl", base + "/caporder/queryCap" },
-				{ "cPrmParam", "'prmsp1'" }, { "prmSpid", "'prmsp1'" } }) {
+				{ "cPrmParam", "'prmsp1'" }, { "prmSpid", "'prmsp1'" }, { "Numberlimit", "1860099,1860098" } }) {
 			SQLExecutor.deleteWithDBName(DB, "delete from TB_DICTIONRY_INFO where name = ?", row[0]);
 			SQLExecutor.insertWithDBName(DB, "insert into TB_DICTIONRY_INFO (name, value) values (?, ?)", row[0], row[1]);
 		}
@@ -106,6 +106,22 @@ public class PartnerOrderSyncJobsTest {
 		assertEquals("0", await("select resultcode from TD_KC_ORDER_WAIT where id = ?", "0", "kcorder0001"));
 		assertEquals("sjyyt", SQLExecutor.queryFieldWithDBName(DB, "select orderchannel from TD_ORDER_RELATIONS where userid = ? and spid = 'kcsp1' and status = '0'", "18600100002"));
 		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select errorcode from NET3G.TL_ORDER_LOG where userid = ? and spid = 'kcsp1'", "18600100002"));
+	}
+
+	@Test
+	public void jiYueAndKcOrderJobsRefuseANumberOnTheBlacklist() throws Exception {
+		productConf("jysp2", "jyprod2", "jycp2");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_JIYUE_ORDER_WAIT where id = 'jiyue00002'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_JIYUE_ORDER_WAIT (id, type, usermob, productid, ordertime, resultcode) "
+				+ "values ('jiyue00002', '0', ?, 'jyprod2', sysdate, '1')", "18600990001");
+		productConf("kcsp2", "kcprod2", "kccp2");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_KC_ORDER_WAIT where id = 'kcorder0002'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_KC_ORDER_WAIT (id, type, usermob, productid, ordertime, channel, resultcode) "
+				+ "values ('kcorder0002', '0', ?, 'kcprod2', sysdate, 'sjyyt', '1')", "18600980001");
+		scheduler.triggerJob(JobKey.jobKey("jiYueOrderJobDetail"));
+		scheduler.triggerJob(JobKey.jobKey("kcOrderJobDetail"));
+		assertEquals("9010", await("select resultcode from TD_JIYUE_ORDER_WAIT where id = ?", "9010", "jiyue00002"));
+		assertEquals("9010", await("select resultcode from TD_KC_ORDER_WAIT where id = ?", "9010", "kcorder0002"));
 	}
 
 	@Test
