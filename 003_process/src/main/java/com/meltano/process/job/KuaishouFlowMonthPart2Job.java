@@ -96,9 +96,11 @@ public class KuaishouFlowMonthPart2Job {
 						// 等待所有线程全部执行完成后才能 执行主线程
 						executorService.shutdown();
 						try {
-							// The return value is ignored: after at most five minutes the loop
-							// moves on even if tasks are still running.
-							executorService.awaitTermination(5, TimeUnit.MINUTES);
+							// Waits in five-minute steps until every task has finished, so the
+							// timeout reset below finds no row of this run still being processed.
+							while (!executorService.awaitTermination(5, TimeUnit.MINUTES)) {
+								logger.info("流量查询线程仍在执行，继续等待");
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
