@@ -96,11 +96,7 @@ public class JoinedJobsTest {
 
 	@Test
 	public void intensiveSyncOrderJobSyncsTheOrder() throws Exception {
-		SQLExecutor.deleteWithDBName(DB, "delete from TB_PROJINVOKEURL_CONF where projname = 'actvieprocess' and invokename = 'intensiveSyncOrder'");
-		SQLExecutor.insertWithDBName(DB, "insert into TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, param1, status) values ('actvieprocess', 'intensiveSyncOrder', ?, ?, '0')",
-				base + "/intensive/syncOrder", "{\"cpid\":\"cp1\",\"busiid\":\"b1\",\"aespwd\":\"aeskey\",\"channel\":\"ch1\"}");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_INTENSIVE_SYNCORDER_WAIT where id = 'ist1'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_INTENSIVE_SYNCORDER_WAIT (id, userid, spid, ordertime, syncount, resultcode) values ('ist1', ?, 'sp1', sysdate, 0, '1')", "18600000005");
+		intensiveSyncRow("/intensive/syncOrder", "ist1", "18600000005");
 		scheduler.triggerJob(JobKey.jobKey("intensiveSyncOrderJobDetail"));
 		assertEquals("0000", await("select resultcode from TD_INTENSIVE_SYNCORDER_WAIT where id = ?", "0000", "ist1"));
 		assertTrue(SQLExecutor.queryFieldWithDBName(DB, "select resultdata from TD_INTENSIVE_SYNCORDER_WAIT where id = 'ist1'").contains("\"usermob\":\"18600000005\""));
@@ -114,11 +110,7 @@ public class JoinedJobsTest {
 			posts.incrementAndGet();
 			sync.handle(exchange);
 		});
-		SQLExecutor.deleteWithDBName(DB, "delete from TB_PROJINVOKEURL_CONF where projname = 'actvieprocess' and invokename = 'intensiveSyncOrder'");
-		SQLExecutor.insertWithDBName(DB, "insert into TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, param1, status) values ('actvieprocess', 'intensiveSyncOrder', ?, ?, '0')",
-				base + "/intensive/syncOnce", "{\"cpid\":\"cp1\",\"busiid\":\"b1\",\"aespwd\":\"aeskey\",\"channel\":\"ch1\"}");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_INTENSIVE_SYNCORDER_WAIT where id = 'ist2'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_INTENSIVE_SYNCORDER_WAIT (id, userid, spid, ordertime, syncount, resultcode) values ('ist2', ?, 'sp1', sysdate, 0, '1')", "18600000015");
+		intensiveSyncRow("/intensive/syncOnce", "ist2", "18600000015");
 		JobRuns.fire(scheduler, "intensiveSyncOrderJobDetail");
 		assertEquals("0000", SQLExecutor.queryFieldWithDBName(DB, "select resultcode from TD_INTENSIVE_SYNCORDER_WAIT where id = 'ist2'"));
 		assertEquals(1, posts.get());
@@ -168,6 +160,17 @@ public class JoinedJobsTest {
 		assertEquals("0", await("select isnotify from TD_HUAWEI_ORDER_REC where id = ?", "0", "hwn2"));
 		String signStr = signed.stream().filter(s -> s.contains("spOrderNo=hwn2")).findFirst().get();
 		assertTrue(signStr, signStr.startsWith("orderNo=no2&"));
+	}
+
+	/**
+	 * Points the intensive platform's config at path of the HTTP stand-in and puts a row to sync.
+	 */
+	private static void intensiveSyncRow(String path, String id, String userid) throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_PROJINVOKEURL_CONF where projname = 'actvieprocess' and invokename = 'intensiveSyncOrder'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, param1, status) values ('actvieprocess', 'intensiveSyncOrder', ?, ?, '0')",
+				base + path, "{\"cpid\":\"cp1\",\"busiid\":\"b1\",\"aespwd\":\"aeskey\",\"channel\":\"ch1\"}");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_INTENSIVE_SYNCORDER_WAIT where id = ?", id);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_INTENSIVE_SYNCORDER_WAIT (id, userid, spid, ordertime, syncount, resultcode) values (?, ?, 'sp1', sysdate, 0, '1')", id, userid);
 	}
 
 	/**

@@ -78,9 +78,7 @@ public class PartnerOrderSyncJobsTest {
 	@Test
 	public void jiYueOrderJobSavesTheOrderAndPushesTheRelation() throws Exception {
 		productConf("jysp1", "jyprod1", "jycp1");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_JIYUE_ORDER_WAIT where id = 'jiyue00001'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_JIYUE_ORDER_WAIT (id, type, usermob, productid, ordertime, resultcode) "
-				+ "values ('jiyue00001', '0', ?, 'jyprod1', sysdate, '1')", "18600100001");
+		jiYueRow("jiyue00001", "18600100001", "jyprod1");
 		scheduler.triggerJob(JobKey.jobKey("jiYueOrderJobDetail"));
 		assertEquals("0", await("select resultcode from TD_JIYUE_ORDER_WAIT where id = ?", "0", "jiyue00001"));
 		assertEquals("jypt", SQLExecutor.queryFieldWithDBName(DB, "select orderchannel from TD_ORDER_RELATIONS where userid = ? and spid = 'jysp1' and status = '0'", "18600100001"));
@@ -99,9 +97,7 @@ public class PartnerOrderSyncJobsTest {
 	@Test
 	public void kcOrderJobSavesTheOrder() throws Exception {
 		productConf("kcsp1", "kcprod1", "kccp1");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_KC_ORDER_WAIT where id = 'kcorder0001'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_KC_ORDER_WAIT (id, type, usermob, productid, ordertime, channel, resultcode) "
-				+ "values ('kcorder0001', '0', ?, 'kcprod1', sysdate, 'sjyyt', '1')", "18600100002");
+		kcRow("kcorder0001", "18600100002", "kcprod1");
 		scheduler.triggerJob(JobKey.jobKey("kcOrderJobDetail"));
 		assertEquals("0", await("select resultcode from TD_KC_ORDER_WAIT where id = ?", "0", "kcorder0001"));
 		assertEquals("sjyyt", SQLExecutor.queryFieldWithDBName(DB, "select orderchannel from TD_ORDER_RELATIONS where userid = ? and spid = 'kcsp1' and status = '0'", "18600100002"));
@@ -111,13 +107,9 @@ public class PartnerOrderSyncJobsTest {
 	@Test
 	public void jiYueAndKcOrderJobsRefuseANumberOnTheBlacklist() throws Exception {
 		productConf("jysp2", "jyprod2", "jycp2");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_JIYUE_ORDER_WAIT where id = 'jiyue00002'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_JIYUE_ORDER_WAIT (id, type, usermob, productid, ordertime, resultcode) "
-				+ "values ('jiyue00002', '0', ?, 'jyprod2', sysdate, '1')", "18600990001");
+		jiYueRow("jiyue00002", "18600990001", "jyprod2");
 		productConf("kcsp2", "kcprod2", "kccp2");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_KC_ORDER_WAIT where id = 'kcorder0002'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_KC_ORDER_WAIT (id, type, usermob, productid, ordertime, channel, resultcode) "
-				+ "values ('kcorder0002', '0', ?, 'kcprod2', sysdate, 'sjyyt', '1')", "18600980001");
+		kcRow("kcorder0002", "18600980001", "kcprod2");
 		scheduler.triggerJob(JobKey.jobKey("jiYueOrderJobDetail"));
 		scheduler.triggerJob(JobKey.jobKey("kcOrderJobDetail"));
 		assertEquals("9010", await("select resultcode from TD_JIYUE_ORDER_WAIT where id = ?", "9010", "jiyue00002"));
@@ -212,6 +204,20 @@ public class PartnerOrderSyncJobsTest {
 	private static void productConf(String spid, String productid, String cpid) throws Exception {
 		SQLExecutor.deleteWithDBName(DB, "delete from TB_INTENSIVE_PRODUCTID_CONF where spid = ?", spid);
 		SQLExecutor.insertWithDBName(DB, "insert into TB_INTENSIVE_PRODUCTID_CONF (spid, productid, cpid, authstatus) values (?, ?, ?, '0')", spid, productid, cpid);
+	}
+
+	/** A new order waiting for JiYueOrderJob. */
+	private static void jiYueRow(String id, String usermob, String productid) throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_JIYUE_ORDER_WAIT where id = ?", id);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_JIYUE_ORDER_WAIT (id, type, usermob, productid, ordertime, resultcode) "
+				+ "values (?, '0', ?, ?, sysdate, '1')", id, usermob, productid);
+	}
+
+	/** A new order of channel sjyyt waiting for KcOrderJob. */
+	private static void kcRow(String id, String usermob, String productid) throws Exception {
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_KC_ORDER_WAIT where id = ?", id);
+		SQLExecutor.insertWithDBName(DB, "insert into TD_KC_ORDER_WAIT (id, type, usermob, productid, ordertime, channel, resultcode) "
+				+ "values (?, '0', ?, ?, sysdate, 'sjyyt', '1')", id, usermob, productid);
 	}
 
 	/**
