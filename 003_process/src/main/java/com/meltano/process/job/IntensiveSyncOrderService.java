@@ -88,11 +88,7 @@ class IntensiveSyncOrderService implements Runnable {
 			String resp = URLUtil.postJson(url, JSON.toJSONString(hashMap));
 			logmap.put("resp", resp);
 
-			try {
-				logmap.put("test", JSON.toJSONString(hashMap));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			logmap.put("test", JSON.toJSONString(hashMap));
 
 			if (!StringUtils.isEmpty(resp)) {
 				JSONObject object = JSON.parseObject(resp);
