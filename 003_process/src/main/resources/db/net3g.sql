@@ -1,13 +1,13 @@
 -- Schema of the bboss pool "net3g" (H2 in Oracle mode, stand-in for the production Oracle schema).
 -- Run by H2 each time a connection to ./data/net3g opens (INIT=RUNSCRIPT in poolman.xml), so every
 -- statement must be safe to run again: CREATE ... IF NOT EXISTS, and seed rows inserted only while
--- missing. Later issues add the tables their classes use below. A table's columns all stand in its
--- CREATE statement (no ALTER: concurrent connections would run it at once): after the script
--- changes, delete ./data so that the databases are created anew.
+-- missing. The tables that the classes use follow, grouped by the jobs that use them. A table's
+-- columns all stand in its CREATE statement (no ALTER: concurrent connections would run it at
+-- once): after the script changes, delete ./data so that the databases are created anew.
 
 CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
 
--- ===== 002_process (issue 3) =====
+-- ===== 002_process: the log jobs =====
 
 -- id sequence of log.dao.LogDao (inserts into a log job's table and into @LogDB beans' tables).
 CREATE SEQUENCE IF NOT EXISTS SEQ_COMMON6 START WITH 1 INCREMENT BY 1;
@@ -23,7 +23,7 @@ CREATE TABLE IF NOT EXISTS TB_LOG_JOB (
   status          NUMBER(2) DEFAULT 0 NOT NULL
 );
 
--- ===== 003_process: the start and its first jobs (issue 4) =====
+-- ===== 003_process: the dictionary, the trial SMS, channel push, intensive sync and wallet jobs =====
 
 -- Oracle's TO_NUMBER, which H2 lacks. H2 gives DATE - DATE as an INTERVAL; its text
 -- (INTERVAL 'd hh:mm:ss' DAY TO SECOND) becomes Oracle's number of days, e.g. in
@@ -196,7 +196,7 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'commonOrderUrl', 'http://127.0.0.1:18080/videoif/' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'commonOrderUrl');
 
--- ===== 003_process: the Kuaishou jobs (issue 8) =====
+-- ===== 003_process: the Kuaishou jobs =====
 
 -- KuaishouFlowMonthDao names these with the schema.
 CREATE SYNONYM IF NOT EXISTS NET3G.TD_ORDER_RELATIONS FOR PUBLIC.TD_ORDER_RELATIONS;
@@ -366,7 +366,7 @@ INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invokeurl, invoketype, 
   SELECT 'shareorder', 'selectallow', 'http://127.0.0.1:18080/shareorder/selectallow', '2', '0' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'shareorder' AND invokename = 'selectallow');
 
--- ===== 003_process: the order-queue jobs (issue 5) =====
+-- ===== 003_process: the order-queue jobs =====
 
 -- NetOrderDao writes the order log without the schema name.
 CREATE SYNONYM IF NOT EXISTS TL_ORDER_LOG FOR NET3G.TL_ORDER_LOG;
@@ -473,7 +473,7 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'vacUrl', 'http://127.0.0.1:18080/vac' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'vacUrl');
 
--- ===== 002_process: the FTP download jobs (issue 12) =====
+-- ===== 002_process: the FTP download jobs =====
 
 -- Number heads of the carriers' sheets (MNPDownloadJobCaller through CallHeadDao): merged into
 -- the _TMP table by callerhead; status '2'/'3' rows without a province code take the code of
@@ -491,7 +491,7 @@ CREATE TABLE IF NOT EXISTS TD_NP_INFO (
   inserttime DATE
 );
 
--- ===== 003_process: the SMS jobs (issue 7) =====
+-- ===== 003_process: the SMS jobs =====
 
 -- Provinces of the activity (status 0 = on).
 CREATE TABLE IF NOT EXISTS TB_ACTIVITYPROVINCE_CONTROL (
@@ -730,7 +730,7 @@ INSERT INTO TB_PROJINVOKEURL_CONF (projname, invokename, invoketype, invokeurl, 
     '{"METHOD":"POST","TIMEOUT":10,"TLS":"TLSv1.2","CONTENTTYPE":"application/json;charset=UTF-8"}', '0' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_PROJINVOKEURL_CONF WHERE projname = 'activeprocess' AND invokename = 'foreigngetCpid');
 
--- ===== 003_process: the push and retry queue jobs (issue 6) =====
+-- ===== 003_process: the push and retry queue jobs =====
 
 -- Back-business orders (VipRetryDao, PointShopDao): vipstatus 0 given, 2 in progress, 4 not
 -- given, 5 timed out, 7 failed; resultcode 1 waiting, 2 in progress, else the handling's code.
@@ -831,7 +831,7 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'kuaishouPushUrl', 'http://127.0.0.1:18080/kuaishou/push' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'kuaishouPushUrl');
 
--- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
+-- ===== 003_process: the channel, continuation and contract jobs =====
 
 -- Users of the three-day activity to remind by SMS (ActiveMango3Job): smsstatus '1' to send,
 -- '0' sent, '2' failed. Named with and without the schema.
@@ -932,7 +932,7 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'continueVipUrl', 'http://127.0.0.1:18080/video-activity/continueVip?' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'continueVipUrl');
 
--- ===== 003_process: the partner order-sync jobs (issue 10) =====
+-- ===== 003_process: the partner order-sync jobs =====
 
 -- Partners' order and cancel notices (JiYueOrderDao, KcOrderDao): type '0' order, else cancel;
 -- resultcode '1' waiting, '2' in progress, then the outcome.
@@ -1038,7 +1038,7 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
 INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'taobCallBackUrl', 'http://127.0.0.1:18080/taobao/callback' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'taobCallBackUrl');
--- ===== 002_process: the report and mail jobs (issue 15) =====
+-- ===== 002_process: the report and mail jobs =====
 
 -- Number heads -> province (TB_CALLER_AREACODE above: OrderDao.getHmdInfo, QueenCardMessageJob,
 -- which names it with the schema).
@@ -1091,7 +1091,7 @@ INSERT INTO TB_DICTIONRY_INFO (name, value)
   SELECT 'ecbTimeout', '5000' FROM dual
   WHERE NOT EXISTS (SELECT 1 FROM TB_DICTIONRY_INFO WHERE name = 'ecbTimeout');
 
--- ===== 003_process: the remaining jobs (issue 11) =====
+-- ===== 003_process: the Tencent, bill, changshi, Kafka, redeem, fakeid, black-list and order-push jobs =====
 
 -- BlackDao's tables have a column LIMIT, a keyword of H2 too (the list keeps the ones set above).
 SET NON_KEYWORDS VALUE, MONTH, LIMIT;

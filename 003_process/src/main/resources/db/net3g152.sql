@@ -1,11 +1,11 @@
 -- Schema of the bboss pool "net3g152" (H2 in Oracle mode, stand-in for the production Oracle schema).
 -- Run by H2 each time a connection to ./data/net3g152 opens (INIT=RUNSCRIPT in poolman.xml), so every
 -- statement must be safe to run again: CREATE ... IF NOT EXISTS, and seed rows inserted only while
--- missing. Later issues add the tables their classes use below.
+-- missing. The tables that the classes use follow, grouped by the jobs that use them.
 
 CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
 
--- ===== 002_process: the report and mail jobs (issue 15) =====
+-- ===== 002_process: the report and mail jobs =====
 
 -- Mails to partners waiting to be sent (CdnPartnerDao, CdnEmailSendJob): status '0' waiting, '1'
 -- taken, '2' sent (resultcode '0') or failed (resultcode '1', resultinfo the reason).
@@ -19,7 +19,7 @@ CREATE TABLE IF NOT EXISTS TD_CDN_SEND_EMAIL (
   resultinfo VARCHAR2(1000),
   updatetime DATE
 );
--- ===== 002_process: the FTP upload jobs (issue 13) =====
+-- ===== 002_process: the FTP upload jobs =====
 
 -- Order relations (status '0' in force), services and renewals, named with the schema, that the
 -- music upload (FtbUploadMusicDao) and Query5GJob read. The stand-in table has one partition
@@ -91,7 +91,7 @@ $$;
 -- Users whose brand the 5G query gave as 5G00 (Query5GJob).
 CREATE SCHEMA IF NOT EXISTS KCZX;
 CREATE TABLE IF NOT EXISTS KCZX.TD_5G_TEMP (userid VARCHAR2(32));
--- ===== 002_process: the flow, active-client and VIP-log jobs (issue 14) =====
+-- ===== 002_process: the flow, active-client and VIP-log jobs =====
 
 CREATE SEQUENCE IF NOT EXISTS SEQ_COMMON6 START WITH 1 INCREMENT BY 1;
 CREATE SEQUENCE IF NOT EXISTS SEQ_PRO_COMMON START WITH 1 INCREMENT BY 1;
@@ -222,7 +222,7 @@ INSERT INTO TB_FLOWSEND_PARAMS_CONF (cpid, spid, pkgno, orderurl, appkey, appsec
   SELECT 'youtu', '1167', 'PKG1167', 'http://127.0.0.1:18080/flow/orderPkg?', 'youtukey', 'youtusecret',
          'http://127.0.0.1:18080/flow/back', '0'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_FLOWSEND_PARAMS_CONF WHERE cpid = 'youtu' AND spid = '1167');
--- ===== 002_process: the remaining jobs (issue 17) =====
+-- ===== 002_process: the user-list, failed-gift SMS, continuation and pseudocode jobs =====
 
 -- Users of the month's data package (MONTHFLAG yyyymm) and those already given the spring-festival
 -- VIP (VipContinueSendDao); the VIP continuations given (TD_VIP_CONTINUESEND, PSEUDOCODE the
@@ -239,7 +239,7 @@ CREATE TABLE IF NOT EXISTS TD_VIP_CONTINUESEND (
 CREATE TABLE IF NOT EXISTS TD_VIP_NEXTMONTH (pseudocode VARCHAR2(200), userid VARCHAR2(32), inserttime DATE);
 CREATE TABLE IF NOT EXISTS TD_QQRES1018 (pseudocode VARCHAR2(200), userid VARCHAR2(32));
 
--- ===== 002_process: the video order jobs (issue 16) =====
+-- ===== 002_process: the video order jobs =====
 
 -- The video order DAOs (dao.videoprocess) name the order relations and services without the
 -- schema: one table each, through synonyms.

@@ -2,11 +2,11 @@
 -- Run by H2 each time a connection to ./data/wo-video opens (INIT=RUNSCRIPT in poolman.xml), so
 -- every statement must be safe to run again: CREATE ... IF NOT EXISTS, and seed rows inserted only
 -- while no row of the same name exists (a seed row a person changed or disabled stays as it is).
--- Later issues add the tables their classes use below.
+-- The tables that the classes use follow, grouped by the jobs that use them.
 
 CREATE SEQUENCE IF NOT EXISTS common_seq START WITH 1 INCREMENT BY 1;
 
--- ===== 002_process: what the scheduler reads (issue 3) =====
+-- ===== 002_process: what the scheduler reads =====
 
 -- Jobs scheduled as their own org.quartz.Job class (QuartzJobDao.getAllJob: status 0 = enabled).
 CREATE TABLE IF NOT EXISTS TB_QUARTZ_FTPJOB (
@@ -66,7 +66,7 @@ CREATE TABLE IF NOT EXISTS TL_HANDLER_LOG (
   filename        VARCHAR2(300)
 );
 
--- ===== 002_process: the report and mail jobs (issue 15) =====
+-- ===== 002_process: the report and mail jobs =====
 
 -- The video-storm report (SpfbDataDao): members (TD_PERMISSION_CONTROL below), order relations,
 -- the order log (id starts with yyyyMMdd), number heads -> province, each province's task and user
@@ -154,7 +154,7 @@ INSERT INTO TB_LOG_JOB (name, cronexpression, loghandler, filepath, tablename, d
          './data/logs/ActionLog.log.*', 'TL_HANDLER_LOG', 'wo-video', 0
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_LOG_JOB WHERE name = 'handlerLog');
 
--- ===== 002_process: the FTP download jobs (issue 12) =====
+-- ===== 002_process: the FTP download jobs =====
 
 CREATE SEQUENCE IF NOT EXISTS SEQ_COMMON6 START WITH 1 INCREMENT BY 1;
 
@@ -269,7 +269,7 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
          'points-mall bill check over SFTP (settings: NET3G.TB_POINTS_BILL row pointBill)'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'pointOrderBillJob');
 
--- ===== 003_process: the channel, continuation and contract jobs (issue 9) =====
+-- ===== 003_process: the channel, continuation and contract jobs =====
 
 -- Channel order records (ChannelOrderJob: status '1' to handle, then the handling's code; updatetype
 -- 1 order, 2 cancel; type the channel; productid the channel product, TB_CHANNELORDER_CONFIG of sdk).
@@ -282,7 +282,7 @@ CREATE TABLE IF NOT EXISTS TD_CHANNEL_FTP_ORDER (
 );
 -- The orders 002's FTP download jobs read from their files also carry these (FtpOrderDao.insertOrderList).
 
--- ===== 002_process: the FTP upload jobs (issue 13) =====
+-- ===== 002_process: the FTP upload jobs =====
 
 -- Electronic-channel order details of TD_CHANNEL_FTP_ORDER rows (same id), written into the
 -- answer file of FtpUploadDqBack.
@@ -341,7 +341,7 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'query5GJob', '0 0 5 * * ?', 'com.meltano.process.job.ftpUpload.Query5GJob', 0,
          'users in force whose 5G query (setting qry5g.url) gives brand 5G00 into net3g152 KCZX.TD_5G_TEMP'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'query5GJob');
--- ===== 002_process: the flow, active-client and VIP-log jobs (issue 14) =====
+-- ===== 002_process: the flow, active-client and VIP-log jobs =====
 
 INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'flowSendFirstJob', '0 0/5 * * * ?', 'com.meltano.process.job.flowPort.FlowSendFirstJob', 0,
@@ -391,7 +391,7 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'downloadViplogJob', '0 0 4 * * ?', 'com.meltano.process.job.viplog.DownloadViplogJob', 0,
          'the previous day''s VIP logs over SFTP (/config/viplog.properties) into TL_TENCENT_VIPCASH'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'downloadViplogJob');
--- ===== 002_process: the remaining jobs (issue 17) =====
+-- ===== 002_process: the user-list, failed-gift SMS, continuation and pseudocode jobs =====
 INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
   SELECT 'flowOrderFailSmsJob', '0 0/30 9-21 * * ?', 'com.meltano.process.job.FlowOrderFailSmsJob', 0,
          'SMS to the failed flow gifts of td_bussiness_handle (net3g152, fvsms 0 -> 1 sent / 2 failed; setting sendsms.url)'
@@ -433,7 +433,7 @@ INSERT INTO TB_QUARTZ_FTPJOB (name, cronexpression, jobclass, status, remark)
          'the month''s VIP continuations into TD_VIP_CONTINUESEND (net3g152) and their pseudocode file (setting vipcontinue.dir)'
   FROM dual WHERE NOT EXISTS (SELECT 1 FROM TB_QUARTZ_FTPJOB WHERE name = 'vipContinueSend');
 
--- ===== 002_process: the video order jobs (issue 16) =====
+-- ===== 002_process: the video order jobs =====
 
 -- The lines of the product order relation files (FtpOrderRelation: ImportTask, InsertOrderDAO) and
 -- the IP ranges of its ipsyn files.
