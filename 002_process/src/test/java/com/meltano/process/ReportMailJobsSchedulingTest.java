@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The report and mail jobs (issue 15), each run from its seeded TB_QUARTZ_FTPJOB row against H2,
+ * The report and mail jobs, each run from its seeded TB_QUARTZ_FTPJOB row against H2,
  * the SMTP stand-in (its port set by the system property mail.smtp.port), and where a job needs
  * them the FTP and HTTP stand-ins. Report files go to ./data/report/ (target/data/report).
  */

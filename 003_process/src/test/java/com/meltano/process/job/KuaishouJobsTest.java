@@ -35,7 +35,7 @@ public class KuaishouJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		http = HttpStandIn.start(0);
-		// KuaiShouPushMQJob (issue 6) would push the pending rows these tests check
+		// KuaiShouPushMQJob would push the pending rows these tests check
 		System.setProperty("cron.KuaiShouPushMQJob", "0 0 0 1 1 ? 2099");
 		String base = "http://127.0.0.1:" + http.getAddress().getPort();
 		System.setProperty("kuaishou.activeurl", base + "/rest/n/partner/cucc/callback/check/active");

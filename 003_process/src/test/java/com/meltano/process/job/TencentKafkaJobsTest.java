@@ -33,14 +33,14 @@ import org.quartz.Scheduler;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The remaining jobs of 003_process (Tencent activity and bill jobs, changshi, Kafka, redeem,
- * channel, fakeid, black-list and order-push jobs), each fired through the scheduler of
+ * The Tencent activity and bill, changshi, Kafka, redeem, channel, fakeid, black-list and
+ * order-push jobs of 003_process, each fired through the scheduler of
  * applicationContext.xml as the program fires it (every cron of job.properties set far off, so only
  * the test fires a job; VipLimitBlackJob's @Scheduled method is called on its bean), on rows and
  * messages put into the H2 pools (./data) and the Redis queue stand-in, against the HTTP and FTP
  * stand-ins.
  */
-public class RemainingJobsTest {
+public class TencentKafkaJobsTest {
 
 	private static final String DB = "net3g";
 
@@ -63,7 +63,7 @@ public class RemainingJobsTest {
 		String base = "http://127.0.0.1:" + http.getAddress().getPort();
 		ftp = new FtpStandIn(new File("target/bill-ftp"), 0, "billuser", "billpwd");
 		Properties crons = new Properties();
-		crons.load(RemainingJobsTest.class.getResourceAsStream("/job.properties"));
+		crons.load(TencentKafkaJobsTest.class.getResourceAsStream("/job.properties"));
 		for (String key : crons.stringPropertyNames()) {
 			setProperty(key, "0 0 0 1 1 ? 2099");
 		}

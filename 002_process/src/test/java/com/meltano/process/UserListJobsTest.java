@@ -27,11 +27,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The remaining jobs of 002 (issue 17), each run from its seeded TB_QUARTZ_FTPJOB row against H2
- * (net3g152), the HTTP stand-in (the SMS interface, setting sendsms.url) and the FTP stand-in
- * (the Tencent and list uploads, a test copy of spfbUserDetailAddress.properties pointing at it).
+ * The user-list, failed-gift SMS, continuation and pseudocode jobs of 002, each run from its seeded
+ * TB_QUARTZ_FTPJOB row against H2 (net3g152), the HTTP stand-in (the SMS interface, setting
+ * sendsms.url) and the FTP stand-in (the Tencent and list uploads, a test copy of
+ * spfbUserDetailAddress.properties pointing at it).
  */
-public class RemainingJobsTest extends SchedulerTestSupport {
+public class UserListJobsTest extends SchedulerTestSupport {
 
 	private static final String DB = "net3g152";
 	private static final String TODAY = new SimpleDateFormat("yyyyMMdd").format(new Date());
