@@ -1,6 +1,6 @@
 /*
  * Stand-in for the partners' HTTP interfaces: one small JDK HTTP server with a handler for each
- * path that a brought-in class calls. Port: the first argument, else the system property
+ * path that the code calls. Port: the first argument, else the system property
  * stubs.http.port, else 18080 (the port 004_ecb's config.properties points at).
  */
 package com.meltano.stubs.http;
