@@ -37,13 +37,13 @@ public class LogFactory {
 		// holding both would block forever.
 		lock.readLock().lock();
 		try {
-			logger = (Logger) loggerMap.get(name);
+			logger = loggerMap.get(name);
 			if (logger == null) {
 				lock.readLock().unlock();
 				lock.writeLock().lock();
 				// Look again under the write lock, since another thread may have added the logger
 				// after the read lock was dropped.
-				logger = (Logger) loggerMap.get(name);
+				logger = loggerMap.get(name);
 				try{
 					if (logger == null) {
 						logger = Logger.getLogger(name);

@@ -39,7 +39,7 @@ public class  XmlUtil {
 			Element h = r.addElement("H");
 			Iterator<String> commonIter = commonMap.keySet().iterator();
 			while (commonIter.hasNext()) {
-				String key = (String) commonIter.next();
+				String key = commonIter.next();
 				String value = commonMap.get(key);
 				if(value == null){
 					value = "";
@@ -54,7 +54,7 @@ public class  XmlUtil {
 			Element s = b.addElement("S");
 			Iterator<String> singleIter = singleMap.keySet().iterator();
 			while(singleIter.hasNext()){
-				String key = (String) singleIter.next();
+				String key = singleIter.next();
 				String value = singleMap.get(key);
 				if(value == null){
 					value = "";
@@ -67,12 +67,12 @@ public class  XmlUtil {
 			Element m = b.addElement("M");
 			Iterator<Map<String, String>> multiListIter =multiList.iterator();
 			while(multiListIter.hasNext()){
-				Map<String, String> map = (Map<String, String>) multiListIter.next();
+				Map<String, String> map = multiListIter.next();
 				
 				Element l = m.addElement("L");
 				Iterator<String> multiIter = map.keySet().iterator();
 				while (multiIter.hasNext()) {
-					String key = (String) multiIter.next();
+					String key = multiIter.next();
 					String value = map.get(key);
 					if(value == null){
 						value = "";

@@ -208,7 +208,7 @@ public class FlowBuSendDao {
 		pdb.setString(2, cpid);
 		pdb.setString(3, spid);
 
-		String cnt  = (String) pdb.executePreparedForObject(String.class);
+		String cnt  = pdb.executePreparedForObject(String.class);
 		
 		if(Integer.parseInt(cnt) >0){
 			result = true;
@@ -349,7 +349,7 @@ public class FlowBuSendDao {
 
 		pdb.setString(1, userid.substring(0, 7));
 		
-		return (HashMap) pdb.executePreparedForObject(HashMap.class);
+		return pdb.executePreparedForObject(HashMap.class);
 	}
 
 
@@ -438,7 +438,7 @@ public class FlowBuSendDao {
 		// calls above parse.
 		String sql = "SELECT TO_CHAR(SYSDATE,'yyyymmddhh24miss') CURRTIME FROM DUAL";
 		
-		String id = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g152", sql,null);
+		String id = SQLExecutor.queryObjectWithDBName(String.class, "net3g152", sql,null);
 		
 		return id;
 	}

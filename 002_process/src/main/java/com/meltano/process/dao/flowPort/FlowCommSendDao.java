@@ -227,7 +227,7 @@ public class FlowCommSendDao {
 	 */
 	public String getFlowSendSpids() throws Exception{
 		String sql = "SELECT VALUE FROM TB_DICTIONRY_INFO WHERE NAME = 'flowSendSpids' ";
-		return (String)SQLExecutor.queryObjectBeanWithDBName(String.class, "net3g152", sql, null);
+		return SQLExecutor.queryObjectBeanWithDBName(String.class, "net3g152", sql, null);
 	}
 	
 	/**
@@ -420,7 +420,7 @@ public class FlowCommSendDao {
 		}
 		
 		if(!"".equals(sql)){
-			String qryRes = (String) SQLExecutor.queryObjectBeanWithDBName(String.class, "net3g152", sql, null);
+			String qryRes = SQLExecutor.queryObjectBeanWithDBName(String.class, "net3g152", sql, null);
 			if( qryRes != null && !"".equals(qryRes)){
 				// The dictionary value is a "|"-separated list of "spid,value" pairs, and the
 				// first pair for the SPID wins. For "A,3|B,5" and spid "B" the result is "5"; an

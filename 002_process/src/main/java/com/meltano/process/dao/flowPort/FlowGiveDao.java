@@ -102,7 +102,7 @@ public class FlowGiveDao {
 			pdb.setString(2, flowinfo.getSubscrbType());
 			pdb.setString(3, flowinfo.getProvince());
 			
-			FlowInfo obj = (FlowInfo)pdb.executePreparedForObject(FlowInfo.class);
+			FlowInfo obj = pdb.executePreparedForObject(FlowInfo.class);
 			
 			if(obj != null){
 				flowinfo.setProductid(obj.getProductid());

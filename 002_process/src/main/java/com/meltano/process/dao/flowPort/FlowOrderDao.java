@@ -314,7 +314,7 @@ public class FlowOrderDao
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, transNo);
 			System.out.println("sql = " + sql);
-			return (TencentRecordlogBean)pdb.executePreparedForObject(TencentRecordlogBean.class);
+			return pdb.executePreparedForObject(TencentRecordlogBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -350,7 +350,7 @@ public class FlowOrderDao
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, id);
 			System.out.println("sql = " + sql);
-			return (BussinessHandle)pdb.executePreparedForObject(BussinessHandle.class);
+			return pdb.executePreparedForObject(BussinessHandle.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -453,7 +453,7 @@ public class FlowOrderDao
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, uid);
 			
-			return (TencentRecordlogBean)pdb.executePreparedForObject(TencentRecordlogBean.class);
+			return pdb.executePreparedForObject(TencentRecordlogBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -117,7 +117,7 @@ public class YoutuFlowSendDao {
 		pdb.setString(2, cpid);
 		pdb.setString(3, spid);
 		
-		String cnt = (String) pdb.executePreparedForObject(String.class);
+		String cnt = pdb.executePreparedForObject(String.class);
 		
 		// COUNT comes back as a String and is parsed here, so "0" gives false.
 		if (Integer.parseInt(cnt) > 0)
@@ -136,7 +136,7 @@ public class YoutuFlowSendDao {
 		{
 			String sql = "SELECT NAME,VALUE FROM TB_DICTIONRY_INFO WHERE NAME = 'flowSendSpids' ";
 			
-			HashMap hm = (HashMap) SQLExecutor.queryObjectBeanWithDBName(
+			HashMap hm = SQLExecutor.queryObjectBeanWithDBName(
 					HashMap.class, "net3g152", sql, null);
 			
 			if (hm != null && hm.size() > 0)

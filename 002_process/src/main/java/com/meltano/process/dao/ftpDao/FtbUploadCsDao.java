@@ -32,7 +32,7 @@ public class FtbUploadCsDao {
 
         PreparedDBUtil pdb = new PreparedDBUtil();
         pdb.preparedSelect("net3g152", sql);
-        return (String)pdb.executePreparedForObject(String.class);
+        return pdb.executePreparedForObject(String.class);
     }
     /**
      * cptype为1的spid，每个加单引号后以逗号拼接
@@ -43,7 +43,7 @@ public class FtbUploadCsDao {
 
         PreparedDBUtil pdb = new PreparedDBUtil();
         pdb.preparedSelect("net3g152", sql);
-        return (String)pdb.executePreparedForObject(String.class);
+        return pdb.executePreparedForObject(String.class);
     }
 
     /**
@@ -57,7 +57,7 @@ public class FtbUploadCsDao {
 
         PreparedDBUtil pdb = new PreparedDBUtil();
         pdb.preparedSelect("net3g152", sql);
-        return (String)pdb.executePreparedForObject(String.class);
+        return pdb.executePreparedForObject(String.class);
     }
 
     /**
@@ -69,7 +69,7 @@ public class FtbUploadCsDao {
 
         PreparedDBUtil pdb = new PreparedDBUtil();
         pdb.preparedSelect("net3g152", sql);
-        return (String)pdb.executePreparedForObject(String.class);
+        return pdb.executePreparedForObject(String.class);
     }
 
     /**
@@ -82,7 +82,7 @@ public class FtbUploadCsDao {
 
         PreparedDBUtil pdb = new PreparedDBUtil();
         pdb.preparedSelect("ora199", sql);
-        return (String)pdb.executePreparedForObject(String.class);
+        return pdb.executePreparedForObject(String.class);
     }
 
     public List<String> getChannel() throws SQLException {

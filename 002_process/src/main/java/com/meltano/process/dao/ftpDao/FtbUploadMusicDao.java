@@ -61,7 +61,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<MusicReg>) pdb.executePreparedForList(MusicReg.class);
+            return pdb.executePreparedForList(MusicReg.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<MusicReg>) pdb.executePreparedForList(MusicReg.class);
+            return pdb.executePreparedForList(MusicReg.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<MusicOrder>) pdb.executePreparedForList(MusicOrder.class);
+            return pdb.executePreparedForList(MusicOrder.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<MusicOrder>) pdb.executePreparedForList(MusicOrder.class);
+            return pdb.executePreparedForList(MusicOrder.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -231,7 +231,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<MusicActiveBean>) pdb.executePreparedForList(MusicActiveBean.class);
+            return pdb.executePreparedForList(MusicActiveBean.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<MusicActiveBean>) pdb.executePreparedForList(MusicActiveBean.class);
+            return pdb.executePreparedForList(MusicActiveBean.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -285,7 +285,7 @@ public class FtbUploadMusicDao {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
             pdb.setString(1, time);
-            return (String) pdb.executePreparedForObject(String.class);
+            return pdb.executePreparedForObject(String.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -310,7 +310,7 @@ public class FtbUploadMusicDao {
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();
             pdb.preparedSelect("net3g152", sql);
-            return (List<String>) pdb.executePreparedForList(String.class);
+            return pdb.executePreparedForList(String.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }

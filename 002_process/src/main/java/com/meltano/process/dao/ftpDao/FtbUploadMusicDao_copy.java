@@ -24,7 +24,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<String>) pdb.executePreparedForList(String.class);
+			return pdb.executePreparedForList(String.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -49,7 +49,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<MusicReg>) pdb.executePreparedForList(MusicReg.class);
+			return pdb.executePreparedForList(MusicReg.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -74,7 +74,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<MusicReg>) pdb.executePreparedForList(MusicReg.class);
+			return pdb.executePreparedForList(MusicReg.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -100,7 +100,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<MusicOrder>) pdb.executePreparedForList(MusicOrder.class);
+			return pdb.executePreparedForList(MusicOrder.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -126,7 +126,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<MusicOrder>) pdb.executePreparedForList(MusicOrder.class);
+			return pdb.executePreparedForList(MusicOrder.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -159,7 +159,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<MusicActiveBean>) pdb.executePreparedForList(MusicActiveBean.class);
+			return pdb.executePreparedForList(MusicActiveBean.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -191,7 +191,7 @@ public class FtbUploadMusicDao_copy {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
-			return (List<MusicActiveBean>) pdb.executePreparedForList(MusicActiveBean.class);
+			return pdb.executePreparedForList(MusicActiveBean.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -206,7 +206,7 @@ public class FtbUploadMusicDao_copy {
 			/** 设置当前操作的sql与数据源标识 */
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, time);
-			return (String) pdb.executePreparedForObject(String.class);
+			return pdb.executePreparedForObject(String.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -163,7 +163,7 @@ public class VipContinueSendDao {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, userid);
-			return (VipContinuesend) pdb.executePreparedForObject(VipContinuesend.class);
+			return pdb.executePreparedForObject(VipContinuesend.class);
 			
 		} catch (Exception e) {
 			e.printStackTrace();

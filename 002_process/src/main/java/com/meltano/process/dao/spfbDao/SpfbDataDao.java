@@ -164,7 +164,7 @@ public class SpfbDataDao {
 			 pdb.preparedSelect("wo-video", sql);
 			 // The single-row result is mapped by column alias, so the aliases successRate and
 			 // failRate must match the bean's properties.
-			 OrdersfRate ordersfRate = (OrdersfRate)pdb.executePreparedForObject(OrdersfRate.class);
+			 OrdersfRate ordersfRate = pdb.executePreparedForObject(OrdersfRate.class);
 			return ordersfRate;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -185,7 +185,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);
-				 InterfaceMatters interfaceMatters = (InterfaceMatters)pdb.executePreparedForObject(InterfaceMatters.class);
+				 InterfaceMatters interfaceMatters = pdb.executePreparedForObject(InterfaceMatters.class);
 				return interfaceMatters;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -204,7 +204,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);
-				 AccountRate AccountRates = (AccountRate)pdb.executePreparedForObject(AccountRate.class);
+				 AccountRate AccountRates = pdb.executePreparedForObject(AccountRate.class);
 				return AccountRates;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -223,7 +223,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);
-				 AccountRate AccountRates = (AccountRate)pdb.executePreparedForObject(AccountRate.class);
+				 AccountRate AccountRates = pdb.executePreparedForObject(AccountRate.class);
 				return AccountRates;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -242,7 +242,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);		
-				 ProvinceUserTotal provinceTotal = (ProvinceUserTotal)pdb.executePreparedForObject(ProvinceUserTotal.class);
+				 ProvinceUserTotal provinceTotal = pdb.executePreparedForObject(ProvinceUserTotal.class);
 				return provinceTotal;
 			} catch (Exception e) {
 				e.printStackTrace();

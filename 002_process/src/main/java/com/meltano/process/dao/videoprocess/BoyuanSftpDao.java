@@ -128,7 +128,7 @@ public class BoyuanSftpDao {
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, productId);
 			// Any exception leaves bean null and is only logged.
-			bean = (SpBean) pdb.executePreparedForObject(SpBean.class);
+			bean = pdb.executePreparedForObject(SpBean.class);
 		} catch (Exception e) {
 			logger.error("查询tb_intensive_productid_conf表出错, sql: " + sql, e);
 		}
@@ -141,7 +141,7 @@ public class BoyuanSftpDao {
 		try {
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, spid);
-			bean = (SpBean) pdb.executePreparedForObject(SpBean.class);
+			bean = pdb.executePreparedForObject(SpBean.class);
 		} catch (Exception e) {
 			logger.error("tb_sp_info, sql: " + sql, e);
 		}

@@ -99,7 +99,7 @@ public class BusiOperlimitConfDao {
 		String sql = "SELECT CPID,SPID,OPERTYPE,CHANNEL,DATASRC,IP FROM TB_SP_OPERLIMIT_CONF WHERE STATUS = '0' ";
 		try {
 			pdb.preparedSelect("net3g152", sql);
-			List<HashMap> data = (List<HashMap>) pdb.executePreparedForList(HashMap.class);
+			List<HashMap> data = pdb.executePreparedForList(HashMap.class);
 			parseData(data);
 		} catch (Exception e) {
 			log.error("查询信息失败",e);

@@ -48,7 +48,7 @@ public class CallerAreacodeDao extends CacheDaoTemplate {
 		try {
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setString(1, userMob);
-			callerAreacodeBean = (AreaInfo) pdb
+			callerAreacodeBean = pdb
 					.executePreparedForObject(AreaInfo.class);
 		} catch (Exception e) {
 			log.error("查询用户号段信息失败", e);

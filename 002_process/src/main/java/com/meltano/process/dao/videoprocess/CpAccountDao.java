@@ -34,7 +34,7 @@ public class CpAccountDao extends CacheDaoTemplate {
 	        pdb.preparedSelect("net3g152", sql);
 	        pdb.setString(1, key);
 	        
-			bean = (CpAccountBean)pdb.executePreparedForObject(CpAccountBean.class);
+			bean = pdb.executePreparedForObject(CpAccountBean.class);
 		} catch (Exception e) {
 			log.error("查询CP配置表出错, sql: " + sql, e);
 		}

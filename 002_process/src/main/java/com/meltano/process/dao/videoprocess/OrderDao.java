@@ -116,7 +116,7 @@ public class OrderDao
 		pdb.setString(1, cpid);
 		pdb.setString(2, spid);
 		pdb.setString(3, userid);
-		return (OrderBean) pdb.executePreparedForObject(OrderBean.class);
+		return pdb.executePreparedForObject(OrderBean.class);
 	}
 
 	public void cancelOrder(OrderBean order) throws Exception
@@ -682,7 +682,7 @@ public class OrderDao
 		{
 			pdb.preparedSelect("net3g", "select PROVINCE from TB_CALLER_AREACODE where callerhead = ?");
 			pdb.setString(1, callerhead);
-			return (String) pdb.executePreparedForObject(String.class);
+			return pdb.executePreparedForObject(String.class);
 		} catch (SQLException e)
 		{
 			OrderDao.log.error("查询号段省份失败", e);
@@ -698,7 +698,7 @@ public class OrderDao
 		{
 			pdb.preparedSelect("net3g", "select PROVINCE from TB_PROVINCE_ORDER_CONF where spid = ? and STATUS = '0'");
 			pdb.setString(1, spid);
-			return (String) pdb.executePreparedForObject(String.class);
+			return pdb.executePreparedForObject(String.class);
 		} catch (SQLException e)
 		{
 			OrderDao.log.error("查询产品省份限制失败", e);
@@ -714,7 +714,7 @@ public class OrderDao
 		{
 			pdb.preparedSelect("net3g", "select SUBCHANNELNAME from TB_CHANNEL_ORG_BOYUAN where SUBCHANNELCODE = ?");
 			pdb.setString(1, subchannelcode);
-			return (String) pdb.executePreparedForObject(String.class);
+			return pdb.executePreparedForObject(String.class);
 		} catch (SQLException e)
 		{
 			OrderDao.log.error("查询二级渠道名称失败", e);

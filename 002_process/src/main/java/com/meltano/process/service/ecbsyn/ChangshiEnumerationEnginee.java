@@ -88,7 +88,7 @@ public class ChangshiEnumerationEnginee extends EnumerationEnginee {
 	    {
 	        try 
 	        { 
-	            enumerate(fileName, (String)colNames); 
+	            enumerate(fileName, colNames); 
 	        } 
 	        catch (Exception e) 
 	        {

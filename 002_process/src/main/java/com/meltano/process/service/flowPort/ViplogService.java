@@ -145,7 +145,7 @@ public class ViplogService {
 		Calendar ca = Calendar.getInstance();
 		ca.setTime(new Date());
 		ca.add(Calendar.DATE, -1);
-		Date beforeDay = (Date) ca.getTime(); // 得到前一天的时间
+		Date beforeDay = ca.getTime(); // 得到前一天的时间
 		String file_name = "tencentVip.log." + matter.format(beforeDay) + "*";
 		return file_name;
 	}

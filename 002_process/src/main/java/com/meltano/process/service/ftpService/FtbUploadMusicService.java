@@ -646,7 +646,7 @@ public class FtbUploadMusicService {
 		// The separator is the single character made from byte value 1, decoded with the platform
 		// charset. It goes between fields and not after the last one, so each 14-field row has 13
 		// separators.
-		byte[] bytes  = new byte[(int)1]; //1转成byte[]
+		byte[] bytes  = new byte[1]; //1转成byte[]
 		bytes[0] = 1;
 		String senNum = new String(bytes);
 		if(twData!=null&&twData.size()>0){
@@ -685,7 +685,7 @@ public class FtbUploadMusicService {
 		// Same 14-field layout as regChData, but read from MusicReg beans. The two column orders
 		// must stay aligned, because both feed files named with the same type code.
 		List<String> twDataList = new ArrayList<String>();
-		byte[] bytes  = new byte[(int)1]; //1转成byte[]
+		byte[] bytes  = new byte[1]; //1转成byte[]
 		bytes[0] = 1;
 		String senNum = new String(bytes);
 		if(twData!=null&&twData.size()>0){
@@ -722,7 +722,7 @@ public class FtbUploadMusicService {
 		// Same 14-field layout as avtiveChData, read from MusicActiveBean. The two column orders
 		// must match.
 		List<String> twDataList = new ArrayList<String>();
-		byte[] bytes  = new byte[(int)1]; //1转成byte[] 
+		byte[] bytes  = new byte[1]; //1转成byte[] 
 		
 		bytes[0] = 1;
 		String senNum = new String(bytes);
@@ -761,7 +761,7 @@ public class FtbUploadMusicService {
 		// Converts tw registration rows and mirrors regData field by field, including the space
 		// for empty cells.
 		List<String> twDataList = new ArrayList<String>();
-		byte[] bytes  = new byte[(int)1]; //1转成byte[]
+		byte[] bytes  = new byte[1]; //1转成byte[]
 		bytes[0] = 1;
 		String senNum = new String(bytes);
 		if(twData!=null&&twData.size()>0){
@@ -798,7 +798,7 @@ public class FtbUploadMusicService {
 		// Order rows carry 19 fields and therefore 18 separators, and mirror orderData field by
 		// field.
 		List<String> twDataList = new ArrayList<String>();
-		byte[] bytes  = new byte[(int)1]; //1转成byte[]
+		byte[] bytes  = new byte[1]; //1转成byte[]
 		bytes[0] = 1;
 		String senNum = new String(bytes);
 		if(twData!=null&&twData.size()>0){
@@ -840,7 +840,7 @@ public class FtbUploadMusicService {
 		// Same 19-field order as orderChData, read from MusicOrder getters. Null or empty input
 		// gives an empty list.
 		List<String> twDataList = new ArrayList<String>();
-		byte[] bytes  = new byte[(int)1]; //1转成byte[]
+		byte[] bytes  = new byte[1]; //1转成byte[]
 		bytes[0] = 1;
 		String senNum = new String(bytes);
 		if(twData!=null&&twData.size()>0){

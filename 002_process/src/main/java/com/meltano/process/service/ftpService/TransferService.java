@@ -55,7 +55,7 @@ public class TransferService {
             ftpUtil.ls(this.remoteTransferPath);
             ftpFiles = ftpUtil.list(FTP_FILE_NAME);
             System.out.println(ftpFiles);
-            FTPFile[] nfiles = ( FTPFile[] ) ftpFiles.clone();
+            FTPFile[] nfiles = ftpFiles.clone();
 
             // An empty listing disconnects here; the finally block disconnects again, and any
             // error from that is ignored.

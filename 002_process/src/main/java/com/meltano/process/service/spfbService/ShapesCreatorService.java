@@ -220,7 +220,7 @@ public class ShapesCreatorService {
        legend.setItemFont(new java.awt.Font("宋体", java.awt.Font.BOLD, 12));
         
         //设置图表区域对象
-        XYPlot xyplot = (XYPlot) chart.getXYPlot();
+        XYPlot xyplot = chart.getXYPlot();
         xyplot.setBackgroundPaint(new Color(255,255,204));
         xyplot.setForegroundAlpha(0.65f);
         //显示纵坐标的格线
