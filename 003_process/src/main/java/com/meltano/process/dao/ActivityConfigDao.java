@@ -54,7 +54,7 @@ public class ActivityConfigDao extends CacheableDao{
 			pdb.setString(1, cpid);
 			pdb.setString(2, spid);
 			pdb.setString(3, province);
-			ActivityConfigBean  beans = (ActivityConfigBean) pdb.executePreparedForObject(ActivityConfigBean.class);
+			ActivityConfigBean  beans = pdb.executePreparedForObject(ActivityConfigBean.class);
 			return beans;
 		} catch (SQLException e) {
 			// A SQL error and a missing row both come back as null, so callers cannot tell them
@@ -74,7 +74,7 @@ public class ActivityConfigDao extends CacheableDao{
 			pdb.setString(2, spid);
 			pdb.setString(3, province);
 			pdb.setString(4, activetype);
-			ActivityConfigBean  beans = (ActivityConfigBean) pdb.executePreparedForObject(ActivityConfigBean.class);
+			ActivityConfigBean  beans = pdb.executePreparedForObject(ActivityConfigBean.class);
 			return beans;
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -30,7 +30,7 @@ public class AqiyActiveDao {
 				+ "id,to_char(ordertime,'yyyymmddhh24miss') ordertime,to_char(canceltime,'yyyymmddhh24miss') canceltime,"
 				+ "to_char(endtime,'yyyymmddhh24miss') endtime,orderchannel,cancelchannel,vipconstatus,to_char(vipcontime,'yyyymmddhh24miss')  vipcontime from "
 						+ "TD_BUSSINESS_HANDLE  where userid =? and cpid =? and spid=? and ACTIVETYPE=? and fhcpid is null and fhspid is null";
-		return (OrderBean)SQLExecutor.queryObjectWithDBName(OrderBean.class, "net3g", sql, new Object[]{userid,cpid,spid,activetype});
+		return SQLExecutor.queryObjectWithDBName(OrderBean.class, "net3g", sql, new Object[]{userid,cpid,spid,activetype});
 	}
 	
 	/**

@@ -130,7 +130,7 @@ public class BackBusiVipAsynDao {
 	public HashMap getChannelPwdByChannel(String channel) throws SQLException{
 		// Only channels with status 0 are found.
 		String sql = " SELECT ID, PASSWORD FROM TB_CHANNEL_ORG where status = 0 and id= ? ";
-		return (HashMap)SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, new Object[]{channel});
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, new Object[]{channel});
 	}
 	
 	public static void main(String[] args) {

@@ -23,7 +23,7 @@ public class CPDao {
 		String sql = 	"select a.cpid, a.cpname, a.status, b.syncaddr, b.netpwd, "
 						+"b.mobtype, b.sdspid from tb_cp_info a, TB_CP_ACCOUNT_CONFIG b where a.cpid = b.cpid "
 						+"and a.cptype=0 and a.cpid=?";
-		return (CPInfo)SQLExecutor.queryObjectWithDBName(CPInfo.class, "net3g", sql, new Object[]{cpid});
+		return SQLExecutor.queryObjectWithDBName(CPInfo.class, "net3g", sql, new Object[]{cpid});
 	}
 	
 	/**

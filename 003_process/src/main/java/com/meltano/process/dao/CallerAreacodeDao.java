@@ -39,7 +39,7 @@ public class CallerAreacodeDao extends CacheableDao {
     	try {
 			pdb.preparedSelect("sdk", sql);
 			pdb.setString(1, callerhead);
-			return (AreaInfo)pdb.executePreparedForObject(AreaInfo.class);
+			return pdb.executePreparedForObject(AreaInfo.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			throw new IllegalStateException(e);

@@ -21,7 +21,7 @@ public class CctvActiveDao {
 	 */
 	public OrderBean existUser(String userid,String cpid,String spid) throws SQLException{
 		String sql = "select vipstatus,to_char(viptime,'yyyymmddhh24miss') viptime,userid,cpid,spid,orderstatus ,id,to_char(ordertime,'yyyymmddhh24miss') ordertime,to_char(canceltime,'yyyymmddhh24miss') canceltime,to_char(endtime,'yyyymmddhh24miss') endtime,orderchannel,cancelchannel,vipconstatus,to_char(vipcontime,'yyyymmddhh24miss')  vipcontime from TD_BUSSINESS_HANDLE  where userid =? and cpid =? and spid=? and ACTIVETYPE=8  and fhcpid is null and fhspid is null";
-		return (OrderBean) SQLExecutor.queryObjectWithDBName(OrderBean.class,"net3g",sql,new Object[]{userid,cpid,spid});
+		return SQLExecutor.queryObjectWithDBName(OrderBean.class,"net3g",sql,new Object[]{userid,cpid,spid});
 	}
     
 	public void insertBeans(OrderBean bean) throws SQLException{

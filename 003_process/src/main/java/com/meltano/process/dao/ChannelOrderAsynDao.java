@@ -36,7 +36,7 @@ public class ChannelOrderAsynDao {
 		// such as 'a','b'. The returned count can be smaller than the number of ids.
 		String sql = new StringBuilder(" UPDATE TD_CHANNEL_SYNC_REC SET RESULTCODE = 2 , RESULTINFO = '处理中', UPDTIME = SYSDATE WHERE RESULTCODE NOT IN ('0','2') AND ID IN ( ")
 			.append(ids).append(" ) ").toString();
-		Object res = (Object) SQLExecutor.updateWithDBName("net3g", sql, new Object[]{});
+		Object res = SQLExecutor.updateWithDBName("net3g", sql, new Object[]{});
 		return (int) res;
 	}
 	

@@ -53,7 +53,7 @@ public class JiYueOrderDao {
      */
 	public HashMap getCpSp(String productid) throws SQLException {
 		String sql =" select cpid,spid,authstatus from tb_intensive_productid_conf where productid = ?";
-		HashMap hashMaps = (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
+		HashMap hashMaps = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
 		return hashMaps;
 	}
 	
@@ -88,7 +88,7 @@ public class JiYueOrderDao {
 	    try {
             pdb.preparedSelect("net3g", sql);
             pdb.setDate(1, time);
-            String endtime = (String)pdb.executePreparedForList(String.class).get(0);
+            String endtime = pdb.executePreparedForList(String.class).get(0);
             // The text must be in yyyy-MM-dd HH:mm:ss form. Any failure returns null.
             Date d = sdf.parse(endtime);
             return d;
@@ -107,7 +107,7 @@ public class JiYueOrderDao {
 	    try {
             pdb.preparedSelect("net3g", sql);
             pdb.setDate(1, time);
-            String endtime = (String)pdb.executePreparedForList(String.class).get(0);
+            String endtime = pdb.executePreparedForList(String.class).get(0);
             Date d = sdf.parse(endtime);
             return d;
         } catch (Exception e) {
@@ -125,9 +125,9 @@ public class JiYueOrderDao {
 	    try {
             pdb.preparedSelect("net3g", sql);
             pdb.setString(1, spid);
-            List<HashMap> list = (List<HashMap>)pdb.executePreparedForList(HashMap.class);
+            List<HashMap> list = pdb.executePreparedForList(HashMap.class);
             if (list != null && list.size() > 0) {
-                HashMap map = (HashMap)list.get(0);
+                HashMap map = list.get(0);
                 return map;
             }else
                 return null;
@@ -158,7 +158,7 @@ public class JiYueOrderDao {
         try {
             pdb.preparedSelect("net3g", sql);
             // Returns null on a query error rather than an empty list.
-            return (List<String>) pdb.executePreparedForList(String.class);
+            return pdb.executePreparedForList(String.class);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -173,7 +173,7 @@ public class JiYueOrderDao {
 	        try {
 	            pdb.preparedSelect("net3g", sql);
 	            pdb.setString(1, spid);
-	            return (OrderConfigBean) pdb.executePreparedForObject(OrderConfigBean.class);
+	            return pdb.executePreparedForObject(OrderConfigBean.class);
 	        } catch (SQLException e) {
 	            e.printStackTrace();
 	        }

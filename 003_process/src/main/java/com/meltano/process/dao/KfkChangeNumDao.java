@@ -123,7 +123,7 @@ public class KfkChangeNumDao {
 		// Endtime comes back as a 14-digit yyyymmddhh24miss string, not a date.
 		String sql = "select id,orderstatus,to_char(endtime,'yyyymmddhh24miss') endtime from TD_BUSSINESS_HANDLE  "
 				+"where userid =? and cpid ='tencent' and spid='84' and ACTIVETYPE=6";
-		return (OrderBean) SQLExecutor.queryObjectWithDBName(OrderBean.class, "net3g", sql, userid);
+		return SQLExecutor.queryObjectWithDBName(OrderBean.class, "net3g", sql, userid);
 		
 	}
 	//用id记录的活动状态更新newid记录

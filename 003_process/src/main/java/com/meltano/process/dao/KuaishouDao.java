@@ -78,7 +78,7 @@ public class KuaishouDao {
         // example, 20201022095726 and 288224 give "20201022095726288224", so the length depends on
         // the sequence value.
         String sql = "SELECT TO_CHAR(SYSDATE,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval ID FROM DUAL ";
-        String id = (String) SQLExecutor.queryFieldWithDBName("net3g", sql, null);
+        String id = SQLExecutor.queryFieldWithDBName("net3g", sql, null);
         return id;
     }
 
@@ -359,7 +359,7 @@ public class KuaishouDao {
 
         String sql = "SELECT USERID FROM TD_ORDER_RELATIONS WHERE USERID = ? AND SPID = ? AND SYNCSUCCEED = '0' ";
 
-        res = (String) SQLExecutor.queryFieldWithDBName("net3g", sql, userid, spid);
+        res = SQLExecutor.queryFieldWithDBName("net3g", sql, userid, spid);
 
         // True only when a row for this user and spid has SYNCSUCCEED '0' and the returned USERID
         // equals the argument.

@@ -108,13 +108,13 @@ public class KuaishouFlowMonthDao {
 	
 	public String qryAopProductid(String spid) throws SQLException{
 		String sql = " SELECT PRODUCT_ID FROM NET3G.TB_SP_AOP_CONFIG WHERE SP_ID = ? ";
-		String res = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
+		String res = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
 		return res;
 	}
 	
 	public String qryKafkaProductid(String spid) throws SQLException{
 		String sql = " SELECT PRODUCTID FROM NET3G.TB_KAFKA_PRODUCT_CONF WHERE SPID = ? ";
-		String res = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
+		String res = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
 		return res;
 	}
 	
@@ -128,12 +128,12 @@ public class KuaishouFlowMonthDao {
                 + " ELSE TO_CHAR(CANCELTIME,'YYYYMMDDHH24MISS') END) CANCELTIME, " 
                 + " (CASE WHEN ENDTIME IS NULL THEN '0' WHEN ENDTIME >= SYSDATE THEN '1' ELSE '2' END) STATUS " 
                 + " FROM NET3G.TD_ORDER_RELATIONS WHERE ID = ? ";
-		return (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, id);
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, id);
 	}
 	
 	public HashMap getInvokeUrlInfo(String projname, String invokename, String invoketype) throws Exception{
 		String sql = "SELECT * FROM NET3G.TB_PROJINVOKEURL_CONF WHERE STATUS = '0' AND PROJNAME = ? AND INVOKENAME = ? AND INVOKETYPE = ? ";
-		return (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, new Object[]{projname, invokename, invoketype});
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, new Object[]{projname, invokename, invoketype});
 	}
 	
 	//执行中超过50分钟的记录重置为状态1

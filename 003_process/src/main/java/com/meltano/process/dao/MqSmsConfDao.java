@@ -42,7 +42,7 @@ public class MqSmsConfDao extends CacheableDao {
 
         String sql = "" +
                 "SELECT T.BUSITYPE,T.CHANNEL,T.CPID,T.EXTEND1,T.EXTEND2,T.PARAMS,T.SMSTXT,T.SPID,T.STYLE FROM TB_MQ_SMS_CONF T WHERE T.STATUS = '0' AND T.ID=? ";
-        return (HashMap) SQLExecutor.queryObjectBeanWithDBName(HashMap.class, "net3g", sql, contentid);
+        return SQLExecutor.queryObjectBeanWithDBName(HashMap.class, "net3g", sql, contentid);
     }
 
     /**

@@ -25,7 +25,7 @@ public class MqSmsTempConfDao extends CacheableDao {
     public HashMap getChannelConfByBusitype(String busitype) throws SQLException {
         String sql = "" +
                 " SELECT * FROM TB_SMSTEMP_TRANCHANNEL_CONF T1 WHERE T1.STATUS = '0' AND T1.BUSITYPE = ? ";
-        return (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, busitype);
+        return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, busitype);
     }
 
     /**

@@ -67,7 +67,7 @@ public class NetOrderDao {
             pdb.setString(1, cpid);
             pdb.setString(2, spid);
             pdb.setString(3, userid);
-            return (NetOrderBean)pdb.executePreparedForObject(NetOrderBean.class);
+            return pdb.executePreparedForObject(NetOrderBean.class);
          }
     
     /**

@@ -61,19 +61,19 @@ public class PointShopDao {
 		String sql = "  SELECT  ID, USERID,PROVINCE,AREA,CPID,SPID,ORDERNO,GOODSCODE,RESULTCODE,RESULTINFO,BUSITYPE,SERVICECODE, "
 				+ " TO_CHAR(INSERTTIME,'YYYYMMDDHH24MISS') INSERTTIME,TO_CHAR(FINISHTIME,'YYYYMMDDHH24MISS') FINISHTIME, "
 				+ " TO_CHAR(ORDERTIME,'YYYYMMDDHH24MISS') ORDERTIME,REQUESTID,VIPSTATUS,APPID  FROM TD_POINTS_ORDER_REC WHERE ID = ? ";
-		return (PointShopOrderBean) SQLExecutor.queryObjectWithDBName(PointShopOrderBean.class, "net3g", sql, id);
+		return SQLExecutor.queryObjectWithDBName(PointShopOrderBean.class, "net3g", sql, id);
 	}
 
 	// 查询后向业务表Vip状态
 	public String getBackVipstatus(String id) throws SQLException {
 		String sql = "SELECT VIPSTATUS FROM TD_BACKBUSI_ORDER_REC WHERE ID = ? ";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, id);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, id);
 	}
 
 	// 查询业务受理状态码
 	public String getResultCode(String orderId) throws SQLException {
 		String sql = "SELECT RESULTCODE FROM TD_POINTS_ORDER_REC WHERE ID = ? ";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, orderId);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, orderId);
 	}
 
 	// 更新状态码
@@ -102,7 +102,7 @@ public class PointShopDao {
 		String sql = "SELECT CPID, SPID, USERID, TO_CHAR(ORDERTIME, 'yyyymmddhh24miss') ORDERTIME, "
 				+ " TO_CHAR(ENDTIME, 'yyyymmddhh24miss') ENDTIME, TO_CHAR(CANCELTIME, 'yyyymmddhh24miss') CANCELTIME "
 				+ " FROM TD_ORDER_RELATIONS WHERE USERID= ? and CPID= ? AND SPID= ? ";
-		return (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, userid, cpid, spid);
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, userid, cpid, spid);
 	}
 
 	// 查询后向配置表
@@ -114,7 +114,7 @@ public class PointShopDao {
 	// 获取当前时间, 'yyyymmddhh24miss'格式
 	public String currTime() throws SQLException {
 		String sql = "SELECT TO_CHAR(SYSDATE,'yyyymmddhh24miss') CURRTIME FROM DUAL";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, null);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, null);
 	}
 
 	public static void main(String[] args) throws SQLException {
@@ -127,14 +127,14 @@ public class PointShopDao {
 		// Midnight today plus 31 days, minus one second. Run on day D, this returns D+30 at
 		// 23:59:59.
 		String sql = "SELECT TO_CHAR(30+TRUNC(SYSDATE)+1-1/86400,'yyyymmddhh24miss') curr31Day FROM DUAL";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, null);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, null);
 	}
 
 	// endtime+31天 格式'yyyymmddhh24miss'
 	public String endtime31Day(String endtime) throws SQLException {
 		// Adds 31 whole days and keeps endtime's time of day.
 		String sql = "SELECT TO_CHAR(31+TO_DATE(?,'yyyymmddhh24miss'),'yyyymmddhh24miss') endtime31Day FROM DUAL";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, endtime);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, endtime);
 	}
 
 	// 更新积分商城信息表
@@ -201,27 +201,27 @@ public class PointShopDao {
 		// days is bound as a string and converted by Oracle. days=1 gives today 23:59:59, days=4
 		// gives 23:59:59 three days from now, and days=0 gives yesterday 23:59:59.
 		String sql = "SELECT TO_CHAR(?+TRUNC(SYSDATE)-1/86400,'yyyymmddhh24miss') FROM DUAL";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, days);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, days);
 	}
 
 	// endtime加指定天数, 格式'yyyymmddhh24miss'
 	public String endtimeParamDay(String days, String endtime) throws SQLException {
 		// Keeps endtime's time of day; days may be fractional.
 		String sql = "SELECT TO_CHAR(?+TO_DATE(?,'yyyymmddhh24miss'),'yyyymmddhh24miss')  FROM DUAL";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, days, endtime);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, days, endtime);
 	}
 
 	// 查询ENDTIME
 	public String getBackEndtime(String id) throws SQLException {
 		String sql = " SELECT TO_CHAR(ENDTIME,'YYYYMMDDHH24MISS') FROM TD_BACKBUSI_ORDER_REC WHERE ID = ? ";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, id);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, id);
 	}
 
 	// 本月月末23:59:59 endtime时间
 	public String endtimeTheMonthLastDay() throws SQLException {
 		// 1/24/60/60 is one second, so this is 23:59:59 on the last day of the current month.
 		String sql = "SELECT TO_CHAR(TRUNC(LAST_DAY(sysdate),'dd')+1-1/24/60/60,'yyyymmddhh24miss')  FROM DUAL";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[0]);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[0]);
 	}
 
 	// 当前endtime的下个月月末23:59:59 endtime时间
@@ -229,7 +229,7 @@ public class PointShopDao {
 		// LAST_DAY keeps the time part, so an endtime on the 15th, or on the last day of a month,
 		// both give the last day of the following month at 23:59:59.
 		String sql = "select to_char(last_day(add_months(trunc(TO_DATE(?, 'yyyymmddhh24miss')),1)+1-1/24/60/60),'yyyymmddhh24miss') from dual";
-		return (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, currEndtime);
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, currEndtime);
 	}
 
 	// 查询后向业务, 发送Vip状态的数据

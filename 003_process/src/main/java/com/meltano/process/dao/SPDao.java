@@ -41,7 +41,7 @@ public class SPDao {
         try {
             pdb.preparedSelect("net3g", sql);
             pdb.setString(1, productId);
-            bean = (SpBean) pdb.executePreparedForObject(SpBean.class);
+            bean = pdb.executePreparedForObject(SpBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

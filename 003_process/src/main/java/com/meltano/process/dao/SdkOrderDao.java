@@ -143,7 +143,7 @@ public class SdkOrderDao {
 		try {
 			pdb.preparedSelect("net3g", sql);
 			pdb.setString(1, callerhead);
-			return (String) pdb.executePreparedForObject(String.class);
+			return pdb.executePreparedForObject(String.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -158,7 +158,7 @@ public class SdkOrderDao {
 		try {
 			pdb.preparedSelect("net3g", sql);
 			pdb.setString(1, spid);
-			return (String) pdb.executePreparedForObject(String.class);
+			return pdb.executePreparedForObject(String.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -97,7 +97,7 @@ public class TencentBillDao {
 				pdb.setString(idx++, starttime);
 			}
 			pdb.setString(idx++, endtime);
-			TencentBillOrder bean = (TencentBillOrder) pdb.executePreparedForObject(TencentBillOrder.class);
+			TencentBillOrder bean = pdb.executePreparedForObject(TencentBillOrder.class);
 
 			return bean.getCounts();
 		} catch (Exception e) {
@@ -128,7 +128,7 @@ public class TencentBillDao {
 
 		try {
 			String sql = "select * from TD_TENCENT_PRE_ORDER_BILL where cpid =? and spid = ? and billdate =? and billtype = ? and  history='1'";
-			return (TencentBillLog) SQLExecutor.queryObjectWithDBName(TencentBillLog.class, "net3g", sql, cpid,
+			return SQLExecutor.queryObjectWithDBName(TencentBillLog.class, "net3g", sql, cpid,
 					spid, billdate, billtype);
 		} catch (Exception e) {
 			logger.error("查询数据失败", e);
@@ -151,7 +151,7 @@ public class TencentBillDao {
 
 		try {
 			String sql = "select * from TB_TENCENT_PRE_ORDER_BILL  where status='0'  and cpid =? and spid = ?";
-			return (TencentBillChannel) SQLExecutor.queryObjectWithDBName(TencentBillChannel.class, "net3g", sql,
+			return SQLExecutor.queryObjectWithDBName(TencentBillChannel.class, "net3g", sql,
 					cpid, spid);
 		} catch (Exception e) {
 			logger.error("查询数据失败", e);

@@ -47,7 +47,7 @@ public class VipRetryDao {
 		
 		String sql = " SELECT ID, PASSWORD FROM TB_CHANNEL_ORG where status = 0 and id= ? ";
 		
-		HashMap confBean = (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g",sql, channel);
+		HashMap confBean = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g",sql, channel);
 		return confBean;
 	}
 	
@@ -56,7 +56,7 @@ public class VipRetryDao {
 		String sql = "  SELECT  ID,USERID,ORDERID,CHANNEL,CPID,SPID,PROVINCE,AREA,VIPSTATUS,BUSITYPE,RESULTCODE,RESULTINFO,TIMES, "
 				+ " TO_CHAR(INSERTTIME,'YYYYMMDDHH24MISS')INSERTTIME,RETRYCOUNT,TO_CHAR(RETRYTIME,'YYYYMMDDHH24MISS') RETRYTIME,RETRYCHANNEL "
 				+ " FROM TD_BACKBUSI_ORDER_REC WHERE ID = ? ";
-		BackBusiOrderRec orderBean = (BackBusiOrderRec) SQLExecutor.queryObjectWithDBName(BackBusiOrderRec.class, "net3g", sql, id);
+		BackBusiOrderRec orderBean = SQLExecutor.queryObjectWithDBName(BackBusiOrderRec.class, "net3g", sql, id);
 		return orderBean;
 	}
 	
@@ -67,14 +67,14 @@ public class VipRetryDao {
 				+ " TO_CHAR(ORDERTIME,'YYYYMMDDHH24MISS') ORDERTIME,REQUESTID,VIPSTATUS,APPID "
 				+ " FROM TD_POINTS_ORDER_REC WHERE ID = ? ";
 		
-		PointShopOrderBean orderBean = (PointShopOrderBean) SQLExecutor.queryObjectWithDBName(PointShopOrderBean.class, "net3g", sql, id);
+		PointShopOrderBean orderBean = SQLExecutor.queryObjectWithDBName(PointShopOrderBean.class, "net3g", sql, id);
 		return orderBean;
 	}
 	
 	public String getVipstatus(String orderId) throws SQLException {
 		
 		String sql = "SELECT VIPSTATUS FROM TD_BACKBUSI_ORDER_REC WHERE ID = ? ";
-		String vipstatus = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, orderId);
+		String vipstatus = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, orderId);
 		return vipstatus;
 	}
 	
@@ -101,7 +101,7 @@ public class VipRetryDao {
 				+ " TO_CHAR(ENDTIME, 'yyyymmddhh24miss') ENDTIME, TO_CHAR(CANCELTIME, 'yyyymmddhh24miss') CANCELTIME "
 				+ " FROM TD_ORDER_RELATIONS WHERE USERID= ? and CPID= ? AND SPID= ? ";
 		
-		HashMap bean = (HashMap) SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, userid, cpid, spid);
+		HashMap bean = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, userid, cpid, spid);
 		return bean;
 	}
 	
@@ -112,7 +112,7 @@ public class VipRetryDao {
 	public String currTime() throws SQLException {
 		
 		String sql = "SELECT TO_CHAR(SYSDATE,'yyyymmddhh24miss') CURRTIME FROM DUAL";
-		String currtime = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
+		String currtime = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
 		return currtime;
 	}
 	
@@ -140,7 +140,7 @@ public class VipRetryDao {
 		// Truncates to today's midnight, adds 31 days and subtracts one second, which gives the
 		// last second of the 31st day. For day D the result is D+30 at 23:59:59.
 		String sql = "SELECT TO_CHAR(30+TRUNC(SYSDATE)+1-1/86400,'yyyymmddhh24miss') curr31Day FROM DUAL";
-		String day = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
+		String day = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
 		return day;
 	}
 	
@@ -149,7 +149,7 @@ public class VipRetryDao {
 		// Adds exactly 31 days to the given end time and keeps its time of day, so 14-digit input
 		// gives 14-digit output.
 		String sql = "SELECT TO_CHAR(31+TO_DATE(?,'yyyymmddhh24miss'),'yyyymmddhh24miss') endtime31Day FROM DUAL";
-		String day = (String) SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql,endtime);
+		String day = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql,endtime);
 		return day;
 	}
 	
@@ -220,7 +220,7 @@ public class VipRetryDao {
 	public boolean getMinNum(String rectime, int minute) throws SQLException {
 		
 		String sql = "select FLOOR((SYSDATE - TO_DATE(?,'yyyymmddhh24miss'))*24*60) AS FZNUM FROM DUAL";
-		int num = (Integer) SQLExecutor.queryObjectWithDBName(Integer.class, "net3g", sql, rectime);
+		int num = SQLExecutor.queryObjectWithDBName(Integer.class, "net3g", sql, rectime);
 		if (num < minute) {
 			return false;
 		} else {

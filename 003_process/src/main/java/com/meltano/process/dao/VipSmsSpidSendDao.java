@@ -86,13 +86,13 @@ public class VipSmsSpidSendDao {
 		PreparedDBUtil pdb = new PreparedDBUtil();
 		pdb.preparedSelect("net3g", sql);
 		pdb.setString(1, confid);
-		return (HashMap) pdb.executePreparedForObject(HashMap.class);
+		return pdb.executePreparedForObject(HashMap.class);
 	}
 
 	public boolean hasAlreadySend(String userid, String confid, String sendmonth) throws SQLException {
 
 		String sql = "SELECT COUNT(1) CNT FROM TL_VIP_SMSSPID_SEND_LOG WHERE USERID = ? AND CONFID = ? AND SENDMONTH = ? ";
-		int cnt = (Integer) SQLExecutor.queryObjectWithDBName(Integer.class, "net3g", sql, userid, confid, sendmonth);
+		int cnt = SQLExecutor.queryObjectWithDBName(Integer.class, "net3g", sql, userid, confid, sendmonth);
 		if (cnt > 0) {
 			return true;
 		} else {

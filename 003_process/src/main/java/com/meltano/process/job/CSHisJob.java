@@ -60,6 +60,6 @@ public class CSHisJob {
 	 */
 	public CsHisBean transBean(Map<String,Object> body){
 		String json = JsonUtil.objectToJson(body);
-		return (CsHisBean) JsonUtil.jsonToBean(json, CsHisBean.class);
+		return JsonUtil.jsonToBean(json, CsHisBean.class);
 	}
 }

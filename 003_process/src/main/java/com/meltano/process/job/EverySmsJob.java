@@ -155,7 +155,7 @@ public class EverySmsJob {
 	
 	public Map transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		return (Map)JsonUtil.jsonToBean(jsonStr, Map.class);
+		return JsonUtil.jsonToBean(jsonStr, Map.class);
 	}
 	
 	private static Map getProperty() {

@@ -43,12 +43,12 @@ class HuaweiWalletOrderService implements Runnable {
         String status = "2";
         HashMap<String, Object> logmap = new HashMap<String, Object>();
         logmap.put("data", data);
-        String cpid = (String) data.get("CPID");
-        String spid = (String) data.get("SPID");
-        String channel = (String) data.get("CHANNEL");
-        String type = (String) data.get("TYPE");
-        String userid = (String) data.get("USERID");
-        String token = (String) data.get("TOKEN");
+        String cpid = data.get("CPID");
+        String spid = data.get("SPID");
+        String channel = data.get("CHANNEL");
+        String type = data.get("TYPE");
+        String userid = data.get("USERID");
+        String token = data.get("TOKEN");
         String access = "1";
         // Seconds since the epoch.
         String timestamp = Long.toString(System.currentTimeMillis() / 1000);
@@ -79,7 +79,7 @@ class HuaweiWalletOrderService implements Runnable {
             logger.info("调videoif订购接口出错，userid: " + userid + ",cpid: " + cpid + ",spid: " + spid + "错误信息: " + e);
         } finally {
             try {
-                huaweiWalletOrderDao.updataQueryNotifydata((String) data.get("ID"), status,result);
+                huaweiWalletOrderDao.updataQueryNotifydata(data.get("ID"), status,result);
             } catch (Exception throwables) {
                 throwables.printStackTrace();
                 logger.info("订购结果入库失败" + throwables.getMessage());

@@ -123,7 +123,7 @@ public class KafkaMusicJob {
                 result = HttpInvoke.sendHttpByPost("POST", url, data, getReqProperty());
                 String code = "";
                 if (StringUtils.isNotEmpty(result)) {
-                    Map<String, String> map = (Map) JSONObject.parseObject(result, Map.class);
+                    Map<String, String> map = JSONObject.parseObject(result, Map.class);
                     code = map.get("resultcode");
                     if (!"0".equals(code)) {
                         logger.info("音乐侧订购关系请求失败,重新推入队列");

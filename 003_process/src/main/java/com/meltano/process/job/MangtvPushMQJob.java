@@ -58,7 +58,7 @@ public class MangtvPushMQJob {
             for (MessagePipe messagePipe : list) {
                 // Round-trips the message body through JSON so that each order becomes a plain
                 // Map.
-                reqBean = transBean((Map<String, Object>) messagePipe.getBody());
+                reqBean = transBean(messagePipe.getBody());
                 dataList.add(reqBean);
             }
             // The list is never null here, so only an empty batch skips the loop.
@@ -179,7 +179,7 @@ public class MangtvPushMQJob {
 
     public Map transBean(Map<String, Object> body)  {
         String jsonStr = JsonUtil.objectToJson(body);
-        return (Map) JsonUtil.jsonToBean(jsonStr, Map.class);
+        return JsonUtil.jsonToBean(jsonStr, Map.class);
     }   
     
 

@@ -141,12 +141,12 @@ public class OrderSmsMonthJob {
 					+ "&content=" + content;
 			String resultTemp = URLUtil.get(url);
 			JSONObject jsonObject = JSONObject.fromObject(resultTemp);
-			String resultCode = (String) jsonObject.get("resultCode")
+			String resultCode = jsonObject.get("resultCode")
 					.toString();
-			String resultInfo = (String) jsonObject.get("resultInfo")
+			String resultInfo = jsonObject.get("resultInfo")
 					.toString();
-			log.info((String) jsonObject.get("resultCode").toString());
-			log.info((String) jsonObject.get("resultInfo").toString());
+			log.info(jsonObject.get("resultCode").toString());
+			log.info(jsonObject.get("resultInfo").toString());
 			bean.setResultcode(resultCode);
 			bean.setErrorinfo(resultInfo);
 		} catch (Exception e) {
@@ -251,8 +251,8 @@ public class OrderSmsMonthJob {
 		if (!StringUtil.isEmpty(result)) {
 			try {
 				JSONObject jsonObject = JSONObject.fromObject(result);
-				resultCode = (String) jsonObject.get("resultcode").toString();
-				errorinfo = (String) jsonObject.get("errorinfo").toString();
+				resultCode = jsonObject.get("resultcode").toString();
+				errorinfo = jsonObject.get("errorinfo").toString();
 			} catch (Exception e) {
 				log.info("解析短信结果异常：" + e.toString());
 				resultCode="-1";

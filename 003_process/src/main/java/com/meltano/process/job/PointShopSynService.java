@@ -346,7 +346,7 @@ class PointShopSynService implements Runnable {
 
     public PointShopMqBean transBean(Map<String, Object> body) {
         String jsonStr = JsonUtil.objectToJson(body);
-        return (PointShopMqBean) JsonUtil.jsonToBean(jsonStr, PointShopMqBean.class);
+        return JsonUtil.jsonToBean(jsonStr, PointShopMqBean.class);
     }
 
     public void inserSmstMq(PointShopOrderBean psoBean) {

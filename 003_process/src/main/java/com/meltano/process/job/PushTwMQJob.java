@@ -139,7 +139,7 @@ public class PushTwMQJob {
 	// 传输转换
 	public Map transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		return (Map) JsonUtil.jsonToBean(jsonStr, Map.class);
+		return JsonUtil.jsonToBean(jsonStr, Map.class);
 	}
 
 	public static void main(String agrs[]) throws SQLException {

@@ -354,7 +354,7 @@ public class ReciveMQJob {
 	public OrderBean transBean(Map<String, Object> body) {
 		
 		String jsonStr = JsonUtil.objectToJson(body);
-		OrderBean orderBean = (OrderBean) JsonUtil.jsonToBean(jsonStr,OrderBean.class);
+		OrderBean orderBean = JsonUtil.jsonToBean(jsonStr,OrderBean.class);
 		return orderBean;
 	}
 	

@@ -132,6 +132,6 @@ public class ReciveOfflineMQJob  {
 	 */
 	private OrderBean transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		return (OrderBean) JsonUtil.jsonToBean(jsonStr, OrderBean.class);
+		return JsonUtil.jsonToBean(jsonStr, OrderBean.class);
 	}
 }

@@ -134,6 +134,6 @@ public class ReciveOnlineMQJob  {
 	 */
 	private OrderBean transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		return (OrderBean) JsonUtil.jsonToBean(jsonStr, OrderBean.class);
+		return JsonUtil.jsonToBean(jsonStr, OrderBean.class);
 	}
 }

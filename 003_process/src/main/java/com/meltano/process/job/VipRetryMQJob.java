@@ -551,7 +551,7 @@ public class VipRetryMQJob {
 		Iterator it = map.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next().toString();
-			newBeans.add((Map) map.get(key));
+			newBeans.add(map.get(key));
 		}
 		logger.info("积分商城:old=" + oldBeans.size() + "  new:" + newBeans.size());
 		return newBeans;
@@ -565,7 +565,7 @@ public class VipRetryMQJob {
 	 */
 	public Map transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		return (Map) JsonUtil.jsonToBean(jsonStr, Map.class);
+		return JsonUtil.jsonToBean(jsonStr, Map.class);
 	}
 
 	/**
@@ -730,7 +730,7 @@ public class VipRetryMQJob {
 				Map currOrderInfo = (Map) reMap.get("currOrderInfo");
 				currEndtime = (String) currOrderInfo.get("ENDTIME");
 			}
-			HashMap confHm = (HashMap) pointShopDao.getBackBusiConf(
+			HashMap confHm = pointShopDao.getBackBusiConf(
 					bean.getCpid(), bean.getSpid()).get(0);
 			if ("2".equals(confHm.get("BUSITYPE"))
 					|| "3".equals(confHm.get("BUSITYPE"))) {

@@ -157,7 +157,7 @@ public class EcbService {
 		String result = URLUtil.get(dictionaryDao.getValue("ecbProductUrl")+"?userid=" + userid
 				+ "&cpid=" + cpid + "&spid=" + spid, NumberUtils.toInt(dictionaryDao.getValue("ecbTimeout")));
 		log.info("result===="+result);
-		EcbResponseBean infos  = (EcbResponseBean)JsonUtil.jsonToBean(result,EcbResponseBean.class);
+		EcbResponseBean infos  = JsonUtil.jsonToBean(result,EcbResponseBean.class);
 		log.info("infos===="+JsonUtil.objectToJson(infos));
 
 		// A non-zero resultCode is an error, except for cancels (type "1") when code is 8888.
@@ -282,6 +282,6 @@ public class EcbService {
 
 	public static void main(String [] args){
 		String str = "{\"errorInfo\":\"成功\",\"resultCode\":\"0\",\"code\":\"0000\",\"userProductInfo\":{\"productInfos\":[{\"productId\":\"90155946\",\"productName\":\"腾讯天王卡\",\"packageCode\":\"51900772\",\"packageName\":\"普通产品畅视资费包\",\"discntCode\":\"8193753\",\"discntName\":\"标清畅视0元体验套餐\",\"discntFee\":\"0\",\"discntStartDate\":\"20170815233438\",\"discntEndDate\":\"20170831235959\",\"discntOrderState\":\"0\",\"discntValue\":\"\"}],\"userProductId\":\"90155946\",\"userProductName\":\"腾讯天王卡\"}}";
-		EcbResponseBean infos  = (EcbResponseBean)JsonUtil.jsonToBean(str,EcbResponseBean.class);
+		EcbResponseBean infos  = JsonUtil.jsonToBean(str,EcbResponseBean.class);
 	}
 }
