@@ -62,8 +62,7 @@ public class QueenCardMessageDao {
         PreparedDBUtil pdb = new PreparedDBUtil();
         try {
             pdb.preparedSelect("net3g", sql);
-            List<QuartzJobBean> list = pdb.executePreparedForList(QuartzJobBean.class);
-            return list;
+            return pdb.executePreparedForList(QuartzJobBean.class);
         } catch (SQLException e) {
             log.error("获取女王卡定时任务信息失败", e);
             return null;

@@ -46,9 +46,7 @@ public class FtpFileParser {
 		try {
 			pr.load(in);
 
-			String productId = pr.getProperty(productCode);
-
-			return productId;
+			return pr.getProperty(productCode);
 		} catch (IOException e) {
 
 			e.printStackTrace();

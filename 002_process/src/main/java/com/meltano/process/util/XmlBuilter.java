@@ -24,7 +24,6 @@ public class XmlBuilter {
 		// Aliases let the bare element names map to the bean classes.
 		xs.alias("NP_INFO_REQ",NP_INFO_REQ.class);
 		xs.alias("NP_INFO",NP_INFO.class);
-		NP_INFO_REQ obj = (NP_INFO_REQ) xs.fromXML(responseXml);
-		return obj;
+		return (NP_INFO_REQ) xs.fromXML(responseXml);
 	}
 }

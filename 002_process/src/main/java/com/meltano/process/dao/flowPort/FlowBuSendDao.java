@@ -150,9 +150,7 @@ public class FlowBuSendDao {
 		pdb.setString(3, spid);
 
 
-		List<HashMap> params = pdb.executePreparedForList(HashMap.class);
-
-		return params;
+		return pdb.executePreparedForList(HashMap.class);
 
 	}
 
@@ -180,9 +178,7 @@ public class FlowBuSendDao {
 			pdb.setString(3, activetype);
 			pdb.setString(4, province);
 			
-			List<HashMap> params = pdb.executePreparedForList(HashMap.class);
-			
-			return params;
+			return pdb.executePreparedForList(HashMap.class);
 		
 	}
 
@@ -438,9 +434,7 @@ public class FlowBuSendDao {
 		// calls above parse.
 		String sql = "SELECT TO_CHAR(SYSDATE,'yyyymmddhh24miss') CURRTIME FROM DUAL";
 		
-		String id = SQLExecutor.queryObjectWithDBName(String.class, "net3g152", sql,null);
-		
-		return id;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g152", sql,null);
 	}
 
 }

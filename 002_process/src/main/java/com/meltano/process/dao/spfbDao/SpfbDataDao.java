@@ -56,9 +56,7 @@ public class SpfbDataDao {
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			
 			 pdb.preparedSelect("wo-video", sql);
-			 List<OrderFailData> orderFailDatas = pdb.executePreparedForList(OrderFailData.class);
-			
-			return orderFailDatas;
+			 return pdb.executePreparedForList(OrderFailData.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -83,8 +81,7 @@ public class SpfbDataDao {
 			System.out.println(sql);
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			 pdb.preparedSelect("wo-video", sql);
-			 List<ProvinceUserTotal> provinceUserTotal = pdb.executePreparedForList(ProvinceUserTotal.class);
-			return provinceUserTotal;
+			 return pdb.executePreparedForList(ProvinceUserTotal.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -105,8 +102,7 @@ public class SpfbDataDao {
 			System.out.println(sql);
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			 pdb.preparedSelect("wo-video", sql);
-			 List<CanalsOrderData> CanalsOrderDatas = pdb.executePreparedForList(CanalsOrderData.class);
-			return CanalsOrderDatas;
+			 return pdb.executePreparedForList(CanalsOrderData.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -127,8 +123,7 @@ public class SpfbDataDao {
 			System.out.println(sql);
 			PreparedDBUtil pdb = new PreparedDBUtil();
 			 pdb.preparedSelect("wo-video", sql);
-			 List<AccountRate> accountRates = pdb.executePreparedForList(AccountRate.class);
-			return accountRates;
+			 return pdb.executePreparedForList(AccountRate.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -164,8 +159,7 @@ public class SpfbDataDao {
 			 pdb.preparedSelect("wo-video", sql);
 			 // The single-row result is mapped by column alias, so the aliases successRate and
 			 // failRate must match the bean's properties.
-			 OrdersfRate ordersfRate = pdb.executePreparedForObject(OrdersfRate.class);
-			return ordersfRate;
+			 return pdb.executePreparedForObject(OrdersfRate.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -185,8 +179,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);
-				 InterfaceMatters interfaceMatters = pdb.executePreparedForObject(InterfaceMatters.class);
-				return interfaceMatters;
+				 return pdb.executePreparedForObject(InterfaceMatters.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -204,8 +197,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);
-				 AccountRate AccountRates = pdb.executePreparedForObject(AccountRate.class);
-				return AccountRates;
+				 return pdb.executePreparedForObject(AccountRate.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -223,8 +215,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);
-				 AccountRate AccountRates = pdb.executePreparedForObject(AccountRate.class);
-				return AccountRates;
+				 return pdb.executePreparedForObject(AccountRate.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -242,8 +233,7 @@ public class SpfbDataDao {
 				System.out.println(sql);
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				 pdb.preparedSelect("wo-video", sql);		
-				 ProvinceUserTotal provinceTotal = pdb.executePreparedForObject(ProvinceUserTotal.class);
-				return provinceTotal;
+				 return pdb.executePreparedForObject(ProvinceUserTotal.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -65,8 +65,7 @@ public class BusiOperlimitConfDao {
 	 
 	public List<HashMap> queryData(String spid,String datasrc){
 		try {
-			List<HashMap> data = getCache(spid+"#"+datasrc);
-			return data;
+			return getCache(spid+"#"+datasrc);
 		} catch (Exception e) {
 			log.error("查询用户号段信息失败", e);
 		}

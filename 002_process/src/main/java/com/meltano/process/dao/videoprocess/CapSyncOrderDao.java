@@ -320,8 +320,7 @@ public class CapSyncOrderDao {
 						String.class).get(0);
 			// The parse expects the yyyy-MM-dd HH:mm:ss text form. Any other form, or a query
 			// error, goes to the catch and returns null.
-			Date d = sdf.parse(endtime);
-			return d;
+			return sdf.parse(endtime);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -340,8 +339,7 @@ public class CapSyncOrderDao {
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setDate(1, time);
 			String endtime =  pdb.executePreparedForList(String.class).get(0);
-			Date d = sdf.parse(endtime);
-			return d;
+			return sdf.parse(endtime);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -359,8 +357,7 @@ public class CapSyncOrderDao {
 			pdb.preparedSelect("net3g152", sql);
 			pdb.setDate(1, time);
 			String endtime =  pdb.executePreparedForList(String.class).get(0);
-			Date d = sdf.parse(endtime);
-			return d;
+			return sdf.parse(endtime);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -378,8 +375,7 @@ public class CapSyncOrderDao {
 		try {
 			String endtime =  SQLExecutor.queryFieldWithDBName("net3g152", sql,
 					new Object[] { userid, cpid, spid });
-			Date d = sdf.parse(endtime);
-			return d;
+			return sdf.parse(endtime);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -398,8 +394,7 @@ public class CapSyncOrderDao {
 			pdb.setString(2, departid);
 			List<String> list = pdb.executePreparedForList(String.class);
 			if(list != null && list.size() > 0){
-				String channel = list.get(0);
-				return channel;	
+				return list.get(0);
 			}else{
 				return null;
 			}
@@ -420,8 +415,7 @@ public class CapSyncOrderDao {
 			pdb.setString(1, staffid);
 			List<String> list = pdb.executePreparedForList(String.class);
 			if(list != null && list.size() > 0){
-				String channel = list.get(0);
-				return channel;
+				return list.get(0);
 			}else{
 				return null;
 			}
@@ -441,8 +435,7 @@ public class CapSyncOrderDao {
 			pdb.setString(1, staffid);
 			List<String> list = pdb.executePreparedForList(String.class);
 			if(list != null && list.size() > 0){
-				String channel = list.get(0);
-				return channel;
+				return list.get(0);
 			}else{
 				return null;
 			}
@@ -622,8 +615,7 @@ public class CapSyncOrderDao {
 			pdb.setString(1, spid);
 			List<HashMap> list =  pdb.executePreparedForList(HashMap.class);
 			if(list != null && list.size() > 0){
-				HashMap map = list.get(0);
-				return map;
+				return list.get(0);
 			}else{
 				return null;
 			}

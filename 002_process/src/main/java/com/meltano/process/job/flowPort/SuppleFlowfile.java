@@ -91,8 +91,7 @@ public class SuppleFlowfile implements Job {
 	 * @return
 	 */
 	private List<FlowInfo> queryFlowlist(String province, String nettype) {
-		List<FlowInfo> flowlist = FlowGiveDao.getInstance().getInfoByProvince(province, nettype);
-		return flowlist;
+		return FlowGiveDao.getInstance().getInfoByProvince(province, nettype);
 	}
 
 	/**

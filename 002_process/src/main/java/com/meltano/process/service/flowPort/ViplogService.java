@@ -146,8 +146,7 @@ public class ViplogService {
 		ca.setTime(new Date());
 		ca.add(Calendar.DATE, -1);
 		Date beforeDay = ca.getTime(); // 得到前一天的时间
-		String file_name = "tencentVip.log." + matter.format(beforeDay) + "*";
-		return file_name;
+		return "tencentVip.log." + matter.format(beforeDay) + "*";
 	}
 
 	private File getTempFilePath(String name) throws Exception {

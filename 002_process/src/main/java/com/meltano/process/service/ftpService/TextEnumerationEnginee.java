@@ -464,8 +464,7 @@ public class TextEnumerationEnginee extends EnumerationEnginee {
 			pr.load(in);
 			// Returns null when the code has no entry or loading fails. The file is read again on
 			// every call.
-			String productId = pr.getProperty(productCode);
-			return productId;
+			return pr.getProperty(productCode);
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {

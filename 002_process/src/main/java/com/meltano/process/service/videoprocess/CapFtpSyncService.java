@@ -267,8 +267,7 @@ public class CapFtpSyncService implements Runnable {
 		// the result is always midnight at the start of yesterday.
 		calendar.set(Calendar.HOUR_OF_DAY, -24);
 		String yesterdayDate = dateFormat.format(calendar.getTime());
-		long yesterday = dateFormat.parse(yesterdayDate).getTime();
-		return yesterday;
+		return dateFormat.parse(yesterdayDate).getTime();
 	}
 
 	/**
