@@ -54,8 +54,7 @@ public class ActivityConfigDao extends CacheableDao{
 			pdb.setString(1, cpid);
 			pdb.setString(2, spid);
 			pdb.setString(3, province);
-			ActivityConfigBean  beans = pdb.executePreparedForObject(ActivityConfigBean.class);
-			return beans;
+			return pdb.executePreparedForObject(ActivityConfigBean.class);
 		} catch (SQLException e) {
 			// A SQL error and a missing row both come back as null, so callers cannot tell them
 			// apart.
@@ -74,8 +73,7 @@ public class ActivityConfigDao extends CacheableDao{
 			pdb.setString(2, spid);
 			pdb.setString(3, province);
 			pdb.setString(4, activetype);
-			ActivityConfigBean  beans = pdb.executePreparedForObject(ActivityConfigBean.class);
-			return beans;
+			return pdb.executePreparedForObject(ActivityConfigBean.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return null;

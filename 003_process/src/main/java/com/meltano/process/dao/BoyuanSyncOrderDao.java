@@ -18,8 +18,7 @@ public class BoyuanSyncOrderDao {
 				" select id,userid,spid,to_char(ordertime,'yyyy-mm-dd hh24:mi:ss') ordertime,to_char(canceltime,'yyyy-mm-dd hh24:mi:ss') canceltime," +
 				"to_char(endtime,'yyyy-mm-dd hh24:mi:ss') endtime,status,to_char(SYNCOUNT) SYNCOUNT from TD_boyuan_syncOrder_WAIT " +
 				"where resultcode = '1' or (resultcode <> '0000' and SYNCOUNT < 6) order by inserttime";
-		List<HashMap> hashMaps=SQLExecutor.queryListWithDBName(HashMap.class,"net3g",sql, new Object[]{});
-		return hashMaps;
+		return SQLExecutor.queryListWithDBName(HashMap.class,"net3g",sql, new Object[]{});
 	}
 
 	public void updataQueryList(String id,String resultcode)throws SQLException{
@@ -44,8 +43,7 @@ public class BoyuanSyncOrderDao {
 
 	public List<HashMap> getInvokeUrl(String projname,String invokename)throws SQLException{
 		String sql = "SELECT INVOKEURL, PARAM1, PARAM2 from TB_PROJINVOKEURL_CONF where projname = ? and invokename = ? and status = '0'";
-		List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql, new Object[]{projname,invokename});
-		return hashMaps;
+		return SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql, new Object[]{projname,invokename});
 	}
 
 	public String getProductid(String spid) throws SQLException{

@@ -20,8 +20,7 @@ public class DeveuploadDao {
 		// must parse it before adding to it.
 		String sql = " select id,userid,spid,province,area,to_char(ordertime,'yyyymmddhh24miss') ordertime,orderchannel,orderchannel2,to_char(insertcount) "
 				+ "insertcount from TD_ORDER_DEVEUPLOAD_WAIT where resultcode = '1' or (resultcode <> '0' and insertcount < 6) order by inserttime";
-		List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
-		return hashMaps;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
 	}
 	
 	/**
@@ -53,20 +52,17 @@ public class DeveuploadDao {
 	
 	public List<HashMap> querySpinfo(String spid)throws SQLException{
 		String sql = "select spname,vacproductid from tb_sp_info where spid = ?";
-		List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, spid);
-		return hashMaps;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, spid);
 	}
 	
 	public List<HashMap> queryChannel2(String channel)throws SQLException{
 		String sql = "select SUBCHANNELNAME,CHANNELTYPE from TB_CHANNEL_ORG_BOYUAN where SUBCHANNELCODE = ?";
-		List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql,channel);
-		return hashMaps;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql,channel);
 	}
 	
 	public List<HashMap> queryChannel(String channel)throws SQLException{
 		String sql = "select name,belong_to belongto from TB_CHANNEL_ORG where id = ?";
-		List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql,channel);
-		return hashMaps;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql,channel);
 	}
 	
 	public void insertBeans(DeveuploadBean bean)throws SQLException{

@@ -21,8 +21,7 @@ public class HuaweiWalletOrderDao {
 	public List<HashMap> queryList() throws SQLException {
 		// Only orders in status '3' are picked up, oldest order time first.
 		String sql = " select id,cpid,spid,channel,userid,token,type from td_huawei_order_rec where status = '3' order by ordertime";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
     }
 	/**
      * 修改数据
@@ -58,8 +57,7 @@ public class HuaweiWalletOrderDao {
 		// '0' and '2' are returned only while notifycount is below 5. A null isnotify never
 		// matches.
 		String sql = "select id,orderno,hwspid,to_char(ordertime,'yyyymmddhh24miss') ordertime,to_char(rechargetime,'yyyymmddhh24miss') rechargetime,status,userid,spid,productype,facevalue,notifyParam1,notifyParam2,notifyParam3,signtype,notifyurl,to_char(notifycount) notifycount from td_huawei_order_rec where isnotify = '1' or (isnotify <> '0' and isnotify <> '2' and notifycount < 5) order by rechargetime";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql);
     }
 	 /**
      * 更改是否通知cp充值结果
@@ -85,8 +83,7 @@ public class HuaweiWalletOrderDao {
 	public List<HashMap> getQueryListlong() throws SQLException {
 		// 1/24/6 of a day is 10 minutes, so this returns status '0' orders older than 10 minutes.
 		String sql = " select id,spid,userid from td_huawei_order_rec where status = '0' and  ordertime < sysdate-1/24/6";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
     }
 	
 	public String queryOrder(String userid,String spid) throws SQLException {

@@ -18,8 +18,7 @@ public class IntensiveSyncOrderDao {
 		// Rows with resultcode '1' are always returned. Any other code except '0000' and the
 		// in-progress '2' is returned only while SYNCOUNT is below 6.
 		String sql = " select id,userid,spid,to_char(ordertime,'yyyy-mm-dd hh24:mi:ss') ordertime,to_char(canceltime,'yyyy-mm-dd hh24:mi:ss') canceltime,to_char(SYNCOUNT) SYNCOUNT from TD_Intensive_syncOrder_WAIT where resultcode = '1' or (resultcode not in ('0000','2') and SYNCOUNT < 6) order by inserttime";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g",sql);
     }
 	
 
@@ -51,8 +50,7 @@ public class IntensiveSyncOrderDao {
 	public List<HashMap> getInvokeUrl(String projname,String invokename) throws SQLException {
 		// Only enabled ('0') entries are returned. The list is empty when nothing matches.
 		String sql = "SELECT INVOKEURL, PARAM1, PARAM2 from TB_PROJINVOKEURL_CONF where projname = ? and invokename = ? and status = '0'";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql,projname,invokename);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class,"net3g", sql,projname,invokename);
     }
 	
 	/**

@@ -53,8 +53,7 @@ public class JiYueOrderDao {
      */
 	public HashMap getCpSp(String productid) throws SQLException {
 		String sql =" select cpid,spid,authstatus from tb_intensive_productid_conf where productid = ?";
-		HashMap hashMaps = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
-		return hashMaps;
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
 	}
 	
 	public int isOrder(String cpid,String spid,String userid) {
@@ -90,8 +89,7 @@ public class JiYueOrderDao {
             pdb.setDate(1, time);
             String endtime = pdb.executePreparedForList(String.class).get(0);
             // The text must be in yyyy-MM-dd HH:mm:ss form. Any failure returns null.
-            Date d = sdf.parse(endtime);
-            return d;
+            return sdf.parse(endtime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,8 +106,7 @@ public class JiYueOrderDao {
             pdb.preparedSelect("net3g", sql);
             pdb.setDate(1, time);
             String endtime = pdb.executePreparedForList(String.class).get(0);
-            Date d = sdf.parse(endtime);
-            return d;
+            return sdf.parse(endtime);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,8 +124,7 @@ public class JiYueOrderDao {
             pdb.setString(1, spid);
             List<HashMap> list = pdb.executePreparedForList(HashMap.class);
             if (list != null && list.size() > 0) {
-                HashMap map = list.get(0);
-                return map;
+                return list.get(0);
             }else
                 return null;
         } catch (SQLException e) {
@@ -144,8 +140,7 @@ public class JiYueOrderDao {
 	    try {
             String endtime = SQLExecutor.queryFieldWithDBName("net3g", sql, userid,cpid,spid);
             // When no relation is found, parse throws and null is returned.
-            Date d = sdf.parse(endtime);
-            return d;
+            return sdf.parse(endtime);
         } catch (Exception e) {
             e.printStackTrace();
         }

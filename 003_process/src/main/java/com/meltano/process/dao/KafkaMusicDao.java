@@ -16,7 +16,6 @@ public class KafkaMusicDao {
 		// The argument is the dictionary name being looked up. The result is null when no row
 		// matches.
 		String sql = "select value from TB_DICTIONRY_INFO where name= ? ";
-        String value = SQLExecutor.queryFieldWithDBName("net3g",sql,kafkaMusic);
-        return value;
+        return SQLExecutor.queryFieldWithDBName("net3g",sql,kafkaMusic);
     }
 }

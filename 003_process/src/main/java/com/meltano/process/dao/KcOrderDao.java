@@ -24,8 +24,7 @@ public class KcOrderDao {
                 "canceltime, to_char(endtime,'yyyymmddhh24miss') endtime,channel " +
                 "from TD_KC_ORDER_WAIT where resultcode = '1' and rownum <=500 order by inserttime";
 
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
     }
     // 修改状态
     public void updataQueryList(String id,String resultcode) throws SQLException {
@@ -55,8 +54,7 @@ public class KcOrderDao {
 
         String sql = " select cpid,spid,authstatus from tb_intensive_productid_conf where productid = ?";
 
-        HashMap hashMaps = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
-        return hashMaps;
+        return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
     }
 
     public HashMap getCpSp2(String productid) throws SQLException {
@@ -64,8 +62,7 @@ public class KcOrderDao {
         // The argument is matched against the spid column, not a product id.
         String sql = " select cpid,spid from tb_sp_info where spid = ?";
 
-        HashMap hashMaps = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
-        return hashMaps;
+        return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, productid);
     }
 
 
@@ -117,8 +114,7 @@ public class KcOrderDao {
             pdb.preparedSelect("net3g",sql);
             pdb.setDate(1, time);
             String endtime = pdb.executePreparedForList(String.class).get(0);
-            Date d = sdf.parse(endtime);
-            return d;
+            return sdf.parse(endtime);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,8 +136,7 @@ public class KcOrderDao {
             pdb.preparedSelect("net3g",sql);
             pdb.setDate(1, time);
             String endtime = pdb.executePreparedForList(String.class).get(0);
-            Date d = sdf.parse(endtime);
-            return d;
+            return sdf.parse(endtime);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -165,8 +160,7 @@ public class KcOrderDao {
             List<HashMap> list = pdb.executePreparedForList(HashMap.class);
             // Only the first active config is returned. Null means no config, or the query failed.
             if(null != list && list.size() > 0){
-                HashMap map = list.get(0);
-                return map;
+                return list.get(0);
             }else{
                 return null;
             }
@@ -190,8 +184,7 @@ public class KcOrderDao {
         try{
             // A null endtime or a failed parse makes this return null.
             String endtime = SQLExecutor.queryFieldWithDBName("net3g", sql, userid, cpid, spid);
-            Date d = sdf.parse(endtime);
-            return d;
+            return sdf.parse(endtime);
         }catch (Exception e) {
             e.printStackTrace();
         }

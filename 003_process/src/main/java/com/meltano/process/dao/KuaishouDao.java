@@ -78,8 +78,7 @@ public class KuaishouDao {
         // example, 20201022095726 and 288224 give "20201022095726288224", so the length depends on
         // the sequence value.
         String sql = "SELECT TO_CHAR(SYSDATE,'yyyyMMddhh24miss')||SEQ_COMMON6.nextval ID FROM DUAL ";
-        String id = SQLExecutor.queryFieldWithDBName("net3g", sql, null);
-        return id;
+        return SQLExecutor.queryFieldWithDBName("net3g", sql, null);
     }
 
     // 根据userid和spid查询订购关系
@@ -93,9 +92,7 @@ public class KuaishouDao {
                 " (case when endtime is null then '0' when endtime >= sysdate then '1' else '2' end) STATUS" +
                 " FROM TD_ORDER_RELATIONS WHERE CPID = 'kuaishou' AND USERID = ? AND SPID = ? ";
 
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, userid, spid);
-
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, userid, spid);
     }
 
     // 插入推送表
@@ -451,9 +448,7 @@ public class KuaishouDao {
 
         String sql = "SELECT ID, USERID, SPNAME, SPID, ORDERTIME, ORDERCHANNEL, CANCELTIME from TD_KUAISHOU_VALID_STATUS where orderid = ? ";
 
-        KuaiShouActivationBean activationBean = SQLExecutor.queryObjectWithDBName(KuaiShouActivationBean.class, "net3g", sql, orderid);
-
-        return activationBean;
+        return SQLExecutor.queryObjectWithDBName(KuaiShouActivationBean.class, "net3g", sql, orderid);
     }
 
 

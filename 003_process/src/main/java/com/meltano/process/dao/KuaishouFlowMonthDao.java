@@ -102,20 +102,17 @@ public class KuaishouFlowMonthDao {
 	
 	public String qrySpname(String spid) throws SQLException{
 		String sql = "SELECT SPNAME FROM NET3G.TB_SP_INFO WHERE SPID = ? ";
-		String res = SQLExecutor.queryFieldWithDBName("net3g", sql, new Object[]{spid});
-		return res;
+		return SQLExecutor.queryFieldWithDBName("net3g", sql, new Object[]{spid});
 	}
 	
 	public String qryAopProductid(String spid) throws SQLException{
 		String sql = " SELECT PRODUCT_ID FROM NET3G.TB_SP_AOP_CONFIG WHERE SP_ID = ? ";
-		String res = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
-		return res;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
 	}
 	
 	public String qryKafkaProductid(String spid) throws SQLException{
 		String sql = " SELECT PRODUCTID FROM NET3G.TB_KAFKA_PRODUCT_CONF WHERE SPID = ? ";
-		String res = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
-		return res;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, new Object[]{spid});
 	}
 	
 	public HashMap getOrderRealById(String id) throws SQLException{

@@ -27,8 +27,7 @@ public class VipRetryDao {
 		String sql = " select cpid, spid, spname, price, vacproductid, spcode, type, feetype, cancancelorder, canorder, "
 				+ " errorhandle,duration,canaccumulation,mutex,relationSp,paytype,needUnifiedAuthSync,spcodename,haslocal "
 				+ " from tb_sp_info where spid = ? ";
-		List<HashMap> list = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, spid);
-		return list;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, spid);
 	}
 	
 	public List<HashMap> findOrderRelaAll(String userid) throws SQLException {
@@ -39,16 +38,14 @@ public class VipRetryDao {
 				+ " TO_CHAR(endtime, 'yyyymmddhh24miss') endtime, TO_CHAR(CANCELTIME, 'yyyymmddhh24miss') CANCELTIME, "
 				+ " (case when endtime is null then '0' when endtime >= sysdate then '1' else '2' end) STATUS "
 				+ " FROM TD_ORDER_RELATIONS WHERE USERID = ? ";
-		List<HashMap> list = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, userid);
-		return list;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, userid);
 	}
 	
 	public HashMap getChannelPwdByChannel(String channel) throws SQLException {
 		
 		String sql = " SELECT ID, PASSWORD FROM TB_CHANNEL_ORG where status = 0 and id= ? ";
 		
-		HashMap confBean = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g",sql, channel);
-		return confBean;
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g",sql, channel);
 	}
 	
 	public BackBusiOrderRec getOrderRec(String id) throws SQLException {
@@ -56,8 +53,7 @@ public class VipRetryDao {
 		String sql = "  SELECT  ID,USERID,ORDERID,CHANNEL,CPID,SPID,PROVINCE,AREA,VIPSTATUS,BUSITYPE,RESULTCODE,RESULTINFO,TIMES, "
 				+ " TO_CHAR(INSERTTIME,'YYYYMMDDHH24MISS')INSERTTIME,RETRYCOUNT,TO_CHAR(RETRYTIME,'YYYYMMDDHH24MISS') RETRYTIME,RETRYCHANNEL "
 				+ " FROM TD_BACKBUSI_ORDER_REC WHERE ID = ? ";
-		BackBusiOrderRec orderBean = SQLExecutor.queryObjectWithDBName(BackBusiOrderRec.class, "net3g", sql, id);
-		return orderBean;
+		return SQLExecutor.queryObjectWithDBName(BackBusiOrderRec.class, "net3g", sql, id);
 	}
 	
 	public PointShopOrderBean getPSOrderRec(String id) throws SQLException {
@@ -67,15 +63,13 @@ public class VipRetryDao {
 				+ " TO_CHAR(ORDERTIME,'YYYYMMDDHH24MISS') ORDERTIME,REQUESTID,VIPSTATUS,APPID "
 				+ " FROM TD_POINTS_ORDER_REC WHERE ID = ? ";
 		
-		PointShopOrderBean orderBean = SQLExecutor.queryObjectWithDBName(PointShopOrderBean.class, "net3g", sql, id);
-		return orderBean;
+		return SQLExecutor.queryObjectWithDBName(PointShopOrderBean.class, "net3g", sql, id);
 	}
 	
 	public String getVipstatus(String orderId) throws SQLException {
 		
 		String sql = "SELECT VIPSTATUS FROM TD_BACKBUSI_ORDER_REC WHERE ID = ? ";
-		String vipstatus = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, orderId);
-		return vipstatus;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, orderId);
 	}
 	
 	/**
@@ -101,8 +95,7 @@ public class VipRetryDao {
 				+ " TO_CHAR(ENDTIME, 'yyyymmddhh24miss') ENDTIME, TO_CHAR(CANCELTIME, 'yyyymmddhh24miss') CANCELTIME "
 				+ " FROM TD_ORDER_RELATIONS WHERE USERID= ? and CPID= ? AND SPID= ? ";
 		
-		HashMap bean = SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, userid, cpid, spid);
-		return bean;
+		return SQLExecutor.queryObjectWithDBName(HashMap.class, "net3g", sql, userid, cpid, spid);
 	}
 	
 	/**
@@ -112,8 +105,7 @@ public class VipRetryDao {
 	public String currTime() throws SQLException {
 		
 		String sql = "SELECT TO_CHAR(SYSDATE,'yyyymmddhh24miss') CURRTIME FROM DUAL";
-		String currtime = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
-		return currtime;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
 	}
 	
 	public static void main(String[] args) throws SQLException {
@@ -140,8 +132,7 @@ public class VipRetryDao {
 		// Truncates to today's midnight, adds 31 days and subtracts one second, which gives the
 		// last second of the 31st day. For day D the result is D+30 at 23:59:59.
 		String sql = "SELECT TO_CHAR(30+TRUNC(SYSDATE)+1-1/86400,'yyyymmddhh24miss') curr31Day FROM DUAL";
-		String day = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
-		return day;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql, (Object[]) null);
 	}
 	
 	public String endtime31Day(String endtime) throws SQLException {
@@ -149,8 +140,7 @@ public class VipRetryDao {
 		// Adds exactly 31 days to the given end time and keeps its time of day, so 14-digit input
 		// gives 14-digit output.
 		String sql = "SELECT TO_CHAR(31+TO_DATE(?,'yyyymmddhh24miss'),'yyyymmddhh24miss') endtime31Day FROM DUAL";
-		String day = SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql,endtime);
-		return day;
+		return SQLExecutor.queryObjectWithDBName(String.class, "net3g", sql,endtime);
 	}
 	
 	/**
@@ -208,8 +198,7 @@ public class VipRetryDao {
 	public List<HashMap> getBackBusiConf(String cpid, String spid) throws SQLException {
 		
 		String sql = "SELECT * FROM TB_BACKBUSI_CONF WHERE STATUS = '0' AND CPID = ? AND SPID = ? ";
-		List<HashMap> list = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, cpid,spid);
-		return list;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, cpid,spid);
 	}
 	
 	/**

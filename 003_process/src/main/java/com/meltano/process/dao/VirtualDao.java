@@ -24,8 +24,7 @@ public class VirtualDao {
 		System.out.println("查询数据库短信配置信息");
 		// Sorting by TO_NUMBER(SEQ) orders numerically, so 10 comes after 9.
 		String sql = "SELECT  CONTENTID , SPID  FROM TD_CONTENT_SPID_MAPPING  WHERE  STATUS ='0'  AND SPID = ?  ORDER BY  TO_NUMBER(SEQ) ";
-		List<HashMap> list = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, spid);
-		return list;
+		return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql, spid);
 	}
 	
 }

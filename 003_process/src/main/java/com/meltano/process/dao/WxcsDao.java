@@ -18,8 +18,7 @@ public class WxcsDao {
 
         String sql = "select cpid,spid,totalvip,to_char(vipstarttime,'yyyymmddhh24miss') vipstarttime,to_char(vipendtime,'yyyymmddhh24miss') vipendtime,vipstatus, "
                 + "vipurl,viptype,flowstatus,to_char(flowstarttime,'yyyymmddhh24miss') flowstarttime,to_char(flowendtime,'yyyymmddhh24miss') flowendtime  from tb_wxcs_config where cpid =? and spid =?";
-        WxcsBean wxcsBean = SQLExecutor.queryObjectWithDBName(WxcsBean.class, "net3g", sql, cpid, spid);
-        return wxcsBean;
+        return SQLExecutor.queryObjectWithDBName(WxcsBean.class, "net3g", sql, cpid, spid);
     }
 
 

@@ -22,14 +22,12 @@ public class WyjAsyncOrderDao {
      */
     public List<HashMap> queryList() throws SQLException {
         String sql = " select id,userid,province,area,cpid,spid,to_char(inserttime,'YYYY/MM/DD HH24:MI:SS') inserttime,resultcode,resultinfo,channel,extend1 from td_wyj_order_job where inserttime <SYSDATE -1/24/6 AND resultcode = '1' order by inserttime";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
     }
 
     public String getValue(String name) throws SQLException {
         String sql = "select value from TB_DICTIONRY_INFO where name = ?";
-        String value = SQLExecutor.queryFieldWithDBName("net3g", sql, name);
-        return value;
+        return SQLExecutor.queryFieldWithDBName("net3g", sql, name);
     }
 
     public void addWYJLog(WyjLogBean wyjLogBean) throws SQLException {
@@ -46,8 +44,7 @@ public class WyjAsyncOrderDao {
     public List<HashMap> queryRecList() throws SQLException {
         // Returns records ordered within the last 10 minutes, with both bounds exclusive.
         String sql = "select id,userid,province,area,cpid,spid,to_char(ordertime,'YYYY/MM/DD HH24:MI:SS') ordertime,resultcode,resultinfo,channel,extend1 from td_wyj_order_rec where ordertime >SYSDATE -1/24/6 and ordertime < sysdate";
-        List<HashMap> hashMaps = SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
-        return hashMaps;
+        return SQLExecutor.queryListWithDBName(HashMap.class, "net3g", sql);
     }
 
     /**

@@ -384,8 +384,7 @@ public class CShandleSmsConfJob {
 					+ usermob + "&smsid=" + smsid + "&timestamp=" + timestamp
 					+ "&sign=" + sign + "&contentid=" + contentid + "&vars="
 					+ vars;
-			String resp = URLUtil.get(url);
-			return resp;
+			return URLUtil.get(url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "虚商短信发送失败，" + e.getMessage();

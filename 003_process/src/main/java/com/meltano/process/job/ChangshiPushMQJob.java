@@ -91,8 +91,7 @@ public class ChangshiPushMQJob {
     
     public Map transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		Map reqBean = JsonUtil.jsonToBean(jsonStr, Map.class);
-		return reqBean;
+		return JsonUtil.jsonToBean(jsonStr, Map.class);
 	}	
     
     private static Map getProperty(String updatetype)

@@ -243,8 +243,7 @@ public class ColorSealPushMQJob {
 	}
 
 	public int differentDaysByMillisecond(Date date1, Date date2) {
-		int days = (int) ((date2.getTime() - date1.getTime()) / (1000));
-		return days;
+		return (int) ((date2.getTime() - date1.getTime()) / (1000));
 	}
 
 	public static void main(String[] args) {
@@ -325,8 +324,7 @@ public class ColorSealPushMQJob {
 
 			System.out.println(url);
 			System.out.println(jsonParams);
-			String result = invokePostJson(url, jsonParams);
-			return result;
+			return invokePostJson(url, jsonParams);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

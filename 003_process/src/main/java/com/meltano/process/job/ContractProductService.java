@@ -230,8 +230,7 @@ import org.springframework.util.StringUtils;
 	         if(result != null && !"".equals(result)) {
 	        	 JSONObject obj = JSON.parseObject(result);
 	        	 // A response without "resultcode" also returns null.
-	        	 String resultcode = obj.getString("resultcode");
-	        	 return resultcode;
+	        	 return obj.getString("resultcode");
 	         }else {
 	        	 return null;
 	         }

@@ -164,8 +164,7 @@ public class ContractProductTestJob {
 	
 	public String getNowDate(Date date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dateString = format.format(date);
-		return dateString;
+		return format.format(date);
 	}
 	
 	/**

@@ -172,8 +172,7 @@ class ContractProductTestJobService implements Runnable{
 		logger.info(pushid+", "+userid+", "+"调短信接口地址返回结果："+result);
 		if(result != null && !"".equals(result)){
 			JSONObject obj = JSON.parseObject(result);
-			String resultcode = obj.getString("resultcode");
-			return resultcode;
+			return obj.getString("resultcode");
 		}
 		return null;
 	}

@@ -63,8 +63,7 @@ public class DouyinRetryMQJob {
 		
 		public Map transBean(Map<String, Object> body){
 			String jsonStr = JsonUtil.objectToJson(body);
-			Map reqBean = (Map)JsonUtil.jsonToBean(jsonStr, Map.class);
-			return reqBean;
+			return (Map)JsonUtil.jsonToBean(jsonStr, Map.class);
 		}
 		
 		public void retry(String data,String filename){

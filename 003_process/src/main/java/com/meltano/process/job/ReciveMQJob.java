@@ -354,8 +354,7 @@ public class ReciveMQJob {
 	public OrderBean transBean(Map<String, Object> body) {
 		
 		String jsonStr = JsonUtil.objectToJson(body);
-		OrderBean orderBean = JsonUtil.jsonToBean(jsonStr,OrderBean.class);
-		return orderBean;
+		return JsonUtil.jsonToBean(jsonStr,OrderBean.class);
 	}
 	
 	//获取当前产品的子业务信息

@@ -133,7 +133,6 @@ public class ReciveMQJob2 {
 	 */
 	public OrderBean transBean(Map<String, Object> body) {
 		String jsonStr = JsonUtil.objectToJson(body);
-		OrderBean orderBean = (OrderBean) JsonUtil.jsonToBean(jsonStr, OrderBean.class);
-		return orderBean;
+		return (OrderBean) JsonUtil.jsonToBean(jsonStr, OrderBean.class);
 	}
 }

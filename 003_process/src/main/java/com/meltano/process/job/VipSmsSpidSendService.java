@@ -194,8 +194,7 @@ class VipSmsSpidSendService implements Runnable {
 		url = url+"?smsid="+smsid+"&userid="+userid+
 				"&timestamp="+timestamp+"&sign="+sign+
 				"&content="+content;
-		String result = URLUtil.get(url);
-		return result;
+		return URLUtil.get(url);
 	}
 	
 }
