@@ -291,12 +291,12 @@ public class CapFtpSyncService implements Runnable {
 		}
 		// For the mixed type, orderstatus is 7 and status keeps the value getOrder set.
 		if (spBean.getType().equals(SpBean.MIXED_TYPE))
-			orderBean.setOrderstatus(7);
+			orderBean.setOrderstatus(OrderBean.MIXED_ORDER);
 		else if ("-1".equals(capFtpSyncOrder.getUpdate_type())) {
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			orderBean.setStatus("0");
 		} else {
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setStatus("1");
 		}
 
@@ -326,7 +326,7 @@ public class CapFtpSyncService implements Runnable {
 					}
 				}
 			} else {
-				orderBean.setOrderstatus(5);
+				orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 				orderBean.setCanceltime(capFtpSyncOrder.getAccept_date());
 				orderBean.setCancelchannel(channel);
 				if ((StringUtils.isNotEmpty(orderBean.getStaffid())) && ((orderBean.getStaffid().equals("CAP-068"))
@@ -477,7 +477,7 @@ public class CapFtpSyncService implements Runnable {
 				orderBean.setCancelchannel(channel);
 			}
 			orderBean.setStatus("1");
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setCanceltime(date);
 			OrderDao.getInstance().cancelOrder(orderBean);
 		} else if ((oldOrderBean != null) && (oldOrderBean.getStatus().equals("1")))
@@ -512,10 +512,10 @@ public class CapFtpSyncService implements Runnable {
 		orderBean.setStaffid(capFtpSyncOrder.getTrade_staff_id());
 		orderBean.setDepartid(capFtpSyncOrder.getTrade_depart_id());
 		if ("-1".equals(capFtpSyncOrder.getUpdate_type())) {
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			orderBean.setStatus("0");
 		} else {
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setStatus("1");
 		}
 		String channel2 = null;
@@ -778,12 +778,12 @@ public class CapFtpSyncService implements Runnable {
 		orderBean.setSpid(spBean.getSpid());
 		orderBean.setCpid(spBean.getCpid());
 		if (spBean.getType().equals(SpBean.MIXED_TYPE))
-			orderBean.setOrderstatus(7);
+			orderBean.setOrderstatus(OrderBean.MIXED_ORDER);
 		else if ("-1".equals(CapFtpSyncOrder.getUpdate_type())) {
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			orderBean.setStatus("0");
 		} else {
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setStatus("1");
 		}
 
@@ -796,7 +796,7 @@ public class CapFtpSyncService implements Runnable {
 			orderBean.setEffecttime(CapFtpSyncOrder.getStart_date());
 		} else if (!"-1".equals(CapFtpSyncOrder.getUpdate_type())) {
 			orderBean.setStatus("1");
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setCancelchannel("capftp");
 			orderBean.setCanceltime(CapFtpSyncOrder.getEnd_date());
 		}

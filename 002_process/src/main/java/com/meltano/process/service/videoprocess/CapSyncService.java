@@ -388,16 +388,16 @@ public class CapSyncService implements Runnable {
 		if (spBean.getType().equals(SpBean.MIXED_TYPE)) {
 			// A mixed product gets orderstatus 7 and keeps the status getOrder already set from
 			// update_type.
-			orderBean.setOrderstatus(7);
+			orderBean.setOrderstatus(OrderBean.MIXED_ORDER);
 		}
 		// 订购
 		else if ("1".equals(capRevSyncOrderBean.getUpdate_type())) {
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			orderBean.setStatus("0");
 		}
 		// 退订
 		else {
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setStatus("1");
 		}
 		NextMonthEffectService nmfservice = new NextMonthEffectService();
@@ -638,7 +638,7 @@ public class CapSyncService implements Runnable {
     			else orderBean.setCancelchannel(channle);
 		          }else orderBean.setCancelchannel(channle);
 			orderBean.setStatus("1");
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			// 退订时间
 			orderBean.setCanceltime(canceltime);
 			OrderDao.getInstance().cancelOrder(orderBean);
@@ -688,12 +688,12 @@ public class CapSyncService implements Runnable {
 		orderBean.setDepartid(capRevSyncOrderBean.getDepart_id());
 		// 订购
 		if ("1".equals(capRevSyncOrderBean.getUpdate_type())) {
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			orderBean.setStatus("0");
 		}
 		// 退订
 		else {
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setStatus("1");
 		}
 		String channel2 = null;
@@ -1004,16 +1004,16 @@ public class CapSyncService implements Runnable {
 		orderBean.setCpid(_spBean.getCpid());
 		// 混合产品
 		if (_spBean.getType().equals(SpBean.MIXED_TYPE)) {
-			orderBean.setOrderstatus(7);
+			orderBean.setOrderstatus(OrderBean.MIXED_ORDER);
 		}
 		// 订购
 		else if ("1".equals(capRevSyncOrderBean.getUpdate_type())) {
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			orderBean.setStatus("0");
 		}
 		// 退订
 		else {
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setStatus("1");
 		}
 		// 订购
@@ -1025,7 +1025,7 @@ public class CapSyncService implements Runnable {
 
 		} else if (!"1".equals(capRevSyncOrderBean.getUpdate_type())) {
 			orderBean.setStatus("1");
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setCancelchannel("cap");
 			orderBean.setCanceltime(capRevSyncOrderBean.getEnd_date());
 		}

@@ -160,11 +160,11 @@ public class KcFtpSyncService implements Runnable {
 		// unsubscribe.
 		if ("0".equals(jiYueFtpSyncOrderBean.getType())) {
 			// 订购状态
-			orderBean.setOrderstatus(3);
+			orderBean.setOrderstatus(OrderBean.VAC_ORDER);
 			// 订购状态
 			orderBean.setStatus("0");
 		} else { // 退订
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			// 订购状态
 			orderBean.setStatus("1");
 		}
@@ -382,7 +382,7 @@ public class KcFtpSyncService implements Runnable {
 				orderBean.setEffecttime(getCurrDate(jiYueFtpSyncOrderBean.getOrdertime()));
 				orderBean.setOrderchannel(channel);
 			} else {
-				orderBean.setOrderstatus(5);
+				orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 				orderBean.setCanceltime(getCurrDate(jiYueFtpSyncOrderBean.getCanceltime()));
 				orderBean.setCancelchannel(channel);
 			}
@@ -456,7 +456,7 @@ public class KcFtpSyncService implements Runnable {
 		} else {
 			orderBean.setCancelchannel(channel);
 			orderBean.setStatus("1");
-			orderBean.setOrderstatus(5);
+			orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);
 			orderBean.setCanceltime(date);
 			OrderDao.getInstance().cancelOrder(orderBean);
 		}

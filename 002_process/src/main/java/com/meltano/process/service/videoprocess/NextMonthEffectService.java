@@ -239,7 +239,7 @@ public class NextMonthEffectService {
               // to the formal table through OrderDao.
               orderBean.setSyncstatus("5");//同步状态为5时不写日志
               orderBean.setStatus("1");//退订状态
-              orderBean.setOrderstatus(5);//退订到正式表后，正式表的状态
+              orderBean.setOrderstatus(OrderBean.VAC_CANCEL_ORDER);//退订到正式表后，正式表的状态
               OrderDao.getInstance().cancelOrder(orderBean);
               errorinfo = "正式订购关系表为订购状态，正式订购关系表执行退订";
             }
