@@ -100,7 +100,7 @@ public class NetOrderBean {
 	/**
 	 * Defaults to 2, the same value as USER_ORDER.
 	 */
-	private int orderstatus = 2;
+	private int orderstatus = USER_ORDER;
 	
 	/**
 	 * 类型：包月业务or内容业务

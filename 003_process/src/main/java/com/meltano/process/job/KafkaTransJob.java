@@ -209,11 +209,11 @@ public class KafkaTransJob {
 								BeanUtils.copyProperties(newNetOrderBean, netOrderBean);
 								newNetOrderBean.setUserid(kfkChangeNumBean.getUserid());
 								newNetOrderBean.setOrderchannel("kfkchange");
-								newNetOrderBean.setOrderstatus(3);
+								newNetOrderBean.setOrderstatus(NetOrderBean.VAC_ORDER);
 								logMap.put("orderresult", "0");
 								if(!netOrderBean.getStatus().equals("0")){
 									newNetOrderBean.setCancelchannel("kfkchange");
-									newNetOrderBean.setOrderstatus(5);
+									newNetOrderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
 									logMap.put("orderresult", "1");
 								}
 								KfkChangeNumDao.order(newNetOrderBean);

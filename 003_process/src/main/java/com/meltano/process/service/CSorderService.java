@@ -60,12 +60,12 @@ public class CSorderService {
 		if(bean.getOrderType().equals("0")){//0代表订购
 			netOrderBean.setStatus("0");
 			netOrderBean.setOrdertype("0");
-			netOrderBean.setOrderstatus(2);//2：营关
+			netOrderBean.setOrderstatus(NetOrderBean.USER_ORDER);//2：营关
 			netOrderBean.setOrderchannel(bean.getChannel());
 		}else{
 			netOrderBean.setStatus("1");
 			netOrderBean.setOrdertype("1");
-			netOrderBean.setOrderstatus(4);//4：退订
+			netOrderBean.setOrderstatus(NetOrderBean.USER_CANCEL_ORDER);//4：退订
 			netOrderBean.setCancelchannel(bean.getChannel());
 		}
 		return netOrderBean;

@@ -1083,7 +1083,7 @@ public class ChannelOrderService {
                     .getOrdertime(), new String[]{"yyyyMMddHHmmss"}));
             netOrderBean.setOrderchannel(convertChannel(bean));
             netOrderBean.setStatus("0");
-            netOrderBean.setOrderstatus(3);
+            netOrderBean.setOrderstatus(NetOrderBean.VAC_ORDER);
         } else
         {
             if(StringUtils.isEmpty(bean.getCanceltime())){
@@ -1093,7 +1093,7 @@ public class ChannelOrderService {
                     .getCanceltime(), new String[]{"yyyyMMddHHmmss"}));
             netOrderBean.setCancelchannel(convertChannel(bean));
             netOrderBean.setStatus("1");
-            netOrderBean.setOrderstatus(5);
+            netOrderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
         }
         return netOrderBean;
     }

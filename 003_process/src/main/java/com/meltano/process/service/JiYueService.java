@@ -417,7 +417,7 @@ public class JiYueService {
 			netOrderBean.setOrdertime(DateUtils.parseDate(data.get("ORDERTIME"), new String[]{"yyyyMMddHHmmss"}));
 			netOrderBean.setOrderchannel("jypt");
 			netOrderBean.setStatus("0");
-			netOrderBean.setOrderstatus(3);
+			netOrderBean.setOrderstatus(NetOrderBean.VAC_ORDER);
 		}else {
 			if (StringUtils.isEmpty(data.get("CANCELTIME"))) {
 				throw new BusinessException("9012", "参数错误");
@@ -425,7 +425,7 @@ public class JiYueService {
 			netOrderBean.setCanceltime(DateUtils.parseDate(data.get("CANCELTIME"), new String[]{"yyyyMMddHHmmss"}));
 			netOrderBean.setCancelchannel("jypt");
 			netOrderBean.setStatus("1");
-			netOrderBean.setOrderstatus(5);
+			netOrderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
 		}
 		
 		// Both replacements run before the limit check. The check below therefore uses the

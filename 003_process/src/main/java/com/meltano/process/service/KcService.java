@@ -371,7 +371,7 @@ public class KcService {
 					data.get("ORDERTIME"), new String[] { "yyyyMMddHHmmss" }));
 			netOrderBean.setOrderchannel(data.get("CHANNEL"));
 			netOrderBean.setStatus("0");
-			netOrderBean.setOrderstatus(3);
+			netOrderBean.setOrderstatus(NetOrderBean.VAC_ORDER);
 		} else {
 			if (StringUtils.isEmpty(data.get("CANCELTIME")))
 				throw new BusinessException("9012", "参数错误");
@@ -379,7 +379,7 @@ public class KcService {
 					data.get("CANCELTIME"), new String[] { "yyyyMMddHHmmss" }));
 			netOrderBean.setCancelchannel(data.get("CHANNEL"));
 			netOrderBean.setStatus("1");
-			netOrderBean.setOrderstatus(5);
+			netOrderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
 
 		}
 		nextMonthEffectService.replaceSameVacSpid(netOrderBean);

@@ -219,7 +219,7 @@ public class NextMonthEffectService {
 							// table.
 							orderBean.setSyncstatus("5");
 							orderBean.setStatus("1");
-							orderBean.setOrderstatus(5);
+							orderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
 							netOrderDao.cancelOrder(orderBean);
 						}
 					}

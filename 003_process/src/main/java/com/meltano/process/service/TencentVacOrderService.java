@@ -553,7 +553,7 @@ public class TencentVacOrderService {
                 netOrderBean.setOrderchannel("vac");
             }
 
-            netOrderBean.setOrderstatus(3);
+            netOrderBean.setOrderstatus(NetOrderBean.VAC_ORDER);
         } else {
             netOrderBean.setStatus("1");
             netOrderBean.setCanceltime(DateUtils.parseDate(vacOrderBean.getCanceltime(), new String[]{"yyyyMMddHHmmss"}));
@@ -563,7 +563,7 @@ public class TencentVacOrderService {
                 netOrderBean.setCancelchannel("vac");
             }
 
-            netOrderBean.setOrderstatus(5);
+            netOrderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
         }
 
         return netOrderBean;

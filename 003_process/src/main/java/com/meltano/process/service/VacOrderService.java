@@ -557,12 +557,12 @@ public class VacOrderService {
 			netOrderBean.setStatus("0");
 			netOrderBean.setOrdertime(DateUtils.parseDate(vacOrderBean.getOrdertime(),new String[]{"yyyyMMddHHmmss"}));
 			netOrderBean.setOrderchannel(vacOrderBean.getChannel());
-			netOrderBean.setOrderstatus(3);
+			netOrderBean.setOrderstatus(NetOrderBean.VAC_ORDER);
 		}else {
 			netOrderBean.setStatus("1");
 			netOrderBean.setCanceltime(DateUtils.parseDate(vacOrderBean.getCanceltime(),new String[]{"yyyyMMddHHmmss"}));
 			netOrderBean.setCancelchannel(vacOrderBean.getChannel());
-			netOrderBean.setOrderstatus(5);
+			netOrderBean.setOrderstatus(NetOrderBean.VAC_CANCEL_ORDER);
 		}
 		return netOrderBean;
 	}
