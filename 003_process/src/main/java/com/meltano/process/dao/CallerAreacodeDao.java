@@ -22,9 +22,9 @@ public class CallerAreacodeDao extends CacheableDao {
 	public void loadCache() throws SQLException {
 		PreparedDBUtil pdb = new PreparedDBUtil();
 		String sql = "select * from TB_CALLER_AREACODE ";
-		List<AreaInfo> AreaInfos = pdb.executeSelectForList("sdk", sql, AreaInfo.class);
-		for(AreaInfo areaInfos:AreaInfos ){
-			addCache("AreaInfo", areaInfos.getCallerhead(), areaInfos);
+		List<AreaInfo> areaInfos = pdb.executeSelectForList("sdk", sql, AreaInfo.class);
+		for(AreaInfo areaInfo:areaInfos ){
+			addCache("AreaInfo", areaInfo.getCallerhead(), areaInfo);
 		}
 	}
     /**

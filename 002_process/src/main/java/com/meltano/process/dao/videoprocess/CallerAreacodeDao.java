@@ -38,21 +38,21 @@ public class CallerAreacodeDao extends CacheDaoTemplate {
 	}
 
 	@Override
-	protected Object queryByDB(String userMob) throws SQLException {
-		// The key is the caller head despite the parameter name. Errors are logged and give null,
-		// which the cache does not keep, so the lookup is retried on the next call.
+	protected Object queryByDB(String callerHead) throws SQLException {
+		// Errors are logged and give null, which the cache does not keep, so the lookup is retried
+		// on the next call.
 		PreparedDBUtil pdb = new PreparedDBUtil();
-		AreaInfo callerAreacodeBean = null;
+		AreaInfo areaInfo = null;
 		String sql = "select CALLERHEAD,PROVINCE,PROVINCECODE,AREA,AREACODE,OPERATORS, STATUS "
 				+ "from TB_CALLER_AREACODE where CALLERHEAD=?";
 		try {
 			pdb.preparedSelect("net3g152", sql);
-			pdb.setString(1, userMob);
-			callerAreacodeBean = pdb
+			pdb.setString(1, callerHead);
+			areaInfo = pdb
 					.executePreparedForObject(AreaInfo.class);
 		} catch (Exception e) {
 			log.error("查询用户号段信息失败", e);
 		}
-		return callerAreacodeBean;
+		return areaInfo;
 	}
 }

@@ -26,12 +26,12 @@ public class ConfigUtil {
 	 * @param callerHead
 	 */
 	public static AreaInfo queryMobileHead(String callerHead) {
-		AreaInfo mobileHeadBean = CallerAreacodeDao.getInstance().queryCallerAreacode(callerHead);
+		AreaInfo areaInfo = CallerAreacodeDao.getInstance().queryCallerAreacode(callerHead);
 		// This method never returns null. An unknown prefix yields a new, empty bean.
-		if (mobileHeadBean == null) {
-			mobileHeadBean = new AreaInfo();
+		if (areaInfo == null) {
+			areaInfo = new AreaInfo();
 		}
-		return mobileHeadBean;
+		return areaInfo;
 
 	}
 	
