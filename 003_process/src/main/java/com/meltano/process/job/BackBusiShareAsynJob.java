@@ -48,8 +48,8 @@ public class BackBusiShareAsynJob{
 			// Only one task is submitted per USERID+CPID+SPID; later duplicates are dropped.
 			logger.info("数据库有效订购的用户数："+dataList.size());
 			for (HashMap vipmap : dataList) {
-				BackBusiShareSynService continueService  = new BackBusiShareSynService(dataList.size(),threadSignal,vipmap,asyndao,dictionaryDao);
-				executorService.execute(continueService);
+				BackBusiShareSynService task = new BackBusiShareSynService(dataList.size(),threadSignal,vipmap,asyndao,dictionaryDao);
+				executorService.execute(task);
 			}
 			executorService.shutdown();
 			try {

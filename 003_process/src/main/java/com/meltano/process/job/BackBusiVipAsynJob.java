@@ -57,8 +57,8 @@ public class BackBusiVipAsynJob{
 			// Only one task is submitted per USERID+CPID+SPID; later duplicates are dropped.
 			logger.info("数据库有效订购的用户数："+dataList.size());
 			for (HashMap vipmap : dataList) {
-				BackBusiVipSynService continueService  = new BackBusiVipSynService(dataList.size(),threadSignal,vipmap,asyndao,dictionaryDao);
-				executorService.execute(continueService);
+				BackBusiVipSynService task = new BackBusiVipSynService(dataList.size(),threadSignal,vipmap,asyndao,dictionaryDao);
+				executorService.execute(task);
 			}
 			executorService.shutdown();
 			try {

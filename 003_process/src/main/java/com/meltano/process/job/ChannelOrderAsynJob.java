@@ -46,8 +46,8 @@ public class ChannelOrderAsynJob {
 					new ThreadPoolExecutor.CallerRunsPolicy());   //CallerRunsPolicy  当线程池和等待队列满的时候调用当前线程执行线程
 			
 			for (HashMap busimap : dataList) {
-				ChannelOrderAsynService continueService = new ChannelOrderAsynService(dataList.size(),threadSignal,busimap,asyndao,confList);
-				executorService.execute(continueService);
+				ChannelOrderAsynService task = new ChannelOrderAsynService(dataList.size(),threadSignal,busimap,asyndao,confList);
+				executorService.execute(task);
 			}
 			executorService.shutdown();
 			try {

@@ -113,8 +113,8 @@ public class ContractProductJob  {
 				  // reaches 40. CallerRunsPolicy applies only to rejected tasks.
 				  ExecutorService executorService = new ThreadPoolExecutor(30, 40, 10, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy());
 				  for(HashMap hm:list) {
-					  ContractProductService continueService = new ContractProductService(list.size(), threadSignal, hm, pushmonth, dictionaryDao, contractProductDao);
-					  executorService.execute(continueService);
+					  ContractProductService task = new ContractProductService(list.size(), threadSignal, hm, pushmonth, dictionaryDao, contractProductDao);
+					  executorService.execute(task);
 				  }
 				  executorService.shutdown();
 				

@@ -95,8 +95,8 @@ public class ContractProductTestJob {
 			        ExecutorService executorService = new ThreadPoolExecutor(30, 40, 10, TimeUnit.MINUTES, new LinkedBlockingQueue(),new ThreadPoolExecutor.CallerRunsPolicy());  
 	    			 
 			        for (HashMap hm :list) {
-			        	ContractProductTestJobService continueService = new ContractProductTestJobService(list.size(), threadSignal, hm,pushmonth,dictionaryDao,contractProductDao);
-			        	executorService.execute(continueService); 
+			        	ContractProductTestJobService task = new ContractProductTestJobService(list.size(), threadSignal, hm,pushmonth,dictionaryDao,contractProductDao);
+			        	executorService.execute(task); 
 			        }
 			        
 			        executorService.shutdown();

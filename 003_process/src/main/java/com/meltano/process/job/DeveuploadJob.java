@@ -45,8 +45,8 @@ public class DeveuploadJob{
 				}
 				
 				for(HashMap<String, String> data:dataList) {
-					DeveuploadService continueService = new DeveuploadService(deveuploadDao,data);
-					executorService.execute(continueService);
+					DeveuploadService task = new DeveuploadService(deveuploadDao,data);
+					executorService.execute(task);
 				}
 				executorService.shutdown();
 				

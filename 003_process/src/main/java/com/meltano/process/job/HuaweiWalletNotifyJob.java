@@ -51,8 +51,8 @@ public class HuaweiWalletNotifyJob {
                 huaweiWalletOrderDao.updataQueryNotifyList((String) data.get("ID"), "2");
             }
             for (HashMap data : dataList) {
-                HuaweiWalletNotifyService continueService = new HuaweiWalletNotifyService(dataList.size(), threadSignal, data, huaweiWalletOrderDao);
-                executorService.execute(continueService);
+                HuaweiWalletNotifyService task = new HuaweiWalletNotifyService(dataList.size(), threadSignal, data, huaweiWalletOrderDao);
+                executorService.execute(task);
             }
             // 关闭线程池，不再接受新任务
             executorService.shutdown();

@@ -57,8 +57,8 @@ public class HuaweiWalletOrderJob {
                     huaweiWalletOrderDao.updataQueryList((String) data.get("ID"), "0");
                 }
                 for (HashMap data : dataList) {
-                    HuaweiWalletOrderService continueService = new HuaweiWalletOrderService(dataList.size(), threadSignal, data, huaweiWalletOrderDao);
-                    executorService.execute(continueService);
+                    HuaweiWalletOrderService task = new HuaweiWalletOrderService(dataList.size(), threadSignal, data, huaweiWalletOrderDao);
+                    executorService.execute(task);
                 }
 
                 // 关闭线程池，不再接受新任务

@@ -60,9 +60,9 @@ public class JiYueOrderJob {
 				}
 
 				for (HashMap<String, String> data : dataList) {
-					JiYueOrderService continueService = new JiYueOrderService(dataList.size(), threadSignal,
+					JiYueOrderService task = new JiYueOrderService(dataList.size(), threadSignal,
 							jiYueService, data);
-					executorService.execute(continueService);
+					executorService.execute(task);
 				}
 
 				executorService.shutdown();

@@ -41,8 +41,8 @@ public class KcOrderJob {
                     kcOrderDao.updataQueryList(data.get("ID"), "2");
                 }
                 for(HashMap<String, String> data:dataList){
-                    kcOrderService continueService = new kcOrderService(dataList.size(), threadSignal, kcService, data);
-                    executorService.execute(continueService);
+                    kcOrderService task = new kcOrderService(dataList.size(), threadSignal, kcService, data);
+                    executorService.execute(task);
                 }
                 executorService.shutdown();
                 try {

@@ -65,9 +65,9 @@ public class KuaiShouActivationStateMonthJob {
 					}
 					
 					for (KuaiShouActivationBean hm : dataList) {
-						KuaiShouActivationStateMonthService continueService = new KuaiShouActivationStateMonthService(
+						KuaiShouActivationStateMonthService task = new KuaiShouActivationStateMonthService(
 								threadSignal, hm,kuaishouDao);
-						executorService.execute(continueService);
+						executorService.execute(task);
 					}
                     executorService.shutdown();
                     try {

@@ -60,9 +60,9 @@ public class KuaishouActivationStateJob{
 					kuaishouDao.updOrderKuaiShouDataToTwo(hm.getId(), acticationstatus);
 				}
 				for (KuaiShouActivationBean hm : dataList) {
-					KuaishouActivationStateService continueService = new KuaishouActivationStateService(
+					KuaishouActivationStateService task = new KuaishouActivationStateService(
 							threadSignal,hm,kuaishouDao);
-					executorService.execute(continueService);
+					executorService.execute(task);
 				}
 
 				executorService.shutdown();

@@ -74,9 +74,9 @@ public class KuaishouFlowMonthJob {
 							kuaishouDao.updFlowMonthExecing(hm.get("ID").toString());
 						}
 						for(HashMap hm : dataList){
-							KuaishouFlowMonthService continueService = new KuaishouFlowMonthService(
+							KuaishouFlowMonthService task = new KuaishouFlowMonthService(
 									dataList.size(),threadSignal,hm,kuaishouDao,jobname);
-							executorService.execute(continueService);
+							executorService.execute(task);
 						}
 						executorService.shutdown();
 						try {

@@ -90,8 +90,8 @@ public class KuaishouFlowMonthPart2Job {
 						}
 						
 						for (HashMap hm : dataList) {
-							KuaishouFlowMonthService continueService = new KuaishouFlowMonthService(dataList.size(), threadSignal, hm, kuaishouDao, jobname);
-							executorService.execute(continueService);
+							KuaishouFlowMonthService task = new KuaishouFlowMonthService(dataList.size(), threadSignal, hm, kuaishouDao, jobname);
+							executorService.execute(task);
 						}
 						// 等待所有线程全部执行完成后才能 执行主线程
 						executorService.shutdown();

@@ -83,8 +83,8 @@ public class KuaishouPushMonthJob  {
 					while (it.hasNext()) {
 						userid = it.next();
 						// Each task receives every SPID of its user.
-						KuaishouPushMonthService continueService = new KuaishouPushMonthService(dataMap.size(), threadSignal, userid, dataMap.get(userid), pushmonth, kuaishouDao, dictionaryDao);
-						executorService.execute(continueService);
+						KuaishouPushMonthService task = new KuaishouPushMonthService(dataMap.size(), threadSignal, userid, dataMap.get(userid), pushmonth, kuaishouDao, dictionaryDao);
+						executorService.execute(task);
 					}
 					
 					executorService.shutdown();

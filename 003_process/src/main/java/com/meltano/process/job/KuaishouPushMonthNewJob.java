@@ -90,8 +90,8 @@ public class KuaishouPushMonthNewJob {
 					}
 					
 					for (HashMap hm : dataList) {
-						KuaishouPushMonthNewService continueService = new KuaishouPushMonthNewService(dataList.size(), threadSignal, hm, pushmonth, kuaishouDao);
-						executorService.execute(continueService);
+						KuaishouPushMonthNewService task = new KuaishouPushMonthNewService(dataList.size(), threadSignal, hm, pushmonth, kuaishouDao);
+						executorService.execute(task);
 					}
 					
 					executorService.shutdown();

@@ -46,9 +46,9 @@ public class KuaishouPushOrderJob {
 					10, TimeUnit.MINUTES, new LinkedBlockingQueue(),
 					new ThreadPoolExecutor.CallerRunsPolicy()); // 开启线程处理具体用户信息
 			for (HashMap dataMap : dataList) {
-				KuaishouPushOrderService continueService = new KuaishouPushOrderService(
+				KuaishouPushOrderService task = new KuaishouPushOrderService(
 						dataList.size(), threadSignal, dataMap,kuaishouDao,dictionaryDao);
-				executorService.execute(continueService); // 开启线程处理具体用户信息
+				executorService.execute(task); // 开启线程处理具体用户信息
 			}
 			executorService.shutdown(); // 关闭线程池，等待线程执行完毕
 			try {

@@ -66,9 +66,9 @@ public class KuaishouPushOrderNewJob {
 				kuaishouDao.updFirstMonthExecing(hm.get("ID").toString());
 			}
 			for (HashMap dataMap : dataList) {
-				KuaishouPushOrderNewService continueService = new KuaishouPushOrderNewService(
+				KuaishouPushOrderNewService task = new KuaishouPushOrderNewService(
 						dataList.size(), threadSignal, dataMap,kuaishouDao);
-				executorService.execute(continueService); // 开启线程处理具体用户信息
+				executorService.execute(task); // 开启线程处理具体用户信息
 			}
 			executorService.shutdown(); // 关闭线程池，等待线程执行完毕
 			try {

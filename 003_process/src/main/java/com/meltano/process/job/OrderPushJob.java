@@ -79,10 +79,10 @@ public class OrderPushJob {
 					}
 
 					for (HashMap hm : list) {
-						OrderPushService continueService = new OrderPushService(list.size(), threadSignal, orderPushDao,
+						OrderPushService task = new OrderPushService(list.size(), threadSignal, orderPushDao,
 								dictionaryDao, hm);
 						//执行
-						executorService.execute(continueService);
+						executorService.execute(task);
 					}
 					logger.info("ok");
 					//关闭线程池

@@ -60,8 +60,8 @@ public class PointShopSyncJob {
     		ExecutorService executorService = new ThreadPoolExecutor(12, 16, 10L, TimeUnit.MINUTES, new LinkedBlockingQueue(), new ThreadPoolExecutor.CallerRunsPolicy());        	
         	log.info("数据库有效订购的用户数："+dataList.size());
         	for(HashMap vipmap:dataList){
-	        	PointShopSynService continueService = new PointShopSynService(dataList.size(), threadSignal, vipmap, asyndao, dictionaryDao, pointShopDao); 
-	        	executorService.execute(continueService);
+	        	PointShopSynService task = new PointShopSynService(dataList.size(), threadSignal, vipmap, asyndao, dictionaryDao, pointShopDao); 
+	        	executorService.execute(task);
         	}
     		// shutdown stops new submissions without cancelling queued tasks. After 5 minutes the
     		// job returns even if tasks are still running, and an interruption is only printed.

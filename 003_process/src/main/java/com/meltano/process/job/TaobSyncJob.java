@@ -45,8 +45,8 @@ public class TaobSyncJob {
 			log.info("数据库有效需要处理的数："+dataList.size());
 
 			for (HashMap vipmap : dataList) {
-				TaobSynService continueService = new TaobSynService(dataList.size(), threadSignal, vipmap, asyndao,dictionaryDao,taobDao);
-				executorService.execute(continueService);
+				TaobSynService task = new TaobSynService(dataList.size(), threadSignal, vipmap, asyndao,dictionaryDao,taobDao);
+				executorService.execute(task);
 			}
 			executorService.shutdown();
 			try {

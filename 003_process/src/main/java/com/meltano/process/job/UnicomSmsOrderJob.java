@@ -42,9 +42,9 @@ public class UnicomSmsOrderJob{
 			ExecutorService executorService = new ThreadPoolExecutor(12, 16, 10, TimeUnit.MINUTES, new LinkedBlockingQueue<Runnable>(),new ThreadPoolExecutor.CallerRunsPolicy());
    	     	logger.info("数据库有效订购的用户数："+(dataList.size()));
 			for(HashMap vipmap:dataList){
-				UnicomSmsOrderService continueService = new UnicomSmsOrderService(dataList.size(),threadSignal,
+				UnicomSmsOrderService task = new UnicomSmsOrderService(dataList.size(),threadSignal,
 		                vipmap,asyndao,dictionaryDao);
-		        executorService.execute(continueService);
+		        executorService.execute(task);
 			}
 			executorService.shutdown();
 			try {

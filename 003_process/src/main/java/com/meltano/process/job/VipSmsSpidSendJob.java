@@ -74,9 +74,9 @@ public class VipSmsSpidSendJob {
 					}
 
 					for (HashMap hm : dataList) {
-						VipSmsSpidSendService continueService = new VipSmsSpidSendService(dataList.size(), threadSignal,
+						VipSmsSpidSendService task = new VipSmsSpidSendService(dataList.size(), threadSignal,
 								hm, currmonth, vipSmsSpidSendDao, dictionaryDao);
-						executorService.execute(continueService);
+						executorService.execute(task);
 					}
 
 					executorService.shutdown();
