@@ -155,11 +155,11 @@ public class TencentVacActivityJob {
   	}
   		
     //cap扣费   
-    public String cap(TencentVacOrderBean netOrderBean,String spCode,String productid,String type) throws Exception{
+    public String cap(TencentVacOrderBean vacOrderBean,String spCode,String productid,String type) throws Exception{
     	// Returns "-1" when CAP gives back null or a response with no resultcode.
     	String result = "-1";
     	String errorinfo = "cap退订失败";
-    	String resJson = CapUtil.cap(netOrderBean.getCpid(), netOrderBean.getSpid(), netOrderBean.getUserid(), spCode, productid, type, "", "", "", "");
+    	String resJson = CapUtil.cap(vacOrderBean.getCpid(), vacOrderBean.getSpid(), vacOrderBean.getUserid(), spCode, productid, type, "", "", "", "");
     	logger.info("调AP返回结果："+resJson);
 		if(resJson!=null){
 			Map<?, ?> map = JsonUtil.jsonToMap(resJson);

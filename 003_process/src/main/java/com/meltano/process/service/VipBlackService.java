@@ -28,10 +28,10 @@ public class VipBlackService {
 	private Logger logger = Logger.getLogger("intoBlack");
 
 	public void intoBlack(String cpid, String spid,List<String> userids)throws Exception{
-		List<VipBlackBean> orderbean = blackDao.getAllOrderCount(cpid,spid);
+		List<VipBlackBean> orderCounts = blackDao.getAllOrderCount(cpid,spid);
 		double percent = 0.0;
-		if (orderbean!=null&&orderbean.size()>0) {
-			for(VipBlackBean vip : orderbean){
+		if (orderCounts!=null&&orderCounts.size()>0) {
+			for(VipBlackBean vip : orderCounts){
 				logger.info("findProvince"+vip.getProvince());
 				VipBlackBean vipBlackBean = blackDao.getOrderCountBy(cpid,spid,vip.getProvince());
 				if (vipBlackBean!=null) {

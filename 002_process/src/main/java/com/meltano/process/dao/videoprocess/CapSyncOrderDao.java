@@ -104,8 +104,8 @@ public class CapSyncOrderDao {
 				t = new TransactionManager();
 				t.begin();
 				pdb.preparedUpdate("net3g152", updateSql);
-				for (CapFtpSyncOrderBean capRevSyncOrderBean : list) {
-					pdb.setString(1, capRevSyncOrderBean.getId());
+				for (CapFtpSyncOrderBean capFtpSyncOrderBean : list) {
+					pdb.setString(1, capFtpSyncOrderBean.getId());
 					pdb.addPreparedBatch();
 				}
 				pdb.executePreparedBatch();
@@ -142,8 +142,8 @@ public class CapSyncOrderDao {
 				t.begin();
 				PreparedDBUtil pdb = new PreparedDBUtil();
 				pdb.preparedUpdate("net3g152", updateSql);
-				for (CapFtpSyncOrderBean capRevSyncOrderBean : list) {
-					pdb.setString(1, capRevSyncOrderBean.getId());
+				for (CapFtpSyncOrderBean capFtpSyncOrderBean : list) {
+					pdb.setString(1, capFtpSyncOrderBean.getId());
 					pdb.addPreparedBatch();
 				}
 				pdb.executePreparedBatch();

@@ -57,8 +57,8 @@ public class CdnEmailSendJob implements Job {
 		// The leading comma is dropped, and an empty list gives "".
 		String ids = "";
 		if(dataList != null && dataList.size() > 0){
-			for(CdnSendEmailBean tmphm : dataList){
-				ids += ",'" + tmphm.getId() + "'";
+			for(CdnSendEmailBean emailBean : dataList){
+				ids += ",'" + emailBean.getId() + "'";
 			}
 		}
 		if(!"".equals(ids))

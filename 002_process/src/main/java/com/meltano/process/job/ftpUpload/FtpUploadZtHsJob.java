@@ -50,10 +50,10 @@ public class FtpUploadZtHsJob implements Job {
         String twuserName = pr.getProperty("twusername");
         String twpwd = pr.getProperty("twpwd");
 
-        FtbUploadZtHsService ftbUploadMusicService = new FtbUploadZtHsService(ip, port, userName, pwd, remotePath,
+        FtbUploadZtHsService ftbUploadZtHsService = new FtbUploadZtHsService(ip, port, userName, pwd, remotePath,
                 twip, twport, twuserName, twpwd, twlocalpath, twremotepath);
         try {
-            ftbUploadMusicService.downloadExcelAll();
+            ftbUploadZtHsService.downloadExcelAll();
 
         } catch (Exception e) {
             logger.error("拓维FTP文件下载出现错误==========" + e.getMessage());
