@@ -1,6 +1,6 @@
 /*
  * Stand-in for Oracle's partition-extended table names ("FROM T PARTITION(T_HASH_P01)",
- * "UPDATE T PARTITION(T_HASH_P01) A SET ..."), which H2 reads as an alias with a column list: a
+ * "UPDATE T PARTITION(T_HASH_P01) A SET ...", the name bare or quoted), which H2 reads as an alias with a column list: a
  * JDBC driver (poolman.xml's <driver>) that hands each connection on to the driver of its URL
  * (H2) and takes the PARTITION(name) clause out of the SQL it is given. The stand-in database has
  * one partition: naming any partition reads and writes the whole table. It also gives the bare
@@ -53,7 +53,7 @@ public class PartitionDriver implements Driver {
 
 	private static final List<Class<?>> WRAPPED = Arrays.asList(Statement.class, PreparedStatement.class, ResultSet.class, ResultSetMetaData.class);
 
-	private static final Pattern PARTITION = Pattern.compile("\\s+PARTITION\\s*\\(\\s*\\w+\\s*\\)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern PARTITION = Pattern.compile("\\s+PARTITION\\s*\\(\\s*\"?\\w+\"?\\s*\\)", Pattern.CASE_INSENSITIVE);
 
 	private static final Pattern USING_SELECT = Pattern.compile("(USING\\s*\\(\\s*SELECT\\s)(.*?)(\\sFROM\\s+DUAL\\s*\\))",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);

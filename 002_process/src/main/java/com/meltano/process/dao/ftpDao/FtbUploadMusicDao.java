@@ -6,6 +6,7 @@ import com.meltano.process.bean.ftpBean.MusicReg;
 import com.frameworkset.common.poolman.PreparedDBUtil;
 
 import java.sql.SQLException;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -20,6 +21,28 @@ public class FtbUploadMusicDao {
 
     public static FtbUploadMusicDao getInstance() {
         return instance;
+    }
+
+    /**
+     * Prepares the query on net3g152 with each IN (?) opened to one placeholder per service of
+     * the spid list ('1032','1006' in music.properties), and binds the services in order.
+     */
+    static PreparedDBUtil prepare(String sql, String spid) throws SQLException {
+        String[] spids = spid.replace("'", "").split(",");
+        int lists = sql.split("\\(\\?\\)", -1).length - 1;
+        PreparedDBUtil pdb = new PreparedDBUtil();
+        pdb.preparedSelect("net3g152", sql.replace("(?)", "(" + String.join(",", Collections.nCopies(spids.length, "?")) + ")"));
+        for (int i = 0; i < lists * spids.length; i++) {
+            pdb.setString(i + 1, spids[i % spids.length].trim());
+        }
+        return pdb;
+    }
+
+    /**
+     * A partition name cannot be a bind variable: it is written as a quoted identifier.
+     */
+    static String partition(String name) {
+        return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
     public List<String> findOrderPar() {
@@ -56,11 +79,8 @@ public class FtbUploadMusicDao {
                 "ORDER BY\n" +
                 "	userRegistTime DESC ";
 
-        sql =  sql.replaceAll("[?]", spid);
-
         try {
-            PreparedDBUtil pdb = new PreparedDBUtil();
-            pdb.preparedSelect("net3g152", sql);
+            PreparedDBUtil pdb = prepare(sql, spid);
             return pdb.executePreparedForList(MusicReg.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -89,11 +109,8 @@ public class FtbUploadMusicDao {
                 "ORDER BY\n" +
                 "	userRegistTime DESC ";
 
-        sql =  sql.replaceAll("[?]", spid);
-
         try {
-            PreparedDBUtil pdb = new PreparedDBUtil();
-            pdb.preparedSelect("net3g152", sql);
+            PreparedDBUtil pdb = prepare(sql, spid);
             return pdb.executePreparedForList(MusicReg.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -138,11 +155,8 @@ public class FtbUploadMusicDao {
                 " ord.SPID IN (?) ORDER BY\n" +
                 "	userPayTime DESC\n";
 
-        sql =  sql.replaceAll("[?]", spid);
-
         try {
-            PreparedDBUtil pdb = new PreparedDBUtil();
-            pdb.preparedSelect("net3g152", sql);
+            PreparedDBUtil pdb = prepare(sql, spid);
             return pdb.executePreparedForList(MusicOrder.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -188,11 +202,8 @@ public class FtbUploadMusicDao {
                 " ord.SPID IN (?) ORDER BY\n" +
                 "	userPayTime DESC\n";
 
-        sql =  sql.replaceAll("[?]", spid);
-
         try {
-            PreparedDBUtil pdb = new PreparedDBUtil();
-            pdb.preparedSelect("net3g152", sql);
+            PreparedDBUtil pdb = prepare(sql, spid);
             return pdb.executePreparedForList(MusicOrder.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -223,14 +234,13 @@ public class FtbUploadMusicDao {
                 "GROUP BY\n" +
                 " flow.USERID,info.VACPRODUCTID";
 
-        sql =  sql.replaceAll("[?]", name);
-        sql =  sql.replaceAll("@", spid);
-        sql =  sql.replaceAll("#", parName);
+        sql =  sql.replace("partition(?)", "partition(" + partition(name) + ")");
+        sql =  sql.replace("#", partition(parName));
+        sql =  sql.replace("(@)", "(?)");
 
 
         try {
-            PreparedDBUtil pdb = new PreparedDBUtil();
-            pdb.preparedSelect("net3g152", sql);
+            PreparedDBUtil pdb = prepare(sql, spid);
             return pdb.executePreparedForList(MusicActiveBean.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -261,14 +271,13 @@ public class FtbUploadMusicDao {
                 "GROUP BY\n" +
                 " flow.USERID,info.VACPRODUCTID";
 
-        sql =  sql.replaceAll("[?]", name);
-        sql =  sql.replaceAll("@", spid);
-        sql =  sql.replaceAll("#", parName);
+        sql =  sql.replace("partition(?)", "partition(" + partition(name) + ")");
+        sql =  sql.replace("#", partition(parName));
+        sql =  sql.replace("(@)", "(?)");
 
 
         try {
-            PreparedDBUtil pdb = new PreparedDBUtil();
-            pdb.preparedSelect("net3g152", sql);
+            PreparedDBUtil pdb = prepare(sql, spid);
             return pdb.executePreparedForList(MusicActiveBean.class);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -305,7 +314,7 @@ public class FtbUploadMusicDao {
                 " order by inserttime desc";
 
 
-        sql =  sql.replaceAll("[?]", parName);
+        sql =  sql.replace("?", partition(parName));
 
         try {
             PreparedDBUtil pdb = new PreparedDBUtil();

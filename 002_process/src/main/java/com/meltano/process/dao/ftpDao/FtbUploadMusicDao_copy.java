@@ -44,11 +44,8 @@ public class FtbUploadMusicDao_copy {
 				+ "	AND TO_DATE( to_char( TRUNC( to_date('" + "2020-11-07 15:00:00"
 				+ "','yyyy-MM-dd hh24:mi:ss' ) ) - 1 / 86400, 'yyyy-MM-dd hh24:mi:ss' ), 'yyyy-MM-dd hh24:mi:ss' ) \n"
 				+ "	AND ord.SPID IN (?)\n" + "ORDER BY\n" + "	userRegistTime DESC ";
-		sql = sql.replaceAll("[?]", spid);
 		try {
-			PreparedDBUtil pdb = new PreparedDBUtil();
-			/** 设置当前操作的sql与数据源标识 */
-			pdb.preparedSelect("net3g152", sql);
+			PreparedDBUtil pdb = FtbUploadMusicDao.prepare(sql, spid);
 			return pdb.executePreparedForList(MusicReg.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -69,11 +66,8 @@ public class FtbUploadMusicDao_copy {
 				+ "	AND TO_DATE( to_char( TRUNC( to_date('" + "2020-11-07 15:00:00"
 				+ "','yyyy-MM-dd hh24:mi:ss' ) ) - 1 / 86400, 'yyyy-MM-dd hh24:mi:ss' ), 'yyyy-MM-dd hh24:mi:ss' ) \n"
 				+ "	AND ord.SPID IN (?)\n" + "ORDER BY\n" + "	userRegistTime DESC ";
-		sql = sql.replaceAll("[?]", spid);
 		try {
-			PreparedDBUtil pdb = new PreparedDBUtil();
-			/** 设置当前操作的sql与数据源标识 */
-			pdb.preparedSelect("net3g152", sql);
+			PreparedDBUtil pdb = FtbUploadMusicDao.prepare(sql, spid);
 			return pdb.executePreparedForList(MusicReg.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -95,11 +89,8 @@ public class FtbUploadMusicDao_copy {
 				+ "	AND TO_DATE( to_char( TRUNC( to_date('" + "2020-11-07 15:00:00"
 				+ "','yyyy-MM-dd hh24:mi:ss' ) ) - 1 / 86400, 'yyyy-MM-dd hh24:mi:ss' ), 'yyyy-MM-dd hh24:mi:ss' ) \n"
 				+ "	AND ord.SPID IN (?) \n" + "ORDER BY\n" + "	userPayTime DESC\n";
-		sql = sql.replaceAll("[?]", spid);
 		try {
-			PreparedDBUtil pdb = new PreparedDBUtil();
-			/** 设置当前操作的sql与数据源标识 */
-			pdb.preparedSelect("net3g152", sql);
+			PreparedDBUtil pdb = FtbUploadMusicDao.prepare(sql, spid);
 			return pdb.executePreparedForList(MusicOrder.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -121,11 +112,8 @@ public class FtbUploadMusicDao_copy {
 				+ "	AND TO_DATE( to_char( TRUNC( to_date('" + "2020-11-07 15:00:00"
 				+ "','yyyy-MM-dd hh24:mi:ss' ) ) - 1 / 86400, 'yyyy-MM-dd hh24:mi:ss' ), 'yyyy-MM-dd hh24:mi:ss' ) \n"
 				+ "	AND ord.SPID IN (?) \n" + "ORDER BY\n" + "	userPayTime DESC\n";
-		sql = sql.replaceAll("[?]", spid);
 		try {
-			PreparedDBUtil pdb = new PreparedDBUtil();
-			/** 设置当前操作的sql与数据源标识 */
-			pdb.preparedSelect("net3g152", sql);
+			PreparedDBUtil pdb = FtbUploadMusicDao.prepare(sql, spid);
 			return pdb.executePreparedForList(MusicOrder.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -152,13 +140,11 @@ public class FtbUploadMusicDao_copy {
 				+ "','yyyy-MM-dd hh24:mi:ss' ) ) - 1 / 86400, 'yyyy-MM-dd hh24:mi:ss' ), 'yyyy-MM-dd hh24:mi:ss' ) \n"
 				+ "GROUP BY\n" + " flow.USERID,info.VACPRODUCTID";
 
-		sql = sql.replaceAll("[?]", name);
-		sql = sql.replaceAll("@", spid);
-		sql = sql.replaceAll("#", parName);
+		sql = sql.replace("partition(?)", "partition(" + FtbUploadMusicDao.partition(name) + ")");
+		sql = sql.replace("#", FtbUploadMusicDao.partition(parName));
+		sql = sql.replace("(@)", "(?)");
 		try {
-			PreparedDBUtil pdb = new PreparedDBUtil();
-			/** 设置当前操作的sql与数据源标识 */
-			pdb.preparedSelect("net3g152", sql);
+			PreparedDBUtil pdb = FtbUploadMusicDao.prepare(sql, spid);
 			return pdb.executePreparedForList(MusicActiveBean.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -184,13 +170,11 @@ public class FtbUploadMusicDao_copy {
 				+ " AND TO_DATE( to_char( TRUNC( to_date('" + "2020-11-07 15:00:00"
 				+ "','yyyy-MM-dd hh24:mi:ss' ) ) - 1 / 86400, 'yyyy-MM-dd hh24:mi:ss' ), 'yyyy-MM-dd hh24:mi:ss' ) \n"
 				+ "GROUP BY\n" + " flow.USERID,info.VACPRODUCTID";
-		sql = sql.replaceAll("[?]", name);
-		sql = sql.replaceAll("@", spid);
-		sql = sql.replaceAll("#", parName);
+		sql = sql.replace("partition(?)", "partition(" + FtbUploadMusicDao.partition(name) + ")");
+		sql = sql.replace("#", FtbUploadMusicDao.partition(parName));
+		sql = sql.replace("(@)", "(?)");
 		try {
-			PreparedDBUtil pdb = new PreparedDBUtil();
-			/** 设置当前操作的sql与数据源标识 */
-			pdb.preparedSelect("net3g152", sql);
+			PreparedDBUtil pdb = FtbUploadMusicDao.prepare(sql, spid);
 			return pdb.executePreparedForList(MusicActiveBean.class);
 		} catch (SQLException e) {
 			e.printStackTrace();

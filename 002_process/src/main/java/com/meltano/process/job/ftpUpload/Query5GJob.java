@@ -150,9 +150,9 @@ public class Query5GJob implements Job {
      */
     public List<String> findActiveList(String parName) {
         String sql = "select  userid from net3g.td_order_relations partition(#) where status='0' and  spid in('1032','1006','101','1167','1018','1035','1026','36','10','99136071','99134241','99134243','954','1022','1023','979','1017','21156','6','1005','1027','1028','11','15','952','177','198','199','1192','99134254','99134255','141','142','143','144','145','1168','116','1174','1175','190','191','192','1178','1179','223','1186','1187','1193','99134253','170','173','175','176','200','201','243','244','245','246','165','166','167','168','169','160','161','162','163','164','172','174','178','1182','1183','202','203','204','205','206','207','208','209','210','211','212','213','214','215','216','217','218','219','220','221','222','1185','224','1029','1030','1191','1188','1189','1190','1194','1195','225','226','227','228','229','230','231','232','233','234','235','236','237','238','239','240','241','242')\ngroup by userid";
-        // A partition name cannot be a bind variable, so it is spliced into the SQL text.
-        // replaceAll treats '$' and '\' in parName as replacement syntax.
-        sql = sql.replaceAll("#",parName);
+        // A partition name cannot be a bind variable, so it is spliced into the SQL text as a
+        // quoted identifier.
+        sql = sql.replace("#", "\"" + parName.replace("\"", "\"\"") + "\"");
         PreparedDBUtil pdb = null;
         try {
             pdb = new PreparedDBUtil();
