@@ -186,6 +186,19 @@ public class ReportMailJobsSchedulingTest extends SchedulerTestSupport {
 	}
 
 	@Test
+	public void velocityJobCountsAnEmptyFailureKindAsNoneAndRanksAProvinceWithoutOrdersLast() throws Exception {
+		seedReportData();
+		sql("wo-video", "delete from TL_ORDER_LOG where errorcode = '1601'", "insert into TB_PROVINCE_TASK values ('广东', 1000, 5000)");
+		new File(REPORT, yesterday + "OrderFailReason.jpg").delete();
+		runAfterPieCharts("VelocityJob");
+
+		assertImage(yesterday + "OrderFailReason.jpg", 540, 380);
+		String page = new String(Files.readAllBytes(new File(REPORT, yesterday + "OperationSupportDailies.doc").toPath()), StandardCharsets.UTF_8);
+		assertTrue(page.contains("成功率 <u>33.33%</u>"));
+		assertTrue(page.contains("<tr><td>广东</td><td>0</td><td>0</td><td>0</td><td>3</td>"));
+	}
+
+	@Test
 	public void wordJobWritesTheReportDocument() throws Exception {
 		seedReportData();
 		sql("wo-video", SECOND_PROVINCE);

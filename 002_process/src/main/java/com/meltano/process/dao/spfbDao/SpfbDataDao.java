@@ -32,9 +32,9 @@ public class SpfbDataDao {
 	 // Rows are distinct per (userid, errorcode, errorinfo), so one user with two different
 	 // failures counts once in each bucket. Users with any success yesterday are removed from the
 	 // failure rows and their success rows are appended. Codes the decode does not list become the
-	 // text label and land in s2, and '0' falls in no bucket. A bucket with no matching rows sums
-	 // to null, not 0.
-	 String sql="select sum(s2) other,sum(s3) balanceLack,sum(s4) fail16 from(" +
+	 // text label and land in s2, and '0' falls in no bucket. A bucket with no matching rows
+	 // counts 0.
+	 String sql="select count(s2) other,count(s3) balanceLack,count(s4) fail16 from(" +
 					"select " +
 					"case when errorcode='16XX' then 1 end as s4,"+
 					"case when errorcode not in ('0','1003','3101','1001','1002','1004','1005','1006','1007','1105','3101','16XX') then 1 end as s2,"+
@@ -75,7 +75,7 @@ public class SpfbDataDao {
 		 // example, alladd 3 and task 1000 give round(0.003,4)*100 = .3, which is output as
 		 // "0.3%". dayAdd counts orders on yesterday's date, and beforeDayAdd is yesterday's count
 		 // minus the day before's.
-		 String sql="select c.province province,nvl(newadd,0) dayAdd,(nvl(newadd,0)-nvl(oldadd,0)) beforeDayAdd,nvl(alladd,0) totalAdd,rank() over (order by alladd/task desc) ranking,nvl(orderadd,0) keep,decode(substr(round(nvl(alladd,0)/task,4)*100,0,1),'.','0'||round(nvl(alladd,0)/task,4)*100 ,round(nvl(alladd,0)/task,4)*100)||'%' taskRate,decode(substr(round(nvl(alladd,0)/nums,4)*100,0,1),'.','0'||round(nvl(alladd,0)/nums,4)*100 ,round(nvl(alladd,0)/nums,4)*100)||'%' permeability from (select b.province,sum(decode(trunc(to_date(to_char(sysdate-1, 'yyyy-MM-dd'),'yyyy-MM-dd'))-trunc(ordertime),0,1,0)) newadd,sum(decode(trunc(to_date(to_char(sysdate-1, 'yyyy-MM-dd'),'yyyy-MM-dd'))-trunc(ordertime),1,1,0)) oldadd,count(1) alladd from TD_PERMISSION_CONTROL a,TB_CALLER_AREACODE b where usertype = 0 and to_char(ordertime,'yyyymmddhh24')>='2016050815' and ordertime <= to_date(to_char(sysdate-1, 'yyyy-MM-dd')||' 235959','yyyy-MM-dd hh24miss')  and substr(userid,0,7) = CALLERHEAD group by b.province) a,(select province,count(1) orderadd from (select distinct userid,province from td_order_relations where cpid ='youtu' and productid = '21156' and to_char(ordertime,'yyyymmddhh24')>='2016050815' and ordertime <= to_date(to_char(sysdate-1, 'yyyy-MM-dd')||' 235959','yyyy-MM-dd hh24miss')  and (canceltime is null or trunc(to_date(to_char(sysdate-1, 'yyyy-MM-dd'),'yyyy-MM-dd'))<trunc(canceltime))) group by province) b ,TB_PROVINCE_TASK c where a.province(+) = c.province and  b.province(+) = c.province";
+		 String sql="select c.province province,nvl(newadd,0) dayAdd,(nvl(newadd,0)-nvl(oldadd,0)) beforeDayAdd,nvl(alladd,0) totalAdd,rank() over (order by nvl(alladd,0)/task desc) ranking,nvl(orderadd,0) keep,decode(substr(round(nvl(alladd,0)/task,4)*100,0,1),'.','0'||round(nvl(alladd,0)/task,4)*100 ,round(nvl(alladd,0)/task,4)*100)||'%' taskRate,decode(substr(round(nvl(alladd,0)/nums,4)*100,0,1),'.','0'||round(nvl(alladd,0)/nums,4)*100 ,round(nvl(alladd,0)/nums,4)*100)||'%' permeability from (select b.province,sum(decode(trunc(to_date(to_char(sysdate-1, 'yyyy-MM-dd'),'yyyy-MM-dd'))-trunc(ordertime),0,1,0)) newadd,sum(decode(trunc(to_date(to_char(sysdate-1, 'yyyy-MM-dd'),'yyyy-MM-dd'))-trunc(ordertime),1,1,0)) oldadd,count(1) alladd from TD_PERMISSION_CONTROL a,TB_CALLER_AREACODE b where usertype = 0 and to_char(ordertime,'yyyymmddhh24')>='2016050815' and ordertime <= to_date(to_char(sysdate-1, 'yyyy-MM-dd')||' 235959','yyyy-MM-dd hh24miss')  and substr(userid,0,7) = CALLERHEAD group by b.province) a,(select province,count(1) orderadd from (select distinct userid,province from td_order_relations where cpid ='youtu' and productid = '21156' and to_char(ordertime,'yyyymmddhh24')>='2016050815' and ordertime <= to_date(to_char(sysdate-1, 'yyyy-MM-dd')||' 235959','yyyy-MM-dd hh24miss')  and (canceltime is null or trunc(to_date(to_char(sysdate-1, 'yyyy-MM-dd'),'yyyy-MM-dd'))<trunc(canceltime))) group by province) b ,TB_PROVINCE_TASK c where a.province(+) = c.province and  b.province(+) = c.province";
 		
 		 try {
 			System.out.println(sql);
@@ -135,8 +135,9 @@ public class SpfbDataDao {
 		
 		// This repeats the row set of queryPieData with s1 counting successes. failRate is always
 		// 100 minus successRate. For example, 80 success rows out of 100 give 80.00 and 20.00.
-		// With no rows the denominator is null, so both rates are null.
-		String sql="select round(sum(s1)/(sum(s1)+sum(s2)+sum(s3)+sum(s4))*100,2) successRate,100-round(sum(s1)/(sum(s1)+sum(s2)+sum(s3)+sum(s4))*100,2) failRate from "
+		// A bucket with no rows counts 0. With no rows at all the denominator is null, so both
+		// rates are null.
+		String sql="select round(count(s1)/nullif(count(s1)+count(s2)+count(s3)+count(s4),0)*100,2) successRate,100-round(count(s1)/nullif(count(s1)+count(s2)+count(s3)+count(s4),0)*100,2) failRate from "
 +"(select " 
 +" case when errorcode='0' then 1 end as s1,"
 +"case when errorcode='16XX' then 1 end as s4,"
