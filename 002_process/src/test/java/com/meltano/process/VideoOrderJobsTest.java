@@ -254,6 +254,18 @@ public class VideoOrderJobsTest extends SchedulerTestSupport {
 	}
 
 	@Test
+	public void capOrderJobFailsAVacNoticeItCouldNotForward() throws Exception {
+		update(DB, "update TB_DICTIONRY_INFO set value = 'http://127.0.0.1:1/mq/recive' where name = 'mqReciveUrl'");
+		update(DB, "delete from TB_SP_INFO where spid = 'vsp2'");
+		update(DB, "insert into TB_SP_INFO (spid, cpid, vacproductid, type) values ('vsp2', 'vcp1', '8000650900', '1')");
+		update(DB, "insert into TD_CAP_REVSYNC_ORDER (id, inserttime, sequence_id, order_id, update_type, mdn, accept_time,"
+				+ " sp_product_id, start_date, end_date, status) values ('R2', sysdate - 1, 'SQ2', 'O2', '1', ?, sysdate, '8000650900',"
+				+ " sysdate, sysdate + 400, '1')", phone);
+		run("capOrderJob");
+		assertEquals("处理失败", value("select result from TD_CAP_REVSYNC_ORDER where id = 'R2'"));
+	}
+
+	@Test
 	public void ftpOrderRelationLoadsTheOrdersAndSendsTheReply() throws Exception {
 		String name = "20240101_ProductOrderRelation_" + phone + ".REQ";
 		String line = "011|" + phone + "|50|0|P1|prod|20240101000000|20991231235959|TR" + phone + "|20240101120000"

@@ -538,7 +538,8 @@ public class CapSyncService implements Runnable {
 			String url = DictionaryDao.getInstance().getValue("mqReciveUrl");
 			URLUtil2Flow.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The order goes on only through this message: a failed post fails the record.
+			throw new RuntimeException(e);
 		}
 	}
 

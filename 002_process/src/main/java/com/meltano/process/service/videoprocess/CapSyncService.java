@@ -208,8 +208,9 @@ public class CapSyncService implements Runnable {
 					saveOrderLog(_orderBean, "0", null);
 				}
 			}
-			// The row is marked successful before the MQ pushes. Push methods swallow their own
-			// exceptions, so a failed push never changes the result code.
+			// The row is marked successful before the MQ pushes. Those push methods swallow their
+			// own exceptions, so a failed push never changes the result code (insertvacMq, above,
+			// throws instead).
 			CapSyncOrderDao.getInstance().updateSyncOrder(
 					capRevSyncOrderBean.getId(), "处理成功", "");
 
@@ -945,7 +946,8 @@ public class CapSyncService implements Runnable {
 			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			// The order goes on only through this message: a failed post fails the record.
+			throw new RuntimeException(e);
 		}
 
 	}
