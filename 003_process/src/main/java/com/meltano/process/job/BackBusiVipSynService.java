@@ -146,13 +146,13 @@ class BackBusiVipSynService implements Runnable {
 
             if(!"TX20_twback_qc".equals(channel)){
                 map.put("busiType", "tran_succ2");
+                URLUtil.post(mqReciveUrl, JsonUtil.objectToJson(map));
             }
-            URLUtil.post(mqReciveUrl, JsonUtil.objectToJson(map));
 
             if(!"TX20_twback_qc".equals(channel)){
                 map.put("busiType", "tran_succ3");
+                URLUtil.post(mqReciveUrl, JsonUtil.objectToJson(map));
             }
-            URLUtil.post(mqReciveUrl, JsonUtil.objectToJson(map));
         }
         catch ( Exception e) {
             e.printStackTrace();

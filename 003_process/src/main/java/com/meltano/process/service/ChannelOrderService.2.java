@@ -162,8 +162,8 @@ public class ChannelOrderService {
 	    			 * 网厅处理
 	    			 */
 	    			if(orderConfigBean.getCpid().equals("tencent") && (orderConfigBean.getSpid().equals("101") || orderConfigBean.getSpid().equals("84"))){
-		    			// The Tencent products bypass the local compare and always return 3. As a
-		    			// result, insertMqOffline and the SMS below are never reached for them.
+		    			// The Tencent products bypass the local compare and return 3 (8000 when the post
+		    			// fails). As a result, insertMqOffline and the SMS below are never reached for them.
 		    			result = inserttencentMq(orderBean, orderConfigBean,"0");
 	    			}else{
 	    				result = compareOrderForNet(orderBean);
@@ -263,9 +263,10 @@ public class ChannelOrderService {
 			URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 		}catch (Exception e) {
 			e.printStackTrace();
+			channelOrderDao.updatestatus(orderBean.getId(), "8000");
+			return 8000;
 		}
-		// Status 3 is written whether or not the post succeeded, because post failures are only
-		// printed.
+		// Status 3 is written once the post succeeded.
 		channelOrderDao.updatestatus(orderBean.getId(), "3");
 		
 		try{

@@ -188,8 +188,8 @@ public class ChannelOrderService {
                 }
                 // Config type 1 uses the net order tables; any other type uses the SDK tables.
                 if (orderConfigBean.getType().equals("1")) {
-                	// These tencent products are only forwarded over HTTP. inserttencentMq always
-                	// returns 3, so the block under result == 0 never runs for them.
+                	// These tencent products are only forwarded over HTTP. inserttencentMq returns 3
+                	// (8000 when the post fails), so the block under result == 0 never runs for them.
                 	if(orderConfigBean.getCpid().equals("tencent") && (orderConfigBean.getSpid().equals("101") || orderConfigBean.getSpid().equals("84"))){
                         result = inserttencentMq(orderBean, orderConfigBean, "0");
                     }else{
@@ -259,8 +259,8 @@ public class ChannelOrderService {
 
 
     /**
-     * Forwards the request to the mqReciveUrl service with a 1000 ms timeout. A failed post is
-     * only printed, and status 3 is written anyway.
+     * Forwards the request to the mqReciveUrl service with a 1000 ms timeout. A failed post writes
+     * status 8000 and returns it; otherwise status 3 is written.
      */
     public int inserttencentMq(
         ChannelOrderBean orderBean,
@@ -292,6 +292,8 @@ public class ChannelOrderService {
             URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
         } catch (Exception e) {
             e.printStackTrace();
+            channelOrderDao.updatestatus(orderBean.getId(), "8000");
+            return 8000;
         }
         channelOrderDao.updatestatus(orderBean.getId(), "3");
         try
@@ -367,7 +369,7 @@ public class ChannelOrderService {
         {
             e.printStackTrace();
         }
-        // Always 3, so the caller never treats this path as a local success.
+        // 3 once forwarded, so the caller never treats this path as a local success.
         return 3;
     }
    

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.util.Date;
 import java.util.Properties;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -131,6 +132,37 @@ public class ChannelContinueJobsTest {
 		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select vipstatus from TD_BACKBUSI_ORDER_REC where id = 'bv904'"));
 		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select retrycount from TD_BACKBUSI_ORDER_REC where id = 'bv904'"));
 		assertTrue(MqReciveHandler.messages("cssms").stream().anyMatch(m -> "18600000904".equals(m.get("userid")) && "tran_succ".equals(m.get("busiType"))));
+	}
+
+	@Test
+	public void backBusiVipAsynJobSendsTheQcChannelItsSuccessMessageOnce() throws Exception {
+		backBusiConf("bcp907", "1");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_ORG where id = 'TX20_twback_qc'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_ORG (id, password, status) values ('TX20_twback_qc', 'chpwd907', 0)");
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_BACKBUSI_ORDER_REC where id = 'bv907'");
+		SQLExecutor.insertWithDBName(DB, "insert into TD_BACKBUSI_ORDER_REC (id, userid, orderid, channel, cpid, spid, busitype, vipstatus, resultcode, retrycount) "
+				+ "values ('bv907', '18600000917', 'o907', 'TX20_twback_qc', 'bcp907', 'bsp907', '1', '1', '0', 0)");
+		fire("backBusiVipAsynJobDetail");
+		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select vipstatus from TD_BACKBUSI_ORDER_REC where id = 'bv907'"));
+		assertEquals("[qc_tran_succ]", MqReciveHandler.messages("cssms").stream().filter(m -> "18600000917".equals(m.get("userid")))
+				.map(m -> m.get("busiType")).collect(Collectors.toList()).toString());
+	}
+
+	@Test
+	public void channelOrderJobMarksATencentOrderItCouldNotForward() throws Exception {
+		SQLExecutor.deleteWithDBName("sdk", "delete from TB_CHANNELORDER_CONFIG where vacproductid = 'vp908'");
+		SQLExecutor.insertWithDBName("sdk", "insert into TB_CHANNELORDER_CONFIG (vacproductid, cpid, spid, type, status) values ('vp908', 'tencent', '84', '1', 0)");
+		SQLExecutor.deleteWithDBName("wo-video", "delete from TD_CHANNEL_FTP_ORDER where id = 'co908'");
+		SQLExecutor.insertWithDBName("wo-video", "insert into TD_CHANNEL_FTP_ORDER (id, userid, productid, updatetype, type, ordertime, status) "
+				+ "values ('co908', '18600000918', 'vp908', '1', '5', sysdate - 1, '1')");
+		int port = http.getAddress().getPort();
+		http.stop(0);
+		try {
+			fire("channelOrderJobDetail");
+		} finally {
+			http = HttpStandIn.start(port);
+		}
+		assertEquals("8000", SQLExecutor.queryFieldWithDBName("wo-video", "select status from TD_CHANNEL_FTP_ORDER where id = 'co908'"));
 	}
 
 	@Test
