@@ -78,13 +78,14 @@ public class Tencent12OrderJob {
 	}
 
 	/**
-	 * Builds a joinActivity request whose signature covers userid+userval+pwd+timestamp. The
+	 * Builds a joinActivity request, beside the order address (".../activity/order?" gives
+	 * ".../activity/joinActivity?"), whose signature covers userid+userval+pwd+timestamp. The
 	 * response is only printed and no result code is read, so a business failure never throws
 	 * here.
 	 */
 	public void giveVip(Tencent12Bean tencent12Bean) throws UnsupportedEncodingException, BusinessException, Exception{
 		String url = orderurl;
-		url = url + "joinActivity?";
+		url = url.substring(0, url.lastIndexOf('/') + 1) + "joinActivity?";
 		String userid = "13800000000";
 		String pwd = "PASSWORD_PLACEHOLDER";
 		

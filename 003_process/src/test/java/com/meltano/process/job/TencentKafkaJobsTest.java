@@ -126,10 +126,11 @@ public class TencentKafkaJobsTest {
 		SQLExecutor.deleteWithDBName(DB, "delete from TD_ASYN_ACTIVITY where orderid like 't12%'");
 		asyn("t12x", 0, 0);
 		ParamCheckHandler.requests("/activity/order").clear();
+		ParamCheckHandler.requests("/activity/joinActivity").clear();
 		fire("tencent12OrderJobDetail");
 		assertTrue(requested("/activity/order", r -> "tencent".equals(r.get("cpid")) && "85".equals(r.get("spid")) && "2".equals(r.get("ordertype"))
 				&& r.get("userid") != null && r.get("signature") != null));
-		assertTrue(requested("/activity/order", r -> "100000001".equals(r.get("userval"))));
+		assertTrue(requested("/activity/joinActivity", r -> "100000001".equals(r.get("userval")) && "6".equals(r.get("activetype"))));
 	}
 
 	@Test

@@ -75,6 +75,7 @@ public class HttpStandIn {
 		server.createContext("/video-activity/notifyVip", new ActivityNotifyHandler());
 		server.createContext("/video-activity/cacheOper", new CacheOperHandler());
 		server.createContext("/activity/order", new ActivityOrderHandler());
+		server.createContext("/activity/joinActivity", new ParamCheckHandler("resultcode", "errorinfo", "userid", "userval", "timestamp", "signature", "activetype", "usertype"));
 		server.createContext("/cycle/cancel", new CycleCancelHandler());
 		server.createContext("/fakeid", new FakeidHandler());
 		server.createContext("/woplusmall/api/flowOrder", new MusicFlowOrderHandler());
