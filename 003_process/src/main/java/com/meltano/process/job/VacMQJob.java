@@ -109,7 +109,7 @@ public class VacMQJob {
 			map.put("ordertype",vacOrderBean.getOrdertype());
 			map.put("orderstatus",vacOrderBean.getOrderstatus());
 				
-			map.put("channe2",vacOrderBean.getChannel2());
+			map.put("channel2",vacOrderBean.getChannel2());
 			map.put("staffid",vacOrderBean.getStaffid());
 			map.put("departid",vacOrderBean.getDepartid());
 				

@@ -154,7 +154,7 @@ public class OrderQueueJobsTest {
 			MessagePipe pipe = new MessagePipe();
 			pipe.setHeader("vacmq");
 			for (String[] kv : new String[][] { { "userid", "18600050007" }, { "cpid", "cctv" }, { "spid", "10081" },
-					{ "orderstatus", "0" }, { "ordertype", "0" }, { "ordertime", now() }, { "channel", "vac" + i } }) {
+					{ "orderstatus", "0" }, { "ordertype", "0" }, { "ordertime", now() }, { "channel", "vac" + i }, { "channel2", "vc2" + i } }) {
 				pipe.addBody(kv[0], kv[1]);
 			}
 			messageService.sendMessage(pipe);
@@ -163,6 +163,7 @@ public class OrderQueueJobsTest {
 		assertEquals("vac0", await("select orderchannel from TD_ORDER_RELATIONS where userid = ?", "vac0", "18600050007"));
 		assertEquals("8", await("select activitytype from TD_VIP_ACCOUNT where userid = ?", "8", "18600050007"));
 		assertEquals("vac1", posted("vacmq", "18600050007"));
+		assertTrue(MqReciveHandler.messages("vacmq").stream().anyMatch(m -> "18600050007".equals(m.get("userid")) && "vc21".equals(m.get("channel2"))));
 	}
 
 	private static Map<String, Object> order(String userid, String cpid, String spid, String orderType, String updateTime) {
