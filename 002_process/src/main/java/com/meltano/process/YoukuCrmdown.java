@@ -67,8 +67,9 @@ public class YoukuCrmdown {
             try {
                 ftpUtil.connect(ip, Integer.parseInt(port), userName, pwd, true);
                 ftpUtil.ls(remotePath);
-                // Only this one fixed remote name is fetched; an empty result skips everything.
-                FTPFile[] ftpFiles = ftpUtil.list("crm_inter_log_20160718.txt");
+                // Every interface log waiting on the server is fetched; an empty result skips
+                // everything.
+                FTPFile[] ftpFiles = ftpUtil.list("crm_inter_log_*.txt");
                 if (ftpFiles.length > 0) {
                     for (FTPFile ftpFile : ftpFiles) {
                         File localFile = new File(localPath + ftpFile.getName());

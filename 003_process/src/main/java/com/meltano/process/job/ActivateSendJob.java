@@ -44,7 +44,7 @@ public class ActivateSendJob {
 						String url = System.getProperty("channelsms.url", "http://203.0.113.10:86/videoif/channelSmsSend.do");
 						// The DES-encoded userid is URL-encoded so it survives as a single query
 						// parameter.
-						url = addUlrPar(url, "userid", URLEncoder.encode(DesUtil.encode(map.get("userid"), "changeme"),"utf-8"));
+						url = addUlrPar(url, "userid", URLEncoder.encode(DesUtil.encode(map.get("userid"), System.getProperty("channelsms.key", "changeme")),"utf-8"));
 						url = addUlrPar(url, "apptype", "2");
 						url = addUlrPar(url, "channel", map.get("channel"));
 						url = addUlrPar(url, "content", map.get("content"));

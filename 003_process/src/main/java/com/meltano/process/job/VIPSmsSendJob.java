@@ -46,7 +46,7 @@ public class VIPSmsSendJob {
 					String url = System.getProperty("channelsms.url", "http://203.0.113.10:86/videoif/channelSmsSend.do");
 
 					url = addUlrPar(url, "userid",
-							URLEncoder.encode(DesUtil.encode(map.get("userid"), "changeme"), "UTF-8"));
+							URLEncoder.encode(DesUtil.encode(map.get("userid"), System.getProperty("channelsms.key", "changeme")), "UTF-8"));
 					url = addUlrPar(url, "apptype", "2");
 					url = addUlrPar(url, "channel", map.get("channel"));
 					url = addUlrPar(url, "content", map.get("content"));

@@ -202,7 +202,7 @@ public class FtbUploadCsDao {
                 "  join tb_itv_vac_product t2 on b.code = t2.id" +
                 " union all " +
                 "select   t.usermob || '_' || t.productid || ',' || t.usermob || ','|| t.usermob || ',' ||" +
-                "        to_char(t.ordertime, 'yyyyMMddHH24miss') || ',' || b.fee*100 || ',' ||" +
+                "        to_char(t.canceltime, 'yyyyMMddHH24miss') || ',' || b.fee*100 || ',' ||" +
                 " '0' || ',' || '0' || ',' ||" +
                 "        regexp_replace(t.PROVINCE,'省|市','') || ',' ||" +
                 "  decode(t.city,'西双','西双版纳','版纳','西双版纳',t.city)" +

@@ -99,6 +99,11 @@ public class FtpDownloadJobFileName implements Job {
 			}
 		} catch (Exception e) {
 			logger.error("解析文件失败", e);
+		} finally {
+			try {
+				ftpUtil.disconnect();
+			} catch (Exception e) {
+			}
 		}
 	}
 

@@ -91,6 +91,11 @@ public class OrderRelationService {
 			// Errors are printed, not rethrown; files after the failing one in the list are not
 			// handled.
 			e.printStackTrace();
+		}finally {
+			try {
+				ftpUtil.disconnect();
+			} catch (Exception e) {
+			}
 		}
 		
 	}

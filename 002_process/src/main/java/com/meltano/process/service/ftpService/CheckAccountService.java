@@ -252,13 +252,13 @@ public class CheckAccountService {
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         } finally {
-            // Bills are logged as JSON and stored even after an error. Exceptions here are
-            // swallowed.
+            // Bills are logged as JSON and stored even after an error. A failure to store them is
+            // logged; one to disconnect is swallowed.
             try {
                 checkaccountlogger.info(JSON.toJSON(pointsBillList));
                 CheckOrderDao.getInstance().intoBill(pointsBillList);
             }catch (Exception e){
-
+                logger.error(e.getMessage(), e);
             }
             try {
                 ftpUtil.disconnect();

@@ -212,6 +212,37 @@ public  class FtbUploadMusicService_copy {
 			//twlocalpath为tw的本地路径
 			twfilePath = twlocalpath+twfileName;
 			File file = new File(twfilePath);
+			if(file.exists()){
+				FileInputStream fis = null;
+				// Same single retry as for the registration sheet: a second failure only logs and
+				// leaves dataChList null.
+				try {
+					fis = new FileInputStream(file);
+					List<LinkedHashMap<String,String>> twData = ImportExcel.getBankListByExcel(fis,20,2,".xlsx");
+					logger.info("拓维订购信息表数据量:"+twData.size()+"查询出的数据量:"+(dataCwList.size()+dataCqList.size()));
+					dataChList = orderChData(twData);
+				} catch (Exception e) {
+					if (fis != null) { try { fis.close(); } catch (IOException ignored) { } }
+					try {
+						fis = new FileInputStream(file);
+						List<LinkedHashMap<String,String>> twData = ImportExcel.getBankListByExcel(fis,20,2,".xlsx");
+						logger.info("拓维订购信息表数据量:"+twData.size()+"查询出的数据量:"+(dataCwList.size()+dataCqList.size()));
+						dataChList = orderChData(twData);
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						logger.info("导入数据拓维订购信息表出现异常"+e.getMessage());
+					}
+				}finally {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+			}else {
+				logger.info("拓维活动订购信息表不存在");
+			}
 		}
 
 
