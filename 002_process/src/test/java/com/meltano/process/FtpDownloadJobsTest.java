@@ -306,8 +306,9 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 	}
 
 	@Test
-	public void pointOrderBillTrimKeepsALeadingS() {
+	public void pointOrderBillTrimStripsOnlySpaces() {
 		assertEquals("sNO1|ID1|x", CheckAccountService.trim(" sNO1|ID1|x "));
+		assertEquals("*NO1|ID1|", CheckAccountService.trim("　*NO1|ID1| "));
 	}
 
 	@Test

@@ -179,10 +179,11 @@ public class ChannelOrderService {
                 if(StringUtils.isNotEmpty(provinceOrder)){
                     //获取用户归属地
                     String mobileInfo=getMobileInfo(orderBean.getUserid());
-                    // This is plain substring containment on the configured text. A null province
-                    // from getMobileInfo throws here. That error, like this VideoException, ends
-                    // as 8000 without updating the record status.
-                    if(!provinceOrder.contains(mobileInfo)){
+                    // This is plain substring containment on the configured text. A rejected order,
+                    // or one whose number has no province, is marked 9016 (restricted) before the
+                    // throw, so it is not picked up again.
+                    if(mobileInfo == null || !provinceOrder.contains(mobileInfo)){
+                    	channelOrderDao.updatestatus(orderBean.getId(), "9016");
                     	throw new VideoException("1", "订购失败，该"+mobileInfo+"地区不能订购此产品",new String[0]);
                     }
                 }

@@ -166,6 +166,21 @@ public class ChannelContinueJobsTest {
 	}
 
 	@Test
+	public void channelOrderJobMarksAnOrderFromAProvinceTheProductLeavesOut() throws Exception {
+		SQLExecutor.deleteWithDBName("sdk", "delete from TB_CHANNELORDER_CONFIG where vacproductid = 'vp909'");
+		SQLExecutor.insertWithDBName("sdk", "insert into TB_CHANNELORDER_CONFIG (vacproductid, cpid, spid, type, status) values ('vp909', 'cp909', 'sp909', '1', 0)");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_PROVINCE_ORDER_CONF where spid = 'sp909'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_PROVINCE_ORDER_CONF (spid, province, status) values ('sp909', '上海', '0')");
+		SQLExecutor.deleteWithDBName(DB, "delete from TB_CALLER_AREACODE where callerhead = '1869090'");
+		SQLExecutor.insertWithDBName(DB, "insert into TB_CALLER_AREACODE (callerhead, province, area) values ('1869090', '北京', '北京')");
+		SQLExecutor.deleteWithDBName("wo-video", "delete from TD_CHANNEL_FTP_ORDER where id = 'co909'");
+		SQLExecutor.insertWithDBName("wo-video", "insert into TD_CHANNEL_FTP_ORDER (id, userid, productid, updatetype, type, ordertime, status) "
+				+ "values ('co909', '18690900019', 'vp909', '1', '5', sysdate - 1, '1')");
+		fire("channelOrderJobDetail");
+		assertEquals("9016", SQLExecutor.queryFieldWithDBName("wo-video", "select status from TD_CHANNEL_FTP_ORDER where id = 'co909'"));
+	}
+
+	@Test
 	public void continueOrderCallsTheContinuationInterface() throws Exception {
 		continueRow("18600000905", "-1", null);
 		fire("continueOrderDetail");

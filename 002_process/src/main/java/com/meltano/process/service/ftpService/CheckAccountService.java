@@ -371,13 +371,13 @@ public class CheckAccountService {
 
 
     /**
-     * Null or empty input gives "". Besides spaces, '*' and '|' are stripped at both ends, so an
-     * empty last field loses its separator.
+     * Null or empty input gives "". Spaces, full-width spaces and other whitespace are stripped at
+     * both ends; a '*' or an empty last field's '|' stays.
      */
     public static String trim(String s) {
         String result = "";
         if (null != s && !"".equals(s)) {
-            result = s.replaceAll("^[　*| *| *|\\s*]*", "").replaceAll("[　*| *| *|\\s*]*$", "");
+            result = s.replaceAll("^[　 \\s]*", "").replaceAll("[　 \\s]*$", "");
         }
         return result;
     }
