@@ -11,6 +11,8 @@ import com.meltano.video.queue.bean.MessagePipe;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -121,31 +123,22 @@ public class ChannelContinueJobsTest {
 	}
 
 	@Test
-	public void backBusiVipAsynJobGrantsTheVip() throws Exception {
+	public void backBusiVipAsynJobGrantsTheVipAndSendsTheSuccessMessages() throws Exception {
 		backBusiConf("bcp904", "1");
-		SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_ORG where id = 'ch904'");
-		SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_ORG (id, password, status) values ('ch904', 'chpwd904', 0)");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_BACKBUSI_ORDER_REC where id = 'bv904'");
+		for (String channel : new String[] { "ch904", "TX20_twback_qc" }) {
+			SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_ORG where id = ?", channel);
+			SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_ORG (id, password, status) values (?, 'chpwd904', 0)", channel);
+		}
+		SQLExecutor.deleteWithDBName(DB, "delete from TD_BACKBUSI_ORDER_REC where id in ('bv904', 'bv907')");
 		SQLExecutor.insertWithDBName(DB, "insert into TD_BACKBUSI_ORDER_REC (id, userid, orderid, channel, cpid, spid, busitype, vipstatus, resultcode, retrycount) "
-				+ "values ('bv904', '18600000904', 'o904', 'ch904', 'bcp904', 'bsp904', '1', '1', '0', 0)");
+				+ "values ('bv904', '18600000904', 'o904', 'ch904', 'bcp904', 'bsp904', '1', '1', '0', 0),"
+				+ " ('bv907', '18600000917', 'o907', 'TX20_twback_qc', 'bcp904', 'bsp904', '1', '1', '0', 0)");
 		fire("backBusiVipAsynJobDetail");
 		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select vipstatus from TD_BACKBUSI_ORDER_REC where id = 'bv904'"));
 		assertEquals("1", SQLExecutor.queryFieldWithDBName(DB, "select retrycount from TD_BACKBUSI_ORDER_REC where id = 'bv904'"));
-		assertTrue(MqReciveHandler.messages("cssms").stream().anyMatch(m -> "18600000904".equals(m.get("userid")) && "tran_succ".equals(m.get("busiType"))));
-	}
-
-	@Test
-	public void backBusiVipAsynJobSendsTheQcChannelItsSuccessMessageOnce() throws Exception {
-		backBusiConf("bcp907", "1");
-		SQLExecutor.deleteWithDBName(DB, "delete from TB_CHANNEL_ORG where id = 'TX20_twback_qc'");
-		SQLExecutor.insertWithDBName(DB, "insert into TB_CHANNEL_ORG (id, password, status) values ('TX20_twback_qc', 'chpwd907', 0)");
-		SQLExecutor.deleteWithDBName(DB, "delete from TD_BACKBUSI_ORDER_REC where id = 'bv907'");
-		SQLExecutor.insertWithDBName(DB, "insert into TD_BACKBUSI_ORDER_REC (id, userid, orderid, channel, cpid, spid, busitype, vipstatus, resultcode, retrycount) "
-				+ "values ('bv907', '18600000917', 'o907', 'TX20_twback_qc', 'bcp907', 'bsp907', '1', '1', '0', 0)");
-		fire("backBusiVipAsynJobDetail");
 		assertEquals("0", SQLExecutor.queryFieldWithDBName(DB, "select vipstatus from TD_BACKBUSI_ORDER_REC where id = 'bv907'"));
-		assertEquals("[qc_tran_succ]", MqReciveHandler.messages("cssms").stream().filter(m -> "18600000917".equals(m.get("userid")))
-				.map(m -> m.get("busiType")).collect(Collectors.toList()).toString());
+		assertEquals("[tran_succ, tran_succ2, tran_succ3]", busiTypes("18600000904"));
+		assertEquals("the qc channel's message once", "[qc_tran_succ]", busiTypes("18600000917"));
 	}
 
 	@Test
@@ -269,6 +262,14 @@ public class ChannelContinueJobsTest {
 	private static void spInfo(String spid, String spname) throws Exception {
 		SQLExecutor.deleteWithDBName(DB, "delete from TB_SP_INFO where spid = ?", spid);
 		SQLExecutor.insertWithDBName(DB, "insert into TB_SP_INFO (spid, spname) values (?, ?)", spid, spname);
+	}
+
+	/** The busiTypes of the success messages the queue-receiving stand-in got for the user, in order. */
+	private static String busiTypes(String user) {
+		List<Map<String, String>> list = MqReciveHandler.messages("cssms");
+		synchronized (list) {
+			return list.stream().filter(m -> user.equals(m.get("userid"))).map(m -> m.get("busiType")).collect(Collectors.toList()).toString();
+		}
 	}
 
 	private static void fire(String jobDetail) throws Exception {

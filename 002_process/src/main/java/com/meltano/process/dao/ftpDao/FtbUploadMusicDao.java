@@ -41,7 +41,7 @@ public class FtbUploadMusicDao {
     /**
      * A partition name cannot be a bind variable: it is written as a quoted identifier.
      */
-    static String partition(String name) {
+    public static String partition(String name) {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
