@@ -168,8 +168,8 @@ public class JiYueService {
 		  		  	if (orderConfigBean.getType().equals("0") || orderConfigBean.getType().equals("1")) {
 			  			if (orderConfigBean.getCpid().equals("tencent") && (orderConfigBean.getSpid().equals("101") || orderConfigBean.getSpid().equals("84"))) {
 			  				// Tencent spids 101 and 84 skip the local comparison. inserttencentMq
-			  				// always returns 3, so the SMS and the offline push below never run
-			  				// for them.
+			  				// returns 3 (8000 when the post fails), so the SMS and the offline push
+			  				// below never run for them.
 			  				result = inserttencentMq(data, orderConfigBean, "0");
 			  			}
 			  			// 查看订购关系配置 查看是否管控
@@ -293,8 +293,8 @@ public class JiYueService {
 	 * @throws SQLException 
 	 */
 	public int inserttencentMq(HashMap<String,String> data, OrderConfigBean orderConfigBean, String type) throws SQLException {
-			 // The post uses a 1000 ms timeout, and failures are swallowed. The queue row is
-			 // marked "0" whether the post succeeded or not.
+			 // The post uses a 1000 ms timeout. A failed post marks the queue row 8000 and
+			 // returns it; otherwise the row is marked "0".
 			 try {
 				 Map<String, String> map = new HashMap<String, String>();
 				 
@@ -326,6 +326,8 @@ public class JiYueService {
 				 URLUtil.post(url, JSONSerializer.toJSON(map).toString(), 1000);
 			 }catch(Exception e) {
 				 e.printStackTrace();
+				 jiYueOrderDao.updataQueryList(data.get("ID"), "8000", "系统忙！");
+				 return 8000;
 			 }
 			jiYueOrderDao.updataQueryList(data.get("ID"), "0", "腾讯20元按次或包月产品");
 	  		try {

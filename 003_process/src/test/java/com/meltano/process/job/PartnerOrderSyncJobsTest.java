@@ -117,6 +117,20 @@ public class PartnerOrderSyncJobsTest {
 	}
 
 	@Test
+	public void jiYueOrderJobFailsATencentOrderItCouldNotForward() throws Exception {
+		productConf("84", "jyprod3", "tencent");
+		jiYueRow("jiyue00003", "18600100008", "jyprod3");
+		int port = http.getAddress().getPort();
+		http.stop(0);
+		try {
+			scheduler.triggerJob(JobKey.jobKey("jiYueOrderJobDetail"));
+			assertEquals("8000", await("select resultcode from TD_JIYUE_ORDER_WAIT where id = ?", "8000", "jiyue00003"));
+		} finally {
+			http = HttpStandIn.start(port);
+		}
+	}
+
+	@Test
 	public void pointShopSyncJobGivesTheVipAndCallsBack() throws Exception {
 		SQLExecutor.deleteWithDBName(DB, "delete from TB_BACKBUSI_CONF where cpid = 'pscp1'");
 		SQLExecutor.insertWithDBName(DB, "insert into TB_BACKBUSI_CONF (cpid, spid, status, pwd, busitype) values ('pscp1', 'pssp1', '0', 'pspwd123', '1')");
