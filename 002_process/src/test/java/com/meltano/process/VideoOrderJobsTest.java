@@ -7,10 +7,16 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Properties;
 import java.util.Random;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -163,6 +169,38 @@ public class VideoOrderJobsTest extends SchedulerTestSupport {
 		assertTrue(sent.exists());
 		assertEquals("W1|0|" + phone + "|vsp1|2024-01-01 12:00:00||2024-01-01 12:00:00||ch1||\r\n",
 				new String(Files.readAllBytes(sent.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void boyuanSftpUpJobReportsAnUploadTheServerRefused() throws Exception {
+		File taken = new File(WORK, "sftp/boyuan/up/103_countinue_order_cancel_" + today("yyyy-MM-dd") + "_001.txt");
+		taken.mkdirs();
+		final List<String> errors = new ArrayList<String>();
+		AppenderSkeleton appender = new AppenderSkeleton() {
+			@Override
+			protected void append(LoggingEvent event) {
+				if (Level.ERROR.equals(event.getLevel())) {
+					errors.add(event.getRenderedMessage());
+				}
+			}
+
+			@Override
+			public void close() {
+			}
+
+			@Override
+			public boolean requiresLayout() {
+				return false;
+			}
+		};
+		Logger.getLogger("jiYueSftpUploadFileJob").addAppender(appender);
+		try {
+			run("boyuanSftpUpJob");
+		} finally {
+			Logger.getLogger("jiYueSftpUploadFileJob").removeAppender(appender);
+			taken.delete();
+		}
+		assertTrue(errors.toString(), errors.size() == 1 && errors.get(0).startsWith("上传失败"));
 	}
 
 	@Test

@@ -230,9 +230,9 @@ public class Sftp {
 	}
 
 	/**
-	 * Failures are only printed, so the caller cannot tell whether the upload happened.
+	 * Failures are printed and rethrown, so the caller can tell that the upload did not happen.
 	 */
-	public void upLoadFile(String loaclfilename, String RemotePath) {
+	public void upLoadFile(String loaclfilename, String RemotePath) throws Exception {
 		File file = new File(loaclfilename);
 		try {
 			check();
@@ -242,6 +242,7 @@ public class Sftp {
 		} catch (Exception e) {
 			System.out.println("loaclfilename=>" + loaclfilename + "RemotePath=>" + RemotePath + "，上传文件出现异常，" + e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
@@ -259,7 +260,7 @@ public class Sftp {
 		}
 	}
 
-	public void copyFile(ChannelSftp sftp, File file, String pwd) {
+	public void copyFile(ChannelSftp sftp, File file, String pwd) throws SftpException, IOException {
 		OutputStream outstream = null;
 		InputStream instream = null;
 		try {
@@ -272,13 +273,18 @@ public class Sftp {
 				while ((n = instream.read(b)) != -1) {
 					outstream.write(b, 0, n);
 				}
+				// Waits for the server's answers to the writes, so a failed write throws here.
+				outstream.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		} catch (SftpException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				outstream.flush();
