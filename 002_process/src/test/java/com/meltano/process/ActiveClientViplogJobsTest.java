@@ -145,16 +145,6 @@ public class ActiveClientViplogJobsTest extends SchedulerTestSupport {
 		assertTrue(new File(work, "viplog/" + name).exists());
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
-
 	@Test
 	public void activeClientFileDownJobGoesOnAfterAFileAlreadyFetched() throws Exception {
 		String old = day(0) + "_PO_1_" + phone + ".txt";

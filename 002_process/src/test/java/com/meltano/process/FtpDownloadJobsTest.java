@@ -285,16 +285,6 @@ public class FtpDownloadJobsTest extends SchedulerTestSupport {
 		}
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
-
 	@Test
 	public void ftpDownloadJobDqKeepsTheOrderDetailsUnderTheOrdersId() throws Exception {
 		update(DB, "delete from TB_SJYYT_PRODUCTID_CONF where elementid = 'EL1'");

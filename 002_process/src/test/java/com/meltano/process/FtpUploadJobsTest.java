@@ -276,16 +276,6 @@ public class FtpUploadJobsTest extends SchedulerTestSupport {
 		}
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
-
 	@Test
 	public void ftpUploadZTJobKeepsTheSheetWhenTheUploadFails() throws Exception {
 		String base = putZtSheet();

@@ -82,16 +82,6 @@ public class LogJobSchedulingTest extends SchedulerTestSupport {
 		assertTrue(new File(System.getProperty("logjob.dir"), "backupLog/" + JOB + "/Action.log.1").exists());
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
-
 	@Test
 	public void aDoubledCommaInThePathsSkipsOnlyTheEmptyEntry() throws Exception {
 		update(DB, "update TB_LOG_JOB set filepath = replace(filepath, ',', ',,') where name = ?", JOB);

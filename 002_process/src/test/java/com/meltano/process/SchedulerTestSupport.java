@@ -1,5 +1,6 @@
 package com.meltano.process;
 
+import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -85,5 +86,16 @@ public abstract class SchedulerTestSupport {
 		}
 		pdb.executePrepared();
 		return pdb.getInt(0, 0);
+	}
+
+	/** Deletes the file or the folder with everything in it. */
+	protected static void deleteTree(File f) {
+		File[] children = f.listFiles();
+		if (children != null) {
+			for (File c : children) {
+				deleteTree(c);
+			}
+		}
+		f.delete();
 	}
 }

@@ -243,14 +243,4 @@ public class UserListJobsTest extends SchedulerTestSupport {
 			SQLExecutor.updateWithDBName(DB, statement);
 		}
 	}
-
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
 }

@@ -122,16 +122,6 @@ public class VideoOrderJobsTest extends SchedulerTestSupport {
 		}
 	}
 
-	private static void deleteTree(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				deleteTree(c);
-			}
-		}
-		f.delete();
-	}
-
 	private static File put(File root, String dir, String name, String content) throws Exception {
 		File d = new File(root, dir);
 		d.mkdirs();
